@@ -1,0 +1,7 @@
+package com.mitanex.dataabstract;
+
+/**
+ * Marker interface with no members.
+ */
+public interface DataRequestCallback {
+}

@@ -1,0 +1,11 @@
+package com.mitanex.dataabstract;
+
+/**
+ * Reference points for Stream.seek offsets.
+ */
+enum SeekOrigin {
+
+	Begin,
+	Current,
+	End,
+}

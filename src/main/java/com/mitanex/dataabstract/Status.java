@@ -1,0 +1,11 @@
+package com.mitanex.dataabstract;
+
+/**
+ * Lifecycle of a RequestTask.
+ */
+public enum Status {
+
+	Pending,
+	Started,
+	Finished,
+}
