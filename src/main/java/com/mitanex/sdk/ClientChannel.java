@@ -232,7 +232,7 @@ public abstract class ClientChannel extends Channel {
 				// under the same session.
 				synchronized(getClientLoginProvider().getMessage())
 				{
-						String lkClientID = aMessage.getClientID();
+						java.util.UUID lkClientID = aMessage.getClientID();
 						getClientLoginProvider().getMessage().setClientID(lkClientID);							
 				}
 				
