@@ -237,11 +237,12 @@ class Bin2StreamReader extends StreamHandler {
 				value = readDecimal();
 				break;
 			case Xml:
-				value = readXml();
+				value = readXml().getNode();
 				break;
-			// Cardinal, Integer and AutoInc all share the 4-byte Int32 layout.
+			// Cardinal, Integer and AutoInc all share the 4-byte Int32 layout; Cardinal is unsigned
+			// and comes back as a Long, the type of its column.
 			case Cardinal:
-				value = readInt32();
+				value = readInt32() & 0xFFFFFFFFL;
 				break;
 			case Integer:
 				value = readInt32();
@@ -281,13 +282,16 @@ class Bin2StreamReader extends StreamHandler {
 			case ShortInt:
 				value = readSByte();
 				break;
+			// Byte and Word are unsigned and come back as Short and Integer, the types of their
+			// columns.
 			case Byte:
-				value = readByte();
+				value = (short) (readByte() & 0xFF);
 				break;
-			// Word is read as a signed short, so stored values above 32767 appear negative.
 			case SmallInt:
-			case Word:
 				value = Short.valueOf(readInt16());
+				break;
+			case Word:
+				value = readInt16() & 0xFFFF;
 				break;
 			default:
 				value = null;

@@ -134,7 +134,7 @@ class Bin2StreamWriter extends StreamHandler {
 	 * @param value object to write.
 	 */
 	public void writeGuid(UUID value) {
-		writeBytes(value.toString().getBytes(Charset.forName("UTF-16LE")));
+		writeBytes(value.toString().getBytes(Charset.forName("US-ASCII")));
 	}
 
 	/**
@@ -228,19 +228,18 @@ class Bin2StreamWriter extends StreamHandler {
 			case AutoInc:
 				writeInt32(((Integer) value));
 				break;
+			// Byte (Short column), Word (Integer column) and Cardinal (Long column) keep only the
+			// low bits of their numbers, so the unsigned range fits.
 			case Byte:
 			case ShortInt:
-				// The value goes through toString and parseByte, so any object whose text lies in
-				// -128..127 is accepted. For example, Integer 100 is written, while 200 throws
-				// NumberFormatException.
-				writeByte(Byte.parseByte(value.toString()));
+				writeByte(((Number) value).byteValue());
 				break;
 			case Word:
 			case SmallInt:
-				writeInt16(((Short) value));
+				writeInt16(((Number) value).shortValue());
 				break;
 			case Cardinal:
-				writeInt32(((Integer) value));
+				writeInt32(((Number) value).intValue());
 				break;
 			case LargeAutoInc:
 			case LargeInt:

@@ -21,7 +21,7 @@ public class DAException extends Exception {
 	 * 
 	 * @see java.lang.String#format(String, Object...)
 	 */
-    public DAException(String messageFormat, Object[] objects) {
+    public DAException(String messageFormat, Object... objects) {
         // The message is formatted here. A missing argument or a mismatched specifier type throws
         // IllegalFormatException instead of creating this exception. Extra objects are ignored.
         super(java.lang.String.format(messageFormat, objects));

@@ -937,7 +937,7 @@ private void internalFillStart(final DataTable[] aDataTablesArray, final TableRe
 	//check input parameters
 	if ((((aDataTablesArray != null) ? false : true))  
         || (((aTRIArray != null) ? false : true)) 
-        || (aDataTablesArray.length != aDataTablesArray.length))
+        || (aDataTablesArray.length != aTRIArray.length))
         throw new DAException("Fill request wrong parameters");   	           
 	// With dynamic select turned off, a request that carries explicit dynamic-select field names
 	// is rejected instead of being silently ignored.
@@ -1124,13 +1124,13 @@ private TableRequestInfo[] prepareWhereRequest(final DataTable[] aDataTablesArra
 	    //check input parameters
         if (((aDataTablesArray == null) ? true : false) || 
         	(((aWhereStringArray == null) ? true :false )) ||
-        		(aDataTablesArray.length != aDataTablesArray.length))        
+        		(aDataTablesArray.length != aWhereStringArray.length))        
            throw new DAException("Fill request wrong parameters");
         
         //fill request        
         TableRequestInfoV5 lTableRequestInfo;
-        // The result is sized by the where array, but the loop indexes it by table position. A
-        // where array shorter than the table array fails with an index error.
+        // The result is sized by the where array, which the check above keeps as long as the table
+        // array.
         TableRequestInfoV5[] lResult= new TableRequestInfoV5[aWhereStringArray.length];
 
         if (aDataTablesArray != null)

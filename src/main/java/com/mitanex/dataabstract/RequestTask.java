@@ -40,7 +40,7 @@ public abstract class RequestTask<TResult, TCallback extends DataRequestCallback
 
 		fCallback = callback;
 		// The future is created now but does nothing until execute() hands it to the executor.
-		fFuture = new RequestFuture<TResult, TCallback, TResult>(callable);
+		fFuture = new RequestFuture<TResult>(callable);
 	}
 
 	private void intSetCallbackExecutor(Executor executor) {
@@ -237,7 +237,7 @@ public abstract class RequestTask<TResult, TCallback extends DataRequestCallback
 		throw (T)thrown;
 	}
 
-	class RequestFuture<TResult, TCallback extends DataRequestCallback, TFutureResult>
+	class RequestFuture<TFutureResult>
 		extends FutureTask<TFutureResult> {
 
 		private RequestTask<TResult, TCallback> fParentTask;

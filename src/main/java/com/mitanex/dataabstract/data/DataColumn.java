@@ -220,8 +220,7 @@ public class DataColumn {
 	 * An auto-increment column consumes the next counter value on every call. A non-primitive
 	 * default is cloned through the helper so that rows do not share an instance.
 	 */
-	Object intGetDefaultValue() throws IllegalAccessException,
-		NoSuchMethodException, InvocationTargetException {
+	Object intGetDefaultValue() {
 
 		Object value = null;
 		if( getAutoInc() )
@@ -239,7 +238,11 @@ public class DataColumn {
 			}
 
 			if( !value.getClass().isPrimitive() )
-				value = fHelper.clone(value);
+				try {
+					value = fHelper.clone(value);
+				} catch( Exception e ) {
+					throw DataColumn.<RuntimeException>rethrow(e);
+				}
 		}
 
 		return value;

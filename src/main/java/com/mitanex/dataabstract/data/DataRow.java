@@ -141,7 +141,7 @@ public class DataRow {
     }
 
     /**
-     * Wraps any throwable, including checked DataException, and rethrows it unchanged via
+     * Wraps any throwable, including DataException, and rethrows it unchanged via
      * sneakyThrow. A null version yields null.
      */
     private Object intGetItem(int columnIndex, DataRowVersion version) {
@@ -220,12 +220,13 @@ public class DataRow {
 
 
     /**
-     * Read-only columns reject writes. A write flags the column, asks for Modified (which
+     * Read-only columns reject writes to a row already in the table, except while the table
+     * loads data. A write flags the column, asks for Modified (which
      * setRowState ignores for Added and Deleted rows) and fires a modified event.
      */
     private void intSetItemForColumn(DataColumn column, Object value){
         try {
-            if(column.getReadOnly()){
+            if(column.getReadOnly() && !fTable.isDataLoading() && fTable.getRows().contains(this)){
                 throw new ReadOnlyException("Column is read only", column);
             }
 

@@ -19,7 +19,7 @@ class ObjectColumnHelper extends DataColumnHelper {
         Object result;
         final boolean cond;
         // Clones only Cloneable values of the helper's type through a public clone method;
-        // otherwise null is returned, not the value itself.
+        // otherwise the value itself is returned (such values are immutable).
         if ((aO instanceof Cloneable)) {
             // getMethod throws NoSuchMethodException instead of returning null, so a missing
             // public clone method propagates.
@@ -31,7 +31,7 @@ class ObjectColumnHelper extends DataColumnHelper {
         if (cond) {
             result = fType.getMethod("clone").invoke(aO);
         } else {
-            result = null;
+            result = aO;
         }
 
         return result;

@@ -7,7 +7,10 @@ import com.mitanex.dataabstract.schema.SchemaDataTable;
 import com.mitanex.dataabstract.schema.SchemaField;
 import com.mitanex.dataabstract.schema.SchemaUnionDataTable;
 
+import java.io.IOException;
 import java.util.ArrayList;
+
+import org.xml.sax.SAXException;
 
 public abstract class DataTableUtils  {
 
@@ -22,7 +25,7 @@ public abstract class DataTableUtils  {
 	protected DataTableUtils()  {
 	}
 
-	public static void applyDataTableSchema(DataTable dataTable, SchemaDataTable schemaTable)  {
+	public static void applyDataTableSchema(DataTable dataTable, SchemaDataTable schemaTable) throws IOException, SAXException {
 		// Any earlier schema entry is dropped before the new one is stored, so the table always
 		// points at the latest schema.
 		if (dataTable.getExtendedProperties().containsKey(EXT_PROPERTY_SCHEMA_NAME)) {
