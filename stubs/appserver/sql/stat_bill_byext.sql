@@ -1,0 +1,4 @@
+-- Stand-in for the application server ("应用中心"), which can't be had: bill totals by ext (aSqlWhere/ASQLWHERE spliced, alias b)
+select ITEMID, ITEMNAME, ITEMID as CLIENTID, ITEMID as USERID, ITEMID as GOODSID, sum(NUM) as SUMNUM, sum(DMONEY) as SUMMONEY
+from (select b.*, b.EXT1 as ITEMID, b.EXT1 as ITEMNAME, d.GOODSID as DGOODSID, d.NUM, d.SUMMONEY as DMONEY from app_bill b join billdetail d on d.BILLID = b.ID) b
+where b.STATE = 2 {aSqlWhere} group by ITEMID, ITEMNAME
