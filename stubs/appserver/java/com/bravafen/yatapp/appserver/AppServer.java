@@ -177,6 +177,29 @@ public class AppServer {
 		}
 	}
 
+	private static final String GOODS_DB_FIELDS = "ID, GOODSNAME, GOODSCODE, GOODSSPEC, UNIT, DISPORDER, GOODSTYPE, PRICEPRE1, EXT1, EXT2, EXT3, NOTE";
+
+	/** The app's offline goods database: an SQLite file holding the goods list. */
+	private byte[] goodsDb() throws Exception {
+		java.io.File file = java.io.File.createTempFile("goods", ".db");
+		try {
+			try (Connection lite = DriverManager.getConnection("jdbc:sqlite:" + file.getPath());
+					ResultSet rs = fDb.createStatement().executeQuery("select " + GOODS_DB_FIELDS + " from goodsitem")) {
+				lite.createStatement().execute("create table goodsitem (id integer primary key, goodsname text, goodscode text, goodsspec text,"
+						+ " unit text, disporder integer, goodstype integer, pricepre1 text, ext1 text, ext2 text, ext3 text, note text)");
+				PreparedStatement ins = lite.prepareStatement("insert into goodsitem values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+				while (rs.next()) {
+					for (int i = 1; i <= 12; i++)
+						ins.setObject(i, rs.getObject(i));
+					ins.executeUpdate();
+				}
+			}
+			return java.nio.file.Files.readAllBytes(file.toPath());
+		} finally {
+			file.delete();
+		}
+	}
+
 	static String md5(String s) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")))
@@ -388,11 +411,11 @@ public class AppServer {
 				m.readWideString("ADbName");
 				String ver = m.readWideString("AVerFlag");
 				String now = String.valueOf(one("select count(*) || '-' || coalesce(max(ID), 0) from goodsitem"));
-				// An unchanged goods list is "no change"; the offline SQLite file itself is not made by the stand-in.
-				r.writeBinary("Result", new byte[0]);
+				// An unchanged goods list is "no change" (an empty Result); otherwise the offline SQLite file.
+				r.writeBinary("Result", now.equals(ver) ? new byte[0] : goodsDb());
 				r.writeWideString("ANewVerFlag", now);
-				r.writeBoolean("ASuccess", now.equals(ver));
-				r.writeWideString("AErrorMsg", now.equals(ver) ? "" : "应用中心替身不提供离线商品库文件");
+				r.writeBoolean("ASuccess", true);
+				r.writeWideString("AErrorMsg", "");
 				break;
 			}
 			case "GetKeyId": {
