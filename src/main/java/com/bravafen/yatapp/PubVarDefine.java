@@ -29,6 +29,7 @@ public class PubVarDefine {
 	public static boolean pbDyna = false; // 是否开启云模式
 	public static boolean pbDemo = false; // 是否开启演示
 	public static String psGoodsVer;
+	public static String psSqlDbFile; // 本机商品缓存数据库文件
 	public static String psShowBanner = "SB";
 	public static boolean pbRefreshHome = false;
 	public static String psMacAddress = "";

@@ -27,7 +27,7 @@ public class DBManager2 {
     public SQLiteDatabase getSqlDataBase(){
 
         if(mSQLiteDatabase==null)
-            mSQLiteDatabase =SQLiteDatabase.openOrCreateDatabase("PubVarDefine.psSqlDbFile",null);
+            mSQLiteDatabase =SQLiteDatabase.openOrCreateDatabase(PubVarDefine.psSqlDbFile,null);
         return mSQLiteDatabase;
     }
 

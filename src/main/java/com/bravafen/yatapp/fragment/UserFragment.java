@@ -157,6 +157,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                         mDialog.waitDlg2("正在清空数据。");
                         // This deletes every cached goods row and resets psGoodsVer to empty, so
                         // the next update sends an empty version instead of the old one.
+                        db2 = DBManager2.getInstance(wContext, PubVarDefine.psSqlDbFile);
                         db2.getSqlDataBase().execSQL("delete  from goodsitem");
                         PubVarDefine.psGoodsVer = "";
                         mDialog.dlgDimss();
@@ -216,7 +217,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                                 // still adopts the new version.
                                 if (bRefSuccess.getValue()) {
                                     if (byteData.length > 0) {
-                                        DataTools.getFileFromBytes(byteData, "PubVarDefine.psSqlDbFile");
+                                        DataTools.getFileFromBytes(byteData, PubVarDefine.psSqlDbFile);
                                     }
                                     PubVarDefine.psGoodsVer = strRefVerFlag.getValue();
                                     SharedPreferencesUtils mSharedPreferencesUtils = new SharedPreferencesUtils();

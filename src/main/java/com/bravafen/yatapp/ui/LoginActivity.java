@@ -203,6 +203,7 @@ public class LoginActivity extends AppCompatActivity {
 
 		tvSavePwd.setSelected(mSharedPreferencesUtils.getBoolean(this, "EntryParam", "savepwd", false));
 
+		PubVarDefine.psAppNameDef = getString(R.string.title_name);
 		if (PubVarDefine.psAppNameC.equals("")) {
 			tvBravafen.setText(getString(R.string.title_name));
 		} else {

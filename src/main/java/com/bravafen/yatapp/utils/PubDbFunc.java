@@ -86,12 +86,13 @@ public class PubDbFunc {
             tableName = "TFMCLIENTQUERY2@G1";fieldName = "PLACE";
         }else if (Arrays.asList("HANDPHONE","CLIENTPHONE").contains(fieldName)) {
             tableName = "TFMCLIENTQUERY2@G1";fieldName = "MOBILEPHONE";
-        }else if (Arrays.asList("CLIENTNAME","CLIENTOCDE","LINKMAN","TELEPHONE","CLIENTTYPENAME").contains(fieldName)){
+        }else if (Arrays.asList("CLIENTNAME","CLIENTCODE","LINKMAN","TELEPHONE","CLIENTTYPENAME").contains(fieldName)){
             tableName = "TFMCLIENTQUERY2@G1";
         }
         else if (fieldName.startsWith("CLIENTEXT")) {
-            // "CLIENTEXT1" becomes "LIENTEXT1"; tableName stays empty here.
-            fieldName = fieldName.substring(1);
+            // "CLIENTEXT1" is checked as "EXT1" under the client query table.
+            fieldName = fieldName.substring(6);
+            tableName = "TFMCLIENTQUERY2@G1";
         }
 
         DataTableView dvParam = new DataTableView(aFormRight);
@@ -170,39 +171,37 @@ public class PubDbFunc {
                         return sbTmp.toString();
                     }
 
-                    // Fragments from here on start with "and" and no leading space, so the
-                    // caller's SQL must end in whitespace.
                     if (iOtherid == 300) {
                         if (dvDataTable.getRow(0).getField("ISDEPT").toString().equals("1")) {
                             if (viewTag == 2)
-                                sbTmp.append("and r.deptid=" + UserItem.getDeptId().toString());
+                                sbTmp.append(" and r.deptid=" + UserItem.getDeptId().toString());
                             else
-                                sbTmp.append("and b.deptid=" + UserItem.getDeptId().toString());
+                                sbTmp.append(" and b.deptid=" + UserItem.getDeptId().toString());
                         } else {
                             if (viewTag == 2)
-                                sbTmp.append("and r.createuserid=" + UserItem.getUserId().toString());
+                                sbTmp.append(" and r.createuserid=" + UserItem.getUserId().toString());
                             else
-                                sbTmp.append("and b.createuserid=" + UserItem.getUserId().toString());
+                                sbTmp.append(" and b.createuserid=" + UserItem.getUserId().toString());
                         }
                     } else {
                         if (dvDataTable.getRow(0).getField("ISDEPT").toString().equals("1")) {
                             if (viewTag == 2)
-                                sbTmp.append("and ( r.deptid=" + UserItem.getDeptId().toString() + " or r.createuserid=" + UserItem.getUserId().toString() + ")");
+                                sbTmp.append(" and ( r.deptid=" + UserItem.getDeptId().toString() + " or r.createuserid=" + UserItem.getUserId().toString() + ")");
                             else
-                                sbTmp.append("and ( b.deptid=" + UserItem.getDeptId().toString() + " or b.createuserid=" + UserItem.getUserId().toString() + ")");
+                                sbTmp.append(" and ( b.deptid=" + UserItem.getDeptId().toString() + " or b.createuserid=" + UserItem.getUserId().toString() + ")");
                         } else {//本人
                             if (viewTag == 2)
-                                sbTmp.append("and r.createuserid=" + UserItem.getUserId().toString());
+                                sbTmp.append(" and r.createuserid=" + UserItem.getUserId().toString());
                             else
-                                sbTmp.append("and b.createuserid=" + UserItem.getUserId().toString());
+                                sbTmp.append(" and b.createuserid=" + UserItem.getUserId().toString());
                         }
                     }
                 }
             } else {//无权限记录时
                 if (viewTag == 2)
-                    sbTmp.append("and r.createuserid=" + UserItem.getUserId().toString());
+                    sbTmp.append(" and r.createuserid=" + UserItem.getUserId().toString());
                 else
-                    sbTmp.append("and b.createuserid=" + UserItem.getUserId().toString());
+                    sbTmp.append(" and b.createuserid=" + UserItem.getUserId().toString());
             }
 
         }

@@ -21,7 +21,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -48,7 +47,7 @@ public class AppServer {
 	private final DataService fData;
 
 	private AppServer(int port) throws Exception {
-		fDb = DriverManager.getConnection("jdbc:h2:mem:appserver" + DB_COUNT.incrementAndGet());
+		fDb = new org.h2.Driver().connect("jdbc:h2:mem:appserver" + DB_COUNT.incrementAndGet(), new java.util.Properties());
 		RunScript.execute(fDb, new StringReader(resource("schema.sql")));
 		RunScript.execute(fDb, new StringReader(resource("data.sql")));
 		fData = new DataService(fDb);
@@ -183,7 +182,7 @@ public class AppServer {
 	private byte[] goodsDb() throws Exception {
 		java.io.File file = java.io.File.createTempFile("goods", ".db");
 		try {
-			try (Connection lite = DriverManager.getConnection("jdbc:sqlite:" + file.getPath());
+			try (Connection lite = new org.sqlite.JDBC().connect("jdbc:sqlite:" + file.getPath(), new java.util.Properties());
 					ResultSet rs = fDb.createStatement().executeQuery("select " + GOODS_DB_FIELDS + " from goodsitem")) {
 				lite.createStatement().execute("create table goodsitem (id integer primary key, goodsname text, goodscode text, goodsspec text,"
 						+ " unit text, disporder integer, goodstype integer, pricepre1 text, ext1 text, ext2 text, ext3 text, note text)");

@@ -1,0 +1,103 @@
+package com.bravafen.yatapp.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.bravafen.yatapp.AppTestBase;
+import com.bravafen.yatapp.PubVarDefine;
+import com.bravafen.yatapp.R;
+import com.bravafen.yatapp.utils.EncryptionUntils;
+import com.bravafen.yatapp.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class LoginActivityTest extends AppTestBase {
+
+	@Test
+	public void emptyUserIsRefusedBeforeAnyCall() {
+		LoginActivity activity = loginScreen();
+		login(activity, "", "123");
+		assertEquals("操作员编码不能为空！", shownMessage());
+	}
+
+	@Test
+	public void loginIsCheckedByServerAndStopsAtLicence() throws Exception {
+		startServer(0);
+		saveConnection();
+		LoginActivity activity = loginScreen();
+		login(activity, "admin", "12");
+		waitFor(() -> "密码错误！".equals(shownMessage()));
+		login(activity, "admin", "123");
+		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
+		assertFalse(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void connectionDialogListsDatabasesAndKeepsChoiceAcrossStarts() throws Exception {
+		startServer(0);
+		LoginActivity activity = loginScreen();
+		activity.setConnParamOnClick(null);
+		Dialog conn = dialog();
+		setText(conn, R.id.edt_ip, "127.0.0.1");
+		setText(conn, R.id.edt_port, "" + server.getPort());
+		conn.findViewById(R.id.dialog_sure).performClick();
+		waitFor(() -> dialog().findViewById(R.id.rg_dblist) != null);
+		Dialog list = dialog();
+		RadioGroup rg = (RadioGroup) list.findViewById(R.id.rg_dblist);
+		for (int i = 0; i < rg.getChildCount(); i++) {
+			View v = rg.getChildAt(i);
+			if (v instanceof RadioButton && ((RadioButton) v).getText().toString().equals("标准账套"))
+				v.performClick();
+		}
+		list.findViewById(R.id.dialog_sure).performClick();
+
+		LoginActivity next = loginScreen();
+		assertEquals("选择账套：标准账套", ((TextView) next.findViewById(R.id.btn_seldb)).getText().toString());
+		login(next, "admin", "123");
+		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
+	}
+
+	@Test
+	public void demoRunsAtFixedAddressAndRemembersUserAndPassword() throws Exception {
+		startServer(6077);
+		// The demo address's host goes to the stand-in through a proxy setting, not a code change.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "6077");
+		try {
+			LoginActivity activity = loginScreen();
+			setText(activity, R.id.edtUser, "admin");
+			setText(activity, R.id.edtPwd, "abc");
+			activity.findViewById(R.id.tv_savepwd).performClick();
+			activity.demo(null);
+			waitFor(activity::isFinishing);
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+			assertTrue(PubVarDefine.pbDemo);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		LoginActivity again = loginScreen();
+		assertEquals("admin", ((EditText) again.findViewById(R.id.edtUser)).getText().toString());
+		assertEquals("abc", ((EditText) again.findViewById(R.id.edtPwd)).getText().toString());
+		assertTrue(again.findViewById(R.id.tv_savepwd).isSelected());
+	}
+
+	@Test
+	public void savedPasswordRoundTrip() {
+		EncryptionUntils eu = new EncryptionUntils(RuntimeEnvironment.getApplication());
+		eu.saveByEncry("EntryParam", "pwd", "密码 abc");
+		assertEquals("密码 abc", eu.getByEncry("EntryParam", "pwd"));
+		assertNotEquals("密码 abc", new SharedPreferencesUtils().getString(RuntimeEnvironment.getApplication(), "EntryParam", "pwd", ""));
+	}
+}
