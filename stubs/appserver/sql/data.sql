@@ -1,6 +1,6 @@
 -- Stand-in for the application server ("应用中心"), which can't be had: what a fresh install holds.
 -- Passwords are stored as the md5 (hex) the app sends: admin has an empty password in the demo set, '123' in 标准账套.
-insert into accountset values ('演示账套', 0, 'IMS', 'BZ', '进销存'), ('标准账套', 0, 'IMS', 'BZ', '进销存');
+insert into accountset values ('演示账套', 0, 'IMS', 'BZ', '进销存', 2), ('标准账套', 0, 'IMS', 'BZ', '进销存', 2);
 insert into roleitem values (1, 'ADMIN', '系统管理员');
 insert into deptitem (ID, DEPTNAME, DATAKIND, GROUPID) values (1, '总公司', 0, 1);
 insert into useritem (ID, USERNO, USERNAME, DEPTID, GROUPID, ROLEID) values (1, 'admin', '系统管理员', 1, 1, 1);

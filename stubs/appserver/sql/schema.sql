@@ -2,7 +2,7 @@
 -- Every table and view the app's data calls name, with the columns it reads or writes (server.md §2.2).
 -- Alias prefixes in where-clauses (D., F., ...) are dropped by the stand-in.
 
-create table accountset (DBNAME varchar(60) primary key, ISCLOUD int default 0, APPCODE varchar(10), APPVER varchar(10), TITLE varchar(40));
+create table accountset (DBNAME varchar(60) primary key, ISCLOUD int default 0, APPCODE varchar(10), APPVER varchar(10), TITLE varchar(40), DBVER int default 2);  -- DBVER: the schema version of the set; 2 is current (AppServer.DB_VERSION)
 create table dynauser (DYNAUSER varchar(40) primary key, DYNAKEY varchar(40), APPCODE varchar(10), BEGINDATE date, ENDDATE date);
 create table session (SESSIONID varchar(40) primary key, CLIENTID varchar(40), USERID bigint, DBNAME varchar(60));
 create table reclock (TABNAME varchar(30), RECID bigint, SESSIONID varchar(40), USERNAME varchar(40), primary key (TABNAME, RECID));

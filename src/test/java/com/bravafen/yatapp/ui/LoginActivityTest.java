@@ -19,6 +19,7 @@ import com.bravafen.yatapp.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -51,19 +52,63 @@ public class LoginActivityTest extends AppTestBase {
 		setText(conn, R.id.edt_ip, "127.0.0.1");
 		setText(conn, R.id.edt_port, "" + server.getPort());
 		conn.findViewById(R.id.dialog_sure).performClick();
-		waitFor(() -> dialog().findViewById(R.id.rg_dblist) != null);
-		Dialog list = dialog();
-		RadioGroup rg = (RadioGroup) list.findViewById(R.id.rg_dblist);
-		for (int i = 0; i < rg.getChildCount(); i++) {
-			View v = rg.getChildAt(i);
-			if (v instanceof RadioButton && ((RadioButton) v).getText().toString().equals("标准账套"))
-				v.performClick();
-		}
-		list.findViewById(R.id.dialog_sure).performClick();
+		chooseDb("标准账套");
 
 		LoginActivity next = loginScreen();
 		assertEquals("选择账套：标准账套", ((TextView) next.findViewById(R.id.btn_seldb)).getText().toString());
 		login(next, "admin", "123");
+		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
+	}
+
+	@Test
+	public void dynaAndCloudModesResolveTheCentreAndListItsDatabases() throws Exception {
+		startServer(0);
+		// What the vendor registered: a Dyna account, a cloud pass and its cloud account set (keys kept as md5 of "123").
+		String md5 = "202cb962ac59075b964b07152d234b70";
+		server.exec("insert into dynauser values (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)", "dyna01", md5, "IMS", "2024-01-01", "2099-12-31",
+				"cloud01", md5, "IMS", "2024-01-01", "2099-12-31");
+		server.exec("insert into accountset (DBNAME, ISCLOUD, APPCODE, APPVER, TITLE) values (?, ?, ?, ?, ?)", "云账套", 1, "IMS", "BZ", "进销存");
+		server.exec("insert into userlogin values (?, ?, ?)", "云账套", 1, md5);
+
+		LoginActivity activity = loginScreen();
+		activity.setConnParamOnClick(null);
+		Dialog conn = dialog();
+		conn.findViewById(R.id.iv_dyna_set).performClick();
+		setText(dialog(), R.id.edt_dyna_server, "127.0.0.1");
+		setText(dialog(), R.id.edt_dyna_port, "" + server.getPort());
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		conn.findViewById(R.id.tv_dyna).performClick();
+		setText(conn, R.id.edt_dyna_user, "dyna01");
+		setText(conn, R.id.edt_dyna_pwd, "123");
+		conn.findViewById(R.id.dialog_sure).performClick();
+		chooseDb("标准账套");
+		assertEquals("127.0.0.1", ((EditText) conn.findViewById(R.id.edt_ip)).getText().toString());
+		login(activity, "admin", "123");
+		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
+
+		LoginActivity next = loginScreen();
+		next.setConnParamOnClick(null);
+		conn = dialog();
+		conn.findViewById(R.id.tv_cloud).performClick();
+		setText(conn, R.id.edt_dyna_user, "cloud01");
+		setText(conn, R.id.edt_dyna_pwd, "123");
+		conn.findViewById(R.id.dialog_sure).performClick();
+		assertEquals(1, chooseDb("云账套"));
+		login(next, "admin", "123");
+		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
+	}
+
+	@Test
+	public void oldAccountSetIsUpgradedWhenTheServerAsks() throws Exception {
+		startServer(0);
+		server.exec("update accountset set DBVER = ? where DBNAME = ?", 1, "标准账套");
+		saveConnection();
+		LoginActivity activity = loginScreen();
+		login(activity, "admin", "123");
+		waitFor(() -> "账套【标准账套】版本过旧，是否升级？".equals(shownMessage()));
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		waitFor(() -> "账套升级完成！".equals(ShadowToast.getTextOfLatestToast()));
+		login(activity, "admin", "123");
 		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
 	}
 
@@ -91,6 +136,27 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("admin", ((EditText) again.findViewById(R.id.edtUser)).getText().toString());
 		assertEquals("abc", ((EditText) again.findViewById(R.id.edtPwd)).getText().toString());
 		assertTrue(again.findViewById(R.id.tv_savepwd).isSelected());
+	}
+
+	/** Waits for the account-set list, picks the named set and confirms; returns how many sets were listed. */
+	private static int chooseDb(String name) throws Exception {
+		waitFor(() -> dialog().findViewById(R.id.rg_dblist) != null);
+		Dialog list = dialog();
+		RadioGroup rg = (RadioGroup) list.findViewById(R.id.rg_dblist);
+		int count = 0;
+		View chosen = null;
+		for (int i = 0; i < rg.getChildCount(); i++) {
+			View v = rg.getChildAt(i);
+			if (v instanceof RadioButton) {
+				count++;
+				if (((RadioButton) v).getText().toString().equals(name))
+					chosen = v;
+			}
+		}
+		assertNotNull(name, chosen);
+		chosen.performClick();
+		list.findViewById(R.id.dialog_sure).performClick();
+		return count;
 	}
 
 	@Test

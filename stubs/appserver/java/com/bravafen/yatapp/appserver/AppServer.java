@@ -40,6 +40,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AppServer {
 	static final String AES_PASSWORD = "AES_PASSWORD_PLACEHOLDER";
+	/** The current schema version of an account set (accountset.DBVER): older sets must be upgraded first. */
+	static final int DB_VERSION = 2;
 	private static final AtomicInteger DB_COUNT = new AtomicInteger();
 
 	private final HttpServer fHttp;
@@ -163,7 +165,7 @@ public class AppServer {
 		return ps;
 	}
 
-	int exec(String sql, Object... args) throws SQLException {
+	public int exec(String sql, Object... args) throws SQLException {
 		try (PreparedStatement ps = prepare(sql, args)) {
 			return ps.executeUpdate();
 		}
@@ -286,8 +288,7 @@ public class AppServer {
 				m.readWideString("ASecretKey");
 				m.readWideString("ADynaUser");
 				m.readWideString("ADynaIPKey");
-				// The stand-in's schema is always current: the upgrade only checks that the set exists.
-				boolean found = one("select DBNAME from accountset where DBNAME = ?", m.readWideString("ADBName")) != null;
+				boolean found = exec("update accountset set DBVER = ? where DBNAME = ?", DB_VERSION, m.readWideString("ADBName")) > 0;
 				r.writeBoolean("Result", found);
 				r.writeWideString("AErrMsg", found ? "" : "账套不存在！");
 				break;
@@ -342,7 +343,7 @@ public class AppServer {
 			u.setTrial(false);
 			u.setUserId(-1);
 			String sql = "select u.ID, u.USERNO, u.USERNAME, u.DEPTID, d.DEPTNAME, u.GROUPID, g.DEPTNAME, u.ROLEID, l.USERPWD, u.ISDIMISSION,"
-					+ " a.APPCODE, a.APPVER, a.TITLE from useritem u join accountset a on a.DBNAME = ? left join userlogin l on l.USERID = u.ID and l.DBNAME = a.DBNAME"
+					+ " a.APPCODE, a.APPVER, a.TITLE, a.DBVER from useritem u join accountset a on a.DBNAME = ? left join userlogin l on l.USERID = u.ID and l.DBNAME = a.DBNAME"
 					+ " left join deptitem d on d.ID = u.DEPTID left join deptitem g on g.ID = u.GROUPID where lower(u.USERNO) = lower(?)";
 			try (PreparedStatement ps = prepare(sql, db, userNo); ResultSet rs = ps.executeQuery()) {
 				if (one("select DBNAME from accountset where DBNAME = ?", db) == null)
@@ -353,7 +354,10 @@ public class AppServer {
 					u.setReturnMsg("密码错误！");
 				else if (rs.getInt(10) == 1)
 					u.setReturnMsg("操作员已离职！");
-				else {
+				else if (rs.getInt(14) < DB_VERSION) {
+					u.setUserId(-2);
+					u.setReturnMsg("账套【" + db + "】版本过旧，是否升级？");
+				} else {
 					u.setSessionId(UUID.randomUUID().toString());
 					u.setUserId(rs.getInt(1));
 					u.setUserNo(rs.getString(2));
