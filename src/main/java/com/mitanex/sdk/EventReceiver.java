@@ -2,15 +2,13 @@ package com.mitanex.sdk;
 
 /**
  * Receives the events a server pushes to a client. This client never starts one (nothing calls
- * AppDataAccess.RegReceiver), and its server pushes none: start() only marks it started, and
- * listeners are kept for the events that would be dispatched through an EventNotifier.
+ * AppDataAccess.RegReceiver), and its server pushes none: it does not poll, and only keeps the
+ * listeners that its events would be dispatched to through an EventNotifier.
  */
 public class EventReceiver {
 
 	private final Message fMessage;
 	private final EventNotifier fNotifier = new EventNotifier();
-	private boolean fAdjustPollInterval = true;
-	private boolean fActive;
 
 	public EventReceiver(AsyncProxy aProxy, String aServiceName) {
 		this.fMessage = (Message) aProxy.getProxyMessage().clone();
@@ -21,11 +19,9 @@ public class EventReceiver {
 	}
 
 	public void setAdjustPollInterval(boolean value) {
-		this.fAdjustPollInterval = value;
 	}
 
 	public void start() {
-		this.fActive = true;
 	}
 
 	public boolean addListener(IEvents aListener) {
