@@ -1,6 +1,7 @@
 package com.bravafen.yatapp.appserver;
 
 import com.bravafen.yatapp.srvlib.TUserItem;
+import com.bravafen.yatapp.tool.DES;
 import com.mitanex.sdk.AesEncryptionEnvelope;
 import com.mitanex.sdk.BinMessage;
 import com.mitanex.sdk.ExceptionType;
@@ -19,7 +20,6 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -201,13 +201,6 @@ public class AppServer {
 		}
 	}
 
-	static String md5(String s) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")))
-			sb.append(String.format("%02x", b));
-		return sb.toString();
-	}
-
 	static String gmt(Date d) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -300,10 +293,10 @@ public class AppServer {
 				String msg = "";
 				if (one("select SESSIONID from session where SESSIONID = ? and USERID = ?", sid, userId) == null)
 					msg = "会话已失效，请重新登录！";
-				else if (!md5(oldPwd).equalsIgnoreCase(String.valueOf(one("select USERPWD from userlogin where DBNAME = ? and USERID = ?", db, userId))))
+				else if (!DES.md5(oldPwd).equalsIgnoreCase(String.valueOf(one("select USERPWD from userlogin where DBNAME = ? and USERID = ?", db, userId))))
 					msg = "原密码错误！";
 				else
-					exec("update userlogin set USERPWD = ? where DBNAME = ? and USERID = ?", md5(newPwd), db, userId);
+					exec("update userlogin set USERPWD = ? where DBNAME = ? and USERID = ?", DES.md5(newPwd), db, userId);
 				r.writeBoolean("Result", msg.isEmpty());
 				r.writeWideString("AMsg", msg);
 				r.writeInt32("ATag", 0);
