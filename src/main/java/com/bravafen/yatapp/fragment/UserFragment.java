@@ -235,7 +235,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void failed(AsyncRequest arg0, Exception arg1) {
-                                Toast.makeText(wContext, "商品信息更新失败，请检查后重试！", Toast.LENGTH_SHORT).show();
+                                ((FragmentActivity) wContext).runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        mDialog.dlgDimss();
+                                        Toast.makeText(wContext, "商品信息更新失败，请检查后重试！", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         });
 

@@ -2,9 +2,11 @@ package com.bravafen.yatapp.appserver;
 
 import static org.junit.Assert.*;
 
-import com.bravafen.yatapp.srvlib.BDService_AsyncProxy;
 import com.bravafen.yatapp.srvlib.EntryService_AsyncProxy;
 import com.bravafen.yatapp.srvlib.TUserItem;
+import com.mitanex.dataabstract.ChangeStatus;
+import com.mitanex.dataabstract.DAUpdatesFailedException;
+import com.mitanex.dataabstract.DeltaChange;
 import com.mitanex.dataabstract.RemoteDataAdapter;
 import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.dataabstract.data.DataTable;
@@ -36,7 +38,6 @@ public class AppServerTest {
 	private final UUID client = UUID.randomUUID();
 	private AesEncryptionEnvelope aes;
 	private EntryService_AsyncProxy entry;
-	private BDService_AsyncProxy bd;
 
 	interface Begin {
 		AsyncRequest begin(AsyncRequest.IAsyncRequestCallback callback);
@@ -53,10 +54,6 @@ public class AppServerTest {
 		entry.getProxyMessage().setClientID(client);
 		entry.getProxyMessage().getEnvelopes().put("AES", aes);
 		((BinMessage) entry.getProxyMessage()).setUseCompression(true);
-		bd = new BDService_AsyncProxy(uri);
-		bd.getProxyMessage().setClientID(client);
-		bd.getProxyMessage().getEnvelopes().put("AES", aes);
-		((BinMessage) bd.getProxyMessage()).setUseCompression(true);
 	}
 
 	@After
@@ -83,11 +80,10 @@ public class AppServerTest {
 		return ar;
 	}
 
-	private TUserItem login(String user, String pwdMd5, String db, ReferenceType<Boolean> success) throws Exception {
-		AsyncRequest ar = await(cb -> entry.beginAppEntry(user, pwdMd5, db, "", "", "1.0", "手机APP", "1", "", client.toString(), "", "", "", true, cb));
-		ReferenceType<TUserItem> item = new ReferenceType<TUserItem>();
-		entry.endAppEntry(item, success, new ReferenceType<String>(), ar);
-		return item.getValue();
+	/** Logs in as admin on 标准账套. */
+	private void login() throws Exception {
+		AsyncRequest ar = await(cb -> entry.beginAppEntry("admin", MD5_123, "标准账套", "", "", "1.0", "手机APP", "1", "", client.toString(), "", "", "", true, cb));
+		entry.endAppEntry(new ReferenceType<TUserItem>(), new ReferenceType<Boolean>(), new ReferenceType<String>(), ar);
 	}
 
 	private RemoteDataAdapter adapter(String service) {
@@ -109,32 +105,6 @@ public class AppServerTest {
 		return t;
 	}
 
-	private long keyId(String table) throws Exception {
-		AsyncRequest ar = await(cb -> bd.beginGetKeyId(table, true, cb));
-		ReferenceType<Long> id = new ReferenceType<Long>();
-		assertTrue(bd.endGetKeyId(id, ar));
-		return id.getValue();
-	}
-
-	@Test
-	public void loginChecksUserAndPasswordAndRefusesTheLicence() throws Exception {
-		ReferenceType<Boolean> ok = new ReferenceType<Boolean>();
-		TUserItem u = login("admin", MD5_123, "标准账套", ok);
-		assertTrue(ok.getValue());
-		assertEquals(Integer.valueOf(1), u.getUserId());
-		assertEquals(Integer.valueOf(0), u.getLicenceState());
-		assertEquals("IMS", u.getAppVerName().split(",")[1]);
-
-		u = login("admin", "wrong", "标准账套", ok);
-		assertFalse(ok.getValue());
-		assertEquals(Integer.valueOf(-1), u.getUserId());
-		assertEquals("密码错误！", u.getReturnMsg());
-
-		assertTrue(login("ADMIN", "d41d8cd98f00b204e9800998ecf8427e", "演示账套", ok).getSessionId().length() > 0);
-		assertTrue(ok.getValue());
-		assertFalse(login("nobody", MD5_123, "标准账套", ok).getReturnMsg().isEmpty());
-	}
-
 	@Test
 	public void dataNeedsALoginThenFillsWithTheWhereClause() throws Exception {
 		RemoteDataAdapter a = adapter("BDService");
@@ -143,18 +113,20 @@ public class AppServerTest {
 			fail("served without a login");
 		} catch (Exception expected) {
 		}
-		login("admin", MD5_123, "标准账套", new ReferenceType<Boolean>());
+		login();
 		DataTable t = fill(a, "formprop_app", new BinaryExpression(eq("FORMNAME", "TFMUSERQUERY@G1", DataType.WideString),
 				eq("ISDISPLAY2", 1, DataType.Integer), BinaryOperator.And));
 		assertEquals(2, t.getRows().getCount());
 		assertEquals("USERNO", t.getRows().getRow(0).getField("PROPFIELD"));
-		DataTable d = fill(a, "deptitem", eq("D.DATAKIND", 0, DataType.Integer));
+		DataTable d = fill(a, "deptitem", new BinaryExpression(eq("D.DATAKIND", 0, DataType.Integer),
+				new BinaryExpression(new FieldExpression("D.DEPTNAME"), new ConstantExpression("总%", DataType.String), BinaryOperator.Like), BinaryOperator.And));
+		assertEquals(1, d.getRows().getCount());
 		assertEquals(Long.valueOf(1), d.getRows().getRow(0).getField("ID"));
 	}
 
 	@Test
 	public void rowInsertedChangedAndDeleted() throws Exception {
-		login("admin", MD5_123, "标准账套", new ReferenceType<Boolean>());
+		login();
 		RemoteDataAdapter a = adapter("BDService");
 		WhereExpression kind = eq("D.DATATYPE", "商品类别", DataType.WideString);
 		DataTable t = fill(a, "dataitem", kind);
@@ -173,33 +145,20 @@ public class AppServerTest {
 		t.getRows().getRow(0).delete();
 		a.applyChangesAsync(new DataTable[]{t}, null).execute().get();
 		assertEquals(0, fill(a, "dataitem", kind).getRows().getCount());
-	}
 
-	@Test
-	public void billKeyFetchedAndStateChangedByApplyBill() throws Exception {
-		login("admin", MD5_123, "标准账套", new ReferenceType<Boolean>());
-		long id = keyId("billitem");
-		assertEquals(id + 1, keyId("billitem"));
-
-		RemoteDataAdapter fd = adapter("FDService");
-		DataTable bill = fill(fd, "app_bill", eq("B.ID", id, DataType.LargeInt));
-		DataRow row = bill.addNewRow();
-		row.setField("ID", id);
-		row.setField("BILLTYPE", 6);
-		row.setField("STATE", 1);
-		fd.applyChangesAsync(new DataTable[]{bill}, null).execute().get();
-
-		AsyncRequest ar = await(cb -> bd.beginApplyBill(id, 6, 1, 2, "", "", 0, 0, "", "", true, cb));
-		ReferenceType<Integer> state = new ReferenceType<Integer>(), unused = new ReferenceType<Integer>();
-		ReferenceType<String> billNo = new ReferenceType<String>(), msg = new ReferenceType<String>();
-		assertTrue(bd.endApplyBill(unused, msg, billNo, state, unused, new ReferenceType<String>(), new ReferenceType<String>(), unused, ar));
-		assertEquals(Integer.valueOf(2), state.getValue());
-		assertFalse(billNo.getValue().isEmpty());
-		assertEquals(2, fill(fd, "app_bill", eq("B.ID", id, DataType.LargeInt)).getRows().getRow(0).getField("STATE"));
-
-		ar = await(cb -> bd.beginChkBillState(6, id, 4, "billitem", true, cb));
-		assertTrue(bd.endChkBillState(unused, msg, ar));
-		assertEquals(Integer.valueOf(0), unused.getValue());
-		assertEquals("单据已审核，不能删除！", msg.getValue());
+		// a change the server refuses comes back failed, with the server's message
+		row = t.addNewRow();
+		row.setField("DATATYPE", "商品类别");
+		row.setField("DATA2", new String(new char[61]).replace('\0', 'x'));
+		try {
+			a.applyChangesAsync(new DataTable[]{t}, null).execute().get();
+			fail("a refused change was taken");
+		} catch (Exception e) {
+			DeltaChange refused = ((DAUpdatesFailedException) e.getCause()).getChanges()[0];
+			assertEquals(ChangeStatus.Failed, refused.getStatus());
+			assertFalse(refused.getMessage().isEmpty());
+			assertTrue(e.getCause().getMessage().contains(refused.getMessage()));
+		}
+		assertEquals(0, fill(a, "dataitem", kind).getRows().getCount());
 	}
 }

@@ -81,8 +81,9 @@ public class LoginActivityTest extends AppTestBase {
 		setText(conn, R.id.edt_dyna_user, "dyna01");
 		setText(conn, R.id.edt_dyna_pwd, "123");
 		conn.findViewById(R.id.dialog_sure).performClick();
-		chooseDb("标准账套");
-		assertEquals("127.0.0.1", ((EditText) conn.findViewById(R.id.edt_ip)).getText().toString());
+		// every account set of the stand-in but the cloud ones is listed (an update changing nothing counts them)
+		assertEquals(server.exec("update accountset set TITLE = TITLE where ISCLOUD = 0"), chooseDb("标准账套"));
+		assertSettings(true, 0, "dyna01", "标准账套");
 		login(activity, "admin", "123");
 		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
 
@@ -94,6 +95,7 @@ public class LoginActivityTest extends AppTestBase {
 		setText(conn, R.id.edt_dyna_pwd, "123");
 		conn.findViewById(R.id.dialog_sure).performClick();
 		assertEquals(1, chooseDb("云账套"));
+		assertSettings(false, 1, "cloud01", "云账套");
 		login(next, "admin", "123");
 		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
 	}
@@ -121,7 +123,7 @@ public class LoginActivityTest extends AppTestBase {
 		try {
 			LoginActivity activity = loginScreen();
 			setText(activity, R.id.edtUser, "admin");
-			setText(activity, R.id.edtPwd, "abc");
+			setText(activity, R.id.edtPwd, "密码 abc");
 			activity.findViewById(R.id.tv_savepwd).performClick();
 			activity.demo(null);
 			waitFor(activity::isFinishing);
@@ -134,8 +136,19 @@ public class LoginActivityTest extends AppTestBase {
 		}
 		LoginActivity again = loginScreen();
 		assertEquals("admin", ((EditText) again.findViewById(R.id.edtUser)).getText().toString());
-		assertEquals("abc", ((EditText) again.findViewById(R.id.edtPwd)).getText().toString());
+		assertEquals("密码 abc", ((EditText) again.findViewById(R.id.edtPwd)).getText().toString());
 		assertTrue(again.findViewById(R.id.tv_savepwd).isSelected());
+		assertNotEquals("密码 abc", new SharedPreferencesUtils().getString(again, "EntryParam", "pwd", ""));
+	}
+
+	/** The connection settings the app saved: mode, the user's account (its key kept encrypted) and the chosen set. */
+	private static void assertSettings(boolean dyna, int cloud, String user, String db) {
+		SharedPreferencesUtils prefs = new SharedPreferencesUtils();
+		assertEquals(dyna, prefs.getBoolean(RuntimeEnvironment.getApplication(), "EntryParam", "dyna", !dyna));
+		assertEquals(cloud, prefs.getInt(RuntimeEnvironment.getApplication(), "EntryParam", "isCloud"));
+		assertEquals(user, prefs.getString(RuntimeEnvironment.getApplication(), "EntryParam", "dynauser", ""));
+		assertEquals("123", new EncryptionUntils(RuntimeEnvironment.getApplication()).getByEncry("EntryParam", "synaPwd"));
+		assertEquals(db, prefs.getString(RuntimeEnvironment.getApplication(), "EntryParam", "dbname", ""));
 	}
 
 	/** Waits for the account-set list, picks the named set and confirms; returns how many sets were listed. */
@@ -157,13 +170,5 @@ public class LoginActivityTest extends AppTestBase {
 		chosen.performClick();
 		list.findViewById(R.id.dialog_sure).performClick();
 		return count;
-	}
-
-	@Test
-	public void savedPasswordRoundTrip() {
-		EncryptionUntils eu = new EncryptionUntils(RuntimeEnvironment.getApplication());
-		eu.saveByEncry("EntryParam", "pwd", "密码 abc");
-		assertEquals("密码 abc", eu.getByEncry("EntryParam", "pwd"));
-		assertNotEquals("密码 abc", new SharedPreferencesUtils().getString(RuntimeEnvironment.getApplication(), "EntryParam", "pwd", ""));
 	}
 }

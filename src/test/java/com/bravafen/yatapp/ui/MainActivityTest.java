@@ -73,13 +73,26 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("操作员：系统管理员", ((TextView) main.findViewById(R.id.tvname)).getText().toString());
 		confirm(main, R.id.txt_updateDB);
 		waitFor(() -> "数据更新完毕".equals(ShadowToast.getTextOfLatestToast()));
-		goodsRows();  // the stand-in's goods database, saved at the cache path
+		// the stand-in's goods database, saved at the cache path: as many rows as the stand-in's goods (an update touching each counts them)
+		assertEquals(server.exec("update goodsitem set GOODSNAME = GOODSNAME"), goodsRows());
 		assertEquals(PubVarDefine.psGoodsVer, new SharedPreferencesUtils().getString(main, "SysParam", "goodsver", ""));
 		assertNotEquals("", PubVarDefine.psGoodsVer);
 		confirm(main, R.id.txt_clearDB);
 		assertEquals("清理完毕", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, goodsRows());
 		assertEquals("", PubVarDefine.psGoodsVer);
+	}
+
+	@Test
+	public void goodsCacheUpdateWithTheServerOutOfReachClosesTheWaitAndSaysSo() throws Exception {
+		loggedIn();
+		MainActivity main = userTab();
+		server.stop();
+		server = null;
+		confirm(main, R.id.txt_updateDB);
+		waitFor(() -> "商品信息更新失败，请检查后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("正在更新数据", ((TextView) dialog().findViewById(R.id.dlg_wait)).getText().toString());
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test
