@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import com.bravafen.yatapp.appserver.AppServer;
 import com.bravafen.yatapp.ui.LoginActivity;
+import com.bravafen.yatapp.utils.PubDbFunc;
 import com.bravafen.yatapp.utils.PubFunc;
+import com.mitanex.dataabstract.data.DataTable;
 import com.bravafen.yatapp.utils.SharedPreferencesUtils;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -105,6 +108,28 @@ public abstract class AppTestBase {
 		saveConnection();
 		login(loginScreen(), "admin", "123");
 		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
+		PubVarDefine.arrExtraList = Arrays.asList(AppDataAccess.getInstance().fUseritem.getValue().getLicenceInfo().split(","));
 		PubFunc.initParamVar();
+	}
+
+	/**
+	 * What the Home tab loads after login (HomeFragment is not in the build yet): the user's role,
+	 * rights and the parameters with the formats they set.
+	 */
+	protected static void homeTabParams() {
+		AppDataAccess app = AppDataAccess.getInstance();
+		DataTable role = new DataTable("roleitem");
+		app.fdtUserPriFunc = new DataTable("userprifunc");
+		app.fdtUserPriOther = new DataTable("userpriother");
+		app.fdtUserPriData = new DataTable("userpridata");
+		app.fdtParam = new DataTable("param");
+		app.fdtUserPrifield = new DataTable("userprifield");
+		app.GetDataAdapter_BD().fill(new DataTable[] {app.fdtUserPriFunc, app.fdtUserPriOther, app.fdtUserPriData, app.fdtParam, role, app.fdtUserPrifield});
+		PubVarDefine.psUserRoleCode = role.getRows().getCount() > 0 ? role.getRows().getRow(0).getField("ROLECODE").toString().toUpperCase() : "";
+		PubVarDefine.psFormatNum = PubDbFunc.getParamValue(app.fdtParam, "数量格式", "0.########").replace(",", "");
+		PubVarDefine.psFormatMoney = PubDbFunc.getParamValue(app.fdtParam, "金额格式", "0.##").replace(",", "").replace("￥", "");
+		PubVarDefine.psFormatPrice = PubDbFunc.getParamValue(app.fdtParam, "单价格式", "0.##").replace(",", "").replace("￥", "");
+		PubVarDefine.psFormatWeight = PubDbFunc.getParamValue(app.fdtParam, "重量格式", "0.########").replace(",", "");
+		PubVarDefine.psUserBillType = PubDbFunc.getBillTypeByUser(app.fdtUserPriData, 200);
 	}
 }

@@ -116,6 +116,23 @@ public abstract class BaseActivity extends AppCompatActivity {
         return defVlaue;
     }
 
+    // 按默认值类型取数值：字段值经 Number 转为 double/long/int/short
+    protected double getValue(DataRow dr, String fieldname, double defVlaue) {
+        return ((Number) getValue(dr, fieldname, (Object) defVlaue)).doubleValue();
+    }
+
+    protected long getValue(DataRow dr, String fieldname, long defVlaue) {
+        return ((Number) getValue(dr, fieldname, (Object) defVlaue)).longValue();
+    }
+
+    protected int getValue(DataRow dr, String fieldname, int defVlaue) {
+        return ((Number) getValue(dr, fieldname, (Object) defVlaue)).intValue();
+    }
+
+    protected short getValue(DataRow dr, String fieldname, short defVlaue) {
+        return ((Number) getValue(dr, fieldname, (Object) defVlaue)).shortValue();
+    }
+
 
     /**
      * The value goes straight to DecimalFormat.format, which throws IllegalArgumentException for

@@ -30,7 +30,7 @@ public class BillTypeDialog extends BaseDialogSingle{
     protected void getData() {
         AppDataAccess.getInstance().GetBDService().
                 beginGetBillTypeList(
-                        AppDataAccess.getInstance().fUseritem.getValue().getUserId(),
+                        AppDataAccess.getInstance().fUseritem.getValue().getUserId().longValue(),
                         PubVarDefine.psUserRoleCode,
                         true, new AsyncRequest.IAsyncRequestCallback() {
                             @Override

@@ -43,8 +43,8 @@ public class CarryDlg {
     private EditText etAgentM;
     private EditText etCarryM;
     /**
-     * Payment mode sent to setCarry; it changes only when the radio selection changes, so it stays
-     * 0 if the user keeps the preselected option, even when the row's ISPAYCARRY is 1 to 3.
+     * Payment mode sent to setCarry; it starts from the row's ISPAYCARRY and follows the radio
+     * selection.
      */
     private short type;
     /**
@@ -101,7 +101,8 @@ public class CarryDlg {
         if (dr.getField("ISPAYCARRY")!=null) {
             // The cast needs ISPAYCARRY to be a boxed Short; values outside 0..3 leave no option
             // checked.
-            switch ((short) dr.getField("ISPAYCARRY")) {
+            type = (short) dr.getField("ISPAYCARRY");
+            switch (type) {
                 case 0:
                     mRadioGroup.check(R.id.carry0);
                     break;

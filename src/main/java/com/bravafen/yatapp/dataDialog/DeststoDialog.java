@@ -13,6 +13,7 @@ import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.dataabstract.data.DataTable;
 import com.mitanex.dataabstract.data.DataTableView;
 import com.bravafen.yatapp.AppDataAccess;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.adapter.TableListAdapter;
 import com.bravafen.yatapp.utils.PubDbFunc;
@@ -26,10 +27,10 @@ import com.bravafen.yatapp.utils.PubDbFunc;
 public class DeststoDialog extends BaseDialogSingle {
 
 	/**
-	 * This flag is read from the "启用仓库权限" parameter on each fetch. Here it is set and never read,
-	 * so every storage row is listed.
+	 * This flag is read from the "启用仓库权限" parameter on each fetch; with it on, a non-admin user
+	 * sees only the stores in pListSotID. No initializer: super() has already set it via getData.
 	 */
-	boolean wbUseStoRight = false;// 是否使用仓库权限管理
+	boolean wbUseStoRight;// 是否使用仓库权限管理
 
 	public DeststoDialog(Context context, GetData getData, int type) {
 		super(context, getData, "选择仓库", type);
@@ -71,6 +72,13 @@ public class DeststoDialog extends BaseDialogSingle {
 
 	@Override
 	protected void initAdapter() {
+		if (!PubVarDefine.psUserRoleCode.equals("ADMIN") && wbUseStoRight)
+			dtvTable.setFilter(new DataTableView.Filter() {
+				@Override
+				public boolean evaluate(DataRow dataRow) {
+					return AppDataAccess.getInstance().pListSotID.contains((Long) getValue(dataRow, "ID", 0L));
+				}
+			});
 		wAdapter = new TableListAdapter(wContext, dtvTable) {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {

@@ -1,5 +1,6 @@
 package com.bravafen.yatapp.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class BarcodeActivity extends AppCompatActivity {
         mScannerView = (ScannerView) findViewById(R.id.scanner_view);
         PermissionsChecker mPermissionsChecker = new PermissionsChecker(this);
 
-        if (!mPermissionsChecker.lacksPermissions("Manifest.permission.CAMERA")){
+        if (mPermissionsChecker.lacksPermissions(Manifest.permission.CAMERA)){
             Toast.makeText(this, "请开启相机权限后重新打开本页面", Toast.LENGTH_SHORT).show();
         }
 

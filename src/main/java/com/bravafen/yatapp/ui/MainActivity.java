@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
+import com.bravafen.yatapp.fragment.ListFragment;
 import com.bravafen.yatapp.fragment.UserFragment;
 
 /**
@@ -22,7 +23,7 @@ import com.bravafen.yatapp.fragment.UserFragment;
  */
 public class MainActivity extends AppCompatActivity {
 	// Home, List (ListFragment, or MoneyFragment for FMS), Stat, User
-	private Fragment[] fragments = {null, null, null, new UserFragment()};
+	private Fragment[] fragments = {null, "FMS".equals(PubVarDefine.psAppName) ? null : new ListFragment(), null, new UserFragment()};
 	private TextView tvTitle;
 
 	@Override

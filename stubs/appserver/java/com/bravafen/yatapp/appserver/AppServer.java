@@ -302,6 +302,14 @@ public class AppServer {
 				r.writeInt32("ATag", 0);
 				break;
 			}
+			case "GetServerFileApp": {
+				java.sql.Blob file = (java.sql.Blob) one("select CONTENT from serverfile where FILEPATH = ?", m.readWideString("AFileName"));
+				byte[] data = file == null ? null : file.getBytes(1, (int) file.length());
+				r.writeBinary("Result", data == null ? new byte[0] : data);
+				r.writeBoolean("ASuccess", data != null);
+				r.writeWideString("AErrMsg", data == null ? "文件不存在！" : "");
+				break;
+			}
 			case "LockRec": {
 				String sid = m.readWideString("ASessionId"), tab = m.readWideString("ATableName");
 				Long id = m.readInt64("AID");
@@ -336,7 +344,7 @@ public class AppServer {
 			u.setTrial(false);
 			u.setUserId(-1);
 			String sql = "select u.ID, u.USERNO, u.USERNAME, u.DEPTID, d.DEPTNAME, u.GROUPID, g.DEPTNAME, u.ROLEID, l.USERPWD, u.ISDIMISSION,"
-					+ " a.APPCODE, a.APPVER, a.TITLE, a.DBVER from useritem u join accountset a on a.DBNAME = ? left join userlogin l on l.USERID = u.ID and l.DBNAME = a.DBNAME"
+					+ " a.APPCODE, a.APPVER, a.TITLE, a.DBVER, a.LICENCEINFO from useritem u join accountset a on a.DBNAME = ? left join userlogin l on l.USERID = u.ID and l.DBNAME = a.DBNAME"
 					+ " left join deptitem d on d.ID = u.DEPTID left join deptitem g on g.ID = u.GROUPID where lower(u.USERNO) = lower(?)";
 			try (PreparedStatement ps = prepare(sql, db, userNo); ResultSet rs = ps.executeQuery()) {
 				if (one("select DBNAME from accountset where DBNAME = ?", db) == null)
@@ -361,6 +369,7 @@ public class AppServer {
 					u.setGroupName(String.valueOf(rs.getString(7)));
 					u.setRoleId(rs.getInt(8));
 					u.setAppVerName("0," + rs.getString(11) + "," + rs.getString(12) + "," + rs.getString(13));
+					u.setLicenceInfo(rs.getString(15));
 					// The licence check of the server: the stand-in has no licence, so it is always refused.
 					u.setLicenceState(0);
 					exec("insert into session values (?, ?, ?, ?)", u.getSessionId(), clientId == null ? "" : clientId.toString(), u.getUserId(), db);
@@ -393,8 +402,8 @@ public class AppServer {
 				Long userId = m.readInt64("aUserId");
 				String role = m.readWideString("aRoleCode");
 				String list;
-				if (userId == -1000L)  // goods types left out of formula calculation: none
-					list = "";
+				if (userId == -1000L)  // goods types left out of formula calculation
+					list = (String) one("select listagg(ID, ',') within group (order by ID) from dataitem where DATATYPE = '商品类别' and NOCALC = 1");
 				else if ("ADMIN".equalsIgnoreCase(role))
 					list = String.valueOf(one("select listagg(ID, ',') within group (order by ID) from billtypeitem"));
 				else
@@ -438,7 +447,7 @@ public class AppServer {
 				String msg = "";
 				if (state == null && opType != 1)
 					msg = "单据不存在！";
-				else if (state != null && state == 3)
+				else if (state != null && state == 3 && opType != 4)
 					msg = "单据已红冲，不能操作！";
 				else if (state != null && state == 2 && (opType == 1 || opType == 4))
 					msg = "单据已审核，不能" + (opType == 1 ? "保存" : "删除") + "！";
@@ -470,10 +479,13 @@ public class AppServer {
 				int billType = m.readInt32("ABillType");
 				m.readInt64("AUserId");
 				m.readWideString("ATabName");
-				Integer state = (Integer) one("select STATE from " + header(billType) + " where ID = ?", id);
-				String msg = state == null ? "单据不存在！" : state >= 2 ? "单据已审核，不能删除！" : "";
-				if (msg.isEmpty())
+				// an IMS bill is audited when saved: it can be deleted until it is signed back (STATE2 2) or posted (4)
+				Integer state2 = (Integer) one("select coalesce(STATE2, 0) from " + header(billType) + " where ID = ?", id);
+				String msg = state2 == null ? "单据不存在！" : state2 == 2 || state2 == 4 ? "单据已签回或已过账，不能删除！" : "";
+				if (msg.isEmpty()) {
 					deleteBill(billType, id);
+					executeOrders();
+				}
 				r.writeBoolean("Result", msg.isEmpty());
 				r.writeInt32("IResult", msg.isEmpty() ? 1 : 0);
 				r.writeWideString("SMessage", msg);
@@ -517,6 +529,15 @@ public class AppServer {
 			return billType == 1 || billType == 2 ? "app_order" : "app_bill";
 		}
 
+		/** The orders' executed quantities, from the audited bill lines made from their lines; EXESTATE 0 none, 1 part, 2 all (3, stopped, stays). */
+		private void executeOrders() throws SQLException {
+			exec("update orderdetail o set EXECNUM = coalesce((select sum(d.NUM) from billdetail d join app_bill b on b.ID = d.BILLID"
+					+ " join app_order h on h.ID = o.BILLID where b.STATE = 2 and d.RELDETAILID = o.ID and d.RELBILLTYPE = h.BILLTYPE), 0)");
+			exec("update orderdetail set NOEXECNUM = NUM - EXECNUM");
+			exec("update app_order b set EXESTATE = case when not exists (select 1 from orderdetail where BILLID = b.ID and EXECNUM > 0) then 0"
+					+ " when exists (select 1 from orderdetail where BILLID = b.ID and NOEXECNUM > 0) then 1 else 2 end where EXESTATE <> 3");
+		}
+
 		private void deleteBill(int billType, Long id) throws SQLException {
 			exec("delete from " + (billType == 1 || billType == 2 ? "orderdetail" : "billdetail") + " where BILLID = ?", id);
 			exec("delete from app_rela where BILLID = ?", id);
@@ -549,7 +570,7 @@ public class AppServer {
 			int[] from = {0, 1, 1, 2, 1}, to = {0, 1, 2, 3, 0};
 			if (msg.isEmpty() && opType != 6 && (opType < 1 || opType > 4))
 				msg = "不支持的操作：" + opType;
-			else if (msg.isEmpty() && opType != 6 && state != from[opType] && !(opType == 1 && state == 0))
+			else if (msg.isEmpty() && opType != 6 && state != from[opType] && !(opType == 1 && state == 0) && !(opType == 4 && state == 3))
 				msg = "单据状态已改变，请刷新！";
 			boolean ok = msg.isEmpty();
 			if (ok && opType == 4)
@@ -559,13 +580,18 @@ public class AppServer {
 					billNo = String.format("%s%tY%<tm%<td%04d", billType, new Date(), one("select next value for seq_billno"));
 				state = opType == 6 ? state : to[opType];
 				phaseName = new String[]{"", "未审核", "已审核", "已红冲"}[state];
-				exec("update " + tab + " set STATE = ?, PHASENUM = ?, PHASENAME = ?, BILLNO = ?, MODIFYDATE = ? where ID = ?",
-						state, state, phaseName, billNo, new java.sql.Timestamp(System.currentTimeMillis() / 1000 * 1000), id);
+				exec("update " + tab + " set STATE = ?, PHASENUM = ?, PHASENAME = ?, BILLNO = ? where ID = ?", state, state, phaseName, billNo, id);
+				if (opType == 3 && (billType == 6 || billType == 8))  // IMS delivery and return notes show the red-reversal in STATE2 too
+					exec("update " + tab + " set STATE2 = 3 where ID = ?", id);
 				if (opType == 6) {  // the modified lines are saved: drop the session's scratch rows, answer the new MODIFYDATE
+					exec("update " + tab + " set MODIFYDATE = ? where ID = ?", new java.sql.Timestamp(System.currentTimeMillis() / 1000 * 1000), id);
 					exec("delete from tmpbilldetail where SESSIONID = ?", session);
 					msg = gmt((Date) one("select MODIFYDATE from " + tab + " where ID = ?", id));
 				}
 			}
+			// the stock follows the audited lines (view stock); the orders they were made from follow them here
+			if (ok && opType != 1 && billType != 1 && billType != 2)
+				executeOrders();
 			r.writeBoolean("Result", ok);
 			r.writeInt32("AResult", ok ? 1 : 0);
 			r.writeWideString("AMessage", msg);

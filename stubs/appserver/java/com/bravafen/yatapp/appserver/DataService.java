@@ -240,7 +240,7 @@ class DataService {
 		Set<String> wanted = new HashSet<String>();
 		for (int i = 0; fields != null && i < fields.count(); i++)
 			wanted.add(((String) fields.getItemAtIndex(i)).toUpperCase());
-		Set<String> keys = keys(name);
+		Set<String> keys = keys(name), autoInc = autoInc(name);
 		try (PreparedStatement ps = fDb.prepareStatement(sql)) {
 			for (int i = 0; i < binds.size(); i++)
 				ps.setObject(i + 1, binds.get(i));
@@ -256,7 +256,7 @@ class DataService {
 					if (!wanted.isEmpty() && !wanted.contains(col.toUpperCase()) && !key)
 						continue;
 					DataType type = type(md.getColumnType(c));
-					if (md.isAutoIncrement(c))
+					if (md.isAutoIncrement(c) || autoInc.contains(col.toUpperCase()))
 						type = DataType.LargeAutoInc;
 					SchemaField f = new SchemaField(col, type, type == DataType.WideString ? md.getPrecision(c) : 0, BlobType.Unknown);
 					f.setInPrimaryKey(key);
@@ -317,6 +317,17 @@ class DataService {
 				keys.add(rs.getString("COLUMN_NAME").toUpperCase());
 		}
 		return keys;
+	}
+
+	/** The columns of a table whose values the database makes (none for a query): a where-clause wraps the table, and the wrapping hides them. */
+	private Set<String> autoInc(String table) throws SQLException {
+		Set<String> columns = new HashSet<String>();
+		try (ResultSet rs = fDb.getMetaData().getColumns(null, "PUBLIC", table.toUpperCase(), null)) {
+			while (rs.next())
+				if ("YES".equals(rs.getString("IS_AUTOINCREMENT")))
+					columns.add(rs.getString("COLUMN_NAME").toUpperCase());
+		}
+		return columns;
 	}
 
 	/** Applies each delta; the answer holds the changes resolved (with the keys made here) or failed. */
@@ -420,25 +431,13 @@ class DataService {
 		return v instanceof Date ? new Timestamp(((Date) v).getTime()) : v;
 	}
 
-	/** exec_sql runs only the two statements the app sends, with their values bound. */
-	private boolean execSql(String sql) throws SQLException {
-		Matcher state2 = Pattern.compile("(?i)\\s*update\\s+billitem\\s+set\\s+state2\\s*=\\s*(\\d+)\\s+where\\s+id\\s*=\\s*(\\d+)\\s*").matcher(sql == null ? "" : sql);
-		Matcher master = Pattern.compile("(?i)\\s*update\\s+storageitem\\s+set\\s+ismaster\\s*=\\s*'0'\\s+where\\s+id\\s*<>\\s*'(\\d+)'\\s*").matcher(sql == null ? "" : sql);
-		if (state2.matches())
-			return run("update billitem set STATE2 = ? where ID = ?", Integer.valueOf(state2.group(1)), Long.valueOf(state2.group(2))) == 1;
-		if (master.matches()) {
-			run("update storageitem set ISMASTER = 0 where ID <> ?", Long.valueOf(master.group(1)));
-			// the app marks the chosen one only locally, so the server sets it
-			return run("update storageitem set ISMASTER = 1 where ID = ?", Long.valueOf(master.group(1))) == 1;
-		}
-		return false;
-	}
-
-	private int run(String sql, Object... args) throws SQLException {
-		try (PreparedStatement ps = fDb.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			return ps.executeUpdate();
+	/** exec_sql runs the statement it is sent, in H2's dialect; a statement that fails answers "0". */
+	private boolean execSql(String sql) {
+		try (java.sql.Statement st = fDb.createStatement()) {
+			st.execute(h2(sql == null ? "" : sql));
+			return true;
+		} catch (SQLException e) {
+			return false;
 		}
 	}
 }

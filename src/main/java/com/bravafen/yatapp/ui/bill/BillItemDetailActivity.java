@@ -155,7 +155,7 @@ public class BillItemDetailActivity extends BillBaseActivity {
         dtvTable.setFilter(new DataTableView.Filter() {
             @Override
             public boolean evaluate(DataRow dataRow) {
-                return !getValue(dataRow, "IS_SELECT", 0).equals(2);
+                return !getValue(dataRow, "IS_SELECT", (Object) 0).equals(2);
             }
         });
         drRow = dtvTable.getRow(wiRow);
@@ -373,7 +373,7 @@ public class BillItemDetailActivity extends BillBaseActivity {
                     Double dResult = Calculator.conversion(strTmp.replace(" ", ""));
                     // An expression that cannot be evaluated stores 0 instead of NaN.
                     if (dResult.isNaN()){
-                        drRow.setField(strFormula[0].toUpperCase(), 0);
+                        drRow.setField(strFormula[0].toUpperCase(), 0.0);
                     } else {
                         drRow.setField(strFormula[0].toUpperCase(), dResult);
                     }
@@ -533,8 +533,8 @@ public class BillItemDetailActivity extends BillBaseActivity {
     }
 
     /**
-     * Builds one RowItemView per layout row, in the order of the layout table, skipping the ID
-     * field, and collects value mode 3 and 8 rows as formulas. Each view's data type comes from
+     * Collects value mode 3 and 8 rows as formulas, then builds one RowItemView per layout row, in
+     * the order of the layout table, skipping the ID field. Each view's data type comes from
      * drRow's table column of the same upper-cased name. Read-only rules are applied one after
      * another, so any rule can lock a field. Formulas are sorted only after the loop.
      */
@@ -548,11 +548,14 @@ public class BillItemDetailActivity extends BillBaseActivity {
             if (Arrays.asList("3", "8").contains(strValueMode)) {
                 String strField = getValue(drTemp, "PROPFIELD", "").toString().toUpperCase();
                 String strValue = getValue(drTemp, "DATACALC", "").toString().toUpperCase();
-                String strOrder = getValue(drTemp, "CALCORDER", 0).toString();
+                String strOrder = getValue(drTemp, "CALCORDER", (Object) 0).toString();
                 String[] arrMath = {strField, strValue, strOrder, strValueMode};
                 wListFormulaName.add(strField);
                 wListFormula.add(arrMath);
             }
+        }
+        for (int i = 0; i < dtv.getCount(); i++) {
+            DataRow drTemp = dtv.getRow(i);
             if (!getValue(drTemp, "PROPFIELD", "").toString().toUpperCase().equals("ID")) {
                 RowItemView itemView = new RowItemView(this, drTemp, changeDataRow, wiBillType);
                 itemView.setDataType(dataColumns.getColumn(itemView.getFieldName().toUpperCase()).getDataType());
@@ -563,11 +566,10 @@ public class BillItemDetailActivity extends BillBaseActivity {
                 }
                 itemView.setText(getFormatValue(drRow, itemView.getFieldName().toUpperCase(), itemView.getDataType(), "").toString());
                 String strField = itemView.getFieldName().toUpperCase();
-                // A field is locked when it is in arrReadField, or when it is the target of the
-                // formula most recently added in this loop, results are not editable and the goods
-                // type is calculable. The list is still in load order here and holds only the rows
-                // read so far.
-                if (Arrays.asList(arrReadField).contains(strField) || (!wbModifyCalcResult && wListFormula.size() != 0 && strField.equals(wListFormula.get(wListFormula.size() - 1)[0]) && (wsNoCalcGoodsTypeId.equals("") || !Arrays.asList(wsNoCalcGoodsTypeId.split(",")).contains(getValue(drRow, "GOODSTYPE", "0").toString())))) {
+                // A field is locked when it is in arrReadField, or when it is the target of any
+                // formula (all were collected in the loop above), results are not editable and the
+                // goods type is calculable.
+                if (Arrays.asList(arrReadField).contains(strField) || (!wbModifyCalcResult && wListFormulaName.contains(strField) && (wsNoCalcGoodsTypeId.equals("") || !Arrays.asList(wsNoCalcGoodsTypeId.split(",")).contains(getValue(drRow, "GOODSTYPE", "0").toString())))) {
                     itemView.setListener(false);
                     itemView.setEdtEnable(false);
                     itemView.readOnly(true);

@@ -159,7 +159,7 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
         dtvTable.setFilter(new DataTableView.Filter() {
             @Override
             public boolean evaluate(DataRow dataRow) {
-                return !getValue(dataRow, "IS_SELECT", 0).equals(2);
+                return !getValue(dataRow, "IS_SELECT", (Object) 0).equals(2);
             }
         });
 
@@ -389,7 +389,7 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
                     // Spaces are stripped before evaluation, and a NaN result is stored as 0.
                     Double dResult = Calculator.conversion(strTmp.replace(" ", ""));
                     if (dResult.isNaN()) {
-                        drRow.setField(strFormula[0].toUpperCase(), 0);
+                        drRow.setField(strFormula[0].toUpperCase(), 0.0);
                     } else {
                         drRow.setField(strFormula[0].toUpperCase(), dResult);
                     }
@@ -574,12 +574,14 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
             if (Arrays.asList("3", "8").contains(strValueMode)) {
                 String strField=getValue(drTemp, "PROPFIELD", "").toString().toUpperCase();
                 String strValue = getValue(drTemp, "DATACALC", "").toString().toUpperCase();
-                String strOrder = getValue(drTemp, "CALCORDER", 0).toString();
+                String strOrder = getValue(drTemp, "CALCORDER", (Object) 0).toString();
                 String[] arrMath = new String[]{strField, strValue, strOrder, strValueMode};
                 wListFormulaName.add(strField);
                 wListFormula.add(arrMath);
             }
-
+        }
+        for (int i = 0; i < dtv.getCount(); i++) {
+            DataRow drTemp = dtv.getRow(i);
             if (!getValue(drTemp, "PROPFIELD", "").toString().toUpperCase().equals("ID")) {
                 itemView = new RowDetailItem2View(this, drTemp, changeDataRow, wiBillType);
                 // The data type comes from the line table's column of the same name;
@@ -593,16 +595,14 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
                 itemView.setText(getFormatValue(drRow, itemView.getFieldName().toUpperCase(), itemView.getDataType(), "").toString());
                 String strField=itemView.getFieldName().toUpperCase();
                 // Fields in arrReadField are locked. Otherwise, when results may not be edited and
-                // the goods type is calculated, a field matching the most recently appended
-                // formula target is locked. A formula row is appended just before its view is
-                // built, and sorting happens only after the loop, so this catches the formula
-                // field itself. Remaining fields accept edits outside view mode, and DESTSTONAME
-                // only when not modifying.
+                // the goods type is calculated, a field that is the target of any formula
+                // (all were collected in the loop above) is locked. Remaining fields accept edits
+                // outside view mode, and DESTSTONAME only when not modifying.
                 if (Arrays.asList(arrReadField).contains(strField)) {
                     itemView.setListener(false);
                     itemView.setEdtEnable(false);
                     itemView.readOnly(true);
-                } else if (!wbModifyCalcResult && wListFormula.size() != 0 && strField.equals(wListFormula.get(wListFormula.size() - 1)[0]) &&
+                } else if (!wbModifyCalcResult && wListFormulaName.contains(strField) &&
                         (wsNoCalcGoodsTypeId.equals("") || !Arrays.asList(wsNoCalcGoodsTypeId.split(",")).contains(getValue(drRow, "GOODSTYPE", "0").toString()))) {
                     itemView.setListener(false);
                     itemView.setEdtEnable(false);
@@ -638,7 +638,7 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
                     itemView.setLayoutParams(lparam);
                     wbGEXT19=false;
                 }else {
-                    if (!getValue(drTemp, "ISNEXTROW3", 0).equals(1)||layout.getChildCount()>1) {
+                    if (!getValue(drTemp, "ISNEXTROW3", (Object) 0).equals(1)||layout.getChildCount()>1) {
                         layout=new LinearLayout(mContext);
                         layout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                         layout.setDividerDrawable(ContextCompat.getDrawable(mContext,R.drawable.linear_line_hor));
