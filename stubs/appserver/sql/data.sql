@@ -1,16 +1,17 @@
 -- Stand-in for the application server ("应用中心"), which can't be had: what a fresh install holds.
--- Passwords are stored as the md5 (hex) the app sends: admin has an empty password in the demo set, '123' in 标准账套 and 商贸账套.
--- The account set chosen at login gives the app name (APPCODE): 商贸账套 answers YM, the others IMS; all share the data below.
+-- Passwords are stored as the md5 (hex) the app sends: admin has an empty password in the demo set, '123' in 标准账套, 商贸账套 and 资金账套.
+-- The account set chosen at login gives the app name (APPCODE): 商贸账套 answers YM, 资金账套 FMS, the others IMS; all share the data below.
 insert into accountset values ('演示账套', 0, 'IMS', 'BZ', '进销存', 2, '112'), ('标准账套', 0, 'IMS', 'BZ', '进销存', 2, '112'),
-  ('商贸账套', 0, 'YM', 'BZ', '商贸管理', 2, '112,O');
+  ('商贸账套', 0, 'YM', 'BZ', '商贸管理', 2, '112,O'), ('资金账套', 0, 'FMS', 'BZ', '资金管理', 2, '112');
 insert into roleitem values (1, 'ADMIN', '系统管理员');
 insert into deptitem (ID, DEPTNAME, DATAKIND, GROUPID) values (1, '总公司', 0, 1), (2, '销售部', 0, 1), (3, '采购部', 0, 1);
 alter table deptitem alter column ID restart with 4;
 insert into useritem (ID, USERNO, USERNAME, USERPYM, DEPTID, DEPTNAME, GROUPID, ROLEID, ISOPERATOR, HANDPHONE) values (1, 'admin', '系统管理员', 'XTGLY', 1, '总公司', 1, 1, 1, null),
   (2, '001', '张三', 'ZS', 2, '销售部', 1, null, 0, '13700000001'), (3, '002', '李四', 'LS', 3, '采购部', 1, null, 0, '13700000002');
 alter table useritem alter column ID restart with 4;
+update useritem set LINKPHONE = HANDPHONE;
 insert into userlogin values ('演示账套', 1, 'd41d8cd98f00b204e9800998ecf8427e'), ('标准账套', 1, '202cb962ac59075b964b07152d234b70'),
-  ('商贸账套', 1, '202cb962ac59075b964b07152d234b70');
+  ('商贸账套', 1, '202cb962ac59075b964b07152d234b70'), ('资金账套', 1, '202cb962ac59075b964b07152d234b70');
 insert into billtypeitem values (1, '采购订单'), (2, '销售订单'), (5, '采购入库单'), (6, '销售出库单'), (7, '采购退货单'), (8, '销售退货单'),
   (11, '其他入库单'), (12, '其他出库单'), (18, '盘点单');
 insert into storageitem (STONAME, ISMASTER, GROUPID) values ('主仓库', 1, 1), ('分仓库', 0, 1);
@@ -25,7 +26,21 @@ insert into param values (1, '数量格式', '0.00', '1'), (2, '金额格式', '
   (12, '停用资金账户不显示', '1', '1'), (13, '默认仓库', '1', '1'), (14, '默认仓库名称', '主仓库', '1'),
   (15, '快递100查询授权KEY', '', '0'), (16, '快递100查询地址', '', '0'), (17, '已启用的销售价格', '3,4,5,9', '1'), (18, '已启用的采购价格', '3,11', '1'),
   (19, '普通发票税率', '3', '1'), (20, '增值税发票税率', '13', '1'), (21, '计算公式按设定顺序进行运算', '1', '1'), (22, '计算公式数据项为空可不参与计算', '1', '1');
-insert into collectitem values (1, 'IMS', '销售额'), (2, 'IMS', '应收款'), (3, 'IMS', '应付款');
+-- the figures of the home page's cards each app offers (worked out by stat_collectdata.sql), and those admin has chosen
+insert into collectitem values (1, 'IMS', '送货单数', '2'), (2, 'IMS', '送货单金额', '2'), (3, 'IMS', '采购单数', '2'), (4, 'IMS', '采购金额', '2'),
+  (5, 'IMS', '退货单数', '2'), (6, 'IMS', '退货单金额', '2'), (7, 'IMS', '销售成本', '2'), (8, 'IMS', '销售毛利', '2'),
+  (11, 'YM', '销售订单数', '2'), (12, 'YM', '销售订单金额', '2'), (13, 'YM', '销售单数', '2'), (14, 'YM', '销售金额', '2'), (15, 'YM', '采购订单数', '2'),
+  (16, 'YM', '采购订单金额', '2'), (17, 'YM', '销售毛利', '2'), (18, 'YM', '应收款', '1'), (19, 'YM', '应付款', '1'), (20, 'YM', '现金余额', '1'), (21, 'YM', '银行余额', '1'),
+  (31, 'FMS', '现金余额', '1'), (32, 'FMS', '银行余额', '1'), (33, 'FMS', '现金收入(借)', '1'), (34, 'FMS', '现金支出(贷)', '1'), (35, 'FMS', '银行收入(借)', '1'),
+  (36, 'FMS', '银行支出(贷)', '1'), (37, 'FMS', '收入合计', '1'), (38, 'FMS', '支出合计', '1');
+insert into usercollect (USERID, COLLECTID, ISUSE) select 1, ID, 1 from collectitem where ID in (1, 2, 3, 4, 8, 13, 14, 17, 18, 19, 20, 21, 31, 32, 33, 34, 37, 38);
+-- admin's favourite functions on the home page (SaveAppList writes them) and the news, newest first: four, so that the home page's top three leave one out
+insert into userworkfunc (USERID, APPCODE, FUNCTAG, DISPORDER) values (1, 'IMS', 3023, 0), (1, 'IMS', 1014, 1), (1, 'YM', 3023, 0), (1, 'YM', 1014, 1),
+  (1, 'FMS', 6101, 0), (1, 'FMS', 6305, 1);
+insert into newsitem (NEWSTYPE, TITLE, CONTENT, CREATEDATE) values (0, '春节放假通知', '春节期间放假七天，请各部门做好安排。', dateadd(day, -30, cast(current_date as timestamp))),
+  (0, '新品上市', '牛奶250ml*24箱装本月上市。', dateadd(day, -20, cast(current_date as timestamp))),
+  (0, '月底盘点安排', '月底对主仓库进行盘点。', dateadd(day, -10, cast(current_date as timestamp))),
+  (0, '系统升级公告', '本周六晚进行系统升级。', dateadd(day, -1, cast(current_date as timestamp)));
 
 -- function list (get_applist): LISTKIND yatapp = home menu, appqry = query page; FUNCKIND '1' = group, '2' = function (FUNCTAG routed by bean/FuncItem)
 insert into funcitem select ID, PARENTID, A.APPCODE, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG, FUNCTAG, ID
@@ -62,13 +77,14 @@ insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISP
   select N || '@G1', '2', F, C, C, O from (values
   ('B', 'TFMSALEQUERY_6'), ('A', 'TFMQRYALLBILL'), ('B', 'TFMBILLQUERY_5'), ('B', 'TFMBILLQUERY_6'), ('B', 'TFMORDERQUERY_1'), ('B', 'TFMORDERQUERY_2'),
   ('C', 'TFMCLIENTQUERY0'), ('C', 'TFMCLIENTQUERY1'), ('C', 'TFMCLIENTQUERY2'), ('C', 'TFMCLIENTQUERY3'), ('C', 'TFMEXPRESSQUERY'), ('C', 'TFMSELCLIENT'), ('C', 'TFMSELEXPRESS'),
-  ('G', 'TFMGOODSQUERY'), ('G', 'TFMSELGOODS'), ('G', 'TFMSTOCKLIMIT'), ('K', 'TFMQRYSTOCKEVERY'), ('G', 'TFMGOODSITEM'),
-  ('U', 'TFMUSERQUERY'), ('S', 'TFMSTORAGEQUERY'), ('M', 'TFMMONEYDETAILQRY'), ('M', 'TFMQRYFUNDDETAIL'), ('M', 'TFMMONEYITEM'), ('M', 'TFMVOUCHERITEM_67'),
-  ('F', 'TFMSTATFUND'), ('D', 'TFMQRYSTOCKINOUTDETAIL'), ('D', 'TFMQRYSTOCKDETAIL'), ('I', 'TFMSTATSTOCKINOUT2'),
-  ('T', 'TFMSTATBILLBYCLIENT2_5'), ('T', 'TFMSTATBILLBYCLIENT2_6'), ('T', 'TFMSTATBILLBYUSER2_5'), ('T', 'TFMSTATBILLBYUSER2_6'),
-  ('T', 'TFMSTATBILLBYGOODS2_5'), ('T', 'TFMSTATBILLBYGOODS2_6'), ('T', 'TFMSTATBILLBYEXT_1'), ('E', 'TFMSTATBUSIDATA'),
+  ('G', 'TFMGOODSQUERY'), ('G', 'TFMSELGOODS'), ('K', 'TFMQRYSTOCKEVERY'), ('X', 'TFMGOODSITEM'), ('Q', 'TFMFUNDQUERY'),
+  ('U', 'TFMUSERQUERY'), ('S', 'TFMSTORAGEQUERY'), ('M', 'TFMMONEYDETAILQRY'), ('q', 'TFMQRYFUNDDETAIL'), ('l', 'TFMMONEYITEM'), ('v', 'TFMVOUCHERITEM_67'),
+  ('F', 'TFMSTATFUND'), ('r', 'TFMSTATMONEYGROUP'), ('j', 'TFMSTATMONEYSUBJECT'), ('D', 'TFMQRYSTOCKINOUTDETAIL'), ('D', 'TFMQRYSTOCKDETAIL'), ('I', 'TFMSTATSTOCKINOUT2'),
+  ('TC', 'TFMSTATBILLBYCLIENT2_5'), ('TC', 'TFMSTATBILLBYCLIENT2_6'), ('TU', 'TFMSTATBILLBYUSER2_5'), ('TU', 'TFMSTATBILLBYUSER2_6'),
+  ('TG', 'TFMSTATBILLBYGOODS2_5'), ('TG', 'TFMSTATBILLBYGOODS2_6'), ('T', 'TFMSTATBILLBYEXT_1'), ('T', 'TFMSTATBILLBYEXT_2'), ('E', 'TFMSTATBUSIDATA'),
   ('O', 'TFMSTATORDEREXECUTE_1'), ('O', 'TFMSTATORDEREXECUTE_2'), ('P', 'TFMSTATSALEPROFIT_60'), ('P', 'TFMSTATSALEPROFIT_61'),
-  ('P', 'TFMSTATSALEDERATE_61'), ('P', 'TFMSTATSALELARGESS_60'), ('Y', 'TFMSTATYEARGOODS_6')) L(K, N)
+  ('PD', 'TFMSTATSALEDERATE_61'), ('P', 'TFMSTATSALELARGESS_60'), ('Y', 'TFMSTATYEARGOODS_6'), ('OC', 'TFMSTATORDERBYCLIENT_1'), ('OC', 'TFMSTATORDERBYCLIENT_2'),
+  ('RP', 'TFMSTATRECPAY_1'), ('RP', 'TFMSTATRECPAY_2'), ('RD', 'TFMSTATRECPAYDETAIL_1'), ('RD', 'TFMSTATRECPAYDETAIL_2')) L(K, N)
   join (values
   ('A', 'BILLNAME', '单据类型', 0), ('A', 'BILLNO', '单据编号', 1), ('A', 'BILLDATE', '日期', 2), ('A', 'CLIENTNAME', '往来单位', 3), ('A', 'OUGHTMONEY', '金额', 4),
   ('A', 'SUMMARY', '摘要', 5), ('K', 'STONAME', '仓库', 1), ('K', 'STONUM', '库存', 2), ('K', 'STOMONEY', '库存金额', 3),
@@ -76,19 +92,60 @@ insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISP
   ('C', 'CLIENTCODE', '编号', 1), ('C', 'CLIENTNAME', '名称', 2), ('C', 'LINKMAN', '联系人', 3), ('C', 'MOBILEPHONE', '手机', 4), ('C', 'ADDRESS', '地址', 5),
   ('G', 'GOODSCODE', '商品编号', 1), ('G', 'GOODSNAME', '商品名称', 2), ('G', 'GOODSSPEC', '规格', 3), ('G', 'UNIT', '单位', 4), ('G', 'STONUM', '库存', 5),
   ('U', 'USERNO', '编号', 1), ('U', 'USERNAME', '姓名', 2), ('S', 'STONAME', '仓库名称', 1),
-  ('M', 'INOUTDATE', '日期', 1), ('M', 'SUMMARY', '摘要', 2), ('M', 'INMONEY', '收入', 3), ('M', 'OUTMONEY', '支出', 4),
+  ('X', 'UNIT', '单位', 1), ('X', 'RATIO', '换算率', 2), ('Q', 'FUNDNAME', '账户名称', 1), ('Q', 'CURRENCYNAME', '币种', 2), ('Q', 'ENDMONEY', '余额', 3),
+  ('M', 'INOUTDATE', '日期', 1), ('M', 'SUMMARY', '摘要', 2), ('M', 'INMONEY', '收入', 3), ('M', 'OUTMONEY', '支出', 4), ('M', 'FUNDNAME', '账户', 5),
+  ('q', 'INOUTDATE', '日期', 1), ('q', 'SUMMARY', '摘要', 2), ('q', 'INMONEY', '收入', 3), ('q', 'OUTMONEY', '支出', 4), ('q', 'ENDMONEY', '余额', 5),
+  ('l', 'SUMMARY', '摘要', 1), ('l', 'NUM', '数量', 2), ('l', 'UNITPRICE', '单价', 3), ('l', 'SUMMONEY', '金额', 4),
+  ('v', 'SUMMARY', '摘要', 1), ('v', 'SUBJECTNAME', '科目', 2), ('v', 'CLIENTNAME', '往来单位', 3), ('v', 'INMONEY', '借方金额', 4), ('v', 'OUTMONEY', '贷方金额', 5),
+  ('v', 'DEPTID', '部门', 6),
+  ('r', 'ITEMNAME', '名称', 1), ('r', 'INMONEY', '收入', 2), ('r', 'OUTMONEY', '支出', 3),
+  ('j', 'SUBJECTTYPENAME', '收支类别', 1), ('j', 'INMONEY', '收入', 2), ('j', 'OUTMONEY', '支出', 3),
   ('F', 'FUNDNAME', '账户', 1), ('F', 'BEGINMONEY', '期初', 2), ('F', 'INMONEY', '收入', 3), ('F', 'OUTMONEY', '支出', 4), ('F', 'ENDMONEY', '期末', 5),
   ('D', 'BILLNO', '单据编号', 1), ('D', 'BILLDATE', '日期', 2), ('D', 'GOODSNAME', '商品名称', 3), ('D', 'NUM', '数量', 4), ('D', 'SUMMONEY', '金额', 5),
-  ('I', 'GOODSNAME', '商品名称', 1), ('I', 'INNUM', '入库', 2), ('I', 'OUTNUM', '出库', 3), ('I', 'ENDNUM', '结存', 4),
-  ('T', 'ITEMNAME', '名称', 1), ('T', 'SUMNUM', '数量', 2), ('T', 'SUMMONEY', '金额', 3), ('E', 'DATENAME', '日期', 1), ('E', 'SUMMONEY', '金额', 2),
+  ('I', 'GOODSNAME', '商品名称', 1), ('I', 'INNUM', '入库', 2), ('I', 'OUTNUM', '出库', 3), ('I', 'ENDNUM', '净入库', 4),
+  ('T', 'ITEMNAME', '名称', 1), ('T', 'SUMNUM', '数量', 2), ('T', 'SUMMONEY', '金额', 3), ('TC', 'CLIENTNAME', '名称', 1), ('TC', 'SUMNUM', '数量', 2), ('TC', 'SUMMONEY', '金额', 3),
+  ('TU', 'USERNAME', '姓名', 1), ('TU', 'SUMNUM', '数量', 2), ('TU', 'SUMMONEY', '金额', 3), ('TG', 'GOODSNAME', '商品名称', 1), ('TG', 'SUMNUM', '数量', 2), ('TG', 'SUMMONEY', '金额', 3),
+  ('E', 'SALEMONEY', '销售金额', 1), ('E', 'SALEBACKMONEY', '销售退货金额', 2), ('E', 'BUYMONEY', '采购金额', 3), ('E', 'BUYBACKMONEY', '采购退货金额', 4),
   ('O', 'BILLNO', '单据编号', 1), ('O', 'GOODSNAME', '商品名称', 2), ('O', 'NUM', '数量', 3), ('O', 'EXECNUM', '已执行', 4),
   ('P', 'GOODSNAME', '商品名称', 1), ('P', 'SUMNUM', '数量', 2), ('P', 'SUMMONEY', '金额', 3), ('P', 'SUMMONEY_PROFIT', '毛利', 4),
-  ('Y', 'GOODSNAME', '商品名称', 1), ('Y', 'SUMYN', '数量', 2), ('Y', 'SUMYM', '金额', 3)) P(K, F, C, O) on P.K = L.K
+  ('Y', 'GOODSNAME', '商品名称', 1), ('Y', 'SUMYN', '数量', 2), ('Y', 'SUMYM', '金额', 3),
+  ('PD', 'SUMMONEY', '销售金额', 1), ('PD', 'SUMMONEY_DERATE', '优惠金额', 2), ('PD', 'OUGHTMONEY', '应收金额', 3),
+  ('OC', 'CLIENTNAME', '名称', 1), ('OC', 'SUMNUM', '数量', 2), ('OC', 'SUMMONEY', '金额', 3),
+  ('RP', 'CLIENTNAME', '名称', 1), ('RP', 'BEGINMONEY', '期初', 2), ('RP', 'ADDMONEY', '增加', 3), ('RP', 'SUBMONEY', '减少', 4), ('RP', 'ENDMONEY', '期末', 5),
+  ('RD', 'BILLNO', '单据编号', 1), ('RD', 'BILLDATE', '日期', 2), ('RD', 'BILLNAME', '单据类型', 3), ('RD', 'ADDMONEY', '增加', 4), ('RD', 'SUBMONEY', '减少', 5),
+  ('RD', 'ENDMONEY', '余额', 6)) P(K, F, C, O) on P.K = L.K
   order by L.N, P.O;
+-- the statistics show a caption before each figure; the business overview groups its figures in cards
+update formprop set ISDISPCAP2 = 0 where FORMTYPE = '2' and PROPFIELD not in ('ITEMNAME', 'CLIENTNAME', 'USERNAME', 'GOODSNAME', 'BILLNO') and (FORMNAME like 'TFMSTATBILLBY%'
+  or FORMNAME in ('TFMSTATYEARGOODS_6@G1', 'TFMSTATORDERBYCLIENT_1@G1', 'TFMSTATORDERBYCLIENT_2@G1', 'TFMSTATBUSIDATA@G1',
+    'TFMSTATORDEREXECUTE_1@G1', 'TFMSTATORDEREXECUTE_2@G1') or FORMNAME like 'TFMSTATRECPAY%');
+update formprop set PARENTNAMEDEF = case when PROPFIELD like 'SALE%' then '销售情况' else '采购情况' end where FORMNAME = 'TFMSTATBUSIDATA@G1';
+-- the stock, bill line, receivable/payable and receipt/payment queries and the stock limits: the first field titles the item, the others show
+-- their caption; so do the in/out stock statistics and details
+insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, ISDISPCAP2, DISPORDER)
+  select N || '@G1', '2', F, C, C, case when O = 1 then 1 else 0 end, O from (values
+  ('SQ', 'TFMQRYSTOCK'), ('SL', 'TFMSTOCKLIMIT'), ('BD', 'TFMQRYBILLDETAIL_1'), ('BD', 'TFMQRYBILLDETAIL_2'), ('BD', 'TFMQRYBILLDETAIL_5'),
+  ('BD', 'TFMQRYBILLDETAIL_6'), ('RC', 'TFMRECPAYQUERY_50'), ('RC', 'TFMRECPAYQUERY_51'), ('BA', 'TFMBALANCEQUERY_0'), ('BA', 'TFMBALANCEQUERY_1'),
+  ('BE', 'TFMBALANCEQUERY_2'), ('BE', 'TFMBALANCEQUERY_3'), ('BC', 'TFMBALANCEQUERY_4')) L(K, N)
+  join (values
+  ('SQ', 'GOODSNAME', '商品名称', 1), ('SQ', 'GOODSCODE', '商品编号', 2), ('SQ', 'GOODSSPEC', '规格', 3), ('SQ', 'UNIT', '单位', 4), ('SQ', 'STONUM', '库存', 5),
+  ('SQ', 'STOMONEY', '库存金额', 6), ('SQ', 'LIMITLNUM', '库存下限', 7), ('SQ', 'LIMINHNUM', '库存上限', 8),
+  ('SL', 'GOODSNAME', '商品名称', 1), ('SL', 'GOODSCODE', '商品编号', 2), ('SL', 'GOODSSPEC', '规格', 3), ('SL', 'UNIT', '单位', 4),
+  ('SL', 'LIMITLNUM', '库存下限', 5), ('SL', 'LIMINHNUM', '库存上限', 6),
+  ('BD', 'BILLNO', '单据编号', 1), ('BD', 'BILLDATE', '日期', 2), ('BD', 'CLIENTNAME', '往来单位', 3), ('BD', 'GOODSNAME', '商品名称', 4),
+  ('BD', 'NUM', '数量', 5), ('BD', 'UNITPRICE', '单价', 6), ('BD', 'SUMMONEY', '金额', 7),
+  ('RC', 'RELBILLNO', '单据编号', 1), ('RC', 'BILLDATE', '日期', 2), ('RC', 'CLIENTNAME', '往来单位', 3), ('RC', 'OUGHTMONEY', '金额', 4),
+  ('RC', 'PAYMONEY', '已结金额', 5), ('RC', 'NOPAYMONEY', '未结金额', 6),
+  ('BA', 'BILLNO', '单据编号', 1), ('BA', 'BILLDATE', '日期', 2), ('BA', 'CLIENTNAME', '往来单位', 3), ('BA', 'PAYTYPE', '结算方式', 4),
+  ('BA', 'PAYMONEY', '金额', 5), ('BA', 'PAYACCOUNT', '账户', 6),
+  ('BE', 'BILLNO', '单据编号', 1), ('BE', 'BILLDATE', '日期', 2), ('BE', 'EXPRESSNAME', '物流公司', 3), ('BE', 'AGENTMONEY', '代收付金额', 4),
+  ('BC', 'BILLNO', '单据编号', 1), ('BC', 'BILLDATE', '日期', 2), ('BC', 'EXPRESSNAME', '物流公司', 3), ('BC', 'CARRYMONEY', '运费', 4)) P(K, F, C, O) on P.K = L.K
+  order by L.N, P.O;
+update formprop set ISDISPCAP2 = 0 where FORMNAME in ('TFMSTATSTOCKINOUT2@G1', 'TFMQRYSTOCKINOUTDETAIL@G1', 'TFMQRYSTOCKDETAIL@G1') and DISPORDER > 1;
 
 -- form layouts of the goods, client, express company and employee records (FORMTYPE 1, @F)
 insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISPORDER)
-  select N || '@F', '1', F, C, C, O from (values ('G', 'TFMGOODSITEM'), ('C', 'TFMCLIENTITEM'), ('E', 'TFMEXPRESSITEM'), ('U', 'TFMUSERITEM')) L(K, N)
+  select N || '@F', '1', F, C, C, O from (values ('G', 'TFMGOODSITEM'), ('C', 'TFMCLIENTITEM'), ('E', 'TFMEXPRESSITEM'), ('U', 'TFMUSERITEM'), ('n', 'TFMMONEYITEM')) L(K, N)
   join (values
   ('G', 'GOODSCODE', '商品编号', 1), ('G', 'GOODSNAME', '商品名称', 2), ('G', 'GOODSPYM', '拼音码', 3), ('G', 'GOODSSPEC', '规格', 4), ('G', 'GOODSTYPENAME', '商品类别', 5),
   ('G', 'UNIT', '单位', 6), ('G', 'BARCODE1', '条码', 7), ('G', 'PRICEIN1', '进价', 8), ('G', 'PRICEPRE1', '售价', 9), ('G', 'PRICERETAIL', '零售价', 10),
@@ -97,7 +154,10 @@ insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISP
   ('C', 'TELEPHONE', '电话', 6), ('C', 'ADDRESS', '地址', 7), ('C', 'BUSIUSERNAME', '业务员', 8), ('C', 'PAYTYPE', '结算方式', 9), ('C', 'SENDTYPE', '发货方式', 10),
   ('C', 'DEFEXPRESSNAME', '默认物流', 11),
   ('E', 'CLIENTCODE', '快递代码', 1), ('E', 'CLIENTNAME', '名称', 2), ('E', 'LINKMAN', '联系人', 3), ('E', 'TELEPHONE', '电话', 4),
-  ('U', 'USERNO', '编号', 1), ('U', 'USERNAME', '姓名', 2), ('U', 'USERPYM', '拼音码', 3), ('U', 'DEPTNAME', '部门', 4), ('U', 'HANDPHONE', '手机', 5)) P(K, F, C, O) on P.K = L.K
+  ('U', 'USERNO', '编号', 1), ('U', 'USERNAME', '姓名', 2), ('U', 'USERPYM', '拼音码', 3), ('U', 'DEPTNAME', '部门', 4), ('U', 'HANDPHONE', '手机', 5),
+  ('n', 'INOUTDATE', '日期', 1), ('n', 'CREDENCEWORD', '凭证字', 2), ('n', 'CREDENCENO', '凭证号', 3), ('n', 'FUNDNAME', '资金账户', 4), ('n', 'SUMMARY', '摘要', 5),
+  ('n', 'INMONEY', '收入金额', 6), ('n', 'OUTMONEY', '支出金额', 7), ('n', 'CLIENTNAME', '往来单位', 8), ('n', 'SUBJECTTYPENAME', '收支类别', 9),
+  ('n', 'BUSIUSERNAME', '经手人', 10), ('n', 'DEPTNAME', '部门', 11), ('n', 'NOTE', '备注', 12)) P(K, F, C, O) on P.K = L.K
   order by L.N, P.O;
 
 -- clients (CTYPE 2), suppliers (1) and express companies (3, CLIENTCODE = the company code of the tracking service)
@@ -122,6 +182,14 @@ insert into goodsitem (ID, GOODSCODE, GOODSNAME, GOODSSPEC, GOODSPYM, UNIT, BASE
   (4, 'SP004', '方便面', '5连包', 'FBM', '袋', '袋', 1, '6901234567922', 8, 9.5, 9, 8, 8, 12, 11.5, 11, 10.5, 14.5, 11, 4),
   (5, 'SP005', '牛奶', '250ml*24', 'NN', '箱', '箱', 1, '6901234567939', 50, 56, 55, 50, 50, 72, 70, 68, 66, 84, 68, 5);
 alter table goodsitem alter column ID restart with 6;
+alter sequence seq_goodsorder restart with 6;
+-- the pictures of 矿泉水: the main one (a red 2x2 picture) and a blue 3x3 one; its auxiliary unit: a pallet of 40 boxes
+insert into goodspic (ID, GOODSID, DISPORDER, ISDEFAULT) values (1, 1, 1, 1), (2, 1, 2, 0);
+alter table goodspic alter column ID restart with 3;
+update goodspic_content set CONTENT = case ID when 1
+  then X'89504e470d0a1a0a0000000d4948445200000002000000020802000000fdd49a730000001049444154789c63f8cfc000440c100a001fee03fd8b5f14d40000000049454e44ae426082'
+  else X'89504e470d0a1a0a0000000d4948445200000003000000030802000000d94a22e80000000f49444154789c636060f80f43982c007da008f81f5bc3230000000049454e44ae426082' end;
+insert into goodsunit (GOODSID, UNIT, RATIO) values (1, '托', 40);
 insert into stockinit (STOID, GOODSID, STONUM, STOMONEY) values (1, 1, 100, 2000), (1, 2, 50, 2400), (1, 3, 200, 1000), (1, 4, 80, 640), (2, 1, 30, 600);
 insert into clientprice (CTYPE, CLIENTID, GOODSID, CLIENTNAME, CLIENTCODE, CLIENTPYM, GOODSNAME, GOODSCODE, GOODSPYM, GOODSSPEC, UNIT, UNITPRICE2, UNITPRICE6, AGIO2, AGIO6)
   select c.CTYPE, c.ID, g.ID, c.CLIENTNAME, c.CLIENTCODE, c.CLIENTPYM, g.GOODSNAME, g.GOODSCODE, g.GOODSPYM, g.GOODSSPEC, g.UNIT, 64, 64, 100, 100
@@ -131,20 +199,20 @@ insert into clientprice (CTYPE, CLIENTID, GOODSID, CLIENTNAME, CLIENTCODE, CLIEN
 -- dated today and yesterday (minutes from midnight); STATE 1 saved, 2 audited
 insert into app_order (ID, BILLTYPE, BILLNO, BILLDATE, CREATEDATE, STATE, STATE2, EXESTATE, PHASENUM, PHASENAME, CLIENTID, CLIENTCODE, CLIENTNAME, DESTSTOID, DESTSTONAME,
   BUSIUSERID, BUSIUSERNAME, DEPTID, DEPTNAME, CREATEUSERID, CREATEUSERNAME, GROUPID, GROUPNAME, SUMMARY)
-  select H.ID, H.T, H.NO, dateadd(minute, H.M, cast(current_date as timestamp)), dateadd(minute, H.M, cast(current_date as timestamp)), H.S, 1, H.E, H.S, case H.S when 2 then '已审核' else '未审核' end,
+  select H.ID, H.T, H.NO, dateadd(minute, H.M, cast(current_date as timestamp)), dateadd(minute, H.M, cast(current_date as timestamp)), H.S, 1, H.E, 0, case H.S when 2 then '已审核' else '未审核' end,
   c.ID, c.CLIENTCODE, c.CLIENTNAME, 1, '主仓库', c.BUSIUSERID, c.BUSIUSERNAME, c.BUSIDEPTID, d.DEPTNAME, 1, '系统管理员', 1, '总公司', H.SUMMARY
   from (values (1, 1, 'CD0001', -840, 2, 1, 1, '进货'), (2, 2, 'XD0001', 600, 2, 0, 3, '周末备货'), (3, 2, 'XD0002', 630, 1, 0, 4, null))
   H(ID, T, NO, M, S, E, C, SUMMARY) join clientitem c on c.ID = H.C left join deptitem d on d.ID = c.BUSIDEPTID;
 insert into orderdetail (ID, BILLID, DISPORDER, KEYSTR, GOODSID, GOODSCODE, GOODSNAME, GOODSSPEC, UNIT, BASEUNIT, RATIO, NUM, BASENUM, UNITPRICE, AGIOPRICE,
-  BASEUNITPRICE, BASEAGIOPRICE, SUMMONEY, COSTPRICE, DESTSTOID, DESTSTONAME, EXECNUM, NOEXECNUM)
-  select L.ID, L.B, L.O, cast(random_uuid() as varchar), g.ID, g.GOODSCODE, g.GOODSNAME, g.GOODSSPEC, g.UNIT, g.BASEUNIT, 1, L.NUM, L.NUM, L.P, L.P, L.P, L.P,
+  BASEUNITPRICE, BASEAGIOPRICE, TAXPRICE, BASETAXPRICE, SUMMONEY, COSTPRICE, DESTSTOID, DESTSTONAME, EXECNUM, NOEXECNUM)
+  select L.ID, L.B, L.O, cast(random_uuid() as varchar), g.ID, g.GOODSCODE, g.GOODSNAME, g.GOODSSPEC, g.UNIT, g.BASEUNIT, 1, L.NUM, L.NUM, L.P, L.P, L.P, L.P, L.P, L.P,
   L.NUM * L.P, g.COSTPRICE, 1, '主仓库', L.X, L.NUM - L.X
   from (values (1, 1, 1, 1, 50, 20, 50), (2, 1, 2, 2, 20, 48, 0), (3, 2, 1, 1, 10, 30, 0), (4, 2, 2, 3, 40, 8, 0), (5, 3, 1, 4, 20, 12, 0))
   L(ID, B, O, G, NUM, P, X) join goodsitem g on g.ID = L.G;
 alter table orderdetail alter column ID restart with 6;
 insert into app_bill (ID, BILLTYPE, BILLNO, BILLDATE, CREATEDATE, STATE, STATE2, PHASENUM, PHASENAME, CLIENTID, CLIENTCODE, CLIENTNAME, DESTSTOID, DESTSTONAME,
   BUSIUSERID, BUSIUSERNAME, DEPTID, DEPTNAME, CREATEUSERID, CREATEUSERNAME, GROUPID, GROUPNAME, SUMMARY, RELBILL, EXPRESSID, EXPRESSNAME, EXPRESSNO, ISPAYCARRY, CARRYMONEY)
-  select H.ID, H.T, H.NO, dateadd(minute, H.M, cast(current_date as timestamp)), dateadd(minute, H.M, cast(current_date as timestamp)), H.S, 1, H.S, case H.S when 2 then '已审核' else '未审核' end,
+  select H.ID, H.T, H.NO, dateadd(minute, H.M, cast(current_date as timestamp)), dateadd(minute, H.M, cast(current_date as timestamp)), H.S, 1, 0, case H.S when 2 then '已审核' else '未审核' end,
   c.ID, c.CLIENTCODE, c.CLIENTNAME, 1, '主仓库', c.BUSIUSERID, c.BUSIUSERNAME, c.BUSIDEPTID, d.DEPTNAME, 1, '系统管理员', 1, '总公司', H.SUMMARY, H.REL,
   x.ID, x.CLIENTNAME, H.XNO, 0, H.CARRY
   from (values (11, 5, 'RK0001', -780, 2, 1, '进货', 'CD0001', null, null, 0), (12, 5, 'RK0002', 660, 1, 2, null, null, null, null, 0),
@@ -152,20 +220,73 @@ insert into app_bill (ID, BILLTYPE, BILLNO, BILLDATE, CREATEDATE, STATE, STATE2,
     (15, 7, 'TH0001', 710, 2, 1, '破损退货', null, null, null, 0), (16, 8, 'XT0001', 720, 1, 3, '临期退回', null, null, null, 0))
   H(ID, T, NO, M, S, C, SUMMARY, REL, X, XNO, CARRY) join clientitem c on c.ID = H.C left join deptitem d on d.ID = c.BUSIDEPTID left join clientitem x on x.ID = H.X;
 insert into billdetail (ID, BILLID, DISPORDER, KEYSTR, GOODSID, GOODSCODE, GOODSNAME, GOODSSPEC, UNIT, BASEUNIT, RATIO, NUM, BASENUM, UNITPRICE, AGIOPRICE,
-  BASEUNITPRICE, BASEAGIOPRICE, SUMMONEY, COSTPRICE, COSTMONEY, DESTSTOID, DESTSTONAME, INOUTTAG, RELBILL, RELBILLTYPE, RELBILLID, RELDETAILID)
-  select L.ID, L.B, L.O, cast(random_uuid() as varchar), g.ID, g.GOODSCODE, g.GOODSNAME, g.GOODSSPEC, g.UNIT, g.BASEUNIT, 1, L.NUM, L.NUM * L.TAG, L.P, L.P, L.P, L.P,
+  BASEUNITPRICE, BASEAGIOPRICE, TAXPRICE, BASETAXPRICE, SUMMONEY, COSTPRICE, COSTMONEY, DESTSTOID, DESTSTONAME, INOUTTAG, RELBILL, RELBILLTYPE, RELBILLID, RELDETAILID)
+  select L.ID, L.B, L.O, cast(random_uuid() as varchar), g.ID, g.GOODSCODE, g.GOODSNAME, g.GOODSSPEC, g.UNIT, g.BASEUNIT, 1, L.NUM, L.NUM * L.TAG, L.P, L.P, L.P, L.P, L.P, L.P,
   L.NUM * L.P, g.COSTPRICE, L.NUM * g.COSTPRICE, 1, '主仓库', L.TAG, case when L.RD is not null then 'CD0001' end, case when L.RD is not null then 1 end,
   case when L.RD is not null then 1 end, L.RD
   from (values (1, 11, 1, 1, 50, 20, 1, 1), (2, 12, 1, 5, 10, 50, 1, null), (3, 13, 1, 1, 5, 30, -1, null), (4, 13, 2, 3, 20, 8, -1, null),
     (5, 14, 1, 4, 10, 12, -1, null), (6, 15, 1, 2, 2, 48, -1, null), (7, 16, 1, 3, 2, 8, 1, null))
   L(ID, B, O, G, NUM, P, TAG, RD) join goodsitem g on g.ID = L.G;
-alter table billdetail alter column ID restart with 8;
+-- a stocktake (18) of the main warehouse three days back, not audited: the counted quantity NUM3 against the stock STOCKNUM,
+-- NUM their difference (in above 0, out below); the last goods is not counted yet (no NUM3)
+insert into app_bill (ID, BILLTYPE, BILLNO, BILLDATE, CREATEDATE, STATE, STATE2, PHASENUM, PHASENAME, DESTSTOID, DESTSTONAME, DEPTID, DEPTNAME,
+  CREATEUSERID, CREATEUSERNAME, GROUPID, GROUPNAME) values (17, 18, 'PD0001', dateadd(day, -3, cast(current_date as timestamp)),
+  dateadd(day, -3, cast(current_date as timestamp)), 1, 1, 0, '未审核', 1, '主仓库', 1, '总公司', 1, '系统管理员', 1, '总公司');
+insert into billdetail (ID, BILLID, DISPORDER, KEYSTR, GOODSID, GOODSCODE, GOODSNAME, GOODSSPEC, UNIT, BASEUNIT, RATIO, STOCKNUM, NUM3, NUM, BASENUM,
+  UNITPRICE, AGIOPRICE, TAXPRICE, SUMMONEY, COSTPRICE, DESTSTOID, DESTSTONAME, INOUTTAG)
+  select L.ID, 17, L.O, cast(random_uuid() as varchar), g.ID, g.GOODSCODE, g.GOODSNAME, g.GOODSSPEC, g.UNIT, g.BASEUNIT, 1, L.S, L.C, coalesce(L.C - L.S, 0),
+  coalesce(L.C - L.S, 0), g.COSTPRICE, g.COSTPRICE, g.COSTPRICE, coalesce(L.C - L.S, 0) * g.COSTPRICE, g.COSTPRICE, 1, '主仓库', sign(coalesce(L.C - L.S, 0))
+  from (values (8, 1, 1, 145, 147), (9, 2, 2, 50, 48), (10, 3, 3, 180, 180), (11, 4, 4, 80, null)) L(ID, O, G, S, C) join goodsitem g on g.ID = L.G;
+alter table billdetail alter column ID restart with 12;
 insert into app_rela (BILLID, BILLTYPE, DETAILID, RELDETAILID, RELBILLID, RELBILLTYPE, DISPORDER) values (11, 5, 1, 1, 1, 1, 1);
 update app_order b set SUMNUM = (select sum(NUM) from orderdetail where BILLID = b.ID), SUMMONEY = (select sum(SUMMONEY) from orderdetail where BILLID = b.ID);
 update app_bill b set SUMNUM = (select sum(NUM) from billdetail where BILLID = b.ID), SUMMONEY = (select sum(SUMMONEY) from billdetail where BILLID = b.ID);
 update app_order set OUGHTMONEY = SUMMONEY;
 update app_bill set OUGHTMONEY = SUMMONEY;
+-- money paid with the purchase return TH0001 (received back) and the sales return XT0001 (paid back)
+update app_bill set PAYTYPE = '转账', PAYMONEY = 96, PAYACCOUNT = '银行存款 96.0' where ID = 15;
+update app_bill set PAYTYPE = '现金', PAYMONEY = 16, PAYACCOUNT = '现金 16.0' where ID = 16;
+-- the functions of the receipts and payments, receivables and payables, stock and bill line queries (not FMS)
+insert into funcitem select ID, PARENTID, A.APPCODE, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG, FUNCTAG, ID
+  from (values ('IMS'), ('YM'), ('CK')) A(APPCODE) cross join (values
+  (60, 0, 'yatapp', '1', '往来资金', 0), (61, 60, 'yatapp', '2', '收款单', 3101), (62, 60, 'yatapp', '2', '付款单', 3102),
+  (63, 60, 'yatapp', '2', '物流代收款', 3103), (64, 60, 'yatapp', '2', '物流代付款', 3104), (65, 60, 'yatapp', '2', '物流运费', 3105),
+  (66, 60, 'yatapp', '2', '应付款', 3106), (67, 60, 'yatapp', '2', '应收款', 3107), (68, 20, 'appqry', '2', '库存查询', 4001),
+  (69, 20, 'appqry', '2', '采购明细', 4106), (70, 20, 'appqry', '2', '销售明细', 4206)) F(ID, PARENTID, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG);
+-- an extension field of the sales-out CK0001 (sales by extension field)
+update app_bill set EXT1 = '批发' where ID = 13;
 
 -- an attachment of the sales-out CK0001: a picture, kept as a server file
 insert into billattach (BILLID, BILLTYPE, FILENAME, FILEPATH) values (13, 6, '签收单.png', 'attach/13/签收单.png');
 insert into serverfile values ('attach/13/签收单.png', X'89504e470d0a1a0a0000000d49484452000000080000000808020000004b6d29dc000000114944415478da6338636c8c15310c2d09000aca4c81a8a047700000000049454e44ae426082');
+
+-- the cashier journal (app FMS): its functions, voucher words, summaries, income and expense types, the accounts' opening balances,
+-- entries of today and yesterday (minutes from midnight; STATE 0 saved, 1 audited) with a line, and two accounting vouchers
+insert into funcitem select ID, PARENTID, 'FMS', LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG, FUNCTAG, ID from (values
+  (30, 0, 'yatapp', '1', '出纳管理', 0), (31, 30, 'yatapp', '2', '现金日记账', 6101), (32, 30, 'yatapp', '2', '银行日记账', 6102), (33, 30, 'yatapp', '2', '日记账查询', 6305),
+  (40, 0, 'appqry', '1', '资金报表', 0), (41, 40, 'appqry', '2', '资金日报表', 6303), (42, 40, 'appqry', '2', '资金收支汇总', 6304), (43, 40, 'appqry', '2', '资金分组汇总', 6306),
+  (44, 40, 'appqry', '2', '收支类别汇总', 6307), (45, 40, 'appqry', '2', '现金银行汇总表', 4508), (46, 40, 'appqry', '2', '现金银行明细表', 4509),
+  (47, 40, 'appqry', '2', '凭证明细查询', 4510)) F(ID, PARENTID, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG);
+insert into dataitem (DATATYPE, DATA2, DATA3) values ('凭证字', '现收', 'XS'), ('凭证字', '现付', 'XF'), ('凭证字', '银收', 'YS'), ('凭证字', '银付', 'YF'),
+  ('常用摘要', '销售收款', 'XSSK'), ('常用摘要', '支付货款', 'ZFHK'), ('常用摘要', '购买办公用品', 'GMBGYP');
+insert into subjecttypeitem (ID, PARENTID, SUBJECTTYPENAME, SUBJECTTYPEPYM) values (1, 0, '收支类别', 'SZLB'), (2, 1, '销售收入', 'XSSR'), (3, 1, '办公费用', 'BGFY'),
+  (4, 1, '采购付款', 'CGFK');
+alter table subjecttypeitem alter column ID restart with 5;
+update funditem set BEGINMONEY = case ISBANK when 1 then 20000 else 1000 end, BEGINDATE = timestamp '2024-01-01 00:00:00';
+insert into moneyitem (ID, INOUTDATE, FUNDID, FUNDNAME, ISBANK, CURRENCYNAME, RATE_BASE, INMONEY, OUTMONEY, CREDENCEWORD, CREDENCENO, SUMMARY, CLIENTID, CLIENTNAME,
+  SUBJECTTYPEID, SUBJECTTYPENAME, BUSIUSERID, BUSIUSERNAME, DEPTID, DEPTNAME, STATE, SOURCETAG)
+  select E.ID, dateadd(minute, E.M, cast(current_date as timestamp)), f.ID, f.FUNDNAME, f.ISBANK, f.CURRENCYNAME, f.RATE_BASE, E.I, E.O, E.W, E.NO, E.SUMMARY, c.ID, c.CLIENTNAME,
+  t.ID, t.SUBJECTTYPENAME, 1, '系统管理员', 1, '总公司', E.S, 0
+  from (values (1, 540, 1, 500, 0, '现收', '1', '销售收款', 3, '销售收入', 1), (2, 630, 1, 0, 120, '现付', '1', '购买办公用品', null, '办公费用', 0),
+    (3, -540, 2, 2000, 0, '银收', '1', '销售收款', 4, '销售收入', 1), (4, -480, 2, 0, 800, '银付', '1', '支付货款', 1, '采购付款', 0))
+  E(ID, M, F, I, O, W, NO, SUMMARY, C, T, S) join funditem f on f.ID = E.F left join clientitem c on c.ID = E.C join subjecttypeitem t on t.SUBJECTTYPENAME = E.T;
+alter table moneyitem alter column ID restart with 5;
+update funditem f set ENDMONEY = BEGINMONEY + (select coalesce(sum(INMONEY - OUTMONEY), 0) from moneyitem where FUNDID = f.ID);
+insert into moneydetail (MONEYID, SUMMARY, NUM, UNITPRICE, SUMMONEY) values (2, '复印纸', 4, 30, 120);
+update formprop set ISDISPLAY2 = 0 where FORMNAME = 'TFMVOUCHERITEM_67@G1' and PROPFIELD = 'DEPTID';
+insert into voucheritem (ID, BILLNO, BILLDATE, CREDENCEWORD, CREDENCENO, STATE, ISPASS) values
+  (1, 'PZ0001', dateadd(minute, 540, cast(current_date as timestamp)), '记', '1', 2, 1), (2, 'PZ0002', dateadd(minute, -540, cast(current_date as timestamp)), '记', '2', 1, null);
+alter table voucheritem alter column ID restart with 3;
+insert into voucherdetail (BILLID, DISPORDER, SUMMARY, SUBJECTCODE, SUBJECTNAME, CLIENTID, CLIENTNAME, INMONEY, OUTMONEY) values
+  (1, 1, '销售收款', '1001', '库存现金', null, null, 500, 0), (1, 2, '销售收款', '6001', '主营业务收入', 3, '明珠超市', 0, 500),
+  (2, 1, '销售收款', '1002', '银行存款', null, null, 2000, 0), (2, 2, '销售收款', '1122', '应收账款', 4, '阳光便利店', 0, 2000);

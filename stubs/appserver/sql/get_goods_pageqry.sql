@@ -1,7 +1,7 @@
 -- Stand-in for the application server ("应用中心"), which can't be had: goods search page by DISPORDER (abeginorder, afirstcount); akeystr by akeytype
 -- (barcode, goodscode, else name, code, spec or pinyin), agoodstype (-1 all; achildtype 1 with its sub-types), awhere spliced (alias g);
--- the last prices of the bill type, the client's (aclitrackprice 1), the client's agreed price (clientprice) and discount on the preset prices
-select * from (select g.ID as GOODSID, g.*, coalesce(s.STONUM, 0) as STONUM, cast(0 as double) as STONUM2, cast(0 as double) as NUM,
+-- NUM empty (the quantity the picker fills in, 1 unless typed); the last prices of the bill type, the client's (aclitrackprice 1), the client's agreed price (clientprice) and discount on the preset prices
+select * from (select g.ID as GOODSID, g.*, coalesce(s.STONUM, 0) as STONUM, cast(0 as double) as STONUM2, cast(null as double) as NUM,
   cast(:astoid as bigint) as STOID, gp.REFPRICE as LASTREFPRICE, gp.RETAILPRICE as LASTRETAILPRICE, cp.UNITPRICE as CLI_RECENTPRICE, cp.AGIO as CLI_RECENTAGIO,
   case when :abilltype = '1' then p.UNITPRICE1 when :abilltype = '2' then p.UNITPRICE2 when :abilltype in ('5', '7') then p.UNITPRICE5
     when :abilltype in ('6', '8') then p.UNITPRICE6 end as CLI_PREPRICE,

@@ -1,4 +1,7 @@
--- Stand-in for the application server ("应用中心"), which can't be had: bill totals by user (aSqlWhere/ASQLWHERE spliced, alias b)
-select ITEMID, ITEMNAME, ITEMID as CLIENTID, ITEMID as USERID, ITEMID as GOODSID, sum(NUM) as SUMNUM, sum(DMONEY) as SUMMONEY
-from (select b.*, b.BUSIUSERID as ITEMID, b.BUSIUSERNAME as ITEMNAME, d.GOODSID as DGOODSID, d.NUM, d.SUMMONEY as DMONEY from app_bill b join billdetail d on d.BILLID = b.ID) b
-where b.STATE = 2 {aSqlWhere} group by ITEMID, ITEMNAME
+-- Stand-in for the application server ("应用中心"), which can't be had: bill totals by salesman or handler, returns counted against (aSqlWhere spliced, aliases b and bd; ids '0' for all)
+select b.BUSIUSERID as USERID, max(b.BUSIUSERNAME) as USERNAME,
+  sum(case when b.BILLTYPE in (7, 8) then -bd.NUM else bd.NUM end) as SUMNUM, sum(case when b.BILLTYPE in (7, 8) then -bd.SUMMONEY else bd.SUMMONEY end) as SUMMONEY
+from app_bill b join billdetail bd on bd.BILLID = b.ID {aSqlWhere}
+  and (:aClientId = '0' or cast(b.CLIENTID as varchar) = :aClientId) and (:aBusiuserId = '0' or cast(b.BUSIUSERID as varchar) = :aBusiuserId)
+  and (:aDeptId = '0' or cast(b.DEPTID as varchar) = :aDeptId)
+group by b.BUSIUSERID order by b.BUSIUSERID

@@ -1,6 +1,5 @@
--- Stand-in for the application server ("应用中心"), which can't be had: sales by goods with profit (aSqlWhere spliced, alias b)
-select d.GOODSID, d.GOODSNAME, d.GOODSCODE, d.GOODSSPEC, d.UNIT, max(b.CLIENTNAME) as CLIENTNAME, max(b.BUSIUSERNAME) as USERNAME, '' as USERNO,
-  sum(d.NUM) as SUMNUM, sum(d.SUMMONEY) as SUMMONEY, sum(d.COSTMONEY) as SUMMONEY_COST, sum(d.SUMMONEY - d.COSTMONEY) as SUMMONEY_PROFIT,
-  case when sum(d.SUMMONEY) = 0 then 0 else sum(d.SUMMONEY - d.COSTMONEY) * 100 / sum(d.SUMMONEY) end as RATE_PROFIT
-from app_bill b join billdetail d on d.BILLID = b.ID where b.BILLTYPE in (6, 8) and b.STATE = 2 {aSqlWhere}
-group by d.GOODSID, d.GOODSNAME, d.GOODSCODE, d.GOODSSPEC, d.UNIT
+-- Stand-in for the application server ("应用中心"), which can't be had: sales and the discount given off them (DERATEMONEY) by client, returns counted against;
+-- aShowZero '0' leaves out clients without a discount (aSqlWhere spliced, alias b)
+select b.CLIENTID, max(b.CLIENTNAME) as CLIENTNAME, sum(case when b.BILLTYPE = 8 then -b.SUMMONEY else b.SUMMONEY end) as SUMMONEY,
+  sum(case when b.BILLTYPE = 8 then -b.DERATEMONEY else b.DERATEMONEY end) as SUMMONEY_DERATE, sum(case when b.BILLTYPE = 8 then -b.OUGHTMONEY else b.OUGHTMONEY end) as OUGHTMONEY
+from app_bill b {aSqlWhere} group by b.CLIENTID having :aShowZero = '1' or sum(b.DERATEMONEY) <> 0 order by b.CLIENTID

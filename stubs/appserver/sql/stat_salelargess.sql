@@ -1,6 +1,6 @@
--- Stand-in for the application server ("应用中心"), which can't be had: sales by goods with profit (aSqlWhere spliced, alias b)
-select d.GOODSID, d.GOODSNAME, d.GOODSCODE, d.GOODSSPEC, d.UNIT, max(b.CLIENTNAME) as CLIENTNAME, max(b.BUSIUSERNAME) as USERNAME, '' as USERNO,
-  sum(d.NUM) as SUMNUM, sum(d.SUMMONEY) as SUMMONEY, sum(d.COSTMONEY) as SUMMONEY_COST, sum(d.SUMMONEY - d.COSTMONEY) as SUMMONEY_PROFIT,
-  case when sum(d.SUMMONEY) = 0 then 0 else sum(d.SUMMONEY - d.COSTMONEY) * 100 / sum(d.SUMMONEY) end as RATE_PROFIT
-from app_bill b join billdetail d on d.BILLID = b.ID where b.BILLTYPE in (6, 8) and b.STATE = 2 and d.ISLARGESS = 1 {aSqlWhere}
-group by d.GOODSID, d.GOODSNAME, d.GOODSCODE, d.GOODSSPEC, d.UNIT
+-- Stand-in for the application server ("应用中心"), which can't be had: the goods given away (lines with ISLARGESS 1) by goods, returns counted against (aSqlWhere spliced, alias b)
+select GOODSID, max(GOODSNAME) as GOODSNAME, max(GOODSCODE) as GOODSCODE, max(UNIT) as UNIT, sum(NUM) as SUMNUM, sum(MONEY) as SUMMONEY from (
+  select d.GOODSID, d.GOODSNAME, d.GOODSCODE, d.UNIT, d.ISLARGESS, case when b.BILLTYPE = 8 then -d.NUM else d.NUM end as NUM,
+    case when b.BILLTYPE = 8 then -d.SUMMONEY else d.SUMMONEY end as MONEY
+  from app_bill b join billdetail d on d.BILLID = b.ID {aSqlWhere}) q
+where ISLARGESS = 1 group by GOODSID order by GOODSID

@@ -1,6 +1,9 @@
--- Stand-in for the application server ("应用中心"), which can't be had: sales by goods with profit (aSqlWhere spliced, alias b)
-select d.GOODSID, d.GOODSNAME, d.GOODSCODE, d.GOODSSPEC, d.UNIT, max(b.CLIENTNAME) as CLIENTNAME, max(b.BUSIUSERNAME) as USERNAME, '' as USERNO,
-  sum(d.NUM) as SUMNUM, sum(d.SUMMONEY) as SUMMONEY, sum(d.COSTMONEY) as SUMMONEY_COST, sum(d.SUMMONEY - d.COSTMONEY) as SUMMONEY_PROFIT,
-  case when sum(d.SUMMONEY) = 0 then 0 else sum(d.SUMMONEY - d.COSTMONEY) * 100 / sum(d.SUMMONEY) end as RATE_PROFIT
-from app_bill b join billdetail d on d.BILLID = b.ID where b.BILLTYPE in (6, 8) and b.STATE = 2 {aSqlWhere}
-group by d.GOODSID, d.GOODSNAME, d.GOODSCODE, d.GOODSSPEC, d.UNIT
+-- Stand-in for the application server ("应用中心"), which can't be had: sales with cost and profit by goods (aStatType 0) or by salesman (1), returns counted against (aSqlWhere spliced, alias b)
+select min(GOODSID) as GOODSID, max(GOODSNAME) as GOODSNAME, max(GOODSCODE) as GOODSCODE, max(GOODSSPEC) as GOODSSPEC, max(UNIT) as UNIT,
+  max(USERNAME) as USERNAME, max(USERNO) as USERNO, sum(NUM) as SUMNUM, sum(MONEY) as SUMMONEY, sum(COST) as SUMMONEY_COST, sum(MONEY - COST) as SUMMONEY_PROFIT,
+  case when sum(MONEY) = 0 then 0 else round(sum(MONEY - COST) * 100 / sum(MONEY), 2) end as RATE_PROFIT
+from (select case when :aStatType = '1' then b.BUSIUSERID else d.GOODSID end as ITEM, d.GOODSID, d.GOODSNAME, d.GOODSCODE, d.GOODSSPEC, d.UNIT,
+    b.BUSIUSERNAME as USERNAME, u.USERNO, case when b.BILLTYPE = 8 then -d.NUM else d.NUM end as NUM,
+    case when b.BILLTYPE = 8 then -d.SUMMONEY else d.SUMMONEY end as MONEY, case when b.BILLTYPE = 8 then -d.COSTMONEY else d.COSTMONEY end as COST
+  from app_bill b join billdetail d on d.BILLID = b.ID left join useritem u on u.ID = b.BUSIUSERID {aSqlWhere}) q
+group by ITEM order by ITEM

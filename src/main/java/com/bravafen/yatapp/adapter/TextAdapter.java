@@ -1,55 +1,22 @@
 package com.bravafen.yatapp.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.bravafen.yatapp.bean.CliType;
-import com.bravafen.yatapp.tool.DataTools;
 
 import java.util.List;
 
 /**
  * One text row per pick-list item, showing its name; the position is the index in the list.
  */
-public class TextAdapter extends BaseAdapter {
-    private List<CliType> mList;
-    private Context mContext;
+public class TextAdapter extends TextListAdapter {
 
     public TextAdapter(List<CliType> list, Context context) {
-        mList = list;
-        mContext = context;
+        super(list, context);
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tvItem = (TextView) convertView;
-        if (tvItem == null) {
-            tvItem = new TextView(mContext);
-            tvItem.setTextSize(16);
-            tvItem.setTextColor(Color.BLACK);
-            int iPadding = DataTools.dip2px(mContext, 12);
-            tvItem.setPadding(iPadding + iPadding / 2, iPadding, iPadding, iPadding);
-        }
-        tvItem.setText(mList.get(position).getName());
-        return tvItem;
+    protected String getText(int position) {
+        return ((CliType) mList.get(position)).getName();
     }
 }

@@ -12,13 +12,13 @@ import com.bravafen.yatapp.tool.DataTools;
 import java.util.List;
 
 /**
- * One text row per string; the position is the index in the list.
+ * One text row per list item, showing the item as text; the position is the index in the list.
  */
 public class TextListAdapter extends BaseAdapter {
-    private List<String> mList;
+    protected List<?> mList;
     private Context mContext;
 
-    public TextListAdapter(List<String> list, Context context) {
+    public TextListAdapter(List<?> list, Context context) {
         mList = list;
         mContext = context;
     }
@@ -48,7 +48,11 @@ public class TextListAdapter extends BaseAdapter {
             int iPadding = DataTools.dip2px(mContext, 12);
             tvItem.setPadding(iPadding + iPadding / 2, iPadding, iPadding, iPadding);
         }
-        tvItem.setText(mList.get(position));
+        tvItem.setText(getText(position));
         return tvItem;
+    }
+
+    protected String getText(int position) {
+        return String.valueOf(mList.get(position));
     }
 }

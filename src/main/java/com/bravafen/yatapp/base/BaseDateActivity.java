@@ -67,9 +67,9 @@ public abstract class BaseDateActivity extends BaseActivity implements PopupMenu
                 break;
             case R.id.week:
                 tvEndD.setText(format.format(calendar.getTime()));
-                // Seven days back, so a week ending on day 10 begins on day 3, eight days
+                // Six days back, so a week ending on day 10 begins on day 4, seven days
                 // inclusive.
-                calendar.add(Calendar.DAY_OF_MONTH, -7);
+                calendar.add(Calendar.DAY_OF_MONTH, -6);
                 tvBeginD.setText(format.format(calendar.getTime()));
                 break;
             case R.id.ultimo:

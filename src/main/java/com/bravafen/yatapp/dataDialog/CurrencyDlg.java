@@ -62,9 +62,9 @@ public class CurrencyDlg {
 		btSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// setData runs before selectSure, so the listener sees the updated row even when
-				// the name was left empty.
-				setData(row);
+				// setData runs before selectSure, so the listener sees the updated row; an empty
+				// name stops here and nothing is saved.
+				if (!setData(row)) return;
 				mDlgSure.selectSure();
 				mDialog.dismiss();
 			}
@@ -72,19 +72,21 @@ public class CurrencyDlg {
 		btDis.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A new row left without confirming is dropped, so it is not saved later.
+				if (row.getRowState().equals(DataRowState.Added)) row.delete();
 				mDialog.dismiss();
 			}
 		});
 		mDialog.show();
 	}
 
-	private void setData(DataRow drRow) {
-		// An empty name only shows a toast and does not stop the save, so CURRENCYNAME keeps its
-		// previous value.
+	private boolean setData(DataRow drRow) {
+		// An empty name shows a toast and stops the save, leaving the row as it was.
 		if (!TextUtils.isEmpty(edtPrict1.getText().toString().trim())) {
 			drRow.setField("CURRENCYNAME", edtPrict1.getText().toString().trim());
 		} else {
 			Toast.makeText(mContext, "请填写币种名称", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		if (!TextUtils.isEmpty(edtPrict3.getText().toString().trim())) {
 			drRow.setField("CURRENCYSYMBOL", edtPrict3.getText().toString().trim());
@@ -93,6 +95,7 @@ public class CurrencyDlg {
 			// Double.valueOf throws NumberFormatException on text such as "1.2.3" or "abc".
 			drRow.setField("RATE_BASE", Double.valueOf(edtPrict2.getText().toString().trim()));
 		}
+		return true;
 	}
 
 	/**

@@ -134,9 +134,8 @@ public class SelCurrencyDialog extends BaseDialogSingle {
 
             @Override
             public void onClick(View v) {
-                // The new row is added to dtTable before CurrencyDlg opens and is not removed if
-                // that dialog is left without confirming, so it stays pending and goes out with
-                // the next changeData call.
+                // The new row is added to dtTable before CurrencyDlg opens; that dialog drops it
+                // again when it is left without confirming.
                 DataRow dataRow = dtTable.addNewRow();
                 new CurrencyDlg(wContext,dataRow,new DlgSure() {
                     @Override

@@ -90,18 +90,14 @@ public class StoLimitSetDlg {
 		boolean ret = false;
 		Double price1 = getText(edtPrict1.getText().toString());
 		Double price2 = getText(edtPrict2.getText().toString());
-		// When one field is empty, the empty side is written as 0 and the range check is skipped,
-		// so a lower limit above 0 with an empty upper limit is accepted.
+		// When one field is empty, only the typed limit is written and the other keeps its value;
+		// the range check is skipped.
 		if (TextUtils.isEmpty(edtPrict1.getText().toString())
 				|| TextUtils.isEmpty(edtPrict2.getText().toString())) {
-			if (price1 == null) {
-				row.setField("LIMITLNUM", 0.00);
-			} else {
+			if (price1 != null) {
 				row.setField("LIMITLNUM", price1);
 			}
-			if (price2 == null) {
-				row.setField("LIMINHNUM", 0.00);
-			} else {
+			if (price2 != null) {
 				row.setField("LIMINHNUM", price2);
 			}
 			ret = true;

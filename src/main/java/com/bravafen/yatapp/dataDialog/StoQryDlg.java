@@ -173,9 +173,9 @@ public class StoQryDlg {
 						// 控制排版的布局
 						String isNextRow = getRowValueAsString(drBody,
 								"ISNEXTROW2", "");
-						// A new horizontal line starts unless ISNEXTROW2 is "1", and a line never
-						// holds more than two cells.
-						if (!isNextRow.equals("1") || lay.getChildCount() == 2) {
+						// A new horizontal line starts for the first cell, and for a later one unless
+						// ISNEXTROW2 is "1"; a line never holds more than two cells.
+						if (lay.getParent() == null || !isNextRow.equals("1") || lay.getChildCount() == 2) {
 							lay = new LinearLayout(fContext);
 							lay.setOrientation(LinearLayout.HORIZONTAL);
 							layOut.addView(lay);

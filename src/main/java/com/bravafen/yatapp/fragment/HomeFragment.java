@@ -517,11 +517,9 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        // Sets the initial range to today through tomorrow. The formatter uses GMT, so the strings
-        // hold the GMT calendar date of the current instant.
+        // Sets the initial range to today through tomorrow, as local calendar dates.
         Calendar ca = Calendar.getInstance();//得到一个Calendar的实例
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         strBeginD = format.format(ca.getTime());
         ca.add(Calendar.DAY_OF_MONTH, 1);
         strEndD = format.format(ca.getTime());
@@ -600,8 +598,8 @@ public class HomeFragment extends Fragment {
                 for (int i = 0; i < dtDataTable.getRows().getCount(); i++) {
                     DataRow dr = dtDataTable.getRows().getRow(i);
                     // The image and its URL are appended in the same pass, keeping list positions
-                    // aligned with wListUrl. The img column must hold a byte array.
-                    list.add(ImageUtils.byteToBitmap((byte[]) getValue(dr, "img", "")));
+                    // aligned with wListUrl. The img column holds a byte array, or null for no picture.
+                    list.add(ImageUtils.byteToBitmap((byte[]) getValue(dr, "img", null)));
                     wListUrl.add(getValue(dr, "url", "").toString());
                 }
                 // When the server returns no rows, the two local drawables are used and wListUrl
@@ -630,12 +628,11 @@ public class HomeFragment extends Fragment {
     /**
      * Handles a date-tab tap: it updates the tab selection, wiDataTimeType and the shared range,
      * then reloads one card group. The first three ids reload business cards ("1") and the last
-     * three reload fund cards ("2"). All dates are formatted in GMT.
+     * three reload fund cards ("2"). All dates are local calendar dates.
      */
     private void initDate(int id) {
         Calendar ca = Calendar.getInstance();//得到一个Calendar的实例
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         switch (id) {
             case R.id.today:
                 tvToday.setSelected(true);
@@ -666,11 +663,12 @@ public class HomeFragment extends Fragment {
                 tvToday.setSelected(false);
                 tvYesDay.setSelected(false);
                 tvMonth.setSelected(true);
-                // For month to date, end is tomorrow and begin is day 1 of the month the calendar
-                // then holds. For example, on the 10th the range runs from the 1st to the 11th.
+                // For month to date, end is tomorrow and begin is day 1 of today's month. For
+                // example, on the 10th the range runs from the 1st to the 11th.
                 ca.add(Calendar.DAY_OF_MONTH, 1);
                 strEndD = format.format(ca.getTime());
                 //日期初始化为1号
+                ca.add(Calendar.DAY_OF_MONTH, -1);
                 ca.set(Calendar.DAY_OF_MONTH, 1);
                 strBeginD = format.format(ca.getTime());
                 //重新加载
@@ -706,6 +704,7 @@ public class HomeFragment extends Fragment {
                 ca.add(Calendar.DAY_OF_MONTH, 1);
                 strEndD = format.format(ca.getTime());
                 //日期初始化为1号
+                ca.add(Calendar.DAY_OF_MONTH, -1);
                 ca.set(Calendar.DAY_OF_MONTH, 1);
                 strBeginD = format.format(ca.getTime());
                 //重新加载
@@ -1186,7 +1185,7 @@ public class HomeFragment extends Fragment {
                     // An empty array writes nothing, but the version is still updated below.
                     if (byteData.length > 0) {
                         //保存到默认路径
-                        DataTools.getFileFromBytes(byteData, "PubVarDefine.psSqlDbFile");
+                        DataTools.getFileFromBytes(byteData, PubVarDefine.psSqlDbFile);
                     }
                     PubVarDefine.psGoodsVer = strRefVerFlag.getValue();
                     SharedPreferencesUtils mSharedPreferencesUtils = new SharedPreferencesUtils();

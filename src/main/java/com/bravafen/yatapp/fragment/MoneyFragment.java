@@ -82,11 +82,11 @@ public class MoneyFragment extends Fragment {
 	}
 
 	private void setDwData() {
-		// Both bounds are inclusive and compared as yyyy-MM-dd strings, which order the same as
-		// dates.
+		// The begin bound is inclusive and the end bound exclusive, compared as yyyy-MM-dd strings,
+		// which order the same as dates.
 		WhereExpression dw1 = new BinaryExpression(new FieldExpression(
 				"M.INOUTDATE"), new ConstantExpression(strEndDate,
-				DataType.String), BinaryOperator.LessOrEqual);
+				DataType.String), BinaryOperator.Less);
 		WhereExpression dw2 = new BinaryExpression(new FieldExpression(
 				"M.INOUTDATE"), new ConstantExpression(strBeginDate,
 				DataType.String), BinaryOperator.GreaterOrEqual);
@@ -108,7 +108,7 @@ public class MoneyFragment extends Fragment {
 								public void run() {
 									wbData = true;
 									// A fresh view is built on every load so the fund filter is
-									// applied to the newly filled rows.
+									// applied to the newly filled rows; the adapter shows this view.
 									dtvData = new DataTableView(dtData);
 									addFundPriList(dtvData,"FUNDID");
 									wWaitDialog.dlgDimss();
@@ -202,7 +202,7 @@ public class MoneyFragment extends Fragment {
 	}
 
 	private void initAdapter() {
-		wAdapter = new CustAdapter(wContext, new DataTableView(dtData),
+		wAdapter = new CustAdapter(wContext, dtvData,
 				new DataTableView(dtForm)) {
 			@Override
 			public View getView(final int position, View convertView,
@@ -423,7 +423,7 @@ public class MoneyFragment extends Fragment {
 			case 2:
 				// end date
 				strEndDate = formatYMD.format(c.getTime());
-				// Yesterday's range runs from yesterday to today, both inclusive.
+				// Yesterday's range runs from yesterday to today, today excluded.
 				c.add(Calendar.DATE, -1);
 				strBeginDate = formatYMD.format(c.getTime());
 				tvYestarday.setSelected(true);
@@ -433,7 +433,7 @@ public class MoneyFragment extends Fragment {
 				c.add(Calendar.DATE, 1);
 				strEndDate = formatYMD.format(c.getTime());
 				// After moving to tomorrow, -8 lands a week before today; e.g. today the 10th
-				// gives the 3rd to the 11th.
+				// gives the 3rd up to the 11th, exclusive.
 				c.add(Calendar.DATE, -8);
 				strBeginDate = formatYMD.format(c.getTime());
 				tvWeek.setSelected(true);
@@ -441,7 +441,7 @@ public class MoneyFragment extends Fragment {
 				break;
 			case 4:
 				// First day of the current month to first day of the next, e.g. 2024-05-01 to
-				// 2024-06-01, both inclusive.
+				// 2024-06-01, exclusive.
 				c.set(Calendar.DATE, 1);
 				strBeginDate = formatYMD.format(c.getTime());
 				c.add(Calendar.MONTH, 1);

@@ -175,7 +175,7 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
                                 // values 3 and 5 become 1 and 2. Only rows that differ are
                                 // written.
                                 DataRow row = dtv.getRow(i);
-                                if (!getValue(row, "DISPORDER", 0).equals(i + 1))
+                                if (!getValue(row, "DISPORDER", (Object) 0).equals(i + 1))
                                     row.setField("DISPORDER", i + 1);
                                 // SMALL holds the thumbnail bytes, which are turned into the
                                 // bitmap for the tile.
@@ -256,7 +256,7 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
         // order.
         for (int i = 0; i < dtv.getCount(); i++) {
             DataRow row = dtv.getRow(i);
-            if (!getValue(row, "DISPORDER", 0).equals(i + 1))
+            if (!getValue(row, "DISPORDER", (Object) 0).equals(i + 1))
                 row.setField("DISPORDER", i + 1);
         }
     }
@@ -283,10 +283,10 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
                     // built.
                     if (dr.getField("ID").equals(goodPicView.getRowId())) {
                         //图片删除时 如果本行是主图片 会把第一张图片设置为主图片
-                        if (getValue(dr, "ISDEFAULT", 0).equals(1)) {
+                        if (getValue(dr, "ISDEFAULT", (Object) 0).equals(1)) {
                             // If the deleted row was the main one, the first remaining row becomes
-                            // main and the changes are saved at once; a non-main delete is left
-                            // unsaved until a later updataTable call.
+                            // main and the changes are saved at once; a non-main delete is saved
+                            // when edit mode is left with "保存".
                             dr.delete();//删除被点击的图片
                             setMain((Long) dtv.getRow(0).getField("ID"));//设置索引第一个图片为主图片
                             updataTable(false);//更新表
@@ -320,13 +320,13 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
                     updataTable(false);
                 } else {//非编辑状态大图显示
                     Intent intent = new Intent(mContext, ImageShowActivity.class);
-                    intent.putExtra("id", R.drawable.banner2);
+                    intent.putExtra("id", ((GoodPicView) v).getRowId());
                     startActivity(intent);
                 }
             }
         });
         // 设置主图相关
-        if (getValue(row, "ISDEFAULT", 0).equals(1)) {
+        if (getValue(row, "ISDEFAULT", (Object) 0).equals(1)) {
             ((GoodPicView) iv).setMian(true);
             // The row flagged ISDEFAULT 1 also becomes the bitmap returned by finish.
             mMainMap = bitmap;
@@ -556,11 +556,13 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
                     Toast.makeText(mContext,"您没有修改的权限！",Toast.LENGTH_SHORT).show();
                     return true;
                 }
-                // Leaving edit mode here only changes the title and the tiles; it triggers no
-                // save.
+                // Leaving edit mode ("保存") saves what was changed in it: deletes, the main
+                // picture and the order.
                 wbEdt = !wbEdt;
                 item.setTitle(wbEdt ? "保存" : "修改");
                 changeState(wbEdt);
+                if (!wbEdt)
+                    updataTable(false);
                 return super.onOptionsItemSelected(item);
             default:
                 return super.onOptionsItemSelected(item);

@@ -426,7 +426,7 @@ public class AppServer {
 			case "GetKeyId": {
 				String tab = m.readWideString("ATabName");
 				Long id = 0L;
-				if (tab.matches("(?i)billitem|orderitem"))
+				if (tab.matches("(?i)billitem|orderitem|moneyitem"))
 					id = (Long) one("select next value for seq_" + tab.toLowerCase());
 				r.writeBoolean("Result", id > 0);
 				r.writeInt64("AId", id);
@@ -580,7 +580,7 @@ public class AppServer {
 					billNo = String.format("%s%tY%<tm%<td%04d", billType, new Date(), one("select next value for seq_billno"));
 				state = opType == 6 ? state : to[opType];
 				phaseName = new String[]{"", "未审核", "已审核", "已红冲"}[state];
-				exec("update " + tab + " set STATE = ?, PHASENUM = ?, PHASENAME = ?, BILLNO = ? where ID = ?", state, state, phaseName, billNo, id);
+				exec("update " + tab + " set STATE = ?, PHASENUM = 0, PHASENAME = ?, BILLNO = ? where ID = ?", state, phaseName, billNo, id);
 				if (opType == 3 && (billType == 6 || billType == 8))  // IMS delivery and return notes show the red-reversal in STATE2 too
 					exec("update " + tab + " set STATE2 = 3 where ID = ?", id);
 				if (opType == 6) {  // the modified lines are saved: drop the session's scratch rows, answer the new MODIFYDATE
@@ -597,7 +597,7 @@ public class AppServer {
 			r.writeWideString("AMessage", msg);
 			r.writeWideString("ABillNo", billNo);
 			r.writeInt32("ABillState", state);
-			r.writeInt32("APhaseNum", state);
+			r.writeInt32("APhaseNum", 0);  // no approval flow: a bill is never in a flow phase (the app locks a bill with a phase)
 			r.writeWideString("APhaseName", phaseName);
 			r.writeWideString("AClientId", "");
 			r.writeInt32("ANewMsg", 0);

@@ -56,7 +56,9 @@ import java.util.regex.Pattern;
  * (BDService, FDService, SDService): GetData, UpdateData and the one command ExecuteCommandEx
  * "exec_sql". A requested name with a file name.sql in the stand-in's folder runs that SQL, whose
  * :param marks are bound to the request's parameters and {param} marks take the SQL fragment the
- * app sends (Firebird's dialect turned into H2's); any other name is a table or view.
+ * app sends (Firebird's dialect turned into H2's); any other name is a table or view. A request's
+ * where-expression wraps the result, its alias prefixes dropped, unless the file's SQL ends its own
+ * where-clause with the comment "where" as its last mark, which takes it with the aliases.
  */
 class DataService {
 	private static final Pattern MARK = Pattern.compile("\\{(\\w+)\\}|:(\\w+)");
@@ -133,8 +135,9 @@ class DataService {
 			fields = v5.getDynamicSelectFieldNames();
 			if (v5.getWhereClause() != null && v5.getWhereClause().getNode() != null) {
 				StringBuilder where = new StringBuilder();
-				toSql(WhereExpression.fromXmlNode(v5.getWhereClause().getNode()), where, binds);
-				sql = "select * from (" + sql + ") q where " + where;
+				boolean aliased = sql.contains("/*where*/");
+				toSql(WhereExpression.fromXmlNode(v5.getWhereClause().getNode()), where, binds, aliased);
+				sql = aliased ? sql.replace("/*where*/", "and " + where) : "select * from (" + sql + ") q where " + where;
 			}
 		}
 		Integer max = info.getMaxRecords();
@@ -171,12 +174,12 @@ class DataService {
 				.replaceAll("(?i)(\\d)(and|or)\\b", "$1 $2");
 	}
 
-	/** A where-expression as SQL with its constants bound; alias prefixes (D., F., ...) are dropped. */
-	private static void toSql(WhereExpression e, StringBuilder sb, List<Object> binds) {
+	/** A where-expression as SQL with its constants bound; alias prefixes (D., F., ...) are dropped unless kept. */
+	private static void toSql(WhereExpression e, StringBuilder sb, List<Object> binds, boolean aliased) {
 		if (e instanceof BinaryExpression) {
 			BinaryExpression b = (BinaryExpression) e;
 			sb.append('(');
-			toSql(b.getLeft(), sb, binds);
+			toSql(b.getLeft(), sb, binds, aliased);
 			boolean isNull = b.getRight() == null || b.getRight().getClass().getSimpleName().equals("NullExpression");
 			switch (b.getOperator()) {
 			case And: sb.append(" and "); break;
@@ -196,7 +199,7 @@ class DataService {
 			case Divide: sb.append(" / "); break;
 			default: throw new IllegalArgumentException("Operator " + b.getOperator());
 			}
-			toSql(b.getRight(), sb, binds);
+			toSql(b.getRight(), sb, binds, aliased);
 			sb.append(')');
 		} else if (e instanceof ConstantExpression) {
 			Object v = ((ConstantExpression) e).getValue();
@@ -206,29 +209,29 @@ class DataService {
 			String f = ((FieldExpression) e).getFieldName();
 			if (!f.matches("(\\w+\\.)?\\w+"))
 				throw new IllegalArgumentException("Field " + f);
-			sb.append(f.substring(f.indexOf('.') + 1));
+			sb.append(aliased ? f : f.substring(f.indexOf('.') + 1));
 		} else if (e instanceof ListExpression) {
 			ListExpression l = (ListExpression) e;
 			sb.append('(');
 			for (int i = 0; i < l.getCount(); i++) {
 				if (i > 0)
 					sb.append(", ");
-				toSql(l.getItem(i), sb, binds);
+				toSql(l.getItem(i), sb, binds, aliased);
 			}
 			sb.append(')');
 		} else if (e instanceof UnaryExpression) {
 			UnaryExpression u = (UnaryExpression) e;
 			sb.append(u.getOperator() == UnaryOperator.Not ? "not (" : "-(");
-			toSql(u.getExpression(), sb, binds);
+			toSql(u.getExpression(), sb, binds, aliased);
 			sb.append(')');
 		} else if (e instanceof BetweenExpression) {
 			BetweenExpression b = (BetweenExpression) e;
 			sb.append('(');
-			toSql(b.getExpression(), sb, binds);
+			toSql(b.getExpression(), sb, binds, aliased);
 			sb.append(" between ");
-			toSql(b.getLower(), sb, binds);
+			toSql(b.getLower(), sb, binds, aliased);
 			sb.append(" and ");
-			toSql(b.getUpper(), sb, binds);
+			toSql(b.getUpper(), sb, binds, aliased);
 			sb.append(')');
 		} else if (e == null || e.getClass().getSimpleName().equals("NullExpression"))
 			sb.append("null");

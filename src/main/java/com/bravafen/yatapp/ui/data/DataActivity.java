@@ -173,8 +173,8 @@ public class DataActivity extends BaseActivity {
                                     ShowDialog.showMsgDlg(mContext, strName + "不能为空");
                                 } else {
                                     // On a duplicate, checkData returns false, so the rename is
-                                    // skipped here and its confirm dialog calls addNewRow instead.
-                                    if (checkData(text)) {
+                                    // skipped here and made by its confirm dialog instead.
+                                    if (checkData(text, dtvData.getRow(position))) {
                                         dtvData.getRow(position).setField("DATA2", text);
                                         uploadData();
                                     }
@@ -191,17 +191,23 @@ public class DataActivity extends BaseActivity {
 
     /**
      * Compares each row's DATA2 with text exactly, so case and spaces count. On the first match it
-     * asks whether to save anyway, wires the confirm button to addNewRow, and returns false at
-     * once so the caller does nothing more. With no match, or an empty list, it returns true.
+     * asks whether to save anyway, wires the confirm button to renaming row (or to addNewRow when
+     * row is null), and returns false at once so the caller does nothing more. With no match, or
+     * an empty list, it returns true.
      */
-    private boolean checkData(final String text) {
+    private boolean checkData(final String text, final DataRow row) {
         for (int i = 0; i < dtvData.getCount(); i++) {
             DataRow r = dtvData.getRow(i);
             if (r.getField("DATA2").equals(text)) {
                 ShowDialog.showSelDlg(mContext, strName + "名称已存在是否继续保存？", new ShowDialog.DiaListener() {
                     @Override
                     public void diaSure() {
-                        addNewRow(text);
+                        if (row == null)
+                            addNewRow(text);
+                        else {
+                            row.setField("DATA2", text);
+                            uploadData();
+                        }
                     }
                 });
                 return false;
@@ -285,7 +291,7 @@ public class DataActivity extends BaseActivity {
                         if (text.trim().equals("")) {
                             ShowDialog.showMsgDlg(mContext, "新增" + strName + "不能为空");
                         } else {
-                            if (checkData(text)) {
+                            if (checkData(text, null)) {
                                 addNewRow(text);
                             }
                         }

@@ -294,8 +294,7 @@ public class SubjectTypeActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Rename prefills the dialog with the current name and rejects blank
                         // input. It writes the field and uploads only when checkData finds no row
-                        // with that name; on a duplicate, checkData's own confirm dialog runs
-                        // addRow instead.
+                        // with that name; on a duplicate, checkData's own confirm dialog renames.
                         if (wiType == 1){
                             new EdtDlg(SubjectTypeActivity.this.mContext, new SetText() {
                                 @Override
@@ -303,7 +302,7 @@ public class SubjectTypeActivity extends BaseActivity {
                                     if (text.trim().equals("")) {
                                         ShowDialog.showMsgDlg(SubjectTypeActivity.this.mContext, "新增类别不能为空，请重新添加。");
                                     } else {
-                                        if (checkData(text)) {
+                                        if (checkData(text, dataRow)) {
                                             dataRow.setField("SUBJECTTYPENAME", text);
                                             uploadData();
                                         }
@@ -320,7 +319,7 @@ public class SubjectTypeActivity extends BaseActivity {
                                         else
                                             ShowDialog.showMsgDlg(SubjectTypeActivity.this.mContext, "类别名称不能为空，请重新修改。");
                                     } else {
-                                        if (checkData(text)) {
+                                        if (checkData(text, dataRow)) {
                                             dataRow.setField("DATA2", text);
                                             uploadData();
                                         }
@@ -472,10 +471,10 @@ public class SubjectTypeActivity extends BaseActivity {
     }
 
     //检查是否已存在同名类别
-    private boolean checkData(final String name) {
+    private boolean checkData(final String name, final DataRow row) {
         // Compares against every row in the table at any level. On the first exact match it
-        // returns false at once and shows a confirm dialog whose OK calls addRow with the name, so
-        // callers act only on true.
+        // returns false at once and shows a confirm dialog whose OK renames row, or calls addRow
+        // with the name when row is null, so callers act only on true.
         DataRowCollection drCollection = dtSubject.getRows();
         for (int i = 0; i < drCollection.getCount(); i++) {
             DataRow dr = drCollection.getRow(i);
@@ -485,7 +484,7 @@ public class SubjectTypeActivity extends BaseActivity {
                             new ShowDialog.DiaListener() {
                                 @Override
                                 public void diaSure() {
-                                    addRow(name);
+                                    rename(row, name);
                                 }
                             });
                     return false;
@@ -496,7 +495,7 @@ public class SubjectTypeActivity extends BaseActivity {
                             new ShowDialog.DiaListener() {
                                 @Override
                                 public void diaSure() {
-                                    addRow(name);
+                                    rename(row, name);
                                 }
                             });
                     return false;
@@ -507,6 +506,16 @@ public class SubjectTypeActivity extends BaseActivity {
         return true;
     }
 
+
+    // 确认保存重名：改名（row 为空时新增）
+    private void rename(DataRow row, String name) {
+        if (row == null) {
+            addRow(name);
+        } else {
+            row.setField(wiType == 1 ? "SUBJECTTYPENAME" : "DATA2", name);
+            uploadData();
+        }
+    }
 
     //上传数据
     private void uploadData() {
@@ -626,7 +635,7 @@ public class SubjectTypeActivity extends BaseActivity {
                                 if (text.trim().equals("")) {
                                     ShowDialog.showMsgDlg(mContext, "新增类别不能为空，请重新添加。");
                                 } else {
-                                    if (checkData(text)) {
+                                    if (checkData(text, null)) {
                                         addRow(text);
                                     }
                                 }
@@ -640,7 +649,7 @@ public class SubjectTypeActivity extends BaseActivity {
                                 if (text.trim().equals("")) {
                                     ShowDialog.showMsgDlg(mContext, "新增类别不能为空，请重新添加。");
                                 } else {
-                                    if (checkData(text)) {
+                                    if (checkData(text, null)) {
                                         addRow(text);
                                     }
                                 }
@@ -654,7 +663,7 @@ public class SubjectTypeActivity extends BaseActivity {
                                 if (text.trim().equals("")) {
                                     ShowDialog.showMsgDlg(mContext, "新增类别不能为空，请重新添加。");
                                 } else {
-                                    if (checkData(text)) {
+                                    if (checkData(text, null)) {
                                         addRow(text);
                                     }
                                 }
@@ -668,7 +677,7 @@ public class SubjectTypeActivity extends BaseActivity {
                                 if (text.trim().equals("")) {
                                     ShowDialog.showMsgDlg(mContext, "新增区域不能为空，请重新添加。");
                                 } else {
-                                    if (checkData(text)) {
+                                    if (checkData(text, null)) {
                                         addRow(text);
                                     }
                                 }

@@ -72,7 +72,6 @@ public class ListBalanceByRecapyActivityQry extends BaseDateActivity {
                     ((TextView)v).setText(qryItem.getValue().toString());
                     v.setTag(qryItem.getId());
                 }
-                list.add(qryItem);
             }
         }
     }
@@ -82,7 +81,7 @@ public class ListBalanceByRecapyActivityQry extends BaseDateActivity {
         if(wiType==0){
             tvOutCountTitle.setText("收款账户");
             tvOutTypeTitle.setText("收款类型");
-            tvOutType.setText("点击收款类型");
+            tvOutType.setHint("点击收款类型");
             tvOutcount.setText("点击收款账户");
             tvView4.setText("客户名称");
 
@@ -101,7 +100,7 @@ public class ListBalanceByRecapyActivityQry extends BaseDateActivity {
         }else if(wiType==1){
             tvOutCountTitle.setText("付款账户");
             tvOutTypeTitle.setText("付款类型");
-            tvOutType.setText("点击选择付款类型");
+            tvOutType.setHint("点击选择付款类型");
             tvOutcount.setText("点击选择付款账户");
             tvView4.setText("往来单位");
 
@@ -214,7 +213,7 @@ public class ListBalanceByRecapyActivityQry extends BaseDateActivity {
         String where7="";
 
         strDate = " where billdate>='" + strBeginD.replace("'", "''") + "' and billdate<'" + strEndD.replace("'", "''") + "'";
-        if (tvOutType.getText()!=null) {
+        if (!TextUtils.isEmpty(tvOutType.getText())) {
             where1="and  b.paytype= '" + tvOutType.getText().toString().replace("'", "''") + "'";
         }
 
@@ -295,16 +294,16 @@ public class ListBalanceByRecapyActivityQry extends BaseDateActivity {
         tvOutType.setText("");
         tvOutType.setTag(Long.valueOf(0));
         tvUser.setText("");
-        tvUser.setTag(Long.valueOf(0));
+        tvUser.setTag(null);
         tvOutcount.setText("");
-        tvOutcount.setTag(Long.valueOf(0));
+        tvOutcount.setTag(null);
         etCode.setText("");
         etExt1.setText("");
         etConncode.setText("");
         etConncode.setTag(Long.valueOf(0));
         ckRed.setChecked(true);
         tvClient.setText("");
-        tvClient.setTag(Long.valueOf(0));
+        tvClient.setTag(null);
     }
 
 

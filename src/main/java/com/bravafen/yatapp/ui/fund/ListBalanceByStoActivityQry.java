@@ -71,7 +71,6 @@ public class ListBalanceByStoActivityQry extends BaseDateActivity {
                     ((TextView)v).setText(qryItem.getValue().toString());
                     v.setTag(qryItem.getId());
                 }
-                list.add(qryItem);
             }
         }
     }
@@ -239,11 +238,11 @@ public class ListBalanceByStoActivityQry extends BaseDateActivity {
         initDate();
 
         tvSto.setText("");
-        tvSto.setTag(Long.valueOf(0));
+        tvSto.setTag(null);
         tvUser.setText("");
-        tvUser.setTag(Long.valueOf(0));
+        tvUser.setTag(null);
         tvOutcount.setText("");
-        tvOutcount.setTag(Long.valueOf(0));
+        tvOutcount.setTag(null);
         etCode.setText("");
         etExt1.setText("");
         red.setChecked(true);

@@ -48,7 +48,6 @@ import com.bravafen.yatapp.widgets.XListView;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 public class IndexItemDetailActivity extends BaseQryActivity {
     private DataTable dtBillItem;            // 内存表 单据列表
@@ -141,12 +140,11 @@ public class IndexItemDetailActivity extends BaseQryActivity {
                 break;
             case 3:
                 // Month-to-date: the calendar is moved one day forward and formatted as the
-                // exclusive end, then the same calendar is set to day 1 of its month for the
+                // exclusive end, then moved back to today and set to day 1 of its month for the
                 // begin. Example: on day 15 of a month, end is day 16 and begin is day 1, so bills
                 // from day 1 through day 15 match.
                 Calendar ca = Calendar.getInstance();  //得到一个Calendar的实例
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                 ca.add(Calendar.DATE,1);   //日期加1
                 // The end must be formatted before the calendar is moved back to day 1, because
@@ -154,6 +152,7 @@ public class IndexItemDetailActivity extends BaseQryActivity {
                 wsEndD = sdf.format(ca.getTime());
 
                 //找到当月月初的第一天
+                ca.add(Calendar.DATE,-1);
                 ca.set(Calendar.DAY_OF_MONTH, 1);
                 wsBeginD = sdf.format(ca.getTime());
 
@@ -414,10 +413,8 @@ public class IndexItemDetailActivity extends BaseQryActivity {
                     }else{
                         tv_client.setText("客户： "+getRowValueAsString(dtvData.getRow(position),"CLIENTNAME",""));
                     }
-                    // The amount is formatted by the column's data type and every '-' is removed,
-                    // so a formatted "-350.00" shows as "350.00". The label-specific overrides
-                    // further down keep the sign.
-                    tv_bill_ext1.setText("金额： "+getFormatValue(dtvData.getRow(position),"OUGHTMONEY",dataColumns.getColumn("OUGHTMONEY").getDataType(),"").toString().replace("-",""));
+                    // The amount is formatted by the column's data type, with its sign.
+                    tv_bill_ext1.setText("金额： "+getFormatValue(dtvData.getRow(position),"OUGHTMONEY",dataColumns.getColumn("OUGHTMONEY").getDataType(),"").toString());
                     // Rows are numbered from 1, and only for count figures, whose bar title
                     // contains "单数": position 0 shows "1.". Amount figures hide the number.
                     if(tvBarTitle.getText().toString().contains("单数")){

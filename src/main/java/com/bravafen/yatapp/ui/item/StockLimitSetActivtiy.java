@@ -186,8 +186,10 @@ public class StockLimitSetActivtiy extends BaseFormActivity{
 	private void ChangeStoData() {
 		// Precondition: the tag must already hold the numeric warehouse ID string, which the
 		// warehouse picker stores before calling getDataForStock. The new wiStoId is then sent as
-		// astoid by setTri.
+		// astoid by setTri, from the first page on.
 		wiStoId = Integer.parseInt((String) tv_stoname.getTag());
+		wiPageNum = 1;
+		wiLastOrder = 0;
 		getData();
 		if (wAdapter != null) {
 			wAdapter.refreshItem();
@@ -443,10 +445,10 @@ public class StockLimitSetActivtiy extends BaseFormActivity{
 										}
 									}
 								}
-								// Runs only when the table has rows. With an empty stocklimit
-								// table the list keeps showing the previous data.
-								ChangeStoData();
 							}
+							// Runs with an empty stocklimit table too, so the list reloads for
+							// the chosen warehouse.
+							ChangeStoData();
 						}
 					});
 
@@ -633,11 +635,13 @@ public class StockLimitSetActivtiy extends BaseFormActivity{
 									}
 									// With no existing row, a new one is added carrying STOID and
 									// GOODSID from the list row, so the save inserts instead of
-									// updates.
+									// updates; it is indexed like the loaded ones.
 									if (dataRow == null) {
 										dataRow = dtDataStock.addNewRow();
 										dataRow.setField("STOID",getValue(drRow,"STOID",""));
 										dataRow.setField("GOODSID",getValue(drRow,"GOODSID",""));
+										mListGoodsId.add(getValue(drRow, "GOODSID", ""));
+										mMapRow.put(getValue(drRow, "GOODSID", ""), dtDataStock.getRows().getCount() - 1);
 									}
 									dataRow.setField("LIMINHNUM",getValue(drRow,"LIMINHNUM",""));
 									dataRow.setField("LIMITLNUM",getValue(drRow,"LIMITLNUM",""));

@@ -295,14 +295,14 @@ public class VoucherItemDetailActivtiy extends BaseFormActivity {
                 DataRow drFrom = dtvForm.getRow(i);                     //拿到数据（Field,Title,Width,Datatype）
                 String strFieldId = getValue(drFrom, "PROPFIELD", "").toString().toUpperCase();     //获取字段
                 if(!"ID".equals(strFieldId)){                            //跳过ID字段
-                    // DEPTID is filled from the user's department before the emptiness test, so a
-                    // form that contains DEPTID always counts as non-empty.
+                    // DEPTID is filled from the user's department and left out of the emptiness
+                    // test, which it would otherwise always pass.
                     if("DEPTID".equals(strFieldId)){
                         drRow.setField("DEPTID",Long.valueOf(pAppDataAccess.fUseritem.getValue().getDeptId().intValue()));
                     }
                     // A single non-empty non-ID field is enough to keep the row; if all fields are
                     // blank, the row is deleted so no blank row is left in the shared table.
-                    if(!TextUtils.isEmpty(getValue(drRow,strFieldId,"").toString())){
+                    else if(!TextUtils.isEmpty(getValue(drRow,strFieldId,"").toString())){
                         isValue =false;
                     }
                 }

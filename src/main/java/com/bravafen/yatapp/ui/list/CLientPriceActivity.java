@@ -42,7 +42,6 @@ import com.bravafen.yatapp.dataDialog.ClientPriceDlg;
 import com.bravafen.yatapp.dataDialog.DlgSure;
 import com.bravafen.yatapp.tool.NetUtil;
 import com.bravafen.yatapp.tool.ViewHolder;
-import com.bravafen.yatapp.ui.item.ListAddCLientPriceActivity;
 import com.bravafen.yatapp.utils.PubDbFunc;
 import com.bravafen.yatapp.widgets.CustomSearchView;
 import com.bravafen.yatapp.widgets.XListView;

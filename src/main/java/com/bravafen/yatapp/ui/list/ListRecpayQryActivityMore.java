@@ -412,10 +412,6 @@ public class ListRecpayQryActivityMore extends BaseDateActivity {
                     ((TextView) v).setText(qryItem.getValue().toString());
                     v.setTag(qryItem.getId());
                 }
-                // This appends to the same list that is being read by index. The loop is bounded
-                // by wViews.length, so it ends, but the list grows by that many entries on each
-                // call.
-                list.add(qryItem);
             }
         }
     }

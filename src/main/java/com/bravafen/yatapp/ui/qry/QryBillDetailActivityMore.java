@@ -373,9 +373,6 @@ public class QryBillDetailActivityMore extends BaseDateActivity {
                     ((TextView) v).setText(qryItem.getValue().toString());
                     v.setTag(qryItem.getId());
                 }
-                // Each restored item is appended back onto the list it is being read from; the
-                // loop bound is wViews.length, so the growing list does not extend the loop.
-                list.add(qryItem);
             }
         }
 

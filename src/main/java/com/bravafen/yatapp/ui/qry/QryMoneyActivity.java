@@ -73,8 +73,7 @@ public class QryMoneyActivity extends BaseQryActivity {
     private int wiFormIndexDate;
 
     /**
-     * Rebuilt on every successful entry load; it is only passed to addFundPriList, while the
-     * adapter wraps its own views of dtMoney.
+     * Rebuilt on every successful entry load; addFundPriList filters it and the adapter shows it.
      */
     private DataTableView dtvData;
     /**
@@ -211,12 +210,12 @@ public class QryMoneyActivity extends BaseQryActivity {
     }
 
     /**
-     * Builds the list adapter from fresh views of dtMoney and dtForm and sets it on the list.
+     * Builds the list adapter from dtvData and a fresh view of dtForm and sets it on the list.
      * getView builds the field TextViews when an item view is inflated and fills them from the
      * entry row each time the view is shown.
      */
     private void initAdapter() {
-        adpMoney = new CustAdapter(mContext, new DataTableView(dtMoney), new DataTableView(dtForm)) {
+        adpMoney = new CustAdapter(mContext, dtvData, new DataTableView(dtForm)) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 //创建新的ConvertView

@@ -109,7 +109,6 @@ public class QryStockActivityMore extends BaseActivity {
                     ((TextView) v).setText(qryItem.getValue().toString());
                     v.setTag(qryItem.getId());
                 }
-                list.add(qryItem);
             }
         }
     }
@@ -176,7 +175,7 @@ public class QryStockActivityMore extends BaseActivity {
         switch (resultCode) {
             case 110://商品类型
                 DataRow goodsClsRow = pAppDataAccess.getTypeRow();
-                tvType.setTag((Long) getValue(goodsClsRow, "ID", -1));
+                tvType.setTag((Long) getValue(goodsClsRow, "ID", -1L));
                 tvType.setText((String) getValue(goodsClsRow, "DATA2", ""));
                 break;
         }

@@ -97,8 +97,8 @@ public class StatBillQryByActivity extends BaseFormActivity {
     private boolean wbPrice, wbStoPrice;
 
     /**
-     * select() fills wsWhere from "awhere", but initValue runs afterwards and overwrites it with
-     * the "ASQLWHERE" extra, which is null when that extra is absent.
+     * select() fills wsWhere from "awhere"; initValue replaces it with the "ASQLWHERE" extra only
+     * when that extra is present.
      */
     private String wsWhere, wsBeginD, wsEndD;
 
@@ -187,7 +187,7 @@ public class StatBillQryByActivity extends BaseFormActivity {
         dtForm = new DataTable("formprop");
         wlGroupId = getIntent().getLongExtra("AGROUPID", 0);
         wlDeptId = getIntent().getLongExtra("ADEPTID", 0);
-        wsWhere = getIntent().getStringExtra("ASQLWHERE");
+        wsWhere = getIntent().hasExtra("ASQLWHERE") ? getIntent().getStringExtra("ASQLWHERE") : wsWhere;
         // Each branch picks the result table, the form key and the parameter builder. The key
         // embeds the bill type, so client statistics for billtype 6 load form
         // "TFMSTATBILLBYCLIENT2_6@G1".

@@ -441,23 +441,22 @@ public class StatBillQryByActivityMore extends BaseDateActivity implements View.
     }
 
     /**
-     * The tags are reset to 0L, not null. btnQryClick only tests tags for null, so a cleared field
-     * still adds its condition with id 0. All three bill-type and derate boxes are ticked again,
-     * and the first state radio is checked.
+     * The tags are reset to null, which btnQryClick reads as no condition. All three bill-type and
+     * derate boxes are ticked again, and the first state radio is checked.
      */
     public void btnClear(View v) {
         tvClient.setText("");
-        tvClient.setTag(0L);
+        tvClient.setTag(null);
         tvDeptType.setText("");
-        tvDeptType.setTag(0L);
+        tvDeptType.setTag(null);
         tvUser.setText("");
-        tvUser.setTag(0L);
+        tvUser.setTag(null);
         tvSto.setText("");
-        tvSto.setTag(0L);
+        tvSto.setTag(null);
         tvDept.setText("");
-        tvDept.setTag(0L);
+        tvDept.setTag(null);
         tvGoods.setText("");
-        tvGoods.setTag(0L);
+        tvGoods.setTag(null);
         ckState4.setChecked(true);
         ckState5.setChecked(true);
         ckState3.setChecked(true);

@@ -177,7 +177,7 @@ public class StatInoutStoQryActivity extends BaseDateActivity implements View.On
             it.putExtra("goodstype", (long) 0);
         }
         if (tvSto.getTag() != null) {
-            str2 = " and b.expressid = '" + tvSto.getTag() + "'";
+            str2 = " and b.deststoid = '" + tvSto.getTag() + "'";
         }
         if (tvClient.getTag() != null) {
             str3 = " and b.clientid = '" + tvClient.getTag() + "'";
@@ -335,22 +335,22 @@ public class StatInoutStoQryActivity extends BaseDateActivity implements View.On
             case 20:
                 if (resultCode == 20) {
                     DataRow dataRow = pAppDataAccess.getTypeRow();
-                    tvClient.setText(this.<String>getValue(dataRow, "CLIENTNAME", ""));
-                    tvClient.setTag(this.<Long>getValue(dataRow, "ID", -1));
+                    tvClient.setText((String) getValue(dataRow, "CLIENTNAME", ""));
+                    tvClient.setTag(this.<Long>getValue(dataRow, "ID", -1L));
                 }
                 break;
             case 30:
                 if (resultCode == 30) {
                     DataRow dataRow = pAppDataAccess.getTypeRow();
-                    tvGoods.setText(this.<String>getValue(dataRow, "GOODSNAME", ""));
+                    tvGoods.setText((String) getValue(dataRow, "GOODSNAME", ""));
                     tvGoods.setTag((Long) dataRow.getField("GOODSID"));
                 }
                 break;
             case 35:
                 if (resultCode == 110) {
                     DataRow dataRow = pAppDataAccess.getTypeRow();
-                    tvGoodsType.setText(this.<String>getValue(dataRow, "DATA2", ""));
-                    tvGoodsType.setTag(this.<Long>getValue(dataRow, "ID", -1));
+                    tvGoodsType.setText((String) getValue(dataRow, "DATA2", ""));
+                    tvGoodsType.setTag(this.<Long>getValue(dataRow, "ID", -1L));
                 }
                 break;
             default:

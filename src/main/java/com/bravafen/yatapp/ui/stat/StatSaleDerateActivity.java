@@ -89,7 +89,7 @@ public class StatSaleDerateActivity extends BaseActivity {
    }
 
     private void initValue(){
-        wsEndTime= DateUntils.getData(0);
+        wsEndTime= DateUntils.getData(1);
         wsBegintime= DateUntils.getData(-7);
 
           wDetailDw=getDefaultDw();
@@ -282,7 +282,7 @@ public class StatSaleDerateActivity extends BaseActivity {
                                 dtvSaleProfit.setFilter(new DataTableView.Filter() {
                                     @Override
                                     public boolean evaluate(DataRow dataRow) {
-                                        return getValue(dataRow,"GOODSID",0).toString().equals(wsGoodId);
+                                        return getValue(dataRow,"GOODSID",(Object) 0).toString().equals(wsGoodId);
                                     }
                                 });
                             }
@@ -498,11 +498,11 @@ lvData.setAdapter(wCustomAdapter);
         }
 
         if (wlDeStoId != -1){ //deststoid
-            WhereExpression wdeststoid=new BinaryExpression(new FieldExpression("B.DEFTSTOID"),new ConstantExpression(wlDeStoId,DataType.LargeInt),BinaryOperator.Equal);
+            WhereExpression wdeststoid=new BinaryExpression(new FieldExpression("B.DESTSTOID"),new ConstantExpression(wlDeStoId,DataType.LargeInt),BinaryOperator.Equal);
             wlistDw.add(wdeststoid);
         }
         if (wlGoodId != -1){ //--goodsId
-            WhereExpression wgoodsid=new BinaryExpression(new FieldExpression("BD.GOODID"),new ConstantExpression(wlGoodId,DataType.LargeInt),BinaryOperator.Equal);
+            WhereExpression wgoodsid=new BinaryExpression(new FieldExpression("BD.GOODSID"),new ConstantExpression(wlGoodId,DataType.LargeInt),BinaryOperator.Equal);
             wlistDw.add(wgoodsid);
         }
         //右侧过滤语句的处理：

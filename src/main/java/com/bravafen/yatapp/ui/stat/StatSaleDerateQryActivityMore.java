@@ -184,10 +184,9 @@ public class StatSaleDerateQryActivityMore extends BaseDateActivity
 						if (wDataRow == null)
 						{
 							tvSto.setText("");
+							tvSto.setTag(null);
 							return;
 						}
-						// An empty row clears the text but leaves the previous tag. Only the tag
-						// is used as the filter.
 						tvSto.setText(wDataRow.getField("STONAME").toString());
 						tvSto.setTag(wDataRow.getField("ID"));
 					}
@@ -396,17 +395,17 @@ public class StatSaleDerateQryActivityMore extends BaseDateActivity
 
 	/**
 	 * Resets the filters. Both bill types are checked so a query can be run immediately. Id tags
-	 * become 0L, not null.
+	 * become null, so no id condition is added.
 	 */
 	public void btnClear(View v)
 	{
 		initDate();
 		tvClient.setText("");
-		tvClient.setTag(0L);
+		tvClient.setTag(null);
 		tvGoods.setText("");
-		tvGoods.setTag(0L);
+		tvGoods.setTag(null);
 		tvUser.setText("");
-		tvUser.setTag(0L);
+		tvUser.setTag(null);
 		tvExeState.setText("所有");
 		tvExeState.setTag(-1);
 		chkState1.setChecked(false);

@@ -599,14 +599,15 @@ public class StockChangeActivity extends BaseDateActivity {
 	}
 
 	/**
-	 * Starts no wait dialog, but initList still dismisses it. With mbForm already true, initList
-	 * runs as soon as the new data arrives, reads the totals from row 0 again and rebuilds the
-	 * adapter.
+	 * Starts no wait dialog, but initList still dismisses it. The dates shown are read again, and
+	 * with mbForm already true, initList runs as soon as the new data arrives, reads the totals
+	 * from row 0 again and rebuilds the adapter.
 	 */
 	public void selectWhere(View v) {
 		mMenu.findItem(R.id.item_stock).setVisible(true);
 		layDate.setVisibility(View.VISIBLE);
 		layQry.setVisibility(View.GONE);
+		initDateStr();
 		openData();
 	}
 }

@@ -1,0 +1,162 @@
+package com.bravafen.yatapp.ui.list;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mitanex.dataabstract.FillRequestTask;
+import com.mitanex.dataabstract.data.DataColumn;
+import com.mitanex.dataabstract.data.DataRow;
+import com.mitanex.dataabstract.data.DataTable;
+import com.mitanex.dataabstract.data.DataTableView;
+import com.bravafen.yatapp.PubVarDefine;
+import com.bravafen.yatapp.R;
+import com.bravafen.yatapp.adapter.CustAdapter;
+import com.bravafen.yatapp.base.BaseFormActivity;
+import com.bravafen.yatapp.tool.NetUtil;
+import com.bravafen.yatapp.tool.ViewHolder;
+import com.bravafen.yatapp.widgets.XListView;
+
+/**
+ * 资金账户信息查询列表：账户数据与界面布局（TFMFUNDQUERY@G1）都取到后显示
+ */
+public class ListFundQryActivity extends BaseFormActivity {
+
+    private XListView lvFund;// 查询列表
+    private DataTable dtFund, dtForm;// 资金账户数据集，窗体数据集
+    private DataTableView dtvFund;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list_fundqry);
+        initToolbar();
+        lvFund = (XListView) findViewById(R.id.fund_list);
+        lvFund.setPullRefreshEnable(false);
+        lvFund.setPullLoadEnable(false);
+        dtFund = new DataTable("FundItem");
+        dtForm = new DataTable("formprop");
+        if (NetUtil.checkNetWork(mContext)) {
+            mWaitDialog.waitDlg2(getString(R.string.loading));
+            openData();
+            openData_FormProp();
+        } else
+            Toast.makeText(mContext, PubVarDefine.error_network, Toast.LENGTH_SHORT).show();
+    }
+
+    private void initToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView txtTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        setSupportActionBar(toolbar);
+        txtTitle.setText("资金账户");
+        toolbar.setNavigationIcon(R.drawable.tb_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
+
+    private void openData_FormProp() {
+        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtForm, getFormDw("TFMFUNDQUERY@G1", "2", "2"), new FillRequestTask.Callback() {
+            @Override
+            public void completed(FillRequestTask task, Object state) {
+                loaded(task, true);
+            }
+        }).execute();
+    }
+
+    private void openData() {
+        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtFund, new FillRequestTask.Callback() {
+            @Override
+            public void completed(FillRequestTask task, Object state) {
+                loaded(task, false);
+            }
+        }).execute();
+    }
+
+    /**
+     * 两个数据集都取到后设置列表
+     */
+    private void loaded(final FillRequestTask task, final boolean form) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (task.isFailed() || task.isCancelled()) {
+                    mWaitDialog.dlgDimss();
+                    Toast.makeText(mContext, PubVarDefine.error_connect, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (form) {
+                    mbForm = true;
+                    if (dtForm.getRows().getCount() == 0)
+                        Toast.makeText(mContext, PubVarDefine.error_form, Toast.LENGTH_SHORT).show();
+                } else
+                    mbData = true;
+                if (mbForm && mbData)
+                    setAdapter();
+            }
+        });
+    }
+
+    private void setAdapter() {
+        dtvFund = new DataTableView(dtFund);
+        // 启用资金账户权限控制时，非管理员只显示有权限的账户
+        if (!PubVarDefine.psUserRoleCode.equals("ADMIN") && PubVarDefine.pbPriFund)
+            dtvFund.setFilter(new DataTableView.Filter() {
+                @Override
+                public boolean evaluate(DataRow dataRow) {
+                    return pAppDataAccess.pListFundID.contains((Long) getValue(dataRow, "ID", 0L));
+                }
+            });
+        CustAdapter adpFund = new CustAdapter(mContext, dtvFund, new DataTableView(dtForm)) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView == null) {
+                    convertView = fInflater.inflate(R.layout.listitem_fund_draw, parent, false);
+                    mList.clear();
+                    LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linelayout);
+                    LinearLayout layout = null;
+                    for (int i = 0; i < mDtvBody.getCount(); i++) {
+                        DataRow drBody = mDtvBody.getRow(i);
+                        String wsname = drBody.getField("PROPFIELD").toString().toUpperCase();// 字段名
+                        // 值为1时与上一字段同行显示（每行最多两个），否则另起一行
+                        if (layout == null || !getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+                            layout = new LinearLayout(fContext);
+                            layout.setOrientation(LinearLayout.HORIZONTAL);
+                            linearLayout.addView(layout);
+                        }
+                        TextView textView = new TextView(fContext);
+                        textView.setId(getTvID(wsname));
+                        textView.setTag(R.id.name, wsname);
+                        textView.setTag(R.id.propName, getValue(drBody, "ISDISPCAP2", 0).equals(1) ? ""
+                                : getRowValueAsString(drBody, "PROPNAME", drBody.getField("PROPNAMEDEF").toString()) + "：");
+                        mList.add(textView.getId());
+                        textView.setLayoutParams(params);
+                        layout.addView(textView);
+                        ViewHolder.get(convertView, textView.getId());
+                    }
+                }
+                DataRow dr = fTableView.getRow(position);
+                TextView tvState = ViewHolder.get(convertView, R.id.tv_state);
+                tvState.setText("1".equals(getRowValueAsString(dr, "STATE", "")) ? "已停用" : "");
+                for (int i = 0; i < mList.size(); i++) {
+                    TextView tvValue = ViewHolder.get(convertView, mList.get(i));
+                    if (i == 0) {
+                        // 第一个字段突出显示
+                        tvValue.setTextColor(Color.BLACK);
+                        tvValue.setTextSize(16);
+                    }
+                    String fieldname = tvValue.getTag(R.id.name).toString();
+                    DataColumn dtColumn = dataColumns.getColumn(fieldname);
+                    tvValue.setText(tvValue.getTag(R.id.propName).toString()
+                            + (dtColumn != null ? getFormatValue(dr, fieldname, dtColumn.getDataType(), "") : getValue(dr, fieldname, "")));
+                }
+                return convertView;
+            }
+        };
+        mWaitDialog.dlgDimss();
+        lvFund.setAdapter(adpFund);
+    }
+}

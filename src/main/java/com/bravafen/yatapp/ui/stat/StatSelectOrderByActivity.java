@@ -1,0 +1,253 @@
+package com.bravafen.yatapp.ui.stat;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mitanex.dataabstract.FillRequestTask;
+import com.mitanex.dataabstract.data.DataColumn;
+import com.mitanex.dataabstract.data.DataRow;
+import com.mitanex.dataabstract.data.DataTable;
+import com.mitanex.dataabstract.data.DataTableView;
+import com.mitanex.dataabstract.expressions.BinaryExpression;
+import com.mitanex.dataabstract.expressions.BinaryOperator;
+import com.mitanex.dataabstract.expressions.ConstantExpression;
+import com.mitanex.dataabstract.expressions.FieldExpression;
+import com.mitanex.dataabstract.expressions.WhereExpression;
+import com.mitanex.dataabstract.intf.DataParameter;
+import com.mitanex.dataabstract.intf.DataParameterArray;
+import com.mitanex.dataabstract.intf.TableRequestInfo;
+import com.mitanex.dataabstract.schema.DataType;
+import com.mitanex.sdk.VariantType;
+import com.bravafen.yatapp.R;
+import com.bravafen.yatapp.adapter.CustAdapter;
+import com.bravafen.yatapp.base.BaseDateActivity;
+import com.bravafen.yatapp.tool.NetUtil;
+import com.bravafen.yatapp.tool.ViewHolder;
+import com.bravafen.yatapp.widgets.XListView;
+
+import java.text.ParseException;
+
+/**
+ * 订单排行
+ * The orders of a date range totalled per trading party (stat_order_byclient): "ctype" 1 gives
+ * purchase orders by supplier, none sales orders by client. The two tabs rank the parties by
+ * money or by quantity, largest first.
+ */
+public class StatSelectOrderByActivity extends BaseDateActivity {
+    private XListView wListView;
+    private TextView tvByMoney, tvByNum;
+    private DataTable dtData;
+    private DataTable dtForm;
+    private DataTableView dtvData;
+    /**
+     * 1 purchase orders (ctype 1), 2 sales orders.
+     */
+    private int wiBillType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_stat_select_order);
+        wiBillType = getIntent().getIntExtra("ctype", 2) == 1 ? 1 : 2;
+        initToolBar();
+        initView();
+        initDate();
+        if (NetUtil.checkNetWork(mContext)) {
+            getDataForm();
+            qry(null);
+        }
+    }
+
+    private void initToolBar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView tvTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        tvTitle.setText(wiBillType == 1 ? "采购订单排行(按供应商)" : "销售订单排行(按客户)");
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.tb_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
+
+    private void initView() {
+        dtForm = new DataTable("formprop");
+        dtData = new DataTable("stat_order_byclient");
+        tvBeginD = (TextView) findViewById(R.id.tv_BeginDate);
+        tvEndD = (TextView) findViewById(R.id.tv_EndDate);
+        spDate = (ImageView) findViewById(R.id.date_select);
+        wListView = (XListView) findViewById(R.id.lv_ListView);
+        wListView.setPullRefreshEnable(false);
+        wListView.setPullLoadEnable(false);
+        tvByMoney = (TextView) findViewById(R.id.form_day);
+        tvByNum = (TextView) findViewById(R.id.form_month);
+        tvByMoney.setSelected(true);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 按金额或按数量重新排序
+                tvByMoney.setSelected(v == tvByMoney);
+                tvByNum.setSelected(v == tvByNum);
+                if (mbData && mbForm) {
+                    setAdapter();
+                }
+            }
+        };
+        tvByMoney.setOnClickListener(listener);
+        tvByNum.setOnClickListener(listener);
+    }
+
+    private void getDataForm() {
+        WhereExpression dw1 = new BinaryExpression(new FieldExpression("FORMNAME"),
+                new ConstantExpression("TFMSTATORDERBYCLIENT_" + wiBillType + "@G1", DataType.String), BinaryOperator.Equal);
+        WhereExpression dw2 = new BinaryExpression(new FieldExpression("FORMTYPE"),
+                new ConstantExpression("2", DataType.String), BinaryOperator.Equal);
+        WhereExpression dw3 = new BinaryExpression(new FieldExpression("ISDISPLAY2"),
+                new ConstantExpression(1, DataType.Integer), BinaryOperator.Equal);
+        WhereExpression dw = new BinaryExpression(new BinaryExpression(dw1, dw2, BinaryOperator.And), dw3, BinaryOperator.And);
+        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtForm, dw, new FillRequestTask.Callback() {
+            @Override
+            public void completed(FillRequestTask task, Object tag) {
+                if (task.isCancelled() || task.isFailed()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWaitDialog.dlgDimss();
+                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mbForm = true;
+                            if (dtForm.getRows().getCount() == 0) {
+                                Toast.makeText(mContext, getString(R.string.error_form), Toast.LENGTH_SHORT).show();
+                            }
+                            if (mbData) {
+                                setAdapter();
+                            }
+                        }
+                    });
+                }
+            }
+        }).execute();
+    }
+
+    /**
+     * Click handler of the query button: the orders dated from the begin day through the end day.
+     */
+    public void qry(View view) {
+        strBeginD = tvBeginD.getText().toString();
+        try {
+            strEndD = format.format(dateUntil.getEndDay(format.parse(tvEndD.getText().toString())));
+            if (!format.parse(strEndD).after(format.parse(strBeginD))) {
+                Toast.makeText(this, getResources().getText(R.string.date_error), Toast.LENGTH_SHORT).show();
+                return;
+            }
+        } catch (ParseException e) {
+            return;
+        }
+        TableRequestInfo tri = new TableRequestInfo();
+        tri.setMaxRecords(-1);// 不分页
+        tri.setIncludeSchema(true);// 带表结构
+        DataParameterArray arrParam = new DataParameterArray();
+        DataParameter dataParam = arrParam.add();
+        dataParam.setName("aSqlWhere");
+        dataParam.setValue(VariantType.variantWithString("where b.billdate>='" + strBeginD + "' and b.billdate<'" + strEndD
+                + "' and b.billtype=" + wiBillType));
+        tri.setParameters(arrParam);
+        mbData = false;
+        mWaitDialog.waitDlg2(getString(R.string.loading));
+        pAppDataAccess.GetDataAdapter_FD().fillAsync(dtData, tri, new FillRequestTask.Callback() {
+            @Override
+            public void completed(FillRequestTask task, Object tag) {
+                if (task.isCancelled() || task.isFailed()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWaitDialog.dlgDimss();
+                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWaitDialog.dlgDimss();
+                            mbData = true;
+                            if (mbForm) {
+                                setAdapter();
+                            }
+                        }
+                    });
+                }
+            }
+        }).execute();
+    }
+
+    private void setAdapter() {
+        dtvData = new DataTableView(dtData);
+        dtvData.setSorting(tvByNum.isSelected() ? "SUMNUM" : "SUMMONEY", false);
+        CustAdapter adapter = new CustAdapter(mContext, dtvData, new DataTableView(dtForm)) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView == null) {
+                    convertView = fInflater.inflate(R.layout.listitem_normal, parent, false);
+                    mList.clear();
+                    LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linelayout);
+                    LinearLayout layout = new LinearLayout(fContext);
+                    for (int i = 0; i < mDtvBody.getCount(); i++) {
+                        DataRow drBody = mDtvBody.getRow(i);
+                        String strName = drBody.getField("PROPFIELD").toString().toUpperCase();
+                        if (strName.equals("CLIENTID")) {
+                            continue;
+                        }
+                        if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+                            layout = new LinearLayout(fContext);
+                            layout.setOrientation(LinearLayout.HORIZONTAL);
+                            linearLayout.addView(layout);
+                        }
+                        TextView tView = new TextView(fContext);
+                        tView.setId(getTvID(strName));
+                        tView.setTag(R.id.name, strName);
+                        String ss = "";
+                        if (!getValue(drBody, "ISDISPCAP2", 0).equals(1)) {
+                            ss = getRowValueAsString(drBody, "PROPNAME", drBody.getField("PROPNAMEDEF").toString()) + "：";
+                        }
+                        tView.setTag(R.id.propName, ss);
+                        mList.add(tView.getId());
+                        tView.setLayoutParams(params);
+                        layout.addView(tView);
+                        ViewHolder.get(convertView, tView.getId());
+                    }
+                }
+                DataRow dr = fTableView.getRow(position);
+                for (int i = 0; i < mList.size(); i++) {
+                    TextView tv = (TextView) ViewHolder.get(convertView, mList.get(i));
+                    if (i == 0) {
+                        // 名次
+                        tv.setTextColor(Color.BLACK);
+                        tv.setTextSize(16);
+                    }
+                    String fieldname = tv.getTag(R.id.name).toString();
+                    DataColumn dtColumn = dataColumns.getColumn(fieldname);
+                    String text;
+                    if (dtColumn == null) {
+                        text = getRowValueorDate(dr, fieldname, "");
+                    } else {
+                        text = "" + getFormatValue(dr, fieldname, dtColumn.getDataType(), "");
+                    }
+                    tv.setText((i == 0 ? (position + 1) + ". " : "") + tv.getTag(R.id.propName).toString() + text);
+                }
+                return convertView;
+            }
+        };
+        wListView.setAdapter(adapter);
+        wListView.setFooterText(adapter.getCount() == 0 ? getString(R.string.qry_nodata) : "");
+    }
+}

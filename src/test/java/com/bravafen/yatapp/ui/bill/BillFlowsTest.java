@@ -1,0 +1,447 @@
+package com.bravafen.yatapp.ui.bill;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravafen.yatapp.AppDataAccess;
+import com.bravafen.yatapp.AppTestBase;
+import com.bravafen.yatapp.PubVarDefine;
+import com.bravafen.yatapp.R;
+import com.bravafen.yatapp.ui.AttachListActivity;
+import com.bravafen.yatapp.ui.ExpressTrack;
+import com.bravafen.yatapp.ui.MainActivity;
+import com.bravafen.yatapp.ui.PreBillItemActivity;
+import com.bravafen.yatapp.ui.list.ListBillQryActivity;
+import com.bravafen.yatapp.ui.sel.SelBillActivity;
+import com.bravafen.yatapp.utils.PubFunc;
+import com.bravafen.yatapp.utils.SharedPreferencesUtils;
+import com.bravafen.yatapp.widgets.RowItemView;
+import com.mitanex.dataabstract.RemoteDataAdapter;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+public class BillFlowsTest extends AppTestBase {
+
+	/** Logs in to an account set as the existing tests do (licence refused, then what follows an accepted licence). */
+	private void loggedInTo(String db) throws Exception {
+		startServer(0);
+		saveConnection();
+		new SharedPreferencesUtils().saveString(RuntimeEnvironment.getApplication(), "EntryParam", "dbname", db);
+		login(loginScreen(), "admin", "123");
+		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
+		PubVarDefine.arrExtraList = Arrays.asList(AppDataAccess.getInstance().fUseritem.getValue().getLicenceInfo().split(","));
+		PubFunc.initParamVar();
+		homeTabParams();
+	}
+
+	/** Taps a data row (after the list's headers) once the list is loaded. */
+	private static View tapRow(ListView lv, int row) throws Exception {
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + row);
+		View v = lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
+		v.performClick();
+		return v;
+	}
+
+	/** The bill screen started with the caller's intent, once its layout and data are loaded. */
+	private static BillItemActivity opened(Intent intent) throws Exception {
+		assertEquals(BillItemActivity.class.getName(), intent.getComponent().getClassName());
+		// The bill's data is let through once the screen is up: its menu is made at the first frame and
+		// the data's setState needs it (here the stand-in may answer sooner than the first frame comes).
+		RemoteDataAdapter fd = AppDataAccess.getInstance().GetDataAdapter_FD();
+		List<Runnable> held = new ArrayList<Runnable>();
+		fd.setTaskExecutor(held::add);
+		BillItemActivity bill;
+		try {
+			bill = Robolectric.buildActivity(BillItemActivity.class, intent).setup().get();
+		} finally {
+			fd.setTaskExecutor(null);
+		}
+		for (Runnable task : held)
+			new Thread(task).start();
+		waitFor(() -> ((ListView) bill.findViewById(R.id.list_goods)).getAdapter() != null);
+		return bill;
+	}
+
+	/** A saved bill as its list (of listType) opens it on a row tap. */
+	private static BillItemActivity openFromList(int listType, int row) throws Exception {
+		ListBillQryActivity list = Robolectric.buildActivity(ListBillQryActivity.class, new Intent().putExtra("billtype", listType)).setup().get();
+		tapRow((ListView) list.findViewById(R.id.listview), row);
+		return opened(shadowOf(list).getNextStartedActivity());
+	}
+
+	/** Types into a row's box as a user does: the value counts when the focus leaves it. */
+	private static void typeInto(RowItemView row, String text) {
+		EditText edt = (EditText) row.findViewById(R.id.value);
+		assertTrue(edt.isEnabled() && edt.requestFocus());
+		edt.setText(text);
+	}
+
+	/** The dialog on show last that holds a view: the screen's dialogs and their wait overlays come in turn. */
+	private static Dialog shownDialogWith(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null)
+				return shown.get(i);
+		throw new AssertionError("no dialog on show with the view");
+	}
+
+	/** Picks an item of a picker dialog's list once it is loaded. */
+	private static void pickItem(Dialog picker, int item) throws Exception {
+		ListView lv = (ListView) picker.findViewById(R.id.dlg_type_list);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > item);
+		lv.performItemClick(lv.getAdapter().getView(item, null, lv), item, item);
+	}
+
+	/** The goods of the bill's lines as its list shows them (the name follows the goods code). */
+	private static List<String> lineGoods(BillItemActivity bill) {
+		ListView lv = (ListView) bill.findViewById(R.id.list_goods);
+		List<String> goods = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			goods.add(texts(lv.getAdapter().getView(i, null, lv)).split("\\|")[1].trim());
+		return goods;
+	}
+
+	/** Saves with the save button and waits for the answer. */
+	private static void save(BillItemActivity bill) throws Exception {
+		ShadowToast.reset();
+		bill.findViewById(R.id.btn_save).performClick();
+		waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()) || shownMessage() != null && dialog().isShowing());
+		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The stand-in's rows matching a condition (an update that changes nothing counts them). */
+	private int rows(String table, String where, Object... args) throws Exception {
+		return server.exec("update " + table + " set ID = ID where " + where, args);
+	}
+
+	private static RowItemView headerRow(BillItemActivity bill, String field) {
+		return fieldRow((ViewGroup) bill.findViewById(R.id.bill_body), field);
+	}
+
+	private static RowItemView fieldRow(ViewGroup lay, String field) {
+		for (int i = 0; i < lay.getChildCount(); i++)
+			if (lay.getChildAt(i) instanceof RowItemView && ((RowItemView) lay.getChildAt(i)).getFieldName().equals(field))
+				return (RowItemView) lay.getChildAt(i);
+		throw new AssertionError("no header row " + field);
+	}
+
+	/** Job 1: a saved bill opened from its list as the list starts it, viewed, edited and saved; the list gets 70. */
+	@Test
+	public void openViewEditSavedBill() throws Exception {
+		loggedInTo("商贸账套");
+		ListBillQryActivity list = Robolectric.buildActivity(ListBillQryActivity.class, new Intent().putExtra("billtype", 6)).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.listview);
+		tapRow(lv, 1);  // CK0002, not audited
+		ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(70, open.requestCode);
+		BillItemActivity bill = opened(open.intent);
+		assertEquals("CK0002", ((TextView) bill.findViewById(R.id.tv_BillNo)).getText().toString());
+		assertEquals("阳光便利店", headerRow(bill, "CLIENTNAME").getText());
+		assertTrue(bill.findViewById(R.id.btn_audit).isEnabled());
+		assertEquals("应收金额：120.00", ((TextView) bill.findViewById(R.id.tv_OughtMoney)).getText().toString());
+		((EditText) bill.findViewById(R.id.edt_DerateMoney)).setText("20");
+		assertEquals("应收金额：100.00", ((TextView) bill.findViewById(R.id.tv_OughtMoney)).getText().toString());
+		save(bill);
+		assertEquals(1, rows("app_bill", "ID = 14 and STATE = 1 and DERATEMONEY = 20 and OUGHTMONEY = 100"));
+		bill.finish();
+		assertEquals(70, shadowOf(bill).getResultCode());
+		shadowOf(list).receiveResult(open.intent, 70, null);  // the list reads its bills again
+		waitFor(() -> !dialog().isShowing());
+	}
+
+	/** Job 2: a sales-out made from an audited sales order through 选单 → SelBillActivity (130), saved with its relations. */
+	@Test
+	public void generateFromSourceBill() throws Exception {
+		loggedInTo("商贸账套");
+		ListBillQryActivity list = Robolectric.buildActivity(ListBillQryActivity.class, new Intent().putExtra("billtype", 6)).setup().get();
+		shadowOf(list).clickMenuItem(R.id.itemBill6);
+		BillItemActivity bill = opened(shadowOf(list).getNextStartedActivity());
+		assertTrue(shadowOf(bill).getOptionsMenu().findItem(R.id.itemSelBill2).isVisible());
+		shadowOf(bill).clickMenuItem(R.id.itemSelBill2);
+		ShadowActivity.IntentForResult sel = shadowOf(bill).getNextStartedActivityForResult();
+		assertEquals(130, sel.requestCode);
+		assertEquals(2, sel.intent.getIntExtra("billtype", 0));
+		assertEquals(6, sel.intent.getIntExtra("billtype2", 0));
+		SelBillActivity selBill = Robolectric.buildActivity(SelBillActivity.class, sel.intent).setup().get();
+		tapRow((ListView) selBill.findViewById(R.id.listview), 0);  // XD0002, not audited
+		assertEquals("当前单据还未审核，不能选择！", shownMessage());
+		tapRow((ListView) selBill.findViewById(R.id.listview), 1);  // XD0001
+		assertTrue(selBill.isFinishing());
+		shadowOf(bill).receiveResult(sel.intent, shadowOf(selBill).getResultCode(), shadowOf(selBill).getResultIntent());
+		waitFor(() -> ((ListView) bill.findViewById(R.id.list_goods)).getAdapter().getCount() == 2);
+		assertEquals("明珠超市", headerRow(bill, "CLIENTNAME").getText());
+		save(bill);
+		String newBill = "BILLID = (select max(ID) from app_bill)";
+		assertEquals(1, rows("app_bill", "ID = (select max(ID) from app_bill) and BILLTYPE = 6 and CLIENTID = 3 and RELBILL = '销售订单XD0001'"));
+		assertEquals(2, rows("billdetail", newBill + " and RELBILLTYPE = 2 and RELBILLID = 2 and (RELDETAILID = 3 and NUM = 10 or RELDETAILID = 4 and NUM = 40)"));
+		assertEquals(2, rows("app_rela", newBill + " and BILLTYPE = 6 and RELBILLTYPE = 2 and RELBILLID = 2 and RELBILLID2 = 2"
+				+ " and DETAILID = (select ID from billdetail d where d.RELDETAILID = app_rela.RELDETAILID and d." + newBill + ")"));
+	}
+
+	/** Job 3: 复制 on an audited bill makes a new bill with its header and lines, saved beside the original. */
+	@Test
+	public void copyBill() throws Exception {
+		loggedInTo("商贸账套");
+		BillItemActivity bill = openFromList(6, 2);  // CK0001, audited
+		assertTrue(shadowOf(bill).getOptionsMenu().findItem(R.id.itemCopy).isEnabled());
+		shadowOf(bill).clickMenuItem(R.id.itemCopy);
+		waitFor(() -> "复制成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ((TextView) bill.findViewById(R.id.tv_BillNo)).getText().toString());
+		assertEquals("明珠超市", headerRow(bill, "CLIENTNAME").getText());
+		save(bill);
+		String newBill = "BILLID = (select max(ID) from app_bill)";
+		assertEquals(1, rows("app_bill", "ID = (select max(ID) from app_bill) and ID <> 13 and BILLTYPE = 6 and STATE = 1 and CLIENTID = 3"
+				+ " and EXPRESSNAME = '顺丰速运' and SUMMONEY = 310 and BILLNO <> 'CK0001'"));
+		assertEquals(2, rows("billdetail", newBill + " and RELBILLID = 0 and (GOODSID = 1 and NUM = 5 or GOODSID = 3 and NUM = 20)"));
+		assertEquals(2, rows("billdetail", "BILLID = 13"));
+	}
+
+	/**
+	 * Job 4: 修改单据 on an audited bill (ChkModifyBill, LockRec, ChkModifyDate), a line raised past the stock: the
+	 * check before saving reads the modify session's tmpbilldetail rows and warns; confirmed, ApplyBill 6 saves it.
+	 */
+	@Test
+	public void modifyAuditedBill() throws Exception {
+		loggedInTo("商贸账套");
+		server.exec("update stockinit set STONUM = 0 where STOID = 1 and GOODSID = 1");  // 矿泉水 in stock: 50 in, 5 out
+		server.exec("update app_bill set MODIFYDATE = timestamp '2024-01-02 03:04:05' where ID = 13");
+		BillItemActivity bill = openFromList(6, 2);  // CK0001, audited: 矿泉水 5, 饼干 20
+		assertFalse(bill.findViewById(R.id.tv_addgoods).isEnabled());
+		assertTrue(shadowOf(bill).getOptionsMenu().findItem(R.id.itemModify).isEnabled());
+		shadowOf(bill).clickMenuItem(R.id.itemModify);
+		waitFor(() -> "单据已处于可编辑状态，请修改后及时保存！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.exec("update reclock set RECID = RECID where TABNAME = 'BILLITEM' and RECID = 13"));
+		assertEquals("取消修改", ((TextView) bill.findViewById(R.id.btn_audit)).getText().toString());
+		assertTrue(bill.findViewById(R.id.tv_addgoods).isEnabled());
+
+		tapRow((ListView) bill.findViewById(R.id.list_goods), 0);
+		Intent lineIntent = shadowOf(bill).getNextStartedActivity();
+		BillItemDetailActivity line = Robolectric.buildActivity(BillItemDetailActivity.class, lineIntent).setup().get();
+		waitFor(() -> ((ViewGroup) line.findViewById(R.id.layout)).getChildCount() > 0);
+		typeInto(fieldRow((ViewGroup) line.findViewById(R.id.layout), "NUM"), "60");
+		line.findViewById(R.id.btn_Ok).performClick();
+		shadowOf(bill).receiveResult(lineIntent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+
+		bill.findViewById(R.id.btn_save).performClick();
+		waitFor(() -> dialog() != null && dialog().findViewById(R.id.message) != null);
+		assertEquals("以下商品出现负库存（库存不足），是否继续？", ((TextView) dialog().findViewById(R.id.message)).getText().toString());
+		ShadowToast.reset();
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows("billdetail", "BILLID = 13 and GOODSID = 1 and NUM = 60 and BASENUM = -60"));
+		assertEquals(1, rows("app_bill", "ID = 13 and STATE = 2 and SUMMONEY = 1960 and MODIFYDATE > timestamp '2024-01-02 03:04:05'"));
+		assertEquals(0, server.exec("update reclock set RECID = RECID"));
+		assertEquals(0, rows("tmpbilldetail", "1 = 1"));
+		assertEquals("审核单据", ((TextView) bill.findViewById(R.id.btn_audit)).getText().toString());
+	}
+
+	/**
+	 * Job 5: the carriage dialog (CarryDlg → setCarry) with the express company picked and the tracking it reaches
+	 * (ExpressTrack → QryExpressNo_App → the tracking service set in the parameters), the payment split over the
+	 * fund accounts (FundMoneyDlg → setDtBillPay), saved with the bill's billpay rows.
+	 */
+	@Test
+	public void carriagePaymentSplitAndTracking() throws Exception {
+		List<String> asked = new ArrayList<String>();
+		HttpServer tracking = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tracking.createContext("/query", exchange -> {
+			asked.add(exchange.getRequestURI().getQuery());
+			byte[] body = ("{\"message\":\"ok\",\"status\":\"200\",\"state\":\"3\",\"data\":[{\"time\":\"2024-05-02 10:00:00\",\"context\":\"已签收\"},"
+					+ "{\"time\":\"2024-05-01 08:00:00\",\"context\":\"已揽收\"}]}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		tracking.start();
+		try {
+			loggedInTo("商贸账套");
+			server.exec("update param set PARAMVALUE = 'K1', PARAMISUSE = '1' where PARAMNAME = '快递100查询授权KEY'");
+			server.exec("update param set PARAMVALUE = ?, PARAMISUSE = '1' where PARAMNAME = '快递100查询地址'",
+					"http://127.0.0.1:" + tracking.getAddress().getPort() + "/query?key=授权KEY&com=物流代码&num=物流单号");
+			homeTabParams();  // the parameters as the Home tab loads them after the change
+			BillItemActivity bill = openFromList(6, 1);  // CK0002: 方便面 10 × 12, no carriage
+
+			bill.findViewById(R.id.carry).performClick();
+			Dialog carry = shownDialogWith(R.id.carry_code);
+			carry.findViewById(R.id.carry).performClick();
+			pickItem(shownDialogWith(R.id.dlg_type_list), 0);  // 顺丰速运
+			assertEquals("顺丰速运", ((TextView) carry.findViewById(R.id.carry)).getText().toString());
+			((EditText) carry.findViewById(R.id.carry_code)).setText("SF0001");
+			((EditText) carry.findViewById(R.id.carrymoney)).setText("12");
+			carry.findViewById(R.id.carry1).performClick();  // 寄付: the carriage is owed with the goods
+
+			carry.findViewById(R.id.ibtn_slexpress).performClick();
+			ExpressTrack track = Robolectric.buildActivity(ExpressTrack.class, shadowOf(bill).getNextStartedActivity()).setup().get();
+			ListView nodes = (ListView) track.findViewById(R.id.lv_cier);
+			waitFor(() -> nodes.getAdapter() != null);
+			assertEquals(Arrays.asList("key=K1&com=shunfeng&num=SF0001"), asked);
+			assertEquals("顺丰速运", ((TextView) track.findViewById(R.id.tv_expressname)).getText().toString());
+			assertEquals("已签收", ((TextView) nodes.getAdapter().getView(nodes.getHeaderViewsCount(), null, nodes).findViewById(R.id.tv_courier_content)).getText().toString());
+			assertEquals(2, nodes.getAdapter().getCount() - nodes.getHeaderViewsCount() - nodes.getFooterViewsCount());
+
+			carry.findViewById(R.id.dialog_sure).performClick();
+			assertEquals("顺丰速运", headerRow(bill, "EXPRESSNAME").getText());
+			bill.findViewById(R.id.carry).performClick();  // opened again and left as it is: the payment mode stays
+			shownDialogWith(R.id.carry_code).findViewById(R.id.dialog_sure).performClick();
+
+			headerRow(bill, "PAYACCOUNT").findViewById(R.id.value).performClick();
+			Dialog pay = shownDialogWith(R.id.total);
+			ListView funds = (ListView) pay.findViewById(R.id.dlg_type_list);
+			waitFor(() -> funds.getAdapter() != null);
+			((EditText) funds.getAdapter().getView(0, null, funds).findViewById(R.id.edt_item)).setText("50");  // 现金
+			((EditText) funds.getAdapter().getView(1, null, funds).findViewById(R.id.edt_item)).setText("70");  // 银行存款
+			assertEquals("合计金额：120.00", ((TextView) pay.findViewById(R.id.total)).getText().toString());
+			pay.findViewById(R.id.dialog_sure).performClick();
+			assertEquals("现金 50.0;银行存款 70.0", headerRow(bill, "PAYACCOUNT").getText());
+
+			save(bill);
+			assertEquals(1, rows("app_bill", "ID = 14 and EXPRESSID = 5 and EXPRESSNAME = '顺丰速运' and EXPRESSNO = 'SF0001' and CARRYMONEY = 12"
+					+ " and ISPAYCARRY = 1 and OUGHTMONEY = 132 and PAYMONEY = 120 and PAYACCOUNT = '现金 50.0;银行存款 70.0'"));
+			assertEquals(2, rows("billpay", "BILLID = 14 and BILLTYPE = 6 and (FUNDID = 1 and PAYMONEY = 50 or FUNDID = 2 and PAYMONEY = 70)"));
+		} finally {
+			tracking.stop(0);
+		}
+	}
+	/** Job 6: an IMS delivery note's states through the state submenu (setImsState2 → exec_sql on the bill). */
+	@Test
+	public void imsDeliveryStates() throws Exception {
+		loggedInTo("标准账套");
+		BillItemActivity bill = openFromList(6, 2);  // 送货单 CK0001: saved (audited), 待签回
+		TextView state = (TextView) bill.findViewById(R.id.tv_State2);
+		assertEquals("待签回", state.getText().toString());
+		assertTrue(shadowOf(bill).getOptionsMenu().findItem(R.id.itemSetState2).isVisible());
+		assertTrue(shadowOf(bill).getOptionsMenu().findItem(R.id.itemSetState2).isEnabled());
+
+		shadowOf(bill).clickMenuItem(R.id.itemState_4);
+		assertEquals("当前单据尚未签回，不能过账，请先执行签回操作！", shownMessage());
+
+		shadowOf(bill).clickMenuItem(R.id.itemState_2);
+		assertEquals("您确定要设置当前单据的状态为“已签回”吗？", shownMessage());
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已签回", state.getText().toString());
+		assertEquals(1, rows("app_bill", "ID = 13 and STATE = 2 and STATE2 = 2"));
+		assertFalse(bill.findViewById(R.id.tv_addgoods).isEnabled());
+
+		ShadowToast.reset();
+		shadowOf(bill).clickMenuItem(R.id.itemState_4);
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已过账", state.getText().toString());
+		assertEquals(1, rows("app_bill", "ID = 13 and STATE2 = 4"));
+	}
+	/**
+	 * Job 7: a stocktake (18) opened from the bill centre (the List tab; the bill lists offer no stocktake), its
+	 * 盘点筛选 filters: gain, loss, no difference, not counted, all.
+	 */
+	@Test
+	public void stocktakeFilters() throws Exception {
+		loggedInTo("商贸账套");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity();  // the first-run guide
+		main.findViewById(R.id.rb_list).performClick();
+		waitFor(() -> dialog() != null && !dialog().isShowing());
+		main.findViewById(R.id.week).performClick();
+		waitFor(() -> dialog() != null && !dialog().isShowing());
+		ListView bills = (ListView) main.findViewById(R.id.bill_list);
+		View stocktake = null;
+		for (int i = bills.getHeaderViewsCount(); i < bills.getAdapter().getCount() - bills.getFooterViewsCount(); i++) {
+			View row = bills.getAdapter().getView(i, null, bills);
+			if (((TextView) row.findViewById(R.id.BILLNO)).getText().toString().contains("PD0001"))
+				stocktake = row;
+		}
+		stocktake.performClick();
+		BillItemActivity bill = opened(shadowOf(main).getNextStartedActivity());
+		assertEquals(18, bill.getBillType());
+		assertTrue(shadowOf(bill).getOptionsMenu().findItem(R.id.itemCheckStock).isVisible());
+		assertEquals(Arrays.asList("矿泉水", "橙汁", "饼干", "方便面"), lineGoods(bill));
+		shadowOf(bill).clickMenuItem(R.id.itemShowEarn);
+		assertEquals(Arrays.asList("矿泉水"), lineGoods(bill));
+		assertEquals("（共1个）", ((TextView) bill.findViewById(R.id.tv_GoodsCount)).getText().toString());
+		shadowOf(bill).clickMenuItem(R.id.itemShowDeficit);
+		assertEquals(Arrays.asList("橙汁"), lineGoods(bill));
+		shadowOf(bill).clickMenuItem(R.id.itemShowNot);
+		assertEquals(Arrays.asList("饼干"), lineGoods(bill));
+		shadowOf(bill).clickMenuItem(R.id.itemShowCheck);
+		assertEquals(Arrays.asList("矿泉水", "橙汁", "饼干"), lineGoods(bill));
+		shadowOf(bill).clickMenuItem(R.id.itemShowNotCheck);
+		assertEquals(Arrays.asList("方便面"), lineGoods(bill));
+		shadowOf(bill).clickMenuItem(R.id.itemShowAll);
+		assertEquals("（共4个）", ((TextView) bill.findViewById(R.id.tv_GoodsCount)).getText().toString());
+	}
+
+	/**
+	 * Job 8: 生成预览图 saves the bill's long screenshot (ScreenShoot) and PreBillItemActivity shows that PNG; 附件
+	 * lists the bill's attachments (AttachListActivity) and opens one; leaving it answers no 130 (no source bill).
+	 */
+	@Test
+	public void printPreviewAndAttachments() throws Exception {
+		loggedInTo("商贸账套");
+		BillItemActivity bill = openFromList(6, 2);  // CK0001, with its signed receipt attached
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // the device's card, with room on it
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		shadowOf(bill).clickMenuItem(R.id.itemShare);
+		waitFor(() -> shadowOf(bill).peekNextStartedActivity() != null);
+		Intent preview = shadowOf(bill).getNextStartedActivity();
+		File png = new File(preview.getStringExtra("bitmap"));
+		assertTrue(png.length() > 0);
+		Bitmap shot = BitmapFactory.decodeFile(png.getPath());
+		View screen = bill.findViewById(R.id.test_sl);
+		assertEquals(screen.getWidth(), shot.getWidth());
+		PreBillItemActivity pre = Robolectric.buildActivity(PreBillItemActivity.class, preview).setup().get();
+		assertEquals(shot.getHeight(), ((BitmapDrawable) ((ImageView) pre.findViewById(R.id.iv_bill)).getDrawable()).getBitmap().getHeight());
+
+		shadowOf(bill).clickMenuItem(R.id.itemattach);
+		ShadowActivity.IntentForResult attach = shadowOf(bill).getNextStartedActivityForResult();
+		AttachListActivity list = Robolectric.buildActivity(AttachListActivity.class, attach.intent).setup().get();
+		ListView files = (ListView) list.findViewById(R.id.listview);
+		waitFor(() -> files.getAdapter() != null);
+		assertEquals(1, files.getAdapter().getCount());
+		assertEquals("签收单.png", ((TextView) files.getAdapter().getView(0, null, files).findViewById(android.R.id.text1)).getText().toString());
+		files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+		waitFor(() -> new File(list.getExternalFilesDir(null), "签收单.png").exists());
+		list.finish();
+		assertNotEquals(130, shadowOf(list).getResultCode());
+		int lines = ((ListView) bill.findViewById(R.id.list_goods)).getAdapter().getCount();
+		shadowOf(bill).receiveResult(attach.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		assertEquals(lines, ((ListView) bill.findViewById(R.id.list_goods)).getAdapter().getCount());
+	}
+
+	/** The texts a view shows, each followed by "|". */
+	private static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "|";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+}
