@@ -13,17 +13,19 @@ import android.widget.TextView;
 
 import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
+import com.bravafen.yatapp.fragment.HomeFragment;
 import com.bravafen.yatapp.fragment.ListFragment;
+import com.bravafen.yatapp.fragment.MoneyFragment;
+import com.bravafen.yatapp.fragment.StatFragment;
 import com.bravafen.yatapp.fragment.UserFragment;
 
 /**
  * The main screen: its toolbar is the action bar, over four tabs Home, List (the cashier journal
- * for FMS), Stat and User, each a framework Fragment. A tab whose fragment is not in the build yet
- * shows nothing.
+ * for FMS), Stat and User, each a framework Fragment.
  */
 public class MainActivity extends AppCompatActivity {
 	// Home, List (ListFragment, or MoneyFragment for FMS), Stat, User
-	private Fragment[] fragments = {null, "FMS".equals(PubVarDefine.psAppName) ? null : new ListFragment(), null, new UserFragment()};
+	private Fragment[] fragments = {new HomeFragment(), "FMS".equals(PubVarDefine.psAppName) ? new MoneyFragment() : new ListFragment(), new StatFragment(), new UserFragment()};
 	private TextView tvTitle;
 
 	@Override
@@ -52,7 +54,8 @@ public class MainActivity extends AppCompatActivity {
 				showTab(group.indexOfChild(tab));
 			}
 		});
-		rgTab.check(R.id.rb_home);
+		// Checked through the button: RadioGroup.check would tell the listener twice, and the Home tab would be added twice.
+		((RadioButton) findViewById(R.id.rb_home)).setChecked(true);
 
 		// FirstLoginActivity sets "isFirst" when its guide is done.
 		if (!getSharedPreferences("test", MODE_PRIVATE).getBoolean("isFirst", false)) {
@@ -73,11 +76,32 @@ public class MainActivity extends AppCompatActivity {
 				}
 			} else if (f.isAdded()) {
 				ft.show(f);
+				// The query list is fetched again when its first load brought nothing.
+				if (f instanceof StatFragment) {
+					((StatFragment) f).reLoad();
+				}
 			} else {
 				ft.add(R.id.main_content, f);
 			}
 		}
 		ft.commit();
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// The Home tab has its view by now: the offline goods cache follows the server's goods list.
+		((HomeFragment) fragments[0]).getGoodsDb();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from the card settings (CollectDataSetActivity): the Home tab builds its view again and reloads.
+		if (PubVarDefine.pbRefreshHome) {
+			PubVarDefine.pbRefreshHome = false;
+			getFragmentManager().beginTransaction().detach(fragments[0]).attach(fragments[0]).commit();
+		}
 	}
 
 	@Override

@@ -171,6 +171,11 @@ public class AppServer {
 		}
 	}
 
+	/** How many rows of a table match, e.g. count("goodsitem where ID = ?", 2). */
+	public int count(String tableAndWhere, Object... args) throws SQLException {
+		return ((Number) one("select count(*) from " + tableAndWhere, args)).intValue();
+	}
+
 	/** The first column of the first row, or null. */
 	Object one(String sql, Object... args) throws SQLException {
 		try (PreparedStatement ps = prepare(sql, args); ResultSet rs = ps.executeQuery()) {

@@ -66,8 +66,12 @@ public class ListFragmentTest extends AppTestBase {
 		waitFor(() -> dialog() != null && !dialog().isShowing());
 	}
 
+	/** Taps a view of the List tab (the Home tab's cards use the same period ids). */
 	private static void tap(MainActivity main, int id) throws Exception {
-		main.findViewById(id).performClick();
+		View tab = main.findViewById(R.id.bill_list);
+		while (((View) tab.getParent()).getId() != R.id.main_content)
+			tab = (View) tab.getParent();
+		tab.findViewById(id).performClick();
 		loaded();
 	}
 
