@@ -1,22 +1,39 @@
 package com.bravafen.yatapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravafen.yatapp.appserver.AppServer;
 import com.bravafen.yatapp.ui.LoginActivity;
+import com.bravafen.yatapp.ui.bill.BillItemActivity;
 import com.bravafen.yatapp.utils.PubDbFunc;
 import com.bravafen.yatapp.utils.PubFunc;
+import com.bravafen.yatapp.widgets.RowItemView;
+import com.mitanex.dataabstract.RemoteDataAdapter;
 import com.mitanex.dataabstract.data.DataTable;
 import com.bravafen.yatapp.utils.SharedPreferencesUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,8 +121,14 @@ public abstract class AppTestBase {
 	 * starts here as the app does after an accepted licence: its version data, then the main screen.
 	 */
 	protected void loggedIn() throws Exception {
+		loggedIn("标准账套");
+	}
+
+	/** As loggedIn(), in the given account set. */
+	protected void loggedIn(String db) throws Exception {
 		startServer(0);
 		saveConnection();
+		new SharedPreferencesUtils().saveString(RuntimeEnvironment.getApplication(), "EntryParam", "dbname", db);
 		login(loginScreen(), "admin", "123");
 		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
 		PubVarDefine.arrExtraList = Arrays.asList(AppDataAccess.getInstance().fUseritem.getValue().getLicenceInfo().split(","));
@@ -131,5 +154,196 @@ public abstract class AppTestBase {
 		PubVarDefine.psFormatPrice = PubDbFunc.getParamValue(app.fdtParam, "单价格式", "0.##").replace(",", "").replace("￥", "");
 		PubVarDefine.psFormatWeight = PubDbFunc.getParamValue(app.fdtParam, "重量格式", "0.########").replace(",", "");
 		PubVarDefine.psUserBillType = PubDbFunc.getBillTypeByUser(app.fdtUserPriData, 200);
+	}
+
+	/**
+	 * Opens a screen as a device shows it: its window and menu are up before the server's first answers
+	 * are handled (the stand-in answers within milliseconds, and a bill's state needs its menu).
+	 */
+	protected static <T extends Activity> T shown(Class<T> screen, Intent in) {
+		CountDownLatch up = new CountDownLatch(1);
+		Executor afterShown = task -> new Thread(() -> {
+			try {
+				up.await();
+			} catch (InterruptedException e) {
+				return;
+			}
+			task.run();
+		}).start();
+		AppDataAccess app = AppDataAccess.getInstance();
+		RemoteDataAdapter[] adapters = {app.GetDataAdapter_BD(), app.GetDataAdapter_FD(), app.GetDataAdapter_SD()};
+		for (RemoteDataAdapter a : adapters)
+			a.setTaskExecutor(afterShown);
+		try {
+			return Robolectric.buildActivity(screen, in).setup().get();
+		} finally {
+			for (RemoteDataAdapter a : adapters)
+				a.setTaskExecutor(null);
+			up.countDown();
+		}
+	}
+
+	/** Waits until the screen's wait dialog is gone: the server's answer is in. */
+	protected static void loaded() throws Exception {
+		waitFor(() -> dialog() != null && !dialog().isShowing());
+	}
+
+	/** The bill screen started with the intent, shown as a device shows it, once its wait dialog is gone. */
+	protected static BillItemActivity openBill(Intent intent) throws Exception {
+		BillItemActivity bill = shown(BillItemActivity.class, intent);
+		loaded();
+		return bill;
+	}
+
+	/** The screen the caller started last, opened with the caller's Intent. */
+	protected static <T extends Activity> T open(Activity caller, Class<T> screen) {
+		Intent started = shadowOf(caller).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	/** The screen started with the Integer extras its caller gives (pairs of name and value). */
+	protected static <T extends Activity> T screen(Class<T> screen, Object... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** An Intent that starts the screen, with no extras. */
+	protected static Intent intent(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+
+	/** The screen's toolbar title. */
+	protected static String title(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString();
+	}
+
+	/** The text of a TextView of the screen. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The texts a view shows, each followed by "|". */
+	protected static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "|";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** The list's own adapter (inside the one that adds its headers and footers), or null before it has one. */
+	protected static ListAdapter adapter(ListView lv) {
+		return lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
+	}
+
+	/** The views of the list's data rows (no headers or footers). */
+	protected static List<View> rows(ListView lv) {
+		ListAdapter a = adapter(lv);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < a.getCount(); i++)
+			rows.add(a.getView(i, null, lv));
+		return rows;
+	}
+
+	/** The text of a view in each row. */
+	protected static List<String> column(ListView lv, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (View row : rows(lv))
+			texts.add(((TextView) row.findViewById(id)).getText().toString());
+		return texts;
+	}
+
+	/** The first row that shows the text. */
+	protected static View row(ListView lv, String text) {
+		for (View row : rows(lv))
+			if (texts(row).contains(text))
+				return row;
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Waits for the list's next adapter: the layout and the data are in. */
+	protected static void shown(ListView lv, ListAdapter before) throws Exception {
+		waitFor(() -> adapter(lv) != null && adapter(lv) != before);
+	}
+
+	/** Taps a data row (after the list's headers) once the list is loaded. */
+	protected static View tapRow(ListView lv, int row) throws Exception {
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + row);
+		View v = lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
+		v.performClick();
+		return v;
+	}
+
+	/** The field (record field, bill header field) with the given caption. */
+	protected static EditText field(Activity screen, String caption) {
+		EditText edt = field(screen.getWindow().getDecorView(), caption);
+		if (edt == null)
+			throw new AssertionError("no field " + caption);
+		return edt;
+	}
+
+	private static EditText field(View v, String caption) {
+		if (v.getId() == R.id.name && ((TextView) v).getText().toString().equals(caption))
+			return (EditText) ((View) v.getParent()).findViewById(R.id.value);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText edt = field(((ViewGroup) v).getChildAt(i), caption);
+			if (edt != null)
+				return edt;
+		}
+		return null;
+	}
+
+	/** Types into a field as a user does: focus it, type; leaving it takes the value. */
+	protected static void type(Activity screen, String caption, String text) {
+		EditText edt = field(screen, caption);
+		edt.requestFocus();
+		edt.setText(text);
+	}
+
+	/** The first view with the id in the dialogs on screen (a picker shows its wait dialog over it), or null. */
+	protected static View shown(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(id) != null)
+				return d.findViewById(id);
+		return null;
+	}
+
+	/** The dialog on show last that holds a view: the screen's dialogs and their wait overlays come in turn. */
+	protected static Dialog shownDialogWith(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null)
+				return shown.get(i);
+		throw new AssertionError("no dialog on show with the view");
+	}
+
+	/** The bill's header row (RowItemView) of a field. */
+	protected static RowItemView headerRow(BillItemActivity bill, String field) {
+		return fieldRow((ViewGroup) bill.findViewById(R.id.bill_body), field);
+	}
+
+	/** The row (RowItemView) of a field among a layout's children. */
+	protected static RowItemView fieldRow(ViewGroup body, String field) {
+		for (int i = 0; i < body.getChildCount(); i++)
+			if (body.getChildAt(i) instanceof RowItemView && ((RowItemView) body.getChildAt(i)).getFieldName().equals(field))
+				return (RowItemView) body.getChildAt(i);
+		throw new AssertionError("no field row " + field);
+	}
+
+	/** The stand-in's rows of a table matching a condition. */
+	protected int rows(String table, String where, Object... args) throws Exception {
+		return server.count(table + " where " + where, args);
+	}
+
+	/** The date some days from today (yyyy-MM-dd). */
+	protected static String today(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,13 +74,7 @@ public class MoneyTest extends AppTestBase {
 
 	/** Logs in to 资金账套 (app FMS) as loggedIn() does to 标准账套, then loads what the Home tab loads. */
 	private void loggedInFms() throws Exception {
-		startServer(0);
-		saveConnection();
-		new SharedPreferencesUtils().saveString(RuntimeEnvironment.getApplication(), "EntryParam", "dbname", "资金账套");
-		login(loginScreen(), "admin", "123");
-		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
-		PubVarDefine.arrExtraList = Arrays.asList(AppDataAccess.getInstance().fUseritem.getValue().getLicenceInfo().split(","));
-		PubFunc.initParamVar();
+		loggedIn("资金账套");
 		homeTabParams();
 		PubVarDefine.psDate = 1;  // the query screens start a month back (设置 当月)
 	}
@@ -95,13 +88,9 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	/** The rows of a list once its data is in: the screens set the list's adapter when their data has come. */
-	private static List<View> rows(ListView lv) throws Exception {
+	private static List<View> loadedRows(ListView lv) throws Exception {
 		waitFor(() -> lv.getAdapter() != null);
-		ListAdapter a = lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < a.getCount(); i++)
-			rows.add(a.getView(i, null, lv));
-		return rows;
+		return rows(lv);
 	}
 
 	/** Does what reloads a list, and waits for the adapter of the new data. */
@@ -114,18 +103,18 @@ public class MoneyTest extends AppTestBase {
 	/** The summaries the money list shows. */
 	private static Set<String> summaries(ListView lv) throws Exception {
 		Set<String> s = new HashSet<String>();
-		for (View row : rows(lv))
+		for (View row : loadedRows(lv))
 			s.add(((TextView) row.findViewById(R.id.SUMMARY)).getText().toString());
 		return s;
 	}
 
 	/** Every text of a row, joined with "|". */
-	private static String texts(View v) {
+	private static String joinedTexts(View v) {
 		if (v instanceof TextView)
 			return ((TextView) v).getText().toString();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			String t = texts(((ViewGroup) v).getChildAt(i));
+			String t = joinedTexts(((ViewGroup) v).getChildAt(i));
 			if (!t.isEmpty())
 				sb.append(sb.length() > 0 ? "|" : "").append(t);
 		}
@@ -134,18 +123,14 @@ public class MoneyTest extends AppTestBase {
 
 	private static List<String> rowTexts(ListView lv) throws Exception {
 		List<String> list = new ArrayList<String>();
-		for (View row : rows(lv))
-			list.add(texts(row));
+		for (View row : loadedRows(lv))
+			list.add(joinedTexts(row));
 		return list;
 	}
 
 	/** The list of the dialog shown last that has one, once loaded. */
 	private static ListView dialogList(int id) throws Exception {
-		ListView found = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d.findViewById(id) != null)
-				found = (ListView) d.findViewById(id);
-		ListView list = found;
+		ListView list = (ListView) shownDialogWith(id).findViewById(id);
 		waitFor(() -> list.getAdapter() != null);
 		return list;
 	}
@@ -180,14 +165,6 @@ public class MoneyTest extends AppTestBase {
 		return body;
 	}
 
-	private int count(String where, Object... args) throws Exception {
-		return server.exec("update " + where.replaceFirst(" where ", " set ID = ID where "), args);
-	}
-
-	private static String day(int days) {
-		return LocalDate.now().plusDays(days).toString();
-	}
-
 	@Test
 	public void cashierTabListsTodayAddsACashEntryAndOpensOne() throws Exception {
 		loggedInFms();
@@ -214,14 +191,14 @@ public class MoneyTest extends AppTestBase {
 		type(body, "SUMMARY", "零星收入");
 		shadowOf(item).clickMenuItem(R.id.itemChange);
 		waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, count("moneyitem where FUNDID = 1 and ISBANK = 0 and STATE = 0 and INMONEY = 300 and SUMMARY = '零星收入' and ID >= 1000"
+		assertEquals(1, server.count("moneyitem where FUNDID = 1 and ISBANK = 0 and STATE = 0 and INMONEY = 300 and SUMMARY = '零星收入' and ID >= 1000"
 				+ " and CREDENCEWORD = '现收' and CREDENCENO = '2' and CURRENCYNAME = '人民币'"));
 		assertEquals(150, shadowOf(item).getResultCode());
 		reload(lv, () -> shadowOf(main).receiveResult(add, 150, null));
 		assertEquals(new HashSet<String>(Arrays.asList("销售收款", "购买办公用品", "零星收入")), summaries(lv));
 
 		// a row opens its entry
-		rows(lv).get(0).performClick();
+		loadedRows(lv).get(0).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(MoneyItemActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("MoneyType", 0));
@@ -243,7 +220,7 @@ public class MoneyTest extends AppTestBase {
 		loggedInFms();
 		server.exec("delete from moneyitem");
 		LocalDate today = LocalDate.now(), first = today.withDayOfMonth(1);
-		String[][] entries = {{"T+1", day(1)}, {"T", day(0)}, {"T-1", day(-1)}, {"T-7", day(-7)}, {"T-8", day(-8)}, {"M1", first.toString()},
+		String[][] entries = {{"T+1", today(1)}, {"T", today(0)}, {"T-1", today(-1)}, {"T-7", today(-7)}, {"T-8", today(-8)}, {"M1", first.toString()},
 				{"N1", first.plusMonths(1).toString()}};
 		Set<String> month = new HashSet<String>();
 		for (String[] e : entries) {
@@ -276,7 +253,7 @@ public class MoneyTest extends AppTestBase {
 			main.findViewById(R.id.rb_list).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			ListView lv = (ListView) main.findViewById(R.id.bill_list);
-			rows(lv);
+			loadedRows(lv);
 			reload(lv, () -> ((View) lv.getParent()).findViewById(R.id.week).performClick());
 			assertEquals(new HashSet<String>(Arrays.asList("销售收款", "购买办公用品")), summaries(lv));  // yesterday's bank entries left out
 			QryMoneyActivity qry = Robolectric.buildActivity(QryMoneyActivity.class).setup().get();
@@ -300,14 +277,14 @@ public class MoneyTest extends AppTestBase {
 		shadowOf(list).clickMenuItem(R.id.itemQry);
 		Intent moreIntent = shadowOf(list).getNextStartedActivity();
 		ListMoneyQryActivityMore more = Robolectric.buildActivity(ListMoneyQryActivityMore.class, moreIntent).setup().get();
-		((TextView) more.findViewById(R.id.tv_BeginDate)).setText(day(-7));
+		((TextView) more.findViewById(R.id.tv_BeginDate)).setText(today(-7));
 		setText(more, R.id.et_summary, "支付货款");
 		more.btnQryClick(null);
 		assertEquals(80, shadowOf(more).getResultCode());
 		reload(lv, () -> shadowOf(list).receiveResult(moreIntent, 80, shadowOf(more).getResultIntent()));
 		assertEquals(new HashSet<String>(Arrays.asList("支付货款")), summaries(lv));
 
-		rows(lv).get(0).performClick();
+		loadedRows(lv).get(0).performClick();
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(2, open.getIntExtra("MoneyType", 0));
 		assertEquals(4L, open.getLongExtra("MoneyId", 0));
@@ -320,19 +297,19 @@ public class MoneyTest extends AppTestBase {
 		QryMoneyActivity qry = Robolectric.buildActivity(QryMoneyActivity.class).setup().get();
 		ListView lv = (ListView) qry.findViewById(R.id.lv_ListView);
 		assertEquals(new HashSet<String>(Arrays.asList("销售收款", "购买办公用品", "支付货款")), summaries(lv));
-		assertEquals(4, rows(lv).size());
+		assertEquals(4, loadedRows(lv).size());
 
 		shadowOf(qry).clickMenuItem(R.id.itemQry);
 		Intent moreIntent = shadowOf(qry).getNextStartedActivity();
 		QryMoneyActivityMore more = Robolectric.buildActivity(QryMoneyActivityMore.class, moreIntent).setup().get();
-		((TextView) more.findViewById(R.id.tv_BeginDate)).setText(day(-7));
+		((TextView) more.findViewById(R.id.tv_BeginDate)).setText(today(-7));
 		more.findViewById(R.id.tv_monty_inout).performClick();
 		pick(R.id.lv_data, 2);  // 支出
 		more.btnQryClick(null);
 		reload(lv, () -> shadowOf(qry).receiveResult(moreIntent, shadowOf(more).getResultCode(), shadowOf(more).getResultIntent()));
 		assertEquals(new HashSet<String>(Arrays.asList("购买办公用品", "支付货款")), summaries(lv));
 
-		for (View row : rows(lv))
+		for (View row : loadedRows(lv))
 			if (((TextView) row.findViewById(R.id.SUMMARY)).getText().toString().equals("支付货款"))
 				row.performClick();
 		Intent open = shadowOf(qry).getNextStartedActivity();
@@ -374,9 +351,9 @@ public class MoneyTest extends AppTestBase {
 
 		shadowOf(item).clickMenuItem(R.id.itemChange);  // 保存
 		waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, count("moneyitem where ID = 2 and OUTMONEY = 150"));
-		assertEquals(1, count("moneydetail where MONEYID = 2 and SUMMARY = '签字笔' and NUM = 2 and UNITPRICE = 15 and SUMMONEY = 30"));
-		assertEquals(2, count("moneydetail where MONEYID = 2"));
+		assertEquals(1, server.count("moneyitem where ID = 2 and OUTMONEY = 150"));
+		assertEquals(1, server.count("moneydetail where MONEYID = 2 and SUMMARY = '签字笔' and NUM = 2 and UNITPRICE = 15 and SUMMONEY = 30"));
+		assertEquals(2, server.count("moneydetail where MONEYID = 2"));
 	}
 
 	@Test
@@ -385,9 +362,9 @@ public class MoneyTest extends AppTestBase {
 		// function 6303: today, per account
 		StatMoneyDayActivity stat = Robolectric.buildActivity(StatMoneyDayActivity.class).setup().get();
 		ListView lv = (ListView) stat.findViewById(R.id.lv_money);
-		List<View> rows = rows(lv);
-		assertEquals("现金|明细|昨日余额(借)|1000.00|今日余额(借)|1380.00|收入：|500.00|1|笔  支出：|120.00|1|笔", texts(rows.get(0)));
-		assertEquals("银行存款|明细|昨日余额(借)|21200.00|今日余额(借)|21200.00|收入：|0.00|0|笔  支出：|0.00|0|笔", texts(rows.get(1)));
+		List<View> rows = loadedRows(lv);
+		assertEquals("现金|明细|昨日余额(借)|1000.00|今日余额(借)|1380.00|收入：|500.00|1|笔  支出：|120.00|1|笔", joinedTexts(rows.get(0)));
+		assertEquals("银行存款|明细|昨日余额(借)|21200.00|今日余额(借)|21200.00|收入：|0.00|0|笔  支出：|0.00|0|笔", joinedTexts(rows.get(1)));
 		assertEquals("500.00(1笔)", ((TextView) stat.findViewById(R.id.in_money)).getText().toString());
 		assertEquals("120.00(1笔)", ((TextView) stat.findViewById(R.id.out_money)).getText().toString());
 		assertEquals("上期余额：22200.00", ((TextView) stat.findViewById(R.id.yes_money)).getText().toString());
@@ -410,7 +387,7 @@ public class MoneyTest extends AppTestBase {
 		shadowOf(sum).clickMenuItem(R.id.item_stock);
 		Intent moreIntent = shadowOf(sum).getNextStartedActivity();
 		StatMSumActivityMore more = Robolectric.buildActivity(StatMSumActivityMore.class, moreIntent).setup().get();
-		((TextView) more.findViewById(R.id.tv_BeginDate)).setText(day(0));
+		((TextView) more.findViewById(R.id.tv_BeginDate)).setText(today(0));
 		more.findViewById(R.id.tv_fundtype).performClick();
 		pick(R.id.lv_data, 2);  // 银行
 		more.btnQry(null);
@@ -433,7 +410,7 @@ public class MoneyTest extends AppTestBase {
 		assertEquals(3, moreIntent.getIntExtra("type", 0));
 		StatMGroupActivityMore more = Robolectric.buildActivity(StatMGroupActivityMore.class, moreIntent).setup().get();
 		assertEquals(View.GONE, more.findViewById(R.id.lay_ctype).getVisibility());
-		((TextView) more.findViewById(R.id.tv_BeginDate)).setText(day(-7));
+		((TextView) more.findViewById(R.id.tv_BeginDate)).setText(today(-7));
 		more.findViewById(R.id.tv_fundname).performClick();
 		pick(R.id.dlg_type_list, 0);  // 现金
 		more.btnQry(null);
@@ -452,7 +429,7 @@ public class MoneyTest extends AppTestBase {
 		shadowOf(subject).clickMenuItem(R.id.item_stock);
 		Intent moreIntent = shadowOf(subject).getNextStartedActivity();
 		StatMSubjectActivityMore more = Robolectric.buildActivity(StatMSubjectActivityMore.class, moreIntent).setup().get();
-		((TextView) more.findViewById(R.id.tv_BeginDate)).setText(day(-7));
+		((TextView) more.findViewById(R.id.tv_BeginDate)).setText(today(-7));
 		more.findViewById(R.id.ckisstop).performClick();  // 只查未审核
 		more.btnQryClick(null);
 		reload(lv, () -> shadowOf(subject).receiveResult(moreIntent, shadowOf(more).getResultCode(), shadowOf(more).getResultIntent()));
@@ -471,14 +448,14 @@ public class MoneyTest extends AppTestBase {
 
 		// function 4509: the bank account from yesterday on
 		StatFundDetailActivity detail = Robolectric.buildActivity(StatFundDetailActivity.class).setup().get();
-		((TextView) detail.findViewById(R.id.tv_begindate)).setText(day(-1));
+		((TextView) detail.findViewById(R.id.tv_begindate)).setText(today(-1));
 		detail.findViewById(R.id.tv_fund).performClick();
 		pick(R.id.dlg_type_list, 1);  // 银行存款
 		shadowOf(Looper.getMainLooper()).idle();  // its menu
 		detail.selectWhere(null);
 		List<String> rows = rowTexts((ListView) detail.findViewById(R.id.fund_list));
 		assertEquals(2, rows.size());
-		assertEquals(Arrays.asList(day(-1) + "|销售收款|2000.00|0.00|22000.00", day(-1) + "|支付货款|0.00|800.00|21200.00"), rows);
+		assertEquals(Arrays.asList(today(-1) + "|销售收款|2000.00|0.00|22000.00", today(-1) + "|支付货款|0.00|800.00|21200.00"), rows);
 	}
 
 	@Test
@@ -487,9 +464,9 @@ public class MoneyTest extends AppTestBase {
 		// function 4510, a month back: both vouchers' lines
 		QryVoucherDetailActivtiy qry = Robolectric.buildActivity(QryVoucherDetailActivtiy.class).setup().get();
 		ListView lv = (ListView) qry.findViewById(R.id.listview);
-		List<View> rows = rows(lv);
+		List<View> rows = loadedRows(lv);
 		assertEquals(4, rows.size());
-		assertTrue(texts(rows.get(0)), texts(rows.get(0)).startsWith("记-2  " + day(-1) + "|未审核|销售收款|银行存款"));
+		assertTrue(joinedTexts(rows.get(0)), joinedTexts(rows.get(0)).startsWith("记-2  " + today(-1) + "|未审核|销售收款|银行存款"));
 
 		// PZ0002 is unaudited: its lines open for editing
 		rows.get(1).performClick();
@@ -505,16 +482,16 @@ public class MoneyTest extends AppTestBase {
 		line.finish();
 		assertEquals(30, shadowOf(line).getResultCode());
 		reload(lv, () -> shadowOf(qry).receiveResult(edit, 30, null));
-		waitFor(() -> count("voucherdetail where BILLID = 2 and SUBJECTCODE = '1122' and SUMMARY = '收回货款'") == 1);
+		waitFor(() -> server.count("voucherdetail where BILLID = 2 and SUBJECTCODE = '1122' and SUMMARY = '收回货款'") == 1);
 
 		// more: today only, PZ0001, audited: its lines are only shown
 		shadowOf(qry).clickMenuItem(R.id.item_stock);
 		Intent moreIntent = shadowOf(qry).getNextStartedActivity();
 		ListVoucherQryActivtiyMore more = Robolectric.buildActivity(ListVoucherQryActivtiyMore.class, moreIntent).setup().get();
-		((TextView) more.findViewById(R.id.tv_begindate)).setText(day(0));
+		((TextView) more.findViewById(R.id.tv_begindate)).setText(today(0));
 		more.btSelect(null);
 		reload(lv, () -> shadowOf(qry).receiveResult(moreIntent, 80, shadowOf(more).getResultIntent()));
-		rows = rows(lv);
+		rows = loadedRows(lv);
 		assertEquals(2, rows.size());
 		rows.get(0).performClick();
 		assertEquals("", shadowOf(qry).getNextStartedActivity().getStringExtra("wbState"));
@@ -564,8 +541,8 @@ public class MoneyTest extends AppTestBase {
 		setText(ShadowDialog.getLatestDialog(), R.id.edt_3, "￥");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
 		waitFor(() -> "数据修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, count("currencykind where 1 = 1"));
-		assertEquals(1, count("currencykind where CURRENCYNAME = '人民币' and CURRENCYSYMBOL = '￥'"));
+		assertEquals(1, server.count("currencykind where 1 = 1"));
+		assertEquals(1, server.count("currencykind where CURRENCYNAME = '人民币' and CURRENCYSYMBOL = '￥'"));
 
 		// 新增 without a name: refused, nothing saved
 		ShadowToast.reset();
@@ -578,7 +555,7 @@ public class MoneyTest extends AppTestBase {
 		setText(add, R.id.edt_1, "美元");
 		add.findViewById(R.id.dialog_sure).performClick();
 		waitFor(() -> "数据修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, count("currencykind where 1 = 1"));
-		assertEquals(1, count("currencykind where CURRENCYNAME = '美元' and RATE_BASE = 7.1"));
+		assertEquals(2, server.count("currencykind where 1 = 1"));
+		assertEquals(1, server.count("currencykind where CURRENCYNAME = '美元' and RATE_BASE = 7.1"));
 	}
 }

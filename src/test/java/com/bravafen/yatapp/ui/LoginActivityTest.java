@@ -81,8 +81,8 @@ public class LoginActivityTest extends AppTestBase {
 		setText(conn, R.id.edt_dyna_user, "dyna01");
 		setText(conn, R.id.edt_dyna_pwd, "123");
 		conn.findViewById(R.id.dialog_sure).performClick();
-		// every account set of the stand-in but the cloud ones is listed (an update changing nothing counts them)
-		assertEquals(server.exec("update accountset set TITLE = TITLE where ISCLOUD = 0"), chooseDb("标准账套"));
+		// every account set of the stand-in but the cloud ones is listed
+		assertEquals(server.count("accountset where ISCLOUD = 0"), chooseDb("标准账套"));
 		assertSettings(true, 0, "dyna01", "标准账套");
 		login(activity, "admin", "123");
 		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));

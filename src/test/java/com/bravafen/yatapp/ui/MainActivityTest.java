@@ -73,8 +73,8 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("操作员：系统管理员", ((TextView) main.findViewById(R.id.tvname)).getText().toString());
 		confirm(main, R.id.txt_updateDB);
 		waitFor(() -> "数据更新完毕".equals(ShadowToast.getTextOfLatestToast()));
-		// the stand-in's goods database, saved at the cache path: as many rows as the stand-in's goods (an update touching each counts them)
-		assertEquals(server.exec("update goodsitem set GOODSNAME = GOODSNAME"), goodsRows());
+		// the stand-in's goods database, saved at the cache path: as many rows as the stand-in's goods
+		assertEquals(server.count("goodsitem"), goodsRows());
 		assertEquals(PubVarDefine.psGoodsVer, new SharedPreferencesUtils().getString(main, "SysParam", "goodsver", ""));
 		assertNotEquals("", PubVarDefine.psGoodsVer);
 		confirm(main, R.id.txt_clearDB);

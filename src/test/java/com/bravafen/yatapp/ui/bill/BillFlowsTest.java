@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravafen.yatapp.AppDataAccess;
 import com.bravafen.yatapp.AppTestBase;
 import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
@@ -29,7 +28,6 @@ import com.bravafen.yatapp.ui.sel.SelBillActivity;
 import com.bravafen.yatapp.utils.PubFunc;
 import com.bravafen.yatapp.utils.SharedPreferencesUtils;
 import com.bravafen.yatapp.widgets.RowItemView;
-import com.mitanex.dataabstract.RemoteDataAdapter;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -52,40 +49,14 @@ public class BillFlowsTest extends AppTestBase {
 
 	/** Logs in to an account set as the existing tests do (licence refused, then what follows an accepted licence). */
 	private void loggedInTo(String db) throws Exception {
-		startServer(0);
-		saveConnection();
-		new SharedPreferencesUtils().saveString(RuntimeEnvironment.getApplication(), "EntryParam", "dbname", db);
-		login(loginScreen(), "admin", "123");
-		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
-		PubVarDefine.arrExtraList = Arrays.asList(AppDataAccess.getInstance().fUseritem.getValue().getLicenceInfo().split(","));
-		PubFunc.initParamVar();
+		loggedIn(db);
 		homeTabParams();
-	}
-
-	/** Taps a data row (after the list's headers) once the list is loaded. */
-	private static View tapRow(ListView lv, int row) throws Exception {
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + row);
-		View v = lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
-		v.performClick();
-		return v;
 	}
 
 	/** The bill screen started with the caller's intent, once its layout and data are loaded. */
 	private static BillItemActivity opened(Intent intent) throws Exception {
 		assertEquals(BillItemActivity.class.getName(), intent.getComponent().getClassName());
-		// The bill's data is let through once the screen is up: its menu is made at the first frame and
-		// the data's setState needs it (here the stand-in may answer sooner than the first frame comes).
-		RemoteDataAdapter fd = AppDataAccess.getInstance().GetDataAdapter_FD();
-		List<Runnable> held = new ArrayList<Runnable>();
-		fd.setTaskExecutor(held::add);
-		BillItemActivity bill;
-		try {
-			bill = Robolectric.buildActivity(BillItemActivity.class, intent).setup().get();
-		} finally {
-			fd.setTaskExecutor(null);
-		}
-		for (Runnable task : held)
-			new Thread(task).start();
+		BillItemActivity bill = shown(BillItemActivity.class, intent);
 		waitFor(() -> ((ListView) bill.findViewById(R.id.list_goods)).getAdapter() != null);
 		return bill;
 	}
@@ -102,15 +73,6 @@ public class BillFlowsTest extends AppTestBase {
 		EditText edt = (EditText) row.findViewById(R.id.value);
 		assertTrue(edt.isEnabled() && edt.requestFocus());
 		edt.setText(text);
-	}
-
-	/** The dialog on show last that holds a view: the screen's dialogs and their wait overlays come in turn. */
-	private static Dialog shownDialogWith(int id) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null)
-				return shown.get(i);
-		throw new AssertionError("no dialog on show with the view");
 	}
 
 	/** Picks an item of a picker dialog's list once it is loaded. */
@@ -135,22 +97,6 @@ public class BillFlowsTest extends AppTestBase {
 		bill.findViewById(R.id.btn_save).performClick();
 		waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()) || shownMessage() != null && dialog().isShowing());
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The stand-in's rows matching a condition (an update that changes nothing counts them). */
-	private int rows(String table, String where, Object... args) throws Exception {
-		return server.exec("update " + table + " set ID = ID where " + where, args);
-	}
-
-	private static RowItemView headerRow(BillItemActivity bill, String field) {
-		return fieldRow((ViewGroup) bill.findViewById(R.id.bill_body), field);
-	}
-
-	private static RowItemView fieldRow(ViewGroup lay, String field) {
-		for (int i = 0; i < lay.getChildCount(); i++)
-			if (lay.getChildAt(i) instanceof RowItemView && ((RowItemView) lay.getChildAt(i)).getFieldName().equals(field))
-				return (RowItemView) lay.getChildAt(i);
-		throw new AssertionError("no header row " + field);
 	}
 
 	/** Job 1: a saved bill opened from its list as the list starts it, viewed, edited and saved; the list gets 70. */
@@ -238,7 +184,7 @@ public class BillFlowsTest extends AppTestBase {
 		assertTrue(shadowOf(bill).getOptionsMenu().findItem(R.id.itemModify).isEnabled());
 		shadowOf(bill).clickMenuItem(R.id.itemModify);
 		waitFor(() -> "单据已处于可编辑状态，请修改后及时保存！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, server.exec("update reclock set RECID = RECID where TABNAME = 'BILLITEM' and RECID = 13"));
+		assertEquals(1, server.count("reclock where TABNAME = 'BILLITEM' and RECID = 13"));
 		assertEquals("取消修改", ((TextView) bill.findViewById(R.id.btn_audit)).getText().toString());
 		assertTrue(bill.findViewById(R.id.tv_addgoods).isEnabled());
 
@@ -258,7 +204,7 @@ public class BillFlowsTest extends AppTestBase {
 		waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, rows("billdetail", "BILLID = 13 and GOODSID = 1 and NUM = 60 and BASENUM = -60"));
 		assertEquals(1, rows("app_bill", "ID = 13 and STATE = 2 and SUMMONEY = 1960 and MODIFYDATE > timestamp '2024-01-02 03:04:05'"));
-		assertEquals(0, server.exec("update reclock set RECID = RECID"));
+		assertEquals(0, server.count("reclock"));
 		assertEquals(0, rows("tmpbilldetail", "1 = 1"));
 		assertEquals("审核单据", ((TextView) bill.findViewById(R.id.btn_audit)).getText().toString());
 	}
@@ -433,15 +379,5 @@ public class BillFlowsTest extends AppTestBase {
 		int lines = ((ListView) bill.findViewById(R.id.list_goods)).getAdapter().getCount();
 		shadowOf(bill).receiveResult(attach.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals(lines, ((ListView) bill.findViewById(R.id.list_goods)).getAdapter().getCount());
-	}
-
-	/** The texts a view shows, each followed by "|". */
-	private static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravafen.yatapp.AppDataAccess;
 import com.bravafen.yatapp.AppTestBase;
 import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
@@ -24,13 +23,9 @@ import com.bravafen.yatapp.ui.sel.SelGoodsActivity;
 import com.bravafen.yatapp.utils.PubFunc;
 import com.bravafen.yatapp.utils.SharedPreferencesUtils;
 import com.bravafen.yatapp.widgets.RowDetailItem2View;
-import com.bravafen.yatapp.widgets.RowItemView;
-import com.mitanex.dataabstract.RemoteDataAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,34 +40,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class BillItemActivityTest extends AppTestBase {
 
-	/**
-	 * Opens a screen as a device shows it: its window and menu are up before the server's first
-	 * answers are handled (the stand-in answers within milliseconds, before Robolectric has made the
-	 * screen visible, and a bill's state needs its menu).
-	 */
-	private static <T extends Activity> T shown(Class<T> screen, Intent in) {
-		CountDownLatch up = new CountDownLatch(1);
-		Executor afterShown = task -> new Thread(() -> {
-			try {
-				up.await();
-			} catch (InterruptedException e) {
-				return;
-			}
-			task.run();
-		}).start();
-		AppDataAccess app = AppDataAccess.getInstance();
-		RemoteDataAdapter[] adapters = {app.GetDataAdapter_BD(), app.GetDataAdapter_FD(), app.GetDataAdapter_SD()};
-		for (RemoteDataAdapter a : adapters)
-			a.setTaskExecutor(afterShown);
-		try {
-			return Robolectric.buildActivity(screen, in).setup().get();
-		} finally {
-			for (RemoteDataAdapter a : adapters)
-				a.setTaskExecutor(null);
-			up.countDown();
-		}
-	}
-
 	/** A new bill as the bill list's add menu opens it, once its layout and data are loaded. */
 	private static BillItemActivity newBill(int listType, int menuItem) throws Exception {
 		ListBillQryActivity list = Robolectric.buildActivity(ListBillQryActivity.class, new Intent().putExtra("billtype", listType)).setup().get();
@@ -80,17 +47,6 @@ public class BillItemActivityTest extends AppTestBase {
 		BillItemActivity bill = shown(BillItemActivity.class, shadowOf(list).getNextStartedActivity());
 		waitFor(() -> ((ListView) bill.findViewById(R.id.list_goods)).getAdapter() != null);
 		return bill;
-	}
-
-	private static RowItemView headerRow(BillItemActivity bill, String field) {
-		return fieldRow(bill.findViewById(R.id.bill_body), field);
-	}
-
-	private static RowItemView fieldRow(ViewGroup body, String field) {
-		for (int i = 0; i < body.getChildCount(); i++)
-			if (body.getChildAt(i) instanceof RowItemView && ((RowItemView) body.getChildAt(i)).getFieldName().equals(field))
-				return (RowItemView) body.getChildAt(i);
-		throw new AssertionError("no field row " + field);
 	}
 
 	/** A field of a line as BillitemDetailActivity2 lays them out, two to a row. */
@@ -122,30 +78,10 @@ public class BillItemActivityTest extends AppTestBase {
 		found.get(0).performClick();
 	}
 
-	/** Taps a data row (after the list's headers) of a loaded list. */
-	private static View tapRow(ListView lv, int row) throws Exception {
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + row);
-		View v = lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
-		v.performClick();
-		return v;
-	}
-
-	/** The screen the caller started last, opened with the caller's Intent. */
-	private static <T extends Activity> T open(Activity caller, Class<T> screen) {
-		Intent started = shadowOf(caller).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started).setup().get();
-	}
-
 	/** Hands the closed screen's answer back to the caller that started it. */
 	private static void reply(Activity caller, Activity callee) {
 		assertTrue(callee.isFinishing());
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
-
-	/** The stand-in's rows matching a condition (an update that changes nothing counts them). */
-	private int rows(String table, String where, Object... args) throws Exception {
-		return server.exec("update " + table + " set ID = ID where " + where, args);
 	}
 
 	private static void pickClient(BillItemActivity bill, int row) throws Exception {
@@ -223,10 +159,7 @@ public class BillItemActivityTest extends AppTestBase {
 
 	/** Chooses a row of the picker dialog (dataDialog) shown last. */
 	private static void chooseInDialog(String text) throws Exception {
-		android.app.Dialog dlg = null;
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d.findViewById(R.id.dlg_type_list) != null)
-				dlg = d;
+		android.app.Dialog dlg = shownDialogWith(R.id.dlg_type_list);
 		ListView lv = dlg.findViewById(R.id.dlg_type_list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -340,13 +273,7 @@ public class BillItemActivityTest extends AppTestBase {
 
 	/** As loggedIn, in the account set 商贸账套, whose server answers the app name YM and the extras 112 and O. */
 	private void loggedInYM() throws Exception {
-		startServer(0);
-		saveConnection();
-		new SharedPreferencesUtils().saveString(RuntimeEnvironment.getApplication(), "EntryParam", "dbname", "商贸账套");
-		login(loginScreen(), "admin", "123");
-		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
-		PubVarDefine.arrExtraList = Arrays.asList(AppDataAccess.getInstance().fUseritem.getValue().getLicenceInfo().split(","));
-		PubFunc.initParamVar();
+		loggedIn("商贸账套");
 		homeTabParams();
 		assertEquals("YM", PubVarDefine.psAppName);
 	}

@@ -2,59 +2,24 @@ package com.bravafen.yatapp.ui.bill;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.bravafen.yatapp.AppDataAccess;
 import com.bravafen.yatapp.AppTestBase;
 import com.bravafen.yatapp.R;
-import com.mitanex.dataabstract.RemoteDataAdapter;
 import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.dataabstract.data.DataTable;
 import com.mitanex.dataabstract.data.DataTableView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules a bill rests on, on a new bill as the bill list opens it, against the stand-in's parameters. */
 public class BillRulesTest extends AppTestBase {
-
-	/**
-	 * Opens a screen as a device shows it: its window and menu are up before the server's first
-	 * answers are handled (the stand-in answers within milliseconds, before Robolectric has made the
-	 * screen visible, and a bill's state needs its menu).
-	 */
-	private static <T extends Activity> T shown(Class<T> screen, Intent in) {
-		CountDownLatch up = new CountDownLatch(1);
-		Executor afterShown = task -> new Thread(() -> {
-			try {
-				up.await();
-			} catch (InterruptedException e) {
-				return;
-			}
-			task.run();
-		}).start();
-		AppDataAccess app = AppDataAccess.getInstance();
-		RemoteDataAdapter[] adapters = {app.GetDataAdapter_BD(), app.GetDataAdapter_FD(), app.GetDataAdapter_SD()};
-		for (RemoteDataAdapter a : adapters)
-			a.setTaskExecutor(afterShown);
-		try {
-			return Robolectric.buildActivity(screen, in).setup().get();
-		} finally {
-			for (RemoteDataAdapter a : adapters)
-				a.setTaskExecutor(null);
-			up.countDown();
-		}
-	}
 
 	private static BillItemActivity newBill(int type) throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), BillItemActivity.class)
@@ -97,10 +62,6 @@ public class BillRulesTest extends AppTestBase {
 				"NUM", num, "UNITPRICE", price, "SUMMONEY", num * price);
 		((DataTableView) field(bill, "dvDetail")).refresh();
 		return set(row, more);
-	}
-
-	private static String text(BillItemActivity bill, int id) {
-		return ((TextView) bill.findViewById(id)).getText().toString();
 	}
 
 	@Test

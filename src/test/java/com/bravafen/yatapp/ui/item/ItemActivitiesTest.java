@@ -5,25 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravafen.yatapp.AppDataAccess;
 import com.bravafen.yatapp.AppTestBase;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.ui.bill.BillItemActivity;
 import com.bravafen.yatapp.ui.list.ListUserQryActivity;
 import com.bravafen.yatapp.ui.sel.SelClientActivity;
 import com.bravafen.yatapp.ui.sel.SelGoodsActivity;
-import com.mitanex.dataabstract.RemoteDataAdapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,62 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 /** The goods, client/supplier/express-company and employee records, opened as their callers open them. */
 public class ItemActivitiesTest extends AppTestBase {
 
-	/** Waits until the screen's wait dialog is gone: the server's answer is in. */
-	private static void loaded() throws Exception {
-		waitFor(() -> dialog() != null && !dialog().isShowing());
-	}
-
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		loaded();
 		return activity;
 	}
 
-	/**
-	 * The bill screen, its data let through once the screen is up: its menu is made at the first frame
-	 * and the data's setState needs it (here the stand-in may answer sooner than the first frame comes).
-	 */
-	private static BillItemActivity openBill(Intent intent) throws Exception {
-		RemoteDataAdapter fd = AppDataAccess.getInstance().GetDataAdapter_FD();
-		List<Runnable> held = new ArrayList<Runnable>();
-		fd.setTaskExecutor(held::add);
-		BillItemActivity bill;
-		try {
-			bill = Robolectric.buildActivity(BillItemActivity.class, intent).setup().get();
-		} finally {
-			fd.setTaskExecutor(null);
-		}
-		for (Runnable task : held)
-			new Thread(task).start();
-		loaded();
-		return bill;
-	}
-
-	/** The field (record field, bill header field) with the given caption. */
-	private static EditText field(Activity screen, String caption) {
-		EditText edt = field(screen.getWindow().getDecorView(), caption);
-		if (edt == null)
-			throw new AssertionError("no field " + caption);
-		return edt;
-	}
-
-	private static EditText field(View v, String caption) {
-		if (v.getId() == R.id.name && ((TextView) v).getText().toString().equals(caption))
-			return (EditText) ((View) v.getParent()).findViewById(R.id.value);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText edt = field(((ViewGroup) v).getChildAt(i), caption);
-			if (edt != null)
-				return edt;
-		}
-		return null;
-	}
-
-	/** Types into a field as a user does: focus it, type; leaving it (the next field, save) takes the value. */
-	private static void type(Activity record, String caption, String text) {
-		EditText edt = field(record, caption);
-		assertTrue(caption, edt.isEnabled());
-		edt.requestFocus();
-		edt.setText(text);
+	/** As type(), into a field that must be enabled (the record being edited or new). */
+	private static void typeIntoEnabledField(Activity record, String caption, String text) {
+		assertTrue(caption, field(record, caption).isEnabled());
+		type(record, caption, text);
 	}
 
 	/** Saves through the menu (修改/保存) and waits for the answer. */
@@ -98,31 +44,6 @@ public class ItemActivitiesTest extends AppTestBase {
 		shadowOf(record).clickMenuItem(R.id.itemChange);
 		loaded();
 		assertEquals("修改", shadowOf(record).getOptionsMenu().findItem(R.id.itemChange).getTitle().toString());
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
-
-	private static List<View> rows(ListView lv) {
-		ListAdapter a = lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < a.getCount(); i++)
-			rows.add(a.getView(i, null, lv));
-		return rows;
-	}
-
-	private static View row(ListView lv, String text) {
-		for (View row : rows(lv))
-			if (texts(row).contains(text))
-				return row;
-		throw new AssertionError("no row " + text);
 	}
 
 	@Test
@@ -142,20 +63,20 @@ public class ItemActivitiesTest extends AppTestBase {
 		// edit: 修改 makes the fields editable, 保存 saves and answers 41, on which the list reads again
 		shadowOf(user).clickMenuItem(R.id.itemChange);
 		loaded();
-		type(user, "手机", "13700000009");
+		typeIntoEnabledField(user, "手机", "13700000009");
 		save(user);
-		assertEquals(1, server.exec("update useritem set ID = ID where ID = 2 and HANDPHONE = '13700000009'"));
+		assertEquals(1, server.count("useritem where ID = 2 and HANDPHONE = '13700000009'"));
 		assertEquals(41, shadowOf(user).getResultCode());
 
 		// add: a new employee, its pinyin code made from the name
 		shadowOf(users).clickMenuItem(R.id.itemAdd);
 		Intent add = shadowOf(users).getNextStartedActivity();
 		UserItemActivity newUser = open(UserItemActivity.class, add);
-		type(newUser, "姓名", "王五");
-		type(newUser, "编号", "003");
+		typeIntoEnabledField(newUser, "姓名", "王五");
+		typeIntoEnabledField(newUser, "编号", "003");
 		assertEquals("ww", field(newUser, "拼音码").getText().toString());
 		save(newUser);
-		assertEquals(1, server.exec("update useritem set ID = ID where USERNO = '003' and USERNAME = '王五' and USERPYM = 'ww'"));
+		assertEquals(1, server.count("useritem where USERNO = '003' and USERNAME = '王五' and USERPYM = 'ww'"));
 		assertEquals(41, shadowOf(newUser).getResultCode());
 		shadowOf(users).receiveResult(add, 41, shadowOf(newUser).getResultIntent());
 		loaded();
@@ -176,23 +97,23 @@ public class ItemActivitiesTest extends AppTestBase {
 		Intent add = shadowOf(picker).getNextStartedActivity();
 		GoodsItemActivity goods = open(GoodsItemActivity.class, add);
 		assertEquals("商品信息", ((TextView) goods.findViewById(R.id.toolbar_title)).getText().toString());
-		type(goods, "商品名称", "苹果汁");
-		type(goods, "商品编号", "SP006");
+		typeIntoEnabledField(goods, "商品名称", "苹果汁");
+		typeIntoEnabledField(goods, "商品编号", "SP006");
 		assertEquals("pgz", field(goods, "拼音码").getText().toString());
-		type(goods, "售价", "25");
+		typeIntoEnabledField(goods, "售价", "25");
 		save(goods);
 		assertEquals(60, shadowOf(goods).getResultCode());
 		ArrayList<String> ids = shadowOf(goods).getResultIntent().getStringArrayListExtra("idlist");
 		assertEquals(1, ids.size());
-		assertEquals(1, server.exec("update goodsitem set ID = ID where ID = ? and GOODSNAME = '苹果汁' and GOODSCODE = 'SP006' and GOODSPYM = 'pgz' and PRICEPRE1 = 25",
+		assertEquals(1, server.count("goodsitem where ID = ? and GOODSNAME = '苹果汁' and GOODSCODE = 'SP006' and GOODSPYM = 'pgz' and PRICEPRE1 = 25",
 				Long.valueOf(ids.get(0))));
 
 		// edit the saved goods
 		shadowOf(goods).clickMenuItem(R.id.itemChange);
 		loaded();
-		type(goods, "售价", "26");
+		typeIntoEnabledField(goods, "售价", "26");
 		save(goods);
-		assertEquals(1, server.exec("update goodsitem set ID = ID where ID = ? and PRICEPRE1 = 26", Long.valueOf(ids.get(0))));
+		assertEquals(1, server.count("goodsitem where ID = ? and PRICEPRE1 = 26", Long.valueOf(ids.get(0))));
 
 		// the picker shows the goods saved, is picked into the bill
 		shadowOf(picker).receiveResult(add, 60, shadowOf(goods).getResultIntent());
@@ -231,18 +152,18 @@ public class ItemActivitiesTest extends AppTestBase {
 		Intent add = shadowOf(picker).getNextStartedActivity();
 		ClientItemActivity client = open(ClientItemActivity.class, add);
 		assertEquals("客户信息", ((TextView) client.findViewById(R.id.toolbar_title)).getText().toString());
-		type(client, "名称", "新华书店");
-		type(client, "联系人", "周经理");
+		typeIntoEnabledField(client, "名称", "新华书店");
+		typeIntoEnabledField(client, "联系人", "周经理");
 		assertEquals("xhsd", field(client, "拼音码").getText().toString());
 		save(client);
 		// then edited
 		shadowOf(client).clickMenuItem(R.id.itemChange);
 		loaded();
-		type(client, "手机", "13800000099");
+		typeIntoEnabledField(client, "手机", "13800000099");
 		save(client);
 		assertEquals(21, shadowOf(client).getResultCode());
 		ArrayList<String> ids = shadowOf(client).getResultIntent().getStringArrayListExtra("idlist");
-		assertEquals(1, server.exec("update clientitem set ID = ID where ID = ? and CTYPE = 2 and CLIENTNAME = '新华书店' and CLIENTPYM = 'xhsd'"
+		assertEquals(1, server.count("clientitem where ID = ? and CTYPE = 2 and CLIENTNAME = '新华书店' and CLIENTPYM = 'xhsd'"
 				+ " and LINKMAN = '周经理' and MOBILEPHONE = '13800000099'", Long.valueOf(ids.get(0))));
 		// the picker shows the one saved; picked, it becomes the bill's client
 		shadowOf(picker).receiveResult(add, 21, shadowOf(client).getResultIntent());
@@ -259,10 +180,10 @@ public class ItemActivitiesTest extends AppTestBase {
 		shadowOf(expressPicker).clickMenuItem(R.id.itemAdd);
 		ClientItemActivity express = open(ClientItemActivity.class, shadowOf(expressPicker).getNextStartedActivity());
 		assertEquals("物流快递信息", ((TextView) express.findViewById(R.id.toolbar_title)).getText().toString());
-		type(express, "快递代码", "yunda");
-		type(express, "名称", "韵达快递");
+		typeIntoEnabledField(express, "快递代码", "yunda");
+		typeIntoEnabledField(express, "名称", "韵达快递");
 		save(express);
-		assertEquals(1, server.exec("update clientitem set ID = ID where CTYPE = 3 and CLIENTCODE = 'yunda' and CLIENTNAME = '韵达快递'"));
+		assertEquals(1, server.count("clientitem where CTYPE = 3 and CLIENTCODE = 'yunda' and CLIENTNAME = '韵达快递'"));
 	}
 
 	@Test
@@ -281,12 +202,12 @@ public class ItemActivitiesTest extends AppTestBase {
 				.putExtra("clientid", 0L).putExtra("ctype", "2"));
 		shadowOf(client).clickMenuItem(R.id.itemChange);
 		assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
-		type(client, "名称", "新华书店");
+		typeIntoEnabledField(client, "名称", "新华书店");
 		shadowOf(client).clickMenuItem(R.id.itemChange);
 		assertEquals("数据项[联系人]不能为空，请输入！", shownMessage());
 		// nothing saved: the stand-in's 5 goods, 3 employees, 6 clients, suppliers and express companies
-		assertEquals(5, server.exec("update goodsitem set ID = ID"));
-		assertEquals(3, server.exec("update useritem set ID = ID"));
-		assertEquals(6, server.exec("update clientitem set ID = ID"));
+		assertEquals(5, server.count("goodsitem"));
+		assertEquals(3, server.count("useritem"));
+		assertEquals(6, server.count("clientitem"));
 	}
 }

@@ -45,7 +45,7 @@ public class ClientPriceTest extends ScreenTest {
 	}
 
 	private int count(String where, Object... args) throws Exception {
-		return server.exec("update clientprice set ID = ID where " + where, args);
+		return server.count("clientprice where " + where, args);
 	}
 
 	private CLientPriceActivity clientPrices() throws Exception {

@@ -61,7 +61,7 @@ public class GoodsTest extends ScreenTest {
 	}
 
 	private int pictures(String where) throws Exception {
-		return server.exec("update goodspic set ID = ID where " + where);
+		return server.count("goodspic where " + where);
 	}
 
 	/** The record of 矿泉水 (two pictures, one auxiliary unit), as the goods list opens it. */
@@ -161,7 +161,7 @@ public class GoodsTest extends ScreenTest {
 		shadowOf(image).clickMenuItem(R.id.updata);
 		settled();
 		assertEquals(1, pictures("GOODSID = 1"));
-		assertEquals(0, server.exec("update goodspic_content set ID = ID where ID = 1"));
+		assertEquals(0, server.count("goodspic_content where ID = 1"));
 
 		// 修改, add from the album: the cropped picture is saved with its content, which the list shows
 		shadowOf(image).clickMenuItem(R.id.updata);
@@ -203,7 +203,7 @@ public class GoodsTest extends ScreenTest {
 		shadowOf(goods).receiveResult(add, shadowOf(unit).getResultCode(), shadowOf(unit).getResultIntent());
 		settled();
 		assertEquals("托 = 40.0箱|个 = 12.0箱|", texts(units));
-		assertEquals(1, server.exec("update goodsunit set ID = ID where GOODSID = 1 and UNIT = '个' and RATIO = 12"));
+		assertEquals(1, server.count("goodsunit where GOODSID = 1 and UNIT = '个' and RATIO = 12"));
 	}
 
 	@Test

@@ -6,18 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravafen.yatapp.AppDataAccess;
 import com.bravafen.yatapp.AppTestBase;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.ui.bill.BillItemActivity;
-import com.mitanex.dataabstract.RemoteDataAdapter;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,45 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The bill list of one type, as the function grid (FuncItem) starts it. */
 public class ListBillQryActivityTest extends AppTestBase {
 
-	/** Waits until the list's wait dialog is gone: its answer is in. */
-	private static void loaded() throws Exception {
-		waitFor(() -> dialog() != null && !dialog().isShowing());
-	}
-
-	/**
-	 * The bill screen, its data let through once the screen is up: its menu is made at the first frame
-	 * and the data's setState needs it (here the stand-in may answer sooner than the first frame comes).
-	 */
-	private static BillItemActivity openBill(Intent intent) throws Exception {
-		RemoteDataAdapter fd = AppDataAccess.getInstance().GetDataAdapter_FD();
-		List<Runnable> held = new ArrayList<Runnable>();
-		fd.setTaskExecutor(held::add);
-		BillItemActivity bill;
-		try {
-			bill = Robolectric.buildActivity(BillItemActivity.class, intent).setup().get();
-		} finally {
-			fd.setTaskExecutor(null);
-		}
-		for (Runnable task : held)
-			new Thread(task).start();
-		loaded();
-		return bill;
-	}
-
 	private static List<View> rows(ListBillQryActivity list) {
-		ListView lv = (ListView) list.findViewById(R.id.listview);
-		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < a.getCount(); i++)
-			rows.add(a.getView(i, null, lv));
-		return rows;
+		return rows((ListView) list.findViewById(R.id.listview));
 	}
 
 	private static List<String> billNos(ListBillQryActivity list) {
-		List<String> nos = new ArrayList<String>();
-		for (View row : rows(list))
-			nos.add(((TextView) row.findViewById(R.id.BILLNO)).getText().toString());
-		return nos;
+		return column((ListView) list.findViewById(R.id.listview), R.id.BILLNO);
 	}
 
 	@Test

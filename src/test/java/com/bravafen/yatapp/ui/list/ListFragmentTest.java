@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +25,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -42,28 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The bill centre: MainActivity's List tab showing ListFragment. */
 public class ListFragmentTest extends AppTestBase {
 
-	/** Logs in to the given account set, as loggedIn() does to 标准账套. */
-	private void loggedInAs(String db) throws Exception {
-		startServer(0);
-		saveConnection();
-		new SharedPreferencesUtils().saveString(RuntimeEnvironment.getApplication(), "EntryParam", "dbname", db);
-		login(loginScreen(), "admin", "123");
-		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
-		PubVarDefine.arrExtraList = Arrays.asList(AppDataAccess.getInstance().fUseritem.getValue().getLicenceInfo().split(","));
-		PubFunc.initParamVar();
-	}
-
 	private MainActivity listTab() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).getNextStartedActivity();  // the first-run guide
 		main.findViewById(R.id.rb_list).performClick();
 		loaded();
 		return main;
-	}
-
-	/** Waits until the list's wait dialog is gone: its answer is in. */
-	private static void loaded() throws Exception {
-		waitFor(() -> dialog() != null && !dialog().isShowing());
 	}
 
 	/** Taps a view of the List tab (the Home tab's cards use the same period ids). */
@@ -76,20 +57,12 @@ public class ListFragmentTest extends AppTestBase {
 	}
 
 	private static List<View> rows(MainActivity main) {
-		ListView lv = (ListView) main.findViewById(R.id.bill_list);
-		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < a.getCount(); i++)
-			rows.add(a.getView(i, null, lv));
-		return rows;
+		return rows((ListView) main.findViewById(R.id.bill_list));
 	}
 
 	/** The bill numbers the list shows, top to bottom. */
 	private static List<String> billNos(MainActivity main) {
-		List<String> nos = new ArrayList<String>();
-		for (View row : rows(main))
-			nos.add(((TextView) row.findViewById(R.id.BILLNO)).getText().toString());
-		return nos;
+		return column((ListView) main.findViewById(R.id.bill_list), R.id.BILLNO);
 	}
 
 	@Test
@@ -159,7 +132,7 @@ public class ListFragmentTest extends AppTestBase {
 
 	@Test
 	public void billCentreUnderYm() throws Exception {
-		loggedInAs("商贸账套");
+		loggedIn("商贸账套");
 		homeTabParams();
 		MainActivity main = listTab();
 		assertEquals("单据", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());

@@ -41,11 +41,6 @@ public class MasterDataTest extends ScreenTest {
 		dialog().findViewById(R.id.dialog_sure).performClick();
 	}
 
-	/** The number of rows an update with this tail touches. */
-	private int count(String sql, Object... args) throws Exception {
-		return server.exec("update " + sql, args);
-	}
-
 	private ListClientQryActivity clients() throws Exception {
 		// grid 1003
 		return open(ListClientQryActivity.class, intent(ListClientQryActivity.class).putExtra("ctype", "2"));
@@ -166,7 +161,7 @@ public class MasterDataTest extends ScreenTest {
 		type(sto, "仓库名称", "三号仓库");
 		shadowOf(sto).clickMenuItem(R.id.itemChange);
 		settled();
-		assertEquals(1, count("storageitem set ID = ID where STONAME = '三号仓库' and ISMASTER = 0"));
+		assertEquals(1, server.count("storageitem where STONAME = '三号仓库' and ISMASTER = 0"));
 		shadowOf(list).receiveResult(add, shadowOf(sto).getResultCode(), null);
 		settled();
 		assertEquals(3, rows(lv).size());
@@ -181,7 +176,7 @@ public class MasterDataTest extends ScreenTest {
 		type(second, "仓库名称", "二号仓库");
 		shadowOf(second).clickMenuItem(R.id.itemChange);
 		settled();
-		assertEquals(1, count("storageitem set ID = ID where ID = 2 and STONAME = '二号仓库'"));
+		assertEquals(1, server.count("storageitem where ID = 2 and STONAME = '二号仓库'"));
 	}
 
 	@Test
@@ -211,7 +206,7 @@ public class MasterDataTest extends ScreenTest {
 		enter("支票");
 		settled();
 		assertEquals(Arrays.asList("现金", "转账", "支票"), column(lv, R.id.tv_item));
-		assertEquals(1, count("dataitem set ID = ID where DATATYPE = '结算方式' and DATA2 = '支票' and DATA3 = 'zp'"));
+		assertEquals(1, server.count("dataitem where DATATYPE = '结算方式' and DATA2 = '支票' and DATA3 = 'zp'"));
 
 		// 修改: each row offers rename and delete
 		shadowOf(data).clickMenuItem(R.id.itemChange);
@@ -220,13 +215,13 @@ public class MasterDataTest extends ScreenTest {
 		enter("汇款");
 		settled();
 		assertEquals(Arrays.asList("汇款", "转账", "支票"), column(lv, R.id.tv_item));
-		assertEquals(1, count("dataitem set ID = ID where DATATYPE = '结算方式' and DATA2 = '汇款'"));
+		assertEquals(1, server.count("dataitem where DATATYPE = '结算方式' and DATA2 = '汇款'"));
 
 		row(lv, "支票").findViewById(R.id.delete).performClick();
 		dialog().findViewById(R.id.dialog_sure).performClick();
 		settled();
 		assertEquals(Arrays.asList("汇款", "转账"), column(lv, R.id.tv_item));
-		assertEquals(2, count("dataitem set ID = ID where DATATYPE = '结算方式'"));
+		assertEquals(2, server.count("dataitem where DATATYPE = '结算方式'"));
 	}
 
 	@Test
@@ -247,7 +242,7 @@ public class MasterDataTest extends ScreenTest {
 		enter("打印纸");
 		settled();
 		assertEquals(Arrays.asList("打印纸"), column(lv, R.id.tv_item));
-		assertEquals(1, count("subjecttypeitem set ID = ID where SUBJECTTYPENAME = '打印纸' and PARENTID = 3 and SUBJECTTYPEPYM = 'dyz'"));
+		assertEquals(1, server.count("subjecttypeitem where SUBJECTTYPENAME = '打印纸' and PARENTID = 3 and SUBJECTTYPEPYM = 'dyz'"));
 
 		// up a level; a type with sub-types is not deleted
 		tree.findViewById(R.id.bt_up).performClick();
@@ -261,7 +256,7 @@ public class MasterDataTest extends ScreenTest {
 		enter("采购支出");
 		settled();
 		assertEquals(Arrays.asList("销售收入", "办公费用", "采购支出"), column(lv, R.id.tv_item));
-		assertEquals(1, count("subjecttypeitem set ID = ID where ID = 4 and SUBJECTTYPENAME = '采购支出'"));
+		assertEquals(1, server.count("subjecttypeitem where ID = 4 and SUBJECTTYPENAME = '采购支出'"));
 
 		// the type picker of the journal filters (SubjectTypeDlg) walks the same tree: 办公费用, then 打印纸
 		DataRow[] picked = new DataRow[1];
@@ -301,14 +296,14 @@ public class MasterDataTest extends ScreenTest {
 		dialog().findViewById(R.id.dialog_sure).performClick();
 		settled();
 		assertEquals(Arrays.asList("转账", "转账"), column(lv, R.id.tv_item));
-		assertEquals(2, count("dataitem set ID = ID where DATATYPE = '结算方式' and DATA2 = '转账'"));
-		assertEquals(2, count("dataitem set ID = ID where DATATYPE = '结算方式'"));
+		assertEquals(2, server.count("dataitem where DATATYPE = '结算方式' and DATA2 = '转账'"));
+		assertEquals(2, server.count("dataitem where DATATYPE = '结算方式'"));
 		// adding an existing name still adds it after asking
 		shadowOf(data).clickMenuItem(R.id.itemAdd);
 		enter("转账");
 		dialog().findViewById(R.id.dialog_sure).performClick();
 		settled();
-		assertEquals(3, count("dataitem set ID = ID where DATATYPE = '结算方式'"));
+		assertEquals(3, server.count("dataitem where DATATYPE = '结算方式'"));
 
 		SubjectTypeActivity tree = open(SubjectTypeActivity.class, intent(SubjectTypeActivity.class).putExtra("type", 1));
 		ListView types = (ListView) tree.findViewById(R.id.listview);
@@ -319,7 +314,7 @@ public class MasterDataTest extends ScreenTest {
 		dialog().findViewById(R.id.dialog_sure).performClick();
 		settled();
 		assertEquals(Arrays.asList("销售收入", "办公费用", "销售收入"), column(types, R.id.tv_item));
-		assertEquals(2, count("subjecttypeitem set ID = ID where SUBJECTTYPENAME = '销售收入'"));
-		assertEquals(4, count("subjecttypeitem set ID = ID"));
+		assertEquals(2, server.count("subjecttypeitem where SUBJECTTYPENAME = '销售收入'"));
+		assertEquals(4, server.count("subjecttypeitem"));
 	}
 }

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +38,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The bill line query, the receivables and payables and the receipts and payments, each as the function grid (FuncItem)
@@ -48,27 +45,6 @@ import org.robolectric.RuntimeEnvironment;
  * (paid back 16); purchases: RK0001 yesterday (audited), RK0002, the return TH0001 (audited, received back 96).
  */
 public class QueryTest extends AppTestBase {
-
-	private static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
-
-	private static ListAdapter adapter(ListView lv) {
-		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	private static List<View> rows(ListView lv) {
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < adapter(lv).getCount(); i++)
-			rows.add(adapter(lv).getView(i, null, lv));
-		return rows;
-	}
 
 	/** The title (first line) of every row, sorted. */
 	private static List<String> titles(ListView lv) {
@@ -83,23 +59,10 @@ public class QueryTest extends AppTestBase {
 		return (ListView) a.findViewById(R.id.lv_ListView);
 	}
 
-	/** Waits for the list's next adapter: the layout and the data are in. */
-	private static void shown(ListView lv, ListAdapter before) throws Exception {
-		waitFor(() -> adapter(lv) != null && adapter(lv) != before);
-	}
-
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		shown(list(activity), null);
 		return activity;
-	}
-
-	private static Intent intent(Class<?> screen) {
-		return new Intent(RuntimeEnvironment.getApplication(), screen);
-	}
-
-	private static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString();
 	}
 
 	/** Hands the more screen's result back to the list and waits for the new rows. */

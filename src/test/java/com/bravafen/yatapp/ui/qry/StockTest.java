@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,37 +39,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class StockTest extends AppTestBase {
 
-	private static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
-
-	private static ListAdapter adapter(ListView lv) {
-		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	private static List<View> rows(ListView lv) {
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < adapter(lv).getCount(); i++)
-			rows.add(adapter(lv).getView(i, null, lv));
-		return rows;
-	}
-
 	private static List<String> texts(ListView lv) {
 		List<String> texts = new ArrayList<String>();
 		for (View row : rows(lv))
 			texts.add(texts(row));
 		return texts;
-	}
-
-	/** Waits for the list's next adapter: the layout and the data are in. */
-	private static void shown(ListView lv, ListAdapter before) throws Exception {
-		waitFor(() -> adapter(lv) != null && adapter(lv) != before);
 	}
 
 	private static ListView list(android.app.Activity a, int id) {
@@ -86,10 +57,7 @@ public class StockTest extends AppTestBase {
 	}
 
 	private static ListView listIn(int listId) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d.findViewById(listId) != null)
-				return (ListView) d.findViewById(listId);
-		return null;
+		return (ListView) shown(listId);
 	}
 
 	/** Grid 4001: FuncItem (not in the build yet) starts the stock query with no extras. */
@@ -98,10 +66,6 @@ public class StockTest extends AppTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), QryStockActivity.class)).setup().get();
 		shown(list(q, R.id.lv_ListView), null);
 		return q;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -229,7 +193,7 @@ public class StockTest extends AppTestBase {
 		((EditText) dlg.findViewById(R.id.edt_price2)).setText("");
 		dlg.findViewById(R.id.dialog_sure).performClick();
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, server.exec("update goodsitem set ID = ID where ID = 2 and LIMITLNUM = 60 and LIMINHNUM = 100"));
+		assertEquals(1, server.count("goodsitem where ID = 2 and LIMITLNUM = 60 and LIMINHNUM = 100"));
 
 		// the alarm (80): the goods below their lower limit
 		shadowOf(q).clickMenuItem(R.id.itemAlarm);
@@ -267,8 +231,8 @@ public class StockTest extends AppTestBase {
 		((EditText) dialog().findViewById(R.id.edt_price2)).setText("300");
 		dialog().findViewById(R.id.dialog_sure).performClick();
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, server.exec("update stocklimit set ID = ID where STOID = 1 and GOODSID = 1 and LIMITLNUM = 120 and LIMINHNUM = 300"));
-		assertEquals(1, server.exec("update goodsitem set ID = ID where ID = 1 and LIMITLNUM = 0 and LIMINHNUM = 0"));
+		assertEquals(1, server.count("stocklimit where STOID = 1 and GOODSID = 1 and LIMITLNUM = 120 and LIMINHNUM = 300"));
+		assertEquals(1, server.count("goodsitem where ID = 1 and LIMITLNUM = 0 and LIMINHNUM = 0"));
 		assertTrue(texts(lv).get(0), texts(lv).get(0).contains("库存下限：120.00|库存上限：300.00|"));
 
 		// a search that finds nothing says so, also when more is asked for

@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +33,6 @@ import com.bravafen.yatapp.ui.stat.StatYearByuserActivity;
 import com.bravafen.yatapp.ui.stat.StatYearDetailActivity;
 import com.bravafen.yatapp.widgets.XListView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -43,8 +40,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,28 +49,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class StatJobsTest extends AppTestBase {
 
-	/** The screen FuncItem starts for a tag: the class with the tag's extras. */
-	private static <T extends Activity> T grid(Class<T> screen, Object... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int i = 0; i < extras.length; i += 2)
-			intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The screen the caller started last, opened with the caller's Intent. */
-	private static <T extends Activity> T open(Activity caller, Class<T> screen) {
-		Intent started = shadowOf(caller).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started).setup().get();
-	}
-
-	private static String texts(View v) {
+	/** The texts a view shows, of its visible parts, joined with spaces. */
+	private static String visibleTexts(View v) {
 		if (v instanceof TextView)
 			return ((TextView) v).getText().toString();
 		List<String> parts = new ArrayList<String>();
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE && !texts(((ViewGroup) v).getChildAt(i)).isEmpty())
-				parts.add(texts(((ViewGroup) v).getChildAt(i)));
+			if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE && !visibleTexts(((ViewGroup) v).getChildAt(i)).isEmpty())
+				parts.add(visibleTexts(((ViewGroup) v).getChildAt(i)));
 		return String.join(" ", parts);
 	}
 
@@ -83,17 +64,13 @@ public class StatJobsTest extends AppTestBase {
 	private static List<View> rowViews(Activity screen, int list, ListAdapter before) throws Exception {
 		ListView lv = (ListView) screen.findViewById(list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter() != before);
-		ListAdapter a = lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < a.getCount(); i++)
-			rows.add(a.getView(i, null, lv));
-		return rows;
+		return rows(lv);
 	}
 
 	private static List<String> rows(Activity screen, int list, ListAdapter before) throws Exception {
 		List<String> texts = new ArrayList<String>();
 		for (View row : rowViews(screen, list, before))
-			texts.add(texts(row));
+			texts.add(visibleTexts(row));
 		return texts;
 	}
 
@@ -106,17 +83,13 @@ public class StatJobsTest extends AppTestBase {
 	}
 
 	private static String footer(Activity screen, int list) {
-		return texts(((XListView) screen.findViewById(list)).getFooterView());
+		return visibleTexts(((XListView) screen.findViewById(list)).getFooterView());
 	}
 
 	/** The yearly detail's last row: the year's quantity and money. */
 	private static String totals(StatYearDetailActivity detail) {
 		ViewGroup root = (ViewGroup) detail.findViewById(R.id.activity_stat_year_detail);
-		return texts(root.getChildAt(root.getChildCount() - 1));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return visibleTexts(root.getChildAt(root.getChildCount() - 1));
 	}
 
 	/** The bill line query a row opened (issue 10's screen), with the filter handed over through AppDataAccess: its rows. */
@@ -124,25 +97,19 @@ public class StatJobsTest extends AppTestBase {
 		return rows(open(stat, QryBillDetailActivity.class), R.id.lv_ListView);
 	}
 
-	private static String today(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, days);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
 	/** Job 41: sales by client (grid 4211) through its filter, down to a client's bill lines. */
 	@Test
 	public void salesByClientDownToBillLines() throws Exception {
 		loggedIn();
 		homeTabParams();
-		StatBillQryByActivityMore more = grid(StatBillQryByActivityMore.class, "type", 2, "billtype", 6);
+		StatBillQryByActivityMore more = screen(StatBillQryByActivityMore.class, "type", 2, "billtype", 6);
 		assertEquals("送货统计(按客户)", text(more, R.id.toolbar_title));
 		more.btnQryClick(null);
 		StatBillQryByActivity stat = open(more, StatBillQryByActivity.class);
 		assertEquals("送货统计(按客户)", text(stat, R.id.toolbar_title));
 		// sales-out and returns of every state: 明珠超市 CK0001 less XT0001, 阳光便利店 CK0002
 		List<View> rows = rowViews(stat, R.id.lv_ListView, null);
-		assertEquals(Arrays.asList("明珠超市 数量：23.00 金额：294.00", "阳光便利店 数量：10.00 金额：120.00"), Arrays.asList(texts(rows.get(0)), texts(rows.get(1))));
+		assertEquals(Arrays.asList("明珠超市 数量：23.00 金额：294.00", "阳光便利店 数量：10.00 金额：120.00"), Arrays.asList(visibleTexts(rows.get(0)), visibleTexts(rows.get(1))));
 		rows.get(0).performClick();
 		assertEquals(Arrays.asList("CK0001 日期：" + today(0) + " 往来单位：明珠超市 商品名称：矿泉水 数量：5.00 单价：30.00 金额：150.00 已审核",
 				"CK0001 日期：" + today(0) + " 往来单位：明珠超市 商品名称：饼干 数量：20.00 单价：8.00 金额：160.00 已审核",
@@ -154,12 +121,12 @@ public class StatJobsTest extends AppTestBase {
 	public void salesByLogistics() throws Exception {
 		loggedIn();
 		homeTabParams();
-		StatBillByExtActivityMore more = grid(StatBillByExtActivityMore.class, "type", 4);
+		StatBillByExtActivityMore more = screen(StatBillByExtActivityMore.class, "type", 4);
 		assertEquals("送货统计(按物流)", text(more, R.id.toolbar_title));
 		more.btnQryClick(null);
 		StatBillQryByActivity stat = open(more, StatBillQryByActivity.class);
 		List<View> rows = rowViews(stat, R.id.lv_ListView, null);
-		assertEquals("顺丰速运 数量：25.00 金额：310.00", texts(rows.get(0)));
+		assertEquals("顺丰速运 数量：25.00 金额：310.00", visibleTexts(rows.get(0)));
 		rows.get(0).performClick();
 		assertEquals(Arrays.asList("CK0001 日期：" + today(0) + " 往来单位：明珠超市 商品名称：矿泉水 数量：5.00 单价：30.00 金额：150.00 已审核",
 				"CK0001 日期：" + today(0) + " 往来单位：明珠超市 商品名称：饼干 数量：20.00 单价：8.00 金额：160.00 已审核"), lines(stat));
@@ -177,7 +144,7 @@ public class StatJobsTest extends AppTestBase {
 		loggedIn();
 		homeTabParams();
 		server.exec("update app_bill set EXT1 = '零售' where ID = 14");  // CK0002, saved but not audited
-		StatBillByExtActivity stat = grid(StatBillByExtActivity.class);
+		StatBillByExtActivity stat = screen(StatBillByExtActivity.class);
 		assertEquals("送货统计(按扩展信息)", text(stat, R.id.toolbar_title));
 		assertEquals(Arrays.asList("批发 数量：25.00 金额：310.00"), rows(stat, R.id.lv_ListView));
 		ListAdapter before = adapter(stat, R.id.lv_ListView);
@@ -196,17 +163,17 @@ public class StatJobsTest extends AppTestBase {
 		loggedIn();
 		homeTabParams();
 		int year = Calendar.getInstance().get(Calendar.YEAR), month = Calendar.getInstance().get(Calendar.MONTH);
-		StatYearActivity stat = grid(StatYearActivity.class);
+		StatYearActivity stat = screen(StatYearActivity.class);
 		assertEquals(year + "", text(stat, R.id.tv_year));
 		List<View> rows = rowViews(stat, R.id.lv_ListView, null);
-		assertEquals(Arrays.asList("矿泉水 数量：5 金额：150", "饼干 数量：20 金额：160"), Arrays.asList(texts(rows.get(0)), texts(rows.get(1))));
+		assertEquals(Arrays.asList("矿泉水 数量：5 金额：150", "饼干 数量：20 金额：160"), Arrays.asList(visibleTexts(rows.get(0)), visibleTexts(rows.get(1))));
 		rows.get(1).performClick();
 		StatYearDetailActivity detail = open(stat, StatYearDetailActivity.class);
 		assertEquals("第2个(共2个)", text(detail, R.id.tv_list));
 		waitFor(() -> totals(detail).length() > 2);
 		assertEquals("合计 20.00 160.00", totals(detail));
 		ListView months = (ListView) detail.findViewById(R.id.list_stat);
-		assertEquals((month + 1) + "月份 20.00 160.00", texts(months.getAdapter().getView(month, null, months)));
+		assertEquals((month + 1) + "月份 20.00 160.00", visibleTexts(months.getAdapter().getView(month, null, months)));
 		detail.findViewById(R.id.prev).performClick();
 		assertEquals("第1个(共2个) 合计 5.00 150.00", text(detail, R.id.tv_list) + " " + totals(detail));
 		shadowOf(detail).clickMenuItem(R.id.itemChart);
@@ -216,7 +183,7 @@ public class StatJobsTest extends AppTestBase {
 		stat.findViewById(R.id.tv_year).performClick();
 		ListView years = (ListView) dialog().findViewById(R.id.dia_list);
 		ListAdapter before = adapter(stat, R.id.lv_ListView);
-		assertEquals(year + "", texts(years.getAdapter().getView(years.getAdapter().getCount() - 1, null, years)));
+		assertEquals(year + "", visibleTexts(years.getAdapter().getView(years.getAdapter().getCount() - 1, null, years)));
 		shadowOf(years).performItemClick(years.getAdapter().getCount() - 2);
 		assertEquals((year - 1) + "", text(stat, R.id.tv_year));
 		assertEquals(Collections.emptyList(), rows(stat, R.id.lv_ListView, before));
@@ -228,7 +195,7 @@ public class StatJobsTest extends AppTestBase {
 		loggedIn();
 		homeTabParams();
 		server.exec("update app_bill set STATE = 2 where ID = 14");  // CK0002 of 阳光便利店 audited
-		StatYearByuserActivity stat = grid(StatYearByuserActivity.class, "type", 2);
+		StatYearByuserActivity stat = screen(StatYearByuserActivity.class, "type", 2);
 		assertEquals("销售年度汇总(按客户)", text(stat, R.id.toolbar_title));
 		assertEquals(3, rows(stat, R.id.lv_ListView).size());
 		ListAdapter before = adapter(stat, R.id.lv_ListView);
@@ -247,7 +214,7 @@ public class StatJobsTest extends AppTestBase {
 	public void businessOverviewByDayAndMonth() throws Exception {
 		loggedIn();
 		homeTabParams();
-		StatBusiDataActivity stat = grid(StatBusiDataActivity.class);
+		StatBusiDataActivity stat = screen(StatBusiDataActivity.class);
 		assertEquals("经营状况表", text(stat, R.id.toolbar_title));
 		// IMS shows the sales card only; yesterday's purchase-in RK0001 gives a day without sales
 		assertEquals(Arrays.asList(today(-1) + " 销售情况 销售金额：0.00 销售退货金额：0.00", today(0) + " 销售情况 销售金额：310.00 销售退货金额：0.00"),
@@ -263,7 +230,7 @@ public class StatJobsTest extends AppTestBase {
 	public void orderExecution() throws Exception {
 		loggedIn();
 		homeTabParams();
-		StatOrderExeActivityMore more = grid(StatOrderExeActivityMore.class, "type", 1);
+		StatOrderExeActivityMore more = screen(StatOrderExeActivityMore.class, "type", 1);
 		assertEquals("采购订单执行情况", text(more, R.id.toolbar_title));
 		more.btnQryClick(null);
 		StatOrderExecuteActivity stat = open(more, StatOrderExecuteActivity.class);
@@ -286,7 +253,7 @@ public class StatJobsTest extends AppTestBase {
 		homeTabParams();
 		// 阳光便利店's order XD0002 gets 100 more biscuits at 1 each
 		server.exec("insert into orderdetail (BILLID, GOODSID, GOODSNAME, NUM, SUMMONEY) values (3, 3, '饼干', 100, 100)");
-		StatSelectOrderByActivity stat = grid(StatSelectOrderByActivity.class);
+		StatSelectOrderByActivity stat = screen(StatSelectOrderByActivity.class);
 		assertEquals("销售订单排行(按客户)", text(stat, R.id.toolbar_title));
 		assertEquals(Arrays.asList("1. 明珠超市 数量：50.00 金额：620.00", "2. 阳光便利店 数量：120.00 金额：340.00"), rows(stat, R.id.lv_ListView));
 		ListAdapter before = adapter(stat, R.id.lv_ListView);
@@ -301,7 +268,7 @@ public class StatJobsTest extends AppTestBase {
 		homeTabParams();
 		server.exec("update app_bill set DERATEMONEY = 10, OUGHTMONEY = 300 where ID = 13");  // CK0001 of 明珠超市
 		server.exec("update app_bill set STATE = 2 where ID = 14");  // CK0002 of 阳光便利店 audited
-		StatSaleDerateActivity stat = grid(StatSaleDerateActivity.class, "type", 1);
+		StatSaleDerateActivity stat = screen(StatSaleDerateActivity.class, "type", 1);
 		assertEquals("销售优惠汇总表", text(stat, R.id.toolbar_title));
 		assertEquals(Arrays.asList("明珠超市 销售金额 : 310.00 优惠金额 : 10.00 应收金额 : 300.00", "阳光便利店 销售金额 : 120.00 优惠金额 : 0.00 应收金额 : 120.00"),
 				rows(stat, R.id.lv_salederate));
@@ -318,11 +285,11 @@ public class StatJobsTest extends AppTestBase {
 	public void salesProfitDownToBillLines() throws Exception {
 		loggedIn();
 		homeTabParams();
-		StatSaleDerateActivity stat = grid(StatSaleDerateActivity.class, "type", 0);
+		StatSaleDerateActivity stat = screen(StatSaleDerateActivity.class, "type", 0);
 		assertEquals("销售毛利汇总表", text(stat, R.id.toolbar_title));
 		List<View> rows = rowViews(stat, R.id.lv_salederate, null);
 		assertEquals("商品名称：矿泉水 商品编码：SP001 商品规格：550ml*24 销售数量：5.00 单位：箱 销售金额：150.00 成本金额：100.00 销售毛利：50.00 毛利率：33.33",
-				texts(rows.get(0)));
+				visibleTexts(rows.get(0)));
 		// through the filter, 矿泉水 only: its row opens its lines
 		ListAdapter before = adapter(stat, R.id.lv_salederate);
 		shadowOf(stat).clickMenuItem(R.id.itemQry);
@@ -347,7 +314,7 @@ public class StatJobsTest extends AppTestBase {
 		loggedIn();
 		homeTabParams();
 		server.exec("update app_bill set PAYMONEY = 100 where ID = 13");  // 明珠超市 paid 100 on CK0001
-		StatRecpayActivity stat = grid(StatRecpayActivity.class, "aoptype", 1);
+		StatRecpayActivity stat = screen(StatRecpayActivity.class, "aoptype", 1);
 		assertEquals("应收款汇总表", text(stat, R.id.toolbar_title));
 		stat.selectWhere(null);
 		assertEquals(Arrays.asList("明珠超市 期初：0.00 增加：310.00 减少：100.00 期末：210.00"), rows(stat, R.id.lv_ListView));
@@ -361,7 +328,7 @@ public class StatJobsTest extends AppTestBase {
 		loggedIn();
 		homeTabParams();
 		server.exec("update app_bill set PAYMONEY = 100 where ID = 13");
-		StatRecpayDetailActivity stat = grid(StatRecpayDetailActivity.class, "aoptype", 1);
+		StatRecpayDetailActivity stat = screen(StatRecpayDetailActivity.class, "aoptype", 1);
 		assertEquals("应收款明细表", text(stat, R.id.toolbar_title));
 		stat.selectWhere(null);
 		assertEquals("请选择客户", ShadowToast.getTextOfLatestToast());

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,9 +23,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,21 +33,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class StatRulesTest extends AppTestBase {
 
-	private static <T extends Activity> T screen(Class<T> screen, Object... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int i = 0; i < extras.length; i += 2)
-			intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static String day(Calendar c) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
-	private static String today(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, days);
-		return day(c);
 	}
 
 	private static String dates(Activity filter, int begin, int end) {
@@ -63,19 +47,13 @@ public class StatRulesTest extends AppTestBase {
 		Intent started = shadowOf(filter).getNextStartedActivity();
 		assertEquals(SelClientActivity.class.getName(), started.getComponent().getClassName());
 		SelClientActivity sel = Robolectric.buildActivity(SelClientActivity.class, started).setup().get();
-		ListView clients = (ListView) sel.findViewById(R.id.clientif);
-		waitFor(() -> clients.getAdapter() != null && clients.getAdapter().getCount() > clients.getHeaderViewsCount());
-		clients.getAdapter().getView(clients.getHeaderViewsCount(), null, clients).performClick();
+		tapRow((ListView) sel.findViewById(R.id.clientif), 0);
 		shadowOf(filter).receiveResult(started, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
 	}
 
 	/** The list dialog shown last (the warehouse picker), once its rows are in. */
 	private static ListView typeList() throws Exception {
-		Dialog dlg = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d.findViewById(R.id.dlg_type_list) != null)
-				dlg = d;
-		ListView lv = dlg.findViewById(R.id.dlg_type_list);
+		ListView lv = shownDialogWith(R.id.dlg_type_list).findViewById(R.id.dlg_type_list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		return lv;
 	}
