@@ -136,8 +136,8 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * What the Home tab loads after login (HomeFragment is not in the build yet): the user's role,
-	 * rights and the parameters with the formats they set.
+	 * What the Home tab (HomeFragment) loads after login, for a screen opened on its own: the user's
+	 * role, rights and the parameters with the formats they set.
 	 */
 	protected static void homeTabParams() {
 		AppDataAccess app = AppDataAccess.getInstance();

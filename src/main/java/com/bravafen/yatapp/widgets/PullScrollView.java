@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 import com.bravafen.yatapp.tool.DataTools;
@@ -23,6 +24,7 @@ public class PullScrollView extends ScrollView {
 
     private onRefreshListener mListener;
     private final int mRefreshHeight;      // 达到此高度松开即刷新
+    private final int mTouchSlop;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float mStartY;
     private float mPull;                   // 内容下移的距离
@@ -32,6 +34,7 @@ public class PullScrollView extends ScrollView {
     public PullScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRefreshHeight = DataTools.dip2px(context, 60);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mPaint.setColor(Color.GRAY);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(DataTools.dip2px(context, 14));
@@ -56,6 +59,18 @@ public class PullScrollView extends ScrollView {
             mStartY = ev.getY();
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * A pull down at the top is taken from the children, also when the content is too short to
+     * scroll (ScrollView then takes nothing).
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !mRefreshing && getScrollY() == 0 && ev.getY() - mStartY > mTouchSlop) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override

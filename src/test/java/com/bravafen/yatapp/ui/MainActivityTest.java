@@ -12,12 +12,10 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bravafen.yatapp.AppDataAccess;
 import com.bravafen.yatapp.AppTestBase;
 import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.utils.SharedPreferencesUtils;
-import com.mitanex.dataabstract.data.DataTable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,8 +99,6 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity main = userTab();
 		main.findViewById(R.id.txt_changepassword).performClick();
 		ChangePwdActivity pwd = Robolectric.buildActivity(ChangePwdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		// The parameters are loaded after login by the Home tab, which is not in the build yet.
-		AppDataAccess.getInstance().fdtParam = new DataTable("param");
 		setText(pwd, R.id.edt_oldpassword, "12");
 		setText(pwd, R.id.edt_newpassword, "456");
 		setText(pwd, R.id.edt_newpassword2, "456");
