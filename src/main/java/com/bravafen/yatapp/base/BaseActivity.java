@@ -14,7 +14,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
+import android.widget.Toast;
 
+import com.mitanex.dataabstract.FillRequestTask;
 import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.sdk.ClientChannel;
 import com.mitanex.sdk.HttpClientChannel;
@@ -217,5 +219,28 @@ public abstract class BaseActivity extends AppCompatActivity {
         // would otherwise outlive the screen.
         mWaitDialog.dlgDimss();
         super.finish();
+    }
+
+    /**
+     * A fill's callback: when the fill fails or is cancelled the wait dialog goes and a toast says
+     * the application centre isn't reached; otherwise onFilled runs on the UI thread.
+     */
+    protected FillRequestTask.Callback fillCallback(final Runnable onFilled) {
+        return new FillRequestTask.Callback() {
+            @Override
+            public void completed(FillRequestTask task, Object state) {
+                if (task.isCancelled() || task.isFailed()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWaitDialog.dlgDimss();
+                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } else {
+                    runOnUiThread(onFilled);
+                }
+            }
+        };
     }
 }

@@ -1,42 +1,6 @@
 package com.bravafen.yatapp.ui.stat;
 
-import android.content.Intent;
-import android.graphics.Color;
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
-
-import com.mitanex.dataabstract.FillRequestTask;
-import com.mitanex.dataabstract.data.DataColumn;
-import com.mitanex.dataabstract.data.DataRow;
-import com.mitanex.dataabstract.data.DataTable;
-import com.mitanex.dataabstract.data.DataTableView;
-import com.mitanex.dataabstract.expressions.BinaryExpression;
-import com.mitanex.dataabstract.expressions.BinaryOperator;
-import com.mitanex.dataabstract.expressions.ConstantExpression;
-import com.mitanex.dataabstract.expressions.FieldExpression;
-import com.mitanex.dataabstract.expressions.WhereExpression;
-import com.mitanex.dataabstract.intf.DataParameter;
-import com.mitanex.dataabstract.intf.DataParameterArray;
-import com.mitanex.dataabstract.intf.TableRequestInfo;
-import com.mitanex.dataabstract.schema.DataType;
-import com.mitanex.sdk.VariantType;
-import com.bravafen.yatapp.R;
-import com.bravafen.yatapp.adapter.CustAdapter;
-import com.bravafen.yatapp.base.BaseDateActivity;
-import com.bravafen.yatapp.tool.NetUtil;
-import com.bravafen.yatapp.tool.ViewHolder;
-import com.bravafen.yatapp.ui.sel.SelClientActivity;
-import com.bravafen.yatapp.widgets.XListView;
-
-import java.text.ParseException;
 
 /**
  * 应收款明细表 / 应付款明细表
@@ -45,257 +9,42 @@ import java.text.ParseException;
  * (stat_recpay_detail). The query panel takes the dates and the party, which must be chosen; the
  * menu brings it back.
  */
-public class StatRecpayDetailActivity extends BaseDateActivity {
-    private LinearLayout laySelect;
-    private TextView tvClient;
-    private XListView wListView;
-    private DataTable dtData;
-    private DataTable dtForm;
-    private Menu mMenu;
-    private int wiOpType;
+public class StatRecpayDetailActivity extends StatRecpayActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_stat_recpay);
-        wiOpType = getIntent().getIntExtra("aoptype", 1);
-        initToolBar();
-        initView();
-        initDate();
-        getDataForm();
+    protected String getStatTitle() {
+        return wiOpType == 1 ? "应收款明细表" : "应付款明细表";
     }
 
-    private void initToolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        tvTitle.setText(wiOpType == 1 ? "应收款明细表" : "应付款明细表");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.tb_back);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
+    @Override
+    protected String getDataTableName() {
+        return "stat_recpay_detail";
     }
 
-    private void initView() {
-        dtForm = new DataTable("formprop");
-        dtData = new DataTable("stat_recpay_detail");
-        laySelect = (LinearLayout) findViewById(R.id.select_linear);
-        tvBeginD = (TextView) findViewById(R.id.tv_begindate);
-        tvEndD = (TextView) findViewById(R.id.tv_enddate);
-        spDate = (ImageView) findViewById(R.id.date_select);
-        ((TextView) findViewById(R.id.item_name_client)).setText(wiOpType == 1 ? "客户" : "供应商");
-        tvClient = (TextView) findViewById(R.id.tv_Client);
-        tvClient.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(mContext, SelClientActivity.class);
-                intent.putExtra("ctype", wiOpType == 1 ? 2 : 1);
-                startActivityForResult(intent, 20);
-            }
-        });
-        wListView = (XListView) findViewById(R.id.lv_ListView);
-        wListView.setPullRefreshEnable(false);
-        wListView.setPullLoadEnable(false);
+    @Override
+    protected String getFormName() {
+        return "TFMSTATRECPAYDETAIL_";
     }
 
-    private void getDataForm() {
-        WhereExpression dw1 = new BinaryExpression(new FieldExpression("FORMNAME"),
-                new ConstantExpression("TFMSTATRECPAYDETAIL_" + wiOpType + "@G1", DataType.String), BinaryOperator.Equal);
-        WhereExpression dw2 = new BinaryExpression(new FieldExpression("FORMTYPE"),
-                new ConstantExpression("2", DataType.String), BinaryOperator.Equal);
-        WhereExpression dw3 = new BinaryExpression(new FieldExpression("ISDISPLAY2"),
-                new ConstantExpression(1, DataType.Integer), BinaryOperator.Equal);
-        WhereExpression dw = new BinaryExpression(new BinaryExpression(dw1, dw2, BinaryOperator.And), dw3, BinaryOperator.And);
-        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtForm, dw, new FillRequestTask.Callback() {
-            @Override
-            public void completed(FillRequestTask task, Object tag) {
-                if (task.isCancelled() || task.isFailed()) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWaitDialog.dlgDimss();
-                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mbForm = true;
-                            if (dtForm.getRows().getCount() == 0) {
-                                Toast.makeText(mContext, getString(R.string.error_form), Toast.LENGTH_SHORT).show();
-                            }
-                            if (mbData) {
-                                setAdapter();
-                            }
-                        }
-                    });
-                }
-            }
-        }).execute();
+    @Override
+    protected String getHiddenField() {
+        return "BILLID";
     }
 
     /**
-     * Click handler of the query button: the party's bills from the begin day through the end day.
+     * The party must be chosen.
      */
-    public void selectWhere(View view) {
-        if (!NetUtil.checkNetWork(this)) {
-            Toast.makeText(mContext, "网络连接异常，请检查后重试！", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        strBeginD = tvBeginD.getText().toString();
-        try {
-            strEndD = format.format(dateUntil.getEndDay(format.parse(tvEndD.getText().toString())));
-            if (!format.parse(strEndD).after(format.parse(strBeginD))) {
-                Toast.makeText(this, getResources().getText(R.string.date_error), Toast.LENGTH_SHORT).show();
-                return;
-            }
-        } catch (ParseException e) {
-            return;
-        }
+    @Override
+    protected boolean checkWhere() {
         if (tvClient.getTag() == null) {
             Toast.makeText(mContext, wiOpType == 1 ? "请选择客户" : "请选择供应商", Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
-        laySelect.setVisibility(View.GONE);
-        wListView.setVisibility(View.VISIBLE);
-        mMenu.findItem(R.id.item_stock).setVisible(true);
-        getData();
-    }
-
-    private void getData() {
-        TableRequestInfo tri = new TableRequestInfo();
-        tri.setMaxRecords(-1);// 不分页
-        tri.setIncludeSchema(true);// 带表结构
-        DataParameterArray arrParam = new DataParameterArray();
-        DataParameter dataParam = arrParam.add();
-        dataParam.setName("aOpType");
-        dataParam.setValue(VariantType.variantWithString(wiOpType + ""));
-        dataParam = arrParam.add();
-        dataParam.setName("aBeginDate");
-        dataParam.setValue(VariantType.variantWithString(strBeginD));
-        dataParam = arrParam.add();
-        dataParam.setName("aEndDate");
-        dataParam.setValue(VariantType.variantWithString(strEndD));
-        dataParam = arrParam.add();
-        dataParam.setName("aClientId");
-        dataParam.setValue(VariantType.variantWithString(tvClient.getTag().toString()));
-        tri.setParameters(arrParam);
-        mbData = false;
-        mWaitDialog.waitDlg2(getString(R.string.loading));
-        pAppDataAccess.GetDataAdapter_FD().fillAsync(dtData, tri, new FillRequestTask.Callback() {
-            @Override
-            public void completed(FillRequestTask task, Object tag) {
-                if (task.isCancelled() || task.isFailed()) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWaitDialog.dlgDimss();
-                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWaitDialog.dlgDimss();
-                            mbData = true;
-                            if (mbForm) {
-                                setAdapter();
-                            }
-                        }
-                    });
-                }
-            }
-        }).execute();
-    }
-
-    private void setAdapter() {
-        CustAdapter adapter = new CustAdapter(mContext, new DataTableView(dtData), new DataTableView(dtForm)) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = fInflater.inflate(R.layout.listitem_normal, parent, false);
-                    mList.clear();
-                    LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linelayout);
-                    LinearLayout layout = new LinearLayout(fContext);
-                    for (int i = 0; i < mDtvBody.getCount(); i++) {
-                        DataRow drBody = mDtvBody.getRow(i);
-                        String strName = drBody.getField("PROPFIELD").toString().toUpperCase();
-                        if (strName.equals("BILLID")) {
-                            continue;
-                        }
-                        if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
-                            layout = new LinearLayout(fContext);
-                            layout.setOrientation(LinearLayout.HORIZONTAL);
-                            linearLayout.addView(layout);
-                        }
-                        TextView tView = new TextView(fContext);
-                        tView.setId(getTvID(strName));
-                        tView.setTag(R.id.name, strName);
-                        String ss = "";
-                        if (!getValue(drBody, "ISDISPCAP2", 0).equals(1)) {
-                            ss = getRowValueAsString(drBody, "PROPNAME", drBody.getField("PROPNAMEDEF").toString()) + "：";
-                        }
-                        tView.setTag(R.id.propName, ss);
-                        mList.add(tView.getId());
-                        tView.setLayoutParams(params);
-                        layout.addView(tView);
-                        ViewHolder.get(convertView, tView.getId());
-                    }
-                }
-                DataRow dr = fTableView.getRow(position);
-                for (int i = 0; i < mList.size(); i++) {
-                    TextView tv = (TextView) ViewHolder.get(convertView, mList.get(i));
-                    if (i == 0) {
-                        tv.setTextColor(Color.BLACK);
-                        tv.setTextSize(16);
-                    }
-                    String fieldname = tv.getTag(R.id.name).toString();
-                    DataColumn dtColumn = dataColumns.getColumn(fieldname);
-                    String text;
-                    if (dtColumn == null) {
-                        text = getRowValueorDate(dr, fieldname, "");
-                    } else {
-                        text = "" + getFormatValue(dr, fieldname, dtColumn.getDataType(), "");
-                    }
-                    tv.setText(tv.getTag(R.id.propName).toString() + text);
-                }
-                return convertView;
-            }
-        };
-        wListView.setAdapter(adapter);
-        wListView.setFooterText(adapter.getCount() == 0 ? getString(R.string.qry_nodata) : "");
+        return true;
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 20) {//往来单位
-            DataRow dr = pAppDataAccess.getTypeRow();
-            tvClient.setText(getValue(dr, "CLIENTNAME", "").toString());
-            tvClient.setTag(dr.getField("ID"));
-        }
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_stock, menu);
-        mMenu = menu;
-        menu.findItem(R.id.item_stock).setVisible(false);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    /**
-     * 返回查询条件界面
-     */
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.item_stock:
-                laySelect.setVisibility(View.VISIBLE);
-                wListView.setVisibility(View.GONE);
-                item.setVisible(false);
-                break;
-        }
-        return super.onOptionsItemSelected(item);
+    protected String getClientId() {
+        return tvClient.getTag().toString();
     }
 }

@@ -6,11 +6,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mitanex.dataabstract.FillRequestTask;
 import com.mitanex.dataabstract.data.DataColumn;
 import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.dataabstract.data.DataTable;
@@ -33,6 +31,7 @@ import com.bravafen.yatapp.tool.ViewHolder;
 import com.bravafen.yatapp.widgets.XListView;
 
 import java.text.ParseException;
+import java.util.Arrays;
 
 /**
  * 订单排行
@@ -109,33 +108,18 @@ public class StatSelectOrderByActivity extends BaseDateActivity {
         WhereExpression dw3 = new BinaryExpression(new FieldExpression("ISDISPLAY2"),
                 new ConstantExpression(1, DataType.Integer), BinaryOperator.Equal);
         WhereExpression dw = new BinaryExpression(new BinaryExpression(dw1, dw2, BinaryOperator.And), dw3, BinaryOperator.And);
-        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtForm, dw, new FillRequestTask.Callback() {
+        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtForm, dw, fillCallback(new Runnable() {
             @Override
-            public void completed(FillRequestTask task, Object tag) {
-                if (task.isCancelled() || task.isFailed()) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWaitDialog.dlgDimss();
-                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mbForm = true;
-                            if (dtForm.getRows().getCount() == 0) {
-                                Toast.makeText(mContext, getString(R.string.error_form), Toast.LENGTH_SHORT).show();
-                            }
-                            if (mbData) {
-                                setAdapter();
-                            }
-                        }
-                    });
+            public void run() {
+                mbForm = true;
+                if (dtForm.getRows().getCount() == 0) {
+                    Toast.makeText(mContext, getString(R.string.error_form), Toast.LENGTH_SHORT).show();
+                }
+                if (mbData) {
+                    setAdapter();
                 }
             }
-        }).execute();
+        })).execute();
     }
 
     /**
@@ -163,31 +147,16 @@ public class StatSelectOrderByActivity extends BaseDateActivity {
         tri.setParameters(arrParam);
         mbData = false;
         mWaitDialog.waitDlg2(getString(R.string.loading));
-        pAppDataAccess.GetDataAdapter_FD().fillAsync(dtData, tri, new FillRequestTask.Callback() {
+        pAppDataAccess.GetDataAdapter_FD().fillAsync(dtData, tri, fillCallback(new Runnable() {
             @Override
-            public void completed(FillRequestTask task, Object tag) {
-                if (task.isCancelled() || task.isFailed()) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWaitDialog.dlgDimss();
-                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWaitDialog.dlgDimss();
-                            mbData = true;
-                            if (mbForm) {
-                                setAdapter();
-                            }
-                        }
-                    });
+            public void run() {
+                mWaitDialog.dlgDimss();
+                mbData = true;
+                if (mbForm) {
+                    setAdapter();
                 }
             }
-        }).execute();
+        })).execute();
     }
 
     private void setAdapter() {
@@ -198,33 +167,7 @@ public class StatSelectOrderByActivity extends BaseDateActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
                     convertView = fInflater.inflate(R.layout.listitem_normal, parent, false);
-                    mList.clear();
-                    LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linelayout);
-                    LinearLayout layout = new LinearLayout(fContext);
-                    for (int i = 0; i < mDtvBody.getCount(); i++) {
-                        DataRow drBody = mDtvBody.getRow(i);
-                        String strName = drBody.getField("PROPFIELD").toString().toUpperCase();
-                        if (strName.equals("CLIENTID")) {
-                            continue;
-                        }
-                        if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
-                            layout = new LinearLayout(fContext);
-                            layout.setOrientation(LinearLayout.HORIZONTAL);
-                            linearLayout.addView(layout);
-                        }
-                        TextView tView = new TextView(fContext);
-                        tView.setId(getTvID(strName));
-                        tView.setTag(R.id.name, strName);
-                        String ss = "";
-                        if (!getValue(drBody, "ISDISPCAP2", 0).equals(1)) {
-                            ss = getRowValueAsString(drBody, "PROPNAME", drBody.getField("PROPNAMEDEF").toString()) + "：";
-                        }
-                        tView.setTag(R.id.propName, ss);
-                        mList.add(tView.getId());
-                        tView.setLayoutParams(params);
-                        layout.addView(tView);
-                        ViewHolder.get(convertView, tView.getId());
-                    }
+                    addBodyViews(convertView, Arrays.asList("CLIENTID"));
                 }
                 DataRow dr = fTableView.getRow(position);
                 for (int i = 0; i < mList.size(); i++) {
