@@ -377,6 +377,8 @@ public class AppServer {
 					u.setLicenceInfo(rs.getString(15));
 					// The licence check of the server: the stand-in has no licence, so it is always refused.
 					u.setLicenceState(0);
+					// a client's new login replaces its earlier session
+					exec("delete from session where CLIENTID = ?", clientId == null ? "" : clientId.toString());
 					exec("insert into session values (?, ?, ?, ?)", u.getSessionId(), clientId == null ? "" : clientId.toString(), u.getUserId(), db);
 				}
 			}
