@@ -1,0 +1,66 @@
+package com.bravafen.yatapp.base;
+
+import android.widget.Toast;
+
+import com.bravafen.yatapp.R;
+import com.bravafen.yatapp.widgets.XListView;
+import com.mitanex.dataabstract.FillRequestTask;
+import com.mitanex.dataabstract.data.DataTable;
+import com.mitanex.dataabstract.data.DataTableView;
+import com.mitanex.dataabstract.expressions.WhereExpression;
+
+/**
+ * A query list laid out by its form: the form (formprop) and the data are fetched side by side,
+ * and the adapter is set once both are in.
+ */
+public abstract class BaseListQryActivity extends BaseQryActivity {
+    protected XListView mListView;
+    protected DataTable dtForm, dtData;
+    protected DataTableView dtvForm, dtvData;
+
+    /** The list lv_ListView, without pull-to-refresh or load-more. */
+    protected void initListView() {
+        mListView = (XListView) findViewById(R.id.lv_ListView);
+        mListView.setPullRefreshEnable(false);
+        mListView.setPullLoadEnable(false);
+    }
+
+    /** Fetches the list's form; an empty form is reported. */
+    protected void openForm(WhereExpression dw) {
+        dtForm = new DataTable("formprop");
+        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtForm, dw, fillCallback(new Runnable() {
+            @Override
+            public void run() {
+                mbForm = true;
+                dtvForm = new DataTableView(dtForm);
+                if (dtForm.getRows().getCount() == 0) {
+                    Toast.makeText(mContext, getString(R.string.error_form), Toast.LENGTH_SHORT).show();
+                }
+                if (mbData)
+                    setAdapter();
+            }
+        })).execute();
+    }
+
+    /** The callback of a fill of dtData: the footer says when nothing was found. */
+    protected FillRequestTask.Callback dataCallback() {
+        mbData = false;
+        return fillCallback(new Runnable() {
+            @Override
+            public void run() {
+                mWaitDialog.dlgDimss();
+                mbData = true;
+                dtvData = new DataTableView(dtData);
+                if (dtvData.getCount() == 0) {
+                    mListView.setFooterText(getString(R.string.footerview_null));
+                } else {
+                    mListView.hideFooterView();
+                }
+                if (mbForm)
+                    setAdapter();
+            }
+        });
+    }
+
+    protected abstract void setAdapter();
+}
