@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -88,9 +89,11 @@ public class MainActivityTest extends AppTestBase {
 		server.stop();
 		server = null;
 		confirm(main, R.id.txt_updateDB);
-		waitFor(() -> "商品信息更新失败，请检查后重试！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("正在更新数据", ((TextView) dialog().findViewById(R.id.dlg_wait)).getText().toString());
-		assertFalse(dialog().isShowing());
+		// the Home tab's own start-up calls may fail too, with their own messages
+		Dialog wait = dialog();
+		waitFor(() -> ShadowToast.showedToast("商品信息更新失败，请检查后重试！"));
+		assertEquals("正在更新数据", ((TextView) wait.findViewById(R.id.dlg_wait)).getText().toString());
+		assertFalse(wait.isShowing());
 	}
 
 	@Test
