@@ -234,7 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             mWaitDialog.dlgDimss();
-                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, PubVarDefine.error_connect, Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {

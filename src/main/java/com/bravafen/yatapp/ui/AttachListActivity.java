@@ -20,7 +20,6 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mitanex.dataabstract.FillRequestTask;
 import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.dataabstract.data.DataTable;
 import com.mitanex.dataabstract.data.DataTableView;
@@ -93,24 +92,11 @@ public class AttachListActivity extends BaseActivity {
         WhereExpression dwType = new BinaryExpression(new FieldExpression("BILLTYPE"), new ConstantExpression(wiBillType, DataType.Integer),
                 BinaryOperator.Equal);
         WhereExpression dw = new BinaryExpression(dwId, dwType, BinaryOperator.And);
-        pAppDataAccess.GetDataAdapter_FD().fillAsync(dtAttach, dw, new FillRequestTask.Callback() {
-            public void completed(FillRequestTask fillRequestTask, Object state) {
-                if (!fillRequestTask.isFailed() && !fillRequestTask.isCancelled()) {
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            initList();
-                        }
-                    });
-                } else {
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            mWaitDialog.dlgDimss();
-                            Toast.makeText(mContext, PubVarDefine.error_connect, Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                }
+        pAppDataAccess.GetDataAdapter_FD().fillAsync(dtAttach, dw, fillCallback(new Runnable() {
+            public void run() {
+                initList();
             }
-        }).execute();
+        })).execute();
     }
 
     private void initList() {

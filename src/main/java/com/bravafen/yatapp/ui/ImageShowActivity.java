@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.mitanex.dataabstract.FillRequestTask;
 import com.mitanex.dataabstract.data.DataTable;
 import com.mitanex.dataabstract.expressions.BinaryExpression;
 import com.mitanex.dataabstract.expressions.BinaryOperator;
@@ -47,26 +45,12 @@ public class ImageShowActivity extends BaseActivity {
     private void getData(long id) {
         dtContent = new DataTable("GOODSPIC_CONTENT");
         WhereExpression dw = new BinaryExpression(new FieldExpression("ID"), new ConstantExpression(id, DataType.LargeInt), BinaryOperator.Equal);
-        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtContent, dw, new FillRequestTask.Callback() {
+        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtContent, dw, fillCallback(new Runnable() {
             @Override
-            public void completed(FillRequestTask fillRequestTask, Object o) {
-                if (fillRequestTask.isFailed() || fillRequestTask.isCancelled()) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (dtContent.getRows().getCount() != 0)
-                                ivShow.setImageBitmap(ImageUtils.byteToBitmap((byte[]) dtContent.getRows().getRow(0).getField("CONTENT")));
-                        }
-                    });
-                }
+            public void run() {
+                if (dtContent.getRows().getCount() != 0)
+                    ivShow.setImageBitmap(ImageUtils.byteToBitmap((byte[]) dtContent.getRows().getRow(0).getField("CONTENT")));
             }
-        }).execute();
+        })).execute();
     }
 }

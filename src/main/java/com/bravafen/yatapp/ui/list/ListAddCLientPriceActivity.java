@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mitanex.dataabstract.FillRequestTask;
 import com.mitanex.dataabstract.UpdateRequestTask;
 import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.dataabstract.data.DataTable;
@@ -101,25 +100,12 @@ public class ListAddCLientPriceActivity extends BaseActivity {
     private void getData() {
         dtPrice = new DataTable("clientprice");
         pAppDataAccess.GetDataAdapter_FD().fillAsync(dtPrice, new BinaryExpression(new FieldExpression("C.CTYPE"),
-                new ConstantExpression(wiCtype, DataType.Integer), BinaryOperator.Equal), new FillRequestTask.Callback() {
+                new ConstantExpression(wiCtype, DataType.Integer), BinaryOperator.Equal), fillCallback(new Runnable() {
             @Override
-            public void completed(FillRequestTask fillRequestTask, Object o) {
-                if (fillRequestTask.isFailed() || fillRequestTask.isCancelled()) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(mContext, PubVarDefine.error_connect, Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mbData = true;
-                        }
-                    });
+            public void run() {
+                mbData = true;
             }
-        }).execute();
+        })).execute();
     }
 
     @Override
