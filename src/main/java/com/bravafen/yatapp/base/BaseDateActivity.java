@@ -21,7 +21,7 @@ import com.bravafen.yatapp.utils.DateUntils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public abstract class BaseDateActivity extends BaseActivity implements PopupMenu.OnMenuItemClickListener {
+public abstract class BaseDateActivity extends BaseFormActivity implements PopupMenu.OnMenuItemClickListener {
 
     protected TextView tvBeginD;
     protected TextView tvEndD;

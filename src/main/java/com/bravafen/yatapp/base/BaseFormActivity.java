@@ -5,6 +5,10 @@
  */
 package com.bravafen.yatapp.base;
 
+import android.widget.Toast;
+
+import com.bravafen.yatapp.R;
+import com.mitanex.dataabstract.data.DataTable;
 import com.mitanex.dataabstract.expressions.BinaryExpression;
 import com.mitanex.dataabstract.expressions.BinaryOperator;
 import com.mitanex.dataabstract.expressions.ConstantExpression;
@@ -33,5 +37,24 @@ public abstract class BaseFormActivity extends BaseActivity {
         WhereExpression dw = new BinaryExpression(dw12,dw3,BinaryOperator.And);
 
         return dw;
+    }
+
+    /**
+     * Fetches a list's form: an empty form is reported, and setAdapter runs if the data is in
+     * already (mbData); otherwise the data's callback runs it.
+     */
+    protected void openForm(final DataTable form, WhereExpression dw, final Runnable setAdapter) {
+        pAppDataAccess.GetDataAdapter_BD().fillAsync(form, dw, fillCallback(new Runnable() {
+            @Override
+            public void run() {
+                mbForm = true;
+                if (form.getRows().getCount() == 0) {
+                    Toast.makeText(mContext, getString(R.string.error_form), Toast.LENGTH_SHORT).show();
+                }
+                if (mbData) {
+                    setAdapter.run();
+                }
+            }
+        })).execute();
     }
 }

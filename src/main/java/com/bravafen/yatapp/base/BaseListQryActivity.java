@@ -1,7 +1,5 @@
 package com.bravafen.yatapp.base;
 
-import android.widget.Toast;
-
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.widgets.XListView;
 import com.mitanex.dataabstract.FillRequestTask;
@@ -28,18 +26,12 @@ public abstract class BaseListQryActivity extends BaseQryActivity {
     /** Fetches the list's form; an empty form is reported. */
     protected void openForm(WhereExpression dw) {
         dtForm = new DataTable("formprop");
-        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtForm, dw, fillCallback(new Runnable() {
+        openForm(dtForm, dw, new Runnable() {
             @Override
             public void run() {
-                mbForm = true;
-                dtvForm = new DataTableView(dtForm);
-                if (dtForm.getRows().getCount() == 0) {
-                    Toast.makeText(mContext, getString(R.string.error_form), Toast.LENGTH_SHORT).show();
-                }
-                if (mbData)
-                    setAdapter();
+                showList();
             }
-        })).execute();
+        });
     }
 
     /** The callback of a fill of dtData: the footer says when nothing was found. */
@@ -57,9 +49,14 @@ public abstract class BaseListQryActivity extends BaseQryActivity {
                     mListView.hideFooterView();
                 }
                 if (mbForm)
-                    setAdapter();
+                    showList();
             }
         });
+    }
+
+    private void showList() {
+        dtvForm = new DataTableView(dtForm);
+        setAdapter();
     }
 
     protected abstract void setAdapter();

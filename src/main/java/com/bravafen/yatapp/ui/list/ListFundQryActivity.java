@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mitanex.dataabstract.FillRequestTask;
 import com.mitanex.dataabstract.data.DataColumn;
 import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.dataabstract.data.DataTable;
@@ -59,45 +58,23 @@ public class ListFundQryActivity extends BaseFormActivity {
     }
 
     private void openData_FormProp() {
-        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtForm, getFormDw("TFMFUNDQUERY@G1", "2", "2"), new FillRequestTask.Callback() {
+        openForm(dtForm, getFormDw("TFMFUNDQUERY@G1", "2", "2"), new Runnable() {
             @Override
-            public void completed(FillRequestTask task, Object state) {
-                loaded(task, true);
+            public void run() {
+                setAdapter();
             }
-        }).execute();
+        });
     }
 
     private void openData() {
-        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtFund, new FillRequestTask.Callback() {
-            @Override
-            public void completed(FillRequestTask task, Object state) {
-                loaded(task, false);
-            }
-        }).execute();
-    }
-
-    /**
-     * 两个数据集都取到后设置列表
-     */
-    private void loaded(final FillRequestTask task, final boolean form) {
-        runOnUiThread(new Runnable() {
+        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtFund, fillCallback(new Runnable() {
             @Override
             public void run() {
-                if (task.isFailed() || task.isCancelled()) {
-                    mWaitDialog.dlgDimss();
-                    Toast.makeText(mContext, PubVarDefine.error_connect, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                if (form) {
-                    mbForm = true;
-                    if (dtForm.getRows().getCount() == 0)
-                        Toast.makeText(mContext, PubVarDefine.error_form, Toast.LENGTH_SHORT).show();
-                } else
-                    mbData = true;
-                if (mbForm && mbData)
+                mbData = true;
+                if (mbForm)
                     setAdapter();
             }
-        });
+        })).execute();
     }
 
     private void setAdapter() {

@@ -6,7 +6,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.dataabstract.data.DataTable;
@@ -103,18 +102,12 @@ public class StatYearActivity extends BaseFormActivity {
     }
 
     private void getDataForm() {
-        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtForm, getFormDw("TFMSTATYEARGOODS_6@G1", "2", "2"), fillCallback(new Runnable() {
+        openForm(dtForm, getFormDw("TFMSTATYEARGOODS_6@G1", "2", "2"), new Runnable() {
             @Override
             public void run() {
-                mbForm = true;
-                if (dtForm.getRows().getCount() == 0) {
-                    Toast.makeText(mContext, getString(R.string.error_form), Toast.LENGTH_SHORT).show();
-                }
-                if (mbData) {
-                    setAdapter();
-                }
+                setAdapter();
             }
-        })).execute();
+        });
     }
 
     protected void getData() {
