@@ -18,7 +18,8 @@ insert into storageitem (STONAME, ISMASTER, GROUPID) values ('主仓库', 1, 1),
 insert into funditem (FUNDNAME, ISBANK, CURRENCYNAME, CURYEAR, CURMONTH) values ('现金', 0, '人民币', 2024, 1), ('银行存款', 1, '人民币', 2024, 1);
 insert into currencykind (CURRENCYNAME, CURRENCYSYMBOL, RATE_BASE) values ('人民币', '¥', 1);
 insert into dataitem (DATATYPE, DATA2, DATA3) values ('结算方式', '现金', 'XJ'), ('结算方式', '转账', 'ZZ'), ('商品单位', '个', 'G'), ('商品单位', '箱', 'X'),
-  ('发货方式', '送货', 'SH'), ('发货方式', '物流', 'WL'), ('发货方式', '自提', 'ZT'), ('入库类型', '采购入库', 'CGRK'), ('出库类型', '销售出库', 'XSCK');
+  ('发货方式', '送货', 'SH'), ('发货方式', '物流', 'WL'), ('发货方式', '自提', 'ZT'), ('入库类型', '采购入库', 'CGRK'), ('出库类型', '销售出库', 'XSCK'),
+  ('商品类别', '商品类别', 'SPLB'), ('往来单位类别', '往来单位类别', 'WLDWLB'), ('区域', '区域', 'QY');  -- the category trees' roots (PARENTID 0)
 insert into subjectitem (ID, PARENTID, SUBJECTNAME, SUBJECTCODE) values (2, 0, '收入', '2'), (3, 0, '支出', '3');
 insert into param values (1, '数量格式', '0.00', '1'), (2, '金额格式', '0.00', '1'), (3, '单价格式', '0.00', '1'), (4, '重量格式', '0.00', '1'),
   (5, '默认查询日期', '3', '1'), (6, '允许负库存', '1', '1'), (7, '负库存提示', '1', '1'), (8, '启用仓库权限', '0', '0'),
@@ -45,10 +46,10 @@ insert into newsitem (NEWSTYPE, TITLE, CONTENT, CREATEDATE) values (0, '春节�
 -- function list (get_applist): LISTKIND yatapp = home menu, appqry = query page; FUNCKIND '1' = group, '2' = function (FUNCTAG routed by bean/FuncItem)
 insert into funcitem select ID, PARENTID, A.APPCODE, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG, FUNCTAG, ID
   from (values ('IMS'), ('FMS'), ('YM'), ('CK')) A(APPCODE) cross join (values
-  (1, 0, 'yatapp', '1', '基础资料', 0), (2, 1, 'yatapp', '2', '商品', 1014), (3, 1, 'yatapp', '2', '客户', 1003), (4, 1, 'yatapp', '2', '供应商', 1004),
+  (1, 0, 'yatapp', '1', '基础资料', 0), (2, 1, 'yatapp', '2', '商品', 1014), (3, 1, 'yatapp', '2', '客户', 1003), (4, 1, 'yatapp', '2', '物流公司', 1004),
   (5, 1, 'yatapp', '2', '仓库', 1012), (6, 1, 'yatapp', '2', '资金账户', 1006), (7, 1, 'yatapp', '2', '操作员', 1002), (8, 1, 'yatapp', '2', '结算方式', 1009),
-  (9, 1, 'yatapp', '2', '商品单位', 1028), (10, 0, 'yatapp', '1', '业务单据', 0), (11, 10, 'yatapp', '2', '采购订单', 3001), (12, 10, 'yatapp', '2', '销售订单', 3308),
-  (13, 10, 'yatapp', '2', '销售出库', 3023), (14, 10, 'yatapp', '2', '采购入库', 3024), (20, 0, 'appqry', '1', '统计查询', 0),
+  (9, 1, 'yatapp', '2', '商品单位', 1028), (10, 0, 'yatapp', '1', '业务单据', 0), (12, 10, 'yatapp', '2', '销售订单', 3308),
+  (13, 10, 'yatapp', '2', '销售出库', 3023), (20, 0, 'appqry', '1', '统计查询', 0),
   (21, 20, 'appqry', '2', '采购统计', 4110), (22, 20, 'appqry', '2', '销售统计', 4212), (23, 20, 'appqry', '2', '经营数据', 4501)) F(ID, PARENTID, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG);
 
 -- form layouts: bill headers (FORMTYPE 1, @F) and lines (FORMTYPE 2, @G1), for every bill class the app opens
@@ -83,7 +84,7 @@ insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISP
   ('TC', 'TFMSTATBILLBYCLIENT2_5'), ('TC', 'TFMSTATBILLBYCLIENT2_6'), ('TU', 'TFMSTATBILLBYUSER2_5'), ('TU', 'TFMSTATBILLBYUSER2_6'),
   ('TG', 'TFMSTATBILLBYGOODS2_5'), ('TG', 'TFMSTATBILLBYGOODS2_6'), ('T', 'TFMSTATBILLBYEXT_1'), ('T', 'TFMSTATBILLBYEXT_2'), ('E', 'TFMSTATBUSIDATA'),
   ('O', 'TFMSTATORDEREXECUTE_1'), ('O', 'TFMSTATORDEREXECUTE_2'), ('P', 'TFMSTATSALEPROFIT_60'), ('P', 'TFMSTATSALEPROFIT_61'),
-  ('PD', 'TFMSTATSALEDERATE_61'), ('P', 'TFMSTATSALELARGESS_60'), ('Y', 'TFMSTATYEARGOODS_6'), ('OC', 'TFMSTATORDERBYCLIENT_1'), ('OC', 'TFMSTATORDERBYCLIENT_2'),
+  ('PD', 'TFMSTATSALEDERATE_61'), ('PL', 'TFMSTATSALELARGESS_60'), ('Y', 'TFMSTATYEARGOODS_6'), ('OC', 'TFMSTATORDERBYCLIENT_1'), ('OC', 'TFMSTATORDERBYCLIENT_2'),
   ('RP', 'TFMSTATRECPAY_1'), ('RP', 'TFMSTATRECPAY_2'), ('RD', 'TFMSTATRECPAYDETAIL_1'), ('RD', 'TFMSTATRECPAYDETAIL_2')) L(K, N)
   join (values
   ('A', 'BILLNAME', '单据类型', 0), ('A', 'BILLNO', '单据编号', 1), ('A', 'BILLDATE', '日期', 2), ('A', 'CLIENTNAME', '往来单位', 3), ('A', 'OUGHTMONEY', '金额', 4),
@@ -108,6 +109,7 @@ insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISP
   ('E', 'SALEMONEY', '销售金额', 1), ('E', 'SALEBACKMONEY', '销售退货金额', 2), ('E', 'BUYMONEY', '采购金额', 3), ('E', 'BUYBACKMONEY', '采购退货金额', 4),
   ('O', 'BILLNO', '单据编号', 1), ('O', 'GOODSNAME', '商品名称', 2), ('O', 'NUM', '数量', 3), ('O', 'EXECNUM', '已执行', 4),
   ('P', 'GOODSNAME', '商品名称', 1), ('P', 'SUMNUM', '数量', 2), ('P', 'SUMMONEY', '金额', 3), ('P', 'SUMMONEY_PROFIT', '毛利', 4),
+  ('PL', 'GOODSNAME', '商品名称', 1), ('PL', 'SUMNUM', '数量', 2), ('PL', 'SUMMONEY', '金额', 3),
   ('Y', 'GOODSNAME', '商品名称', 1), ('Y', 'SUMYN', '数量', 2), ('Y', 'SUMYM', '金额', 3),
   ('PD', 'SUMMONEY', '销售金额', 1), ('PD', 'SUMMONEY_DERATE', '优惠金额', 2), ('PD', 'OUGHTMONEY', '应收金额', 3),
   ('OC', 'CLIENTNAME', '名称', 1), ('OC', 'SUMNUM', '数量', 2), ('OC', 'SUMMONEY', '金额', 3),
@@ -233,9 +235,9 @@ insert into app_bill (ID, BILLTYPE, BILLNO, BILLDATE, CREATEDATE, STATE, STATE2,
   CREATEUSERID, CREATEUSERNAME, GROUPID, GROUPNAME) values (17, 18, 'PD0001', dateadd(day, -3, cast(current_date as timestamp)),
   dateadd(day, -3, cast(current_date as timestamp)), 1, 1, 0, '未审核', 1, '主仓库', 1, '总公司', 1, '系统管理员', 1, '总公司');
 insert into billdetail (ID, BILLID, DISPORDER, KEYSTR, GOODSID, GOODSCODE, GOODSNAME, GOODSSPEC, UNIT, BASEUNIT, RATIO, STOCKNUM, NUM3, NUM, BASENUM,
-  UNITPRICE, AGIOPRICE, TAXPRICE, SUMMONEY, COSTPRICE, DESTSTOID, DESTSTONAME, INOUTTAG)
+  UNITPRICE, AGIOPRICE, TAXPRICE, BASEUNITPRICE, SUMMONEY, COSTPRICE, DESTSTOID, DESTSTONAME, INOUTTAG)
   select L.ID, 17, L.O, cast(random_uuid() as varchar), g.ID, g.GOODSCODE, g.GOODSNAME, g.GOODSSPEC, g.UNIT, g.BASEUNIT, 1, L.S, L.C, coalesce(L.C - L.S, 0),
-  coalesce(L.C - L.S, 0), g.COSTPRICE, g.COSTPRICE, g.COSTPRICE, coalesce(L.C - L.S, 0) * g.COSTPRICE, g.COSTPRICE, 1, '主仓库', sign(coalesce(L.C - L.S, 0))
+  coalesce(L.C - L.S, 0), g.COSTPRICE, g.COSTPRICE, g.COSTPRICE, g.COSTPRICE, coalesce(L.C - L.S, 0) * g.COSTPRICE, g.COSTPRICE, 1, '主仓库', sign(coalesce(L.C - L.S, 0))
   from (values (8, 1, 1, 145, 147), (9, 2, 2, 50, 48), (10, 3, 3, 180, 180), (11, 4, 4, 80, null)) L(ID, O, G, S, C) join goodsitem g on g.ID = L.G;
 alter table billdetail alter column ID restart with 12;
 insert into app_rela (BILLID, BILLTYPE, DETAILID, RELDETAILID, RELBILLID, RELBILLTYPE, DISPORDER) values (11, 5, 1, 1, 1, 1, 1);
@@ -246,13 +248,31 @@ update app_bill set OUGHTMONEY = SUMMONEY;
 -- money paid with the purchase return TH0001 (received back) and the sales return XT0001 (paid back)
 update app_bill set PAYTYPE = '转账', PAYMONEY = 96, PAYACCOUNT = '银行存款 96.0' where ID = 15;
 update app_bill set PAYTYPE = '现金', PAYMONEY = 16, PAYACCOUNT = '现金 16.0' where ID = 16;
--- the functions of the receipts and payments, receivables and payables, stock and bill line queries (not FMS)
+-- the functions of the goods and trading apps (not FMS): master data, bills, receipts and payments, receivables and payables, stock,
+-- statistics and queries; APPS I: IMS, YM and CK, Y: YM and CK only (under IMS the 更多 filters of the bill list and the line query
+-- are built for sales types only, ListBillQryActivityMore.java:491, QryBillDetailActivityMore.java:438-449)
 insert into funcitem select ID, PARENTID, A.APPCODE, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG, FUNCTAG, ID
-  from (values ('IMS'), ('YM'), ('CK')) A(APPCODE) cross join (values
-  (60, 0, 'yatapp', '1', '往来资金', 0), (61, 60, 'yatapp', '2', '收款单', 3101), (62, 60, 'yatapp', '2', '付款单', 3102),
-  (63, 60, 'yatapp', '2', '物流代收款', 3103), (64, 60, 'yatapp', '2', '物流代付款', 3104), (65, 60, 'yatapp', '2', '物流运费', 3105),
-  (66, 60, 'yatapp', '2', '应付款', 3106), (67, 60, 'yatapp', '2', '应收款', 3107), (68, 20, 'appqry', '2', '库存查询', 4001),
-  (69, 20, 'appqry', '2', '采购明细', 4106), (70, 20, 'appqry', '2', '销售明细', 4206)) F(ID, PARENTID, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG);
+  from (values ('IMS', 'I'), ('YM', 'I'), ('CK', 'I'), ('YM', 'Y'), ('CK', 'Y')) A(APPCODE, APPS) join (values
+  (71, 1, 'yatapp', '2', '供应商', 1025, 'I'), (72, 1, 'yatapp', '2', '商品类别', 1027, 'I'), (73, 1, 'yatapp', '2', '往来单位类别', 1026, 'I'),
+  (74, 1, 'yatapp', '2', '区域', 1007, 'I'), (75, 1, 'yatapp', '2', '客户价格', 1029, 'I'), (76, 1, 'yatapp', '2', '供应商价格', 1030, 'I'),
+  (11, 10, 'yatapp', '2', '采购订单', 3001, 'Y'), (14, 10, 'yatapp', '2', '采购入库', 3024, 'Y'), (77, 10, 'yatapp', '2', '采购开单', 3002, 'Y'),
+  (78, 10, 'yatapp', '2', '采购退货', 3003, 'Y'), (79, 10, 'yatapp', '2', '销售下单', 3005, 'I'), (80, 10, 'yatapp', '2', '销售开单', 3006, 'I'),
+  (81, 10, 'yatapp', '2', '销售退货', 3007, 'I'), (82, 10, 'yatapp', '2', '送货单', 3302, 'I'),
+  (60, 0, 'yatapp', '1', '往来资金', 0, 'I'), (61, 60, 'yatapp', '2', '收款单', 3101, 'I'), (62, 60, 'yatapp', '2', '付款单', 3102, 'I'),
+  (63, 60, 'yatapp', '2', '物流代收款', 3103, 'I'), (64, 60, 'yatapp', '2', '物流代付款', 3104, 'I'), (65, 60, 'yatapp', '2', '物流运费', 3105, 'I'),
+  (66, 60, 'yatapp', '2', '应付款', 3106, 'I'), (67, 60, 'yatapp', '2', '应收款', 3107, 'I'), (24, 20, 'appqry', '2', '经营状况表', 3322, 'I'),
+  (68, 20, 'appqry', '2', '库存查询', 4001, 'I'), (69, 20, 'appqry', '2', '采购明细', 4106, 'Y'), (70, 20, 'appqry', '2', '销售明细', 4206, 'I'),
+  (90, 0, 'appqry', '1', '采购报表', 0, 'I'), (91, 90, 'appqry', '2', '采购统计(按供应商)', 4109, 'I'), (92, 90, 'appqry', '2', '采购统计(按经手人)', 4112, 'I'),
+  (93, 90, 'appqry', '2', '采购订单排行', 4103, 'I'), (94, 90, 'appqry', '2', '采购订单执行', 4104, 'I'), (95, 90, 'appqry', '2', '采购订单明细', 4102, 'Y'),
+  (100, 0, 'appqry', '1', '销售报表', 0, 'I'), (101, 100, 'appqry', '2', '销售统计(按客户)', 4211, 'I'), (102, 100, 'appqry', '2', '销售统计(按业务员)', 4214, 'I'),
+  (103, 100, 'appqry', '2', '销售统计(按物流)', 3316, 'I'), (104, 100, 'appqry', '2', '销售统计(按扩展信息)', 3317, 'I'),
+  (105, 100, 'appqry', '2', '销售订单排行', 4201, 'I'), (106, 100, 'appqry', '2', '销售订单明细', 4202, 'I'), (107, 100, 'appqry', '2', '订单明细', 4203, 'I'),
+  (108, 100, 'appqry', '2', '销售订单执行', 4204, 'I'), (109, 100, 'appqry', '2', '销售单明细', 4220, 'I'), (110, 100, 'appqry', '2', '销售毛利汇总', 4219, 'I'),
+  (111, 100, 'appqry', '2', '销售优惠汇总', 4221, 'I'), (112, 100, 'appqry', '2', '销售赠品汇总', 4222, 'I'), (113, 100, 'appqry', '2', '销售年度汇总', 3318, 'I'),
+  (114, 100, 'appqry', '2', '销售年度汇总(按商品类别)', 3320, 'I'), (115, 100, 'appqry', '2', '销售年度汇总(按客户)', 3319, 'I'),
+  (116, 100, 'appqry', '2', '销售年度汇总(按业务员)', 3321, 'I'), (120, 0, 'appqry', '1', '往来报表', 0, 'I'), (121, 120, 'appqry', '2', '应收款汇总', 4404, 'I'),
+  (122, 120, 'appqry', '2', '应收款明细', 4412, 'I'), (123, 120, 'appqry', '2', '应付款汇总', 4410, 'I'), (124, 120, 'appqry', '2', '应付款明细', 4411, 'I'))
+  F(ID, PARENTID, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG, APPS) on F.APPS = A.APPS;
 -- an extension field of the sales-out CK0001 (sales by extension field)
 update app_bill set EXT1 = '批发' where ID = 13;
 
@@ -266,7 +286,8 @@ insert into funcitem select ID, PARENTID, 'FMS', LISTKIND, FUNCKIND, FUNCNAME, F
   (30, 0, 'yatapp', '1', '出纳管理', 0), (31, 30, 'yatapp', '2', '现金日记账', 6101), (32, 30, 'yatapp', '2', '银行日记账', 6102), (33, 30, 'yatapp', '2', '日记账查询', 6305),
   (40, 0, 'appqry', '1', '资金报表', 0), (41, 40, 'appqry', '2', '资金日报表', 6303), (42, 40, 'appqry', '2', '资金收支汇总', 6304), (43, 40, 'appqry', '2', '资金分组汇总', 6306),
   (44, 40, 'appqry', '2', '收支类别汇总', 6307), (45, 40, 'appqry', '2', '现金银行汇总表', 4508), (46, 40, 'appqry', '2', '现金银行明细表', 4509),
-  (47, 40, 'appqry', '2', '凭证明细查询', 4510)) F(ID, PARENTID, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG);
+  (47, 40, 'appqry', '2', '凭证明细查询', 4510), (34, 1, 'yatapp', '2', '凭证字', 1021), (35, 1, 'yatapp', '2', '收支类别', 1022),
+  (36, 1, 'yatapp', '2', '常用摘要', 1023), (37, 1, 'yatapp', '2', '费用项目', 1031)) F(ID, PARENTID, LISTKIND, FUNCKIND, FUNCNAME, FUNCTAG);
 insert into dataitem (DATATYPE, DATA2, DATA3) values ('凭证字', '现收', 'XS'), ('凭证字', '现付', 'XF'), ('凭证字', '银收', 'YS'), ('凭证字', '银付', 'YF'),
   ('常用摘要', '销售收款', 'XSSK'), ('常用摘要', '支付货款', 'ZFHK'), ('常用摘要', '购买办公用品', 'GMBGYP');
 insert into subjecttypeitem (ID, PARENTID, SUBJECTTYPENAME, SUBJECTTYPEPYM) values (1, 0, '收支类别', 'SZLB'), (2, 1, '销售收入', 'XSSR'), (3, 1, '办公费用', 'BGFY'),
@@ -281,7 +302,6 @@ insert into moneyitem (ID, INOUTDATE, FUNDID, FUNDNAME, ISBANK, CURRENCYNAME, RA
     (3, -540, 2, 2000, 0, '银收', '1', '销售收款', 4, '销售收入', 1), (4, -480, 2, 0, 800, '银付', '1', '支付货款', 1, '采购付款', 0))
   E(ID, M, F, I, O, W, NO, SUMMARY, C, T, S) join funditem f on f.ID = E.F left join clientitem c on c.ID = E.C join subjecttypeitem t on t.SUBJECTTYPENAME = E.T;
 alter table moneyitem alter column ID restart with 5;
-update funditem f set ENDMONEY = BEGINMONEY + (select coalesce(sum(INMONEY - OUTMONEY), 0) from moneyitem where FUNDID = f.ID);
 insert into moneydetail (MONEYID, SUMMARY, NUM, UNITPRICE, SUMMONEY) values (2, '复印纸', 4, 30, 120);
 update formprop set ISDISPLAY2 = 0 where FORMNAME = 'TFMVOUCHERITEM_67@G1' and PROPFIELD = 'DEPTID';
 insert into voucheritem (ID, BILLNO, BILLDATE, CREDENCEWORD, CREDENCENO, STATE, ISPASS) values

@@ -12,7 +12,7 @@ select i.DATAKIND, i.DATANAME, cast(case
   when f.K = 'R' then (select coalesce(sum(case when b.BILLTYPE = f.T + 2 then -1 else 1 end * (b.OUGHTMONEY - b.PAYMONEY)), 0) from app_bill b
     where b.STATE = 2 and b.BILLTYPE in (f.T, f.T + 2, f.T + 45) and b.BILLDATE < cast(:aenddate as timestamp))
   when f.K = 'B' then (select coalesce(sum(a.BEGINMONEY), 0) from funditem a where a.ISBANK = f.T)
-    + (select coalesce(sum(m.INMONEY - m.OUTMONEY), 0) from moneyitem m where m.ISBANK = f.T and m.INOUTDATE < cast(:aenddate as timestamp))
+    + (select coalesce(sum(coalesce(m.INMONEY, 0) - coalesce(m.OUTMONEY, 0)), 0) from moneyitem m where m.ISBANK = f.T and m.INOUTDATE < cast(:aenddate as timestamp))
   else (select coalesce(sum(case f.K when 'I' then m.INMONEY else m.OUTMONEY end), 0) from moneyitem m
     where (f.T is null or m.ISBANK = f.T) and m.INOUTDATE >= cast(:abegindate as timestamp) and m.INOUTDATE < cast(:aenddate as timestamp)) end as double) as DATAVALUE
 from collectitem i join usercollect u on u.COLLECTID = i.ID and u.ISUSE = 1 join (values ('送货单数', 'N', 6), ('送货单金额', 'M', 6), ('销售单数', 'N', 6),

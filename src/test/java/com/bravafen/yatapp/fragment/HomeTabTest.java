@@ -152,23 +152,23 @@ public class HomeTabTest extends AppTestBase {
 		waitFor(() -> func.findViewById(R.id.func_layout).getVisibility() == View.VISIBLE);
 		idle();
 		menu(func, R.id.itemSetMyfunc);  // 编辑
-		// the group 业务单据's grid: 采购订单 added to the favourites
+		// the group 业务单据's grid: 销售订单 added to the favourites
 		ViewGroup groups = (ViewGroup) func.findViewById(R.id.func_layout);
 		GridView business = null;
 		for (int i = 0; i < groups.getChildCount(); i++)
 			if (groups.getChildAt(i) instanceof GridView && groups.getChildAt(i).getId() != R.id.myfuncGridView
-					&& text(((GridView) groups.getChildAt(i)).getAdapter().getView(0, null, groups), R.id.text_item).equals("采购订单"))
+					&& text(((GridView) groups.getChildAt(i)).getAdapter().getView(0, null, groups), R.id.text_item).equals("销售订单"))
 				business = (GridView) groups.getChildAt(i);
 		business.performItemClick(business.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(Arrays.asList("销售出库", "商品", "采购订单"), favourites(func, R.id.myfuncGridView));
+		assertEquals(Arrays.asList("销售出库", "商品", "销售订单"), favourites(func, R.id.myfuncGridView));
 		menu(func, R.id.itemSetMyfunc);  // 完成: saved
-		waitFor(() -> server.count("userworkfunc where USERID = 1 and APPCODE = 'IMS' and FUNCTAG = 3001 and DISPORDER = 2") == 1);
+		waitFor(() -> server.count("userworkfunc where USERID = 1 and APPCODE = 'IMS' and FUNCTAG = 3308 and DISPORDER = 2") == 1);
 		func.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(func).getResultCode());
 		shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
 		waitFor(() -> favourites(main, R.id.myfuncGridView).size() == 4);
-		assertEquals(Arrays.asList("销售出库", "商品", "采购订单", "全部"), favourites(main, R.id.myfuncGridView));
+		assertEquals(Arrays.asList("销售出库", "商品", "销售订单", "全部"), favourites(main, R.id.myfuncGridView));
 	}
 
 	@Test
@@ -273,9 +273,12 @@ public class HomeTabTest extends AppTestBase {
 		assertEquals(AboutActivity.class.getName(), next(main).getComponent().getClassName());
 		menu(main, R.id.action_changepwd);
 		ChangePwdActivity pwd = Robolectric.buildActivity(ChangePwdActivity.class, next(main)).setup().get();
-		setText(pwd, R.id.edt_oldpassword, "123");
+		setText(pwd, R.id.edt_oldpassword, "12");
 		setText(pwd, R.id.edt_newpassword, "456");
 		setText(pwd, R.id.edt_newpassword2, "456");
+		pwd.changepassword(null);
+		waitFor(() -> "原密码错误！".equals(ShadowToast.getTextOfLatestToast()));
+		setText(pwd, R.id.edt_oldpassword, "123");
 		pwd.changepassword(null);
 		waitFor(() -> "密码修改成功。".equals(ShadowToast.getTextOfLatestToast()));
 		menu(main, R.id.action_logout);

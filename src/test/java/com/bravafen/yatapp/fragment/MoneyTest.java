@@ -23,6 +23,7 @@ import com.bravafen.yatapp.ui.MainActivity;
 import com.bravafen.yatapp.ui.item.MoneyDetailItemActivity;
 import com.bravafen.yatapp.ui.item.MoneyItemActivity;
 import com.bravafen.yatapp.ui.item.VoucherItemDetailActivtiy;
+import com.bravafen.yatapp.ui.list.ListFundQryActivity;
 import com.bravafen.yatapp.ui.list.ListMoneyQryActivity;
 import com.bravafen.yatapp.ui.list.ListMoneyQryActivityMore;
 import com.bravafen.yatapp.ui.list.ListVoucherQryActivtiyMore;
@@ -66,9 +67,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The cashier journal (app FMS, account set 资金账套): the List tab, entries and their lines, the
- * journal lists and query, the money and fund statistics, vouchers and currencies. The function
- * grid (bean/FuncItem) is not in the build yet: screens it opens are started with the extras it
- * gives for their function code.
+ * journal lists and query, the money and fund statistics, vouchers and currencies. Screens of the
+ * function grid are started with the extras bean/FuncItem gives for their function code.
  */
 public class MoneyTest extends AppTestBase {
 
@@ -76,7 +76,6 @@ public class MoneyTest extends AppTestBase {
 	private void loggedInFms() throws Exception {
 		loggedIn("资金账套");
 		homeTabParams();
-		PubVarDefine.psDate = 1;  // the query screens start a month back (设置 当月)
 	}
 
 	private MainActivity listTab() throws Exception {
@@ -459,6 +458,33 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewEntryWithOnlyItsReceiptTypedMovesTheBalances() throws Exception {
+		loggedInFms();
+		// 银行收支 (the List tab's menu): a receipt of 420, its payment left untyped
+		MoneyItemActivity item = Robolectric.buildActivity(MoneyItemActivity.class, new Intent().putExtra("MoneyType", 2)).setup().get();
+		ViewGroup body = entryForm(item);
+		field(body, "FUNDNAME").performClick();
+		pick(R.id.dlg_type_list, 0);
+		assertEquals("银行存款", field(body, "FUNDNAME").getText().toString());
+		type(body, "INMONEY", "420");
+		type(body, "SUMMARY", "备用金");
+		shadowOf(item).clickMenuItem(R.id.itemChange);
+		waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		// function 4509: the bank account from yesterday on, the new entry last
+		StatFundDetailActivity detail = Robolectric.buildActivity(StatFundDetailActivity.class).setup().get();
+		((TextView) detail.findViewById(R.id.tv_begindate)).setText(today(-1));
+		detail.findViewById(R.id.tv_fund).performClick();
+		pick(R.id.dlg_type_list, 1);  // 银行存款
+		shadowOf(Looper.getMainLooper()).idle();  // its menu
+		detail.selectWhere(null);
+		assertEquals(today(0) + "|备用金|420.00|0.00|21620.00", rowTexts((ListView) detail.findViewById(R.id.fund_list)).get(2));
+		// function 1006: the account's balance
+		ListFundQryActivity funds = Robolectric.buildActivity(ListFundQryActivity.class).setup().get();
+		assertEquals("银行存款|人民币|21620.00", rowTexts((ListView) funds.findViewById(R.id.fund_list)).get(1));
+	}
+
+	@Test
 	public void voucherQueryEditsAnUnauditedVouchersLineAndViewsAnAuditedOne() throws Exception {
 		loggedInFms();
 		// function 4510, a month back: both vouchers' lines
@@ -524,7 +550,7 @@ public class MoneyTest extends AppTestBase {
 	@Test
 	public void aCurrencyLeftUnconfirmedOrUnnamedIsNotSaved() throws Exception {
 		loggedInFms();
-		// the choice a fund account's 币种 field (RowFundItemView) offers; that form is not in the build yet
+		// the choice a fund account's 币种 field (RowFundItemView) offers
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		new SelCurrencyDialog(host, "币种", row -> { });
 		ListView list = dialogList(R.id.dlg_type_list);

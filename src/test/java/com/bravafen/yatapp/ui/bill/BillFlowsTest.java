@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -304,13 +306,8 @@ public class BillFlowsTest extends AppTestBase {
 		assertEquals("已过账", state.getText().toString());
 		assertEquals(1, rows("app_bill", "ID = 13 and STATE2 = 4"));
 	}
-	/**
-	 * Job 7: a stocktake (18) opened from the bill centre (the List tab; the bill lists offer no stocktake), its
-	 * 盘点筛选 filters: gain, loss, no difference, not counted, all.
-	 */
-	@Test
-	public void stocktakeFilters() throws Exception {
-		loggedInTo("商贸账套");
+	/** The stocktake PD0001 as the bill centre (the List tab, this week's bills) opens it on a tap. */
+	private static BillItemActivity openStocktake() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).getNextStartedActivity();  // the first-run guide
 		main.findViewById(R.id.rb_list).performClick();
@@ -325,7 +322,17 @@ public class BillFlowsTest extends AppTestBase {
 				stocktake = row;
 		}
 		stocktake.performClick();
-		BillItemActivity bill = opened(shadowOf(main).getNextStartedActivity());
+		return opened(shadowOf(main).getNextStartedActivity());
+	}
+
+	/**
+	 * Job 7: a stocktake (18) opened from the bill centre (the List tab; the bill lists offer no stocktake), its
+	 * 盘点筛选 filters: gain, loss, no difference, not counted, all.
+	 */
+	@Test
+	public void stocktakeFilters() throws Exception {
+		loggedInTo("商贸账套");
+		BillItemActivity bill = openStocktake();
 		assertEquals(18, bill.getBillType());
 		assertTrue(shadowOf(bill).getOptionsMenu().findItem(R.id.itemCheckStock).isVisible());
 		assertEquals(Arrays.asList("矿泉水", "橙汁", "饼干", "方便面"), lineGoods(bill));
@@ -342,6 +349,27 @@ public class BillFlowsTest extends AppTestBase {
 		assertEquals(Arrays.asList("方便面"), lineGoods(bill));
 		shadowOf(bill).clickMenuItem(R.id.itemShowAll);
 		assertEquals("（共4个）", ((TextView) bill.findViewById(R.id.tv_GoodsCount)).getText().toString());
+	}
+
+	/**
+	 * Job 7: a stocktake's new date (its 日期 picker) refreshes each line's stock as of that day; the quantity is
+	 * the counted less that stock, and the money that quantity at the line's price.
+	 */
+	@Test
+	public void stocktakeDateRecountsLines() throws Exception {
+		loggedInTo("商贸账套");
+		BillItemActivity bill = openStocktake();
+		bill.findViewById(R.id.tv_BillDate).performClick();
+		Dialog picker = shownDialogWith(R.id.date_picker);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);  // yesterday: 矿泉水 100 opening + 50 in (RK0001), before CK0001's 5 out
+		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.findViewById(R.id.dialog_sure).performClick();
+		ListView lines = (ListView) bill.findViewById(R.id.list_goods);
+		waitFor(() -> !texts(lines.getAdapter().getView(0, null, lines)).contains("|2.00 "));
+		// counted 147 less 150, counted 180 less 饼干's 200 (before CK0001's 20 out); the money at the line's price
+		assertEquals("SP001|矿泉水|550ml*24|箱|-3.00|20.00|-60.00|", texts(lines.getAdapter().getView(0, null, lines)).replace(" ", ""));
+		assertEquals("SP003|饼干|200g|包|-20.00|5.00|-100.00|", texts(lines.getAdapter().getView(2, null, lines)).replace(" ", ""));
 	}
 
 	/**

@@ -92,6 +92,7 @@ public class GoodsTest extends ScreenTest {
 		assertEquals("商品信息", title(list));
 		assertEquals(Arrays.asList("SP001", "SP002", "SP003", "SP004", "SP005"), codes(lv));
 		assertEquals("已加载全部数据", footer(lv));
+		assertEquals("SP001|矿泉水|550ml*24|箱|175.00|", texts(rows(lv).get(0)));  // the stock of every store
 
 		// the search: name, code, spec or pinyin; nothing found says so
 		search(list, "橙");

@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravafen.yatapp.R;
+import com.bravafen.yatapp.bean.FuncItem;
 import com.bravafen.yatapp.dataDialog.SubjectTypeDlg;
+import com.bravafen.yatapp.ui.FuncActivity;
 import com.bravafen.yatapp.ui.data.DataActivity;
 import com.bravafen.yatapp.ui.data.SubjectTypeActivity;
 import com.bravafen.yatapp.ui.item.ClientItemActivity;
@@ -21,16 +25,19 @@ import com.bravafen.yatapp.ui.list.ListStoQryActivity;
 import com.bravafen.yatapp.ui.list.ListUserQryActivity;
 import com.bravafen.yatapp.ui.list.ListUserQryActivityMore;
 import com.bravafen.yatapp.ui.sel.SelSubjectNameActivity;
+import com.bravafen.yatapp.widgets.AllFuncGridView;
 import com.mitanex.dataabstract.data.DataRow;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
  * The master data the function grid opens, each screen started with the extras FuncItem gives for
- * its code (FuncItem is not in the build yet): clients, suppliers and express companies, employees,
+ * its code: clients, suppliers and express companies, employees,
  * warehouses, fund accounts, the simple dictionaries and the category trees.
  */
 public class MasterDataTest extends ScreenTest {
@@ -94,6 +101,37 @@ public class MasterDataTest extends ScreenTest {
 		ListClientQryActivity express = open(ListClientQryActivity.class, intent(ListClientQryActivity.class).putExtra("ctype", "3"));
 		assertEquals("物流快递信息", title(express));
 		assertEquals(Arrays.asList("shunfeng", "zhongtong"), column((ListView) express.findViewById(R.id.lv_ListView), R.id.tv_Text));
+	}
+
+	@Test
+	public void supplierListIsReachedFromItsMenuCell() throws Exception {
+		ready();
+		// the function menu (the Home tab's 全部) as the server gives it: its groups' cells by name
+		FuncActivity menu = open(FuncActivity.class, intent(FuncActivity.class));
+		ViewGroup groups = (ViewGroup) menu.findViewById(R.id.func_layout);
+		Map<String, Integer> tags = new HashMap<String, Integer>();
+		AllFuncGridView grid = null;
+		int cell = -1;
+		for (int i = 0; i < groups.getChildCount(); i++)
+			if (groups.getChildAt(i) instanceof AllFuncGridView) {
+				AllFuncGridView g = (AllFuncGridView) groups.getChildAt(i);
+				for (int j = 0; j < g.getAdapter().getCount(); j++) {
+					String name = ((TextView) g.getAdapter().getView(j, null, g).findViewById(R.id.text_item)).getText().toString();
+					tags.put(name, ((FuncItem) g.getAdapter().getItem(j)).getFuncTag());
+					if (name.equals("供应商")) {
+						grid = g;
+						cell = j;
+					}
+				}
+			}
+		assertEquals(Integer.valueOf(1004), tags.get("物流公司"));
+		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+		Intent started = shadowOf(menu).getNextStartedActivity();
+		assertEquals(ListClientQryActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("1", started.getStringExtra("ctype"));
+		ListClientQryActivity list = open(ListClientQryActivity.class, started);
+		assertEquals("供应商信息", title(list));
+		assertEquals(Arrays.asList("GYS001", "GYS002"), column((ListView) list.findViewById(R.id.lv_ListView), R.id.tv_Text));
 	}
 
 	@Test
@@ -182,13 +220,13 @@ public class MasterDataTest extends ScreenTest {
 	@Test
 	public void fundAccountsAreListedWithTheirBalance() throws Exception {
 		ready();
-		server.exec("update funditem set ENDMONEY = 1500, STATE = 1 where FUNDNAME = '现金'");
+		server.exec("update funditem set STATE = 1 where FUNDNAME = '现金'");
 		// grid 1006
 		ListFundQryActivity list = open(ListFundQryActivity.class, intent(ListFundQryActivity.class));
 		ListView lv = (ListView) list.findViewById(R.id.fund_list);
 		assertEquals("资金账户", title(list));
 		assertEquals(2, rows(lv).size());
-		assertTrue(texts(row(lv, "现金")).contains("1500"));
+		assertTrue(texts(row(lv, "现金")).contains("1380"));  // 1000 opened, 500 in, 120 out
 		assertEquals(Arrays.asList("已停用", ""), column(lv, R.id.tv_state));
 		row(lv, "银行存款");
 	}

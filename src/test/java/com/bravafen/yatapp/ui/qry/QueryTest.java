@@ -24,6 +24,7 @@ import com.bravafen.yatapp.ui.list.ListRecpayQryActivity;
 import com.bravafen.yatapp.ui.list.ListRecpayQryActivityMore;
 import com.bravafen.yatapp.ui.qry.QryBillDetailActivity;
 import com.bravafen.yatapp.ui.qry.QryBillDetailActivityMore;
+import com.bravafen.yatapp.ui.sel.SelClientActivity;
 import com.mitanex.dataabstract.expressions.BinaryExpression;
 import com.mitanex.dataabstract.expressions.BinaryOperator;
 import com.mitanex.dataabstract.expressions.ConstantExpression;
@@ -76,7 +77,7 @@ public class QueryTest extends AppTestBase {
 	public void billLineQueryFiltersAndOpensTheBill() throws Exception {
 		loggedIn();
 		homeTabParams();
-		// FuncItem (not in the build yet) starts grid 4206 with billtype 6, type 1
+		// FuncItem starts grid 4206 with billtype 6, type 1
 		QryBillDetailActivity qry = open(QryBillDetailActivity.class, intent(QryBillDetailActivity.class).putExtra("billtype", 6).putExtra("type", 1));
 		assertEquals("销售明细", title(qry));
 		// the sales and their returns of a month back to today, red-reversed ones left out
@@ -167,7 +168,7 @@ public class QueryTest extends AppTestBase {
 	public void receivablesAndPayablesFilter() throws Exception {
 		loggedIn();
 		homeTabParams();
-		// FuncItem (not in the build yet) starts grid 3107, the receivables, with billtype 51
+		// FuncItem starts grid 3107, the receivables, with billtype 51
 		ListRecpayQryActivity recpay = open(ListRecpayQryActivity.class, intent(ListRecpayQryActivity.class).putExtra("billtype", 51));
 		assertEquals("应收款查询", title(recpay));
 		assertEquals(Arrays.asList("CK0001", "CK0002", "XT0001"), titles(list(recpay)));
@@ -193,11 +194,34 @@ public class QueryTest extends AppTestBase {
 		assertEquals(Arrays.asList("RK0001", "RK0002", "TH0001"), titles(list(payables)));
 	}
 
+	/** The receivables' 更多 picks its party (往来单位) among every client and supplier, not the express companies. */
+	@Test
+	public void receivablesFilterPicksAnyTradingParty() throws Exception {
+		loggedIn();
+		homeTabParams();
+		ListRecpayQryActivity recpay = open(ListRecpayQryActivity.class, intent(ListRecpayQryActivity.class).putExtra("billtype", 51));
+		shadowOf(recpay).clickMenuItem(R.id.itemQry);
+		Intent moreIntent = shadowOf(recpay).getNextStartedActivity();
+		ListRecpayQryActivityMore more = Robolectric.buildActivity(ListRecpayQryActivityMore.class, moreIntent).setup().get();
+		more.findViewById(R.id.tv_Client).performClick();
+		Intent pickIntent = shadowOf(more).getNextStartedActivity();
+		SelClientActivity picker = Robolectric.buildActivity(SelClientActivity.class, pickIntent).setup().get();
+		ListView parties = (ListView) picker.findViewById(R.id.clientif);
+		shown(parties, null);
+		assertEquals("请选择往来单位", title(picker));
+		assertEquals(Arrays.asList("GYS001", "GYS002", "KH001", "KH002"), titles(parties));
+		row(parties, "阳光便利店").performClick();
+		shadowOf(more).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		more.btnQryClick(null);
+		back(recpay, moreIntent, more);
+		assertEquals(Arrays.asList("CK0002"), titles(list(recpay)));
+	}
+
 	@Test
 	public void receiptsAndPaymentsFilter() throws Exception {
 		loggedIn();
 		homeTabParams();
-		// FuncItem (not in the build yet) starts grid 3101, the receipts, with type 0
+		// FuncItem starts grid 3101, the receipts, with type 0
 		ListBalanceActivity receipts = open(ListBalanceActivity.class, intent(ListBalanceActivity.class).putExtra("type", 0));
 		assertEquals("收款单查询", title(receipts));
 		assertEquals(Arrays.asList("TH0001"), titles(list(receipts)));

@@ -43,9 +43,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The statistics jobs, each from the screen the function grid starts. FuncItem is not in the build
- * yet: each screen is started with the extras FuncItem.ExecuteFunc gives its function tag. The
- * account set is 标准账套 (app IMS); its bills are dated today and yesterday.
+ * The statistics jobs, each from the screen the function grid starts, started with the extras
+ * FuncItem.ExecuteFunc gives its function tag. The account set is 标准账套 (app IMS); its bills are dated today and yesterday.
  */
 public class StatJobsTest extends AppTestBase {
 
@@ -278,6 +277,17 @@ public class StatJobsTest extends AppTestBase {
 		more.btnQryClick(null);
 		shadowOf(stat).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
 		assertEquals(Arrays.asList("明珠超市 销售金额 : 310.00 优惠金额 : 10.00 应收金额 : 300.00"), rows(stat, R.id.lv_salederate, before));
+	}
+
+	/** The sales largess summary (grid 4222) by goods: the goods given away on audited sales. */
+	@Test
+	public void salesLargessByGoods() throws Exception {
+		loggedIn();
+		homeTabParams();
+		server.exec("update billdetail set ISLARGESS = 1 where ID = 4");  // CK0001's 20 of goods 3 given away
+		StatSaleDerateActivity stat = screen(StatSaleDerateActivity.class, "type", 2);
+		assertEquals("销售赠品汇总表", text(stat, R.id.toolbar_title));
+		assertEquals(Arrays.asList("饼干 商品名称 : 饼干 数量 : 20.00 金额 : 160.00"), rows(stat, R.id.lv_salederate));
 	}
 
 	/** Job 48: the sales profit summary (grid 4219) by goods; the goods picked in its filter opens its bill lines of the last week. */
