@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,12 +19,11 @@ import android.widget.TextView;
 
 import com.bravafen.yatapp.appserver.AppServer;
 import com.bravafen.yatapp.ui.LoginActivity;
+import com.bravafen.yatapp.ui.MainActivity;
 import com.bravafen.yatapp.ui.bill.BillItemActivity;
-import com.bravafen.yatapp.utils.PubDbFunc;
 import com.bravafen.yatapp.utils.PubFunc;
 import com.bravafen.yatapp.widgets.RowItemView;
 import com.mitanex.dataabstract.RemoteDataAdapter;
-import com.mitanex.dataabstract.data.DataTable;
 import com.bravafen.yatapp.utils.SharedPreferencesUtils;
 
 import java.text.SimpleDateFormat;
@@ -126,34 +126,35 @@ public abstract class AppTestBase {
 
 	/** As loggedIn(), in the given account set. */
 	protected void loggedIn(String db) throws Exception {
-		startServer(0);
+		loggedIn(db, "admin");
+	}
+
+	/** As loggedIn(), in the given account set as the given user (password 123); a later login logs out first. */
+	protected void loggedIn(String db, String user) throws Exception {
+		if (server == null)
+			startServer(0);
+		else {
+			AppDataAccess.getInstance().EntryOut();
+			waitFor(() -> server.count("session") == 0);
+		}
 		saveConnection();
 		new SharedPreferencesUtils().saveString(RuntimeEnvironment.getApplication(), "EntryParam", "dbname", db);
-		login(loginScreen(), "admin", "123");
+		login(loginScreen(), user, "123");
 		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
 		PubVarDefine.arrExtraList = Arrays.asList(AppDataAccess.getInstance().fUseritem.getValue().getLicenceInfo().split(","));
 		PubFunc.initParamVar();
 	}
 
 	/**
-	 * What the Home tab (HomeFragment) loads after login, for a screen opened on its own: the user's
-	 * role, rights and the parameters with the formats they set.
+	 * The main screen after login (its first-run guide seen before), once its Home tab has loaded the
+	 * user's functions, role, rights and parameters (its cards follow them) as it does for every screen.
 	 */
-	protected static void homeTabParams() {
-		AppDataAccess app = AppDataAccess.getInstance();
-		DataTable role = new DataTable("roleitem");
-		app.fdtUserPriFunc = new DataTable("userprifunc");
-		app.fdtUserPriOther = new DataTable("userpriother");
-		app.fdtUserPriData = new DataTable("userpridata");
-		app.fdtParam = new DataTable("param");
-		app.fdtUserPrifield = new DataTable("userprifield");
-		app.GetDataAdapter_BD().fill(new DataTable[] {app.fdtUserPriFunc, app.fdtUserPriOther, app.fdtUserPriData, app.fdtParam, role, app.fdtUserPrifield});
-		PubVarDefine.psUserRoleCode = role.getRows().getCount() > 0 ? role.getRows().getRow(0).getField("ROLECODE").toString().toUpperCase() : "";
-		PubVarDefine.psFormatNum = PubDbFunc.getParamValue(app.fdtParam, "数量格式", "0.########").replace(",", "");
-		PubVarDefine.psFormatMoney = PubDbFunc.getParamValue(app.fdtParam, "金额格式", "0.##").replace(",", "").replace("￥", "");
-		PubVarDefine.psFormatPrice = PubDbFunc.getParamValue(app.fdtParam, "单价格式", "0.##").replace(",", "").replace("￥", "");
-		PubVarDefine.psFormatWeight = PubDbFunc.getParamValue(app.fdtParam, "重量格式", "0.########").replace(",", "");
-		PubVarDefine.psUserBillType = PubDbFunc.getBillTypeByUser(app.fdtUserPriData, 200);
+	protected static MainActivity homeTabParams() throws Exception {
+		new SharedPreferencesUtils().saveBoolean(RuntimeEnvironment.getApplication(), "test", "isFirst", true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> ((GridView) main.findViewById(R.id.myfuncGridView)).getAdapter() != null
+				&& ((GridView) main.findViewById(R.id.gv_business)).getCount() + ((GridView) main.findViewById(R.id.gv_fund)).getCount() > 0);
+		return main;
 	}
 
 	/**

@@ -67,9 +67,6 @@ public class MainActivity extends AppCompatActivity {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			Fragment f = fragments[i];
-			if (f == null) {
-				continue;
-			}
 			if (i != index) {
 				if (f.isAdded()) {
 					ft.hide(f);
@@ -108,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// ListFragment asks through this activity (200) and handles the answer itself.
-		if (requestCode == 200 && fragments[1] != null) {
+		if (requestCode == 200) {
 			fragments[1].onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
@@ -117,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A bill saved from a function started here: the List tab builds its view again and reloads.
-		if (resultCode == PubVarDefine.resultCode_changebill && fragments[1] != null && fragments[1].isAdded()) {
+		if (resultCode == PubVarDefine.resultCode_changebill && fragments[1].isAdded()) {
 			getFragmentManager().beginTransaction().detach(fragments[1]).attach(fragments[1]).commit();
 		}
 	}

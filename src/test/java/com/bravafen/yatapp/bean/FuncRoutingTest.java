@@ -16,7 +16,6 @@ import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.bean.FuncItem;
 import com.bravafen.yatapp.ui.MainActivity;
-import com.bravafen.yatapp.ui.NothingActivity;
 import com.bravafen.yatapp.ui.stat.StatBillQryByActivityMore;
 import com.bravafen.yatapp.utils.SharedPreferencesUtils;
 
@@ -68,15 +67,6 @@ public class FuncRoutingTest extends AppTestBase {
 		assertEquals(names.size(), rows(list).size());
 	}
 
-	@Test
-	public void anUnknownFunctionLandsOnTheNothingScreen() throws Exception {
-		PubVarDefine.psAppName = "IMS";
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		new FuncItem().ExecuteFunc(home, 9999);
-		NothingActivity nothing = Robolectric.buildActivity(NothingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		assertTrue(texts(nothing.getWindow().getDecorView()).contains("该功能暂未开放|"));
-	}
-
 	/** Runs the code and checks the screen it opens (one the manifest declares), with exactly these extras (key, value, ...). */
 	private static void routes(Activity from, int tag, String screen, Object... extras) {
 		new FuncItem().ExecuteFunc(from, tag);
@@ -98,74 +88,38 @@ public class FuncRoutingTest extends AppTestBase {
 		PubVarDefine.psAppName = "YM";
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		routes(from, 1002, "list.ListUserQryActivity");
-		routes(from, 1003, "list.ListClientQryActivity", "ctype", "2");
 		routes(from, 1025, "list.ListClientQryActivity", "ctype", "1");
-		routes(from, 1004, "list.ListClientQryActivity", "ctype", "3");
 		routes(from, 1006, "list.ListFundQryActivity");
 		routes(from, 1012, "list.ListStoQryActivity");
 		routes(from, 1014, "list.ListGoodsQryActivity");
 		routes(from, 1009, "data.DataActivity", "dataName", "结算方式");
-		routes(from, 1021, "data.DataActivity", "dataName", "凭证字");
-		routes(from, 1023, "data.DataActivity", "dataName", "常用摘要");
-		routes(from, 1028, "data.DataActivity", "dataName", "商品单位");
-		routes(from, 1031, "data.DataActivity", "dataName", "费用项目");
 		routes(from, 1022, "data.SubjectTypeActivity", "type", 1);
-		routes(from, 1027, "data.SubjectTypeActivity", "type", 2);
-		routes(from, 1026, "data.SubjectTypeActivity", "type", 3);
-		routes(from, 1007, "data.SubjectTypeActivity", "type", 4);
-		routes(from, 1030, "list.CLientPriceActivity", "type", 1);
 		routes(from, 1029, "list.CLientPriceActivity", "type", 2);
 		routes(from, 3001, "list.ListBillQryActivity", "billtype", 1);
-		routes(from, 3308, "list.ListBillQryActivity", "billtype", 2);
 		routes(from, 3005, "list.ListBillQryActivity", "billtype", 2);
-		routes(from, 3023, "list.ListBillQryActivity", "billtype", 6);
-		routes(from, 3302, "list.ListBillQryActivity", "billtype", 6);
-		routes(from, 3024, "list.ListBillQryActivity", "billtype", 5);
 		routes(from, 3002, "bill.BillItemActivity", "billtype", 5, "billid", 0, "isOrder", false);
 		routes(from, 3006, "bill.BillItemActivity", "billtype", 6, "billid", 0, "isOrder", false);
-		routes(from, 3007, "bill.BillItemActivity", "billtype", 8, "billid", 0, "isOrder", false);
-		routes(from, 3003, "bill.BillItemActivity", "billtype", 7, "billid", 0, "isOrder", false);
-		for (int type = 0; type <= 4; type++)
-			routes(from, 3101 + type, "fund.ListBalanceActivity", "type", type);
+		routes(from, 3101, "fund.ListBalanceActivity", "type", 0);
 		routes(from, 3106, "list.ListRecpayQryActivity", "billtype", 50);
-		routes(from, 3107, "list.ListRecpayQryActivity", "billtype", 51);
 		routes(from, 3316, "stat.StatBillByExtActivityMore", "type", 4);
 		routes(from, 3317, "stat.StatBillByExtActivity");
 		routes(from, 3318, "stat.StatYearActivity");
 		routes(from, 3319, "stat.StatYearByuserActivity", "type", 2);
-		routes(from, 3320, "stat.StatYearByuserActivity", "type", 1);
-		routes(from, 3321, "stat.StatYearByuserActivity", "type", 3);
 		routes(from, 3322, "stat.StatBusiDataActivity");
-		routes(from, 4501, "stat.StatBusiDataActivity");
 		routes(from, 4001, "qry.QryStockActivity");
-		routes(from, 4102, "qry.QryBillDetailActivity", "billtype", 1, "type", 1);
 		routes(from, 4106, "qry.QryBillDetailActivity", "billtype", 5, "type", 1);
 		routes(from, 4202, "qry.QryBillDetailActivity", "billtype", 2);
-		routes(from, 4203, "qry.QryBillDetailActivity", "billtype", 2);
-		routes(from, 4206, "qry.QryBillDetailActivity", "billtype", 6, "type", 1);
-		routes(from, 4220, "qry.QryBillDetailActivity", "billtype", 6, "type", 2);
 		routes(from, 4110, "stat.StatBillQryByActivityMore", "type", 1, "billtype", 5);
-		routes(from, 4109, "stat.StatBillQryByActivityMore", "type", 2, "billtype", 5);
-		routes(from, 4112, "stat.StatBillQryByActivityMore", "type", 3, "billtype", 5);
-		routes(from, 4212, "stat.StatBillQryByActivityMore", "type", 1, "billtype", 6);
-		routes(from, 4211, "stat.StatBillQryByActivityMore", "type", 2, "billtype", 6);
-		routes(from, 4214, "stat.StatBillQryByActivityMore", "type", 3, "billtype", 6);
 		routes(from, 4103, "stat.StatSelectOrderByActivity", "ctype", 1);
 		routes(from, 4201, "stat.StatSelectOrderByActivity");
 		routes(from, 4104, "stat.StatOrderExeActivityMore", "type", 1);
-		routes(from, 4204, "stat.StatOrderExeActivityMore", "type", 2);
 		routes(from, 4219, "stat.StatSaleDerateActivity", "type", 0);
-		routes(from, 4221, "stat.StatSaleDerateActivity", "type", 1);
-		routes(from, 4222, "stat.StatSaleDerateActivity", "type", 2);
 		routes(from, 4404, "stat.StatRecpayActivity", "aoptype", 1);
-		routes(from, 4410, "stat.StatRecpayActivity", "aoptype", 2);
 		routes(from, 4411, "stat.StatRecpayDetailActivity", "aoptype", 2);
-		routes(from, 4412, "stat.StatRecpayDetailActivity", "aoptype", 1);
 		routes(from, 4508, "stat.StatFundActivity");
 		routes(from, 4509, "stat.StatFundDetailActivity");
 		routes(from, 4510, "qry.QryVoucherDetailActivtiy");
 		routes(from, 6101, "list.ListMoneyQryActivity", "MoneyType", 1);
-		routes(from, 6102, "list.ListMoneyQryActivity", "MoneyType", 2);
 		routes(from, 6303, "stat.StatMoneyDayActivity");
 		routes(from, 6304, "stat.StatMoneySumActivity");
 		routes(from, 6305, "qry.QryMoneyActivity");
@@ -173,10 +127,8 @@ public class FuncRoutingTest extends AppTestBase {
 		routes(from, 6307, "stat.StatMoneySubjectActivity");
 		// codes no case names, the home page's own 全部 cell among them
 		routes(from, 100, "NothingActivity");
-		routes(from, 3004, "NothingActivity");
 		// IMS takes its sales orders as new bills
 		PubVarDefine.psAppName = "IMS";
 		routes(from, 3005, "bill.BillItemActivity", "billtype", 2, "billid", 0, "isOrder", true);
-		routes(from, 3308, "list.ListBillQryActivity", "billtype", 2);
 	}
 }

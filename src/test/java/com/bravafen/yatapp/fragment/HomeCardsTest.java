@@ -11,9 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravafen.yatapp.AppDataAccess;
 import com.bravafen.yatapp.AppTestBase;
-import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.ui.MainActivity;
 import com.bravafen.yatapp.ui.item.IndexItemDetailActivity;
@@ -21,7 +19,6 @@ import com.bravafen.yatapp.ui.list.ListMoneyQryActivity;
 import com.bravafen.yatapp.ui.list.ListRecpayQryActivity;
 import com.bravafen.yatapp.ui.qry.QryBillDetailActivity;
 import com.bravafen.yatapp.ui.qry.QryMoneyActivity;
-import com.bravafen.yatapp.utils.PubFunc;
 import com.bravafen.yatapp.utils.SharedPreferencesUtils;
 
 import java.time.LocalDate;
@@ -40,22 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The Home tab's cards: the fund cards' drill-downs, the cards' date ranges, who sees the fund cards, and the banner from the server. */
 public class HomeCardsTest extends AppTestBase {
-
-	/** Logs in to the given account set, as loggedIn() does to 标准账套 (IMS). */
-	private void loggedInAs(String db, String user) throws Exception {
-		if (server == null)
-			startServer(0);
-		else {  // logged out first
-			AppDataAccess.getInstance().EntryOut();
-			waitFor(() -> server.count("session") == 0);
-		}
-		saveConnection();
-		new SharedPreferencesUtils().saveString(RuntimeEnvironment.getApplication(), "EntryParam", "dbname", db);
-		login(loginScreen(), user, "123");
-		waitFor(() -> LICENCE_REFUSED.equals(shownMessage()));
-		PubVarDefine.arrExtraList = Arrays.asList(AppDataAccess.getInstance().fUseritem.getValue().getLicenceInfo().split(","));
-		PubFunc.initParamVar();
-	}
 
 	/** The main screen after login (its first-run guide seen before), once the Home tab has loaded its functions and parameters. */
 	private static MainActivity home() throws Exception {
@@ -117,7 +98,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void fundAndMarginCardsOpenTheirJournalsAndReceivables() throws Exception {
-		loggedInAs("商贸账套", "admin");
+		loggedIn("商贸账套", "admin");
 		MainActivity ym = home();
 		waitFor(() -> value(ym, R.id.gv_fund, "应收款") != null);
 		assertEquals(View.VISIBLE, ym.findViewById(R.id.card_fund).getVisibility());
@@ -128,7 +109,7 @@ public class HomeCardsTest extends AppTestBase {
 		assertOpens(tap(ym, R.id.gv_fund, "现金余额"), ListMoneyQryActivity.class, "formindex", true, "MoneyType", 1);
 		assertOpens(tap(ym, R.id.gv_business, "销售毛利"), QryBillDetailActivity.class, "type", 4, "billtype", 6, "time", 1, "formindex", true,
 				"formindexname", "销售毛利", "value", "110.00");
-		loggedInAs("资金账套", "admin");
+		loggedIn("资金账套", "admin");
 		MainActivity fms = home();
 		waitFor(() -> value(fms, R.id.gv_fund, "收入合计") != null);
 		assertEquals("500.00", value(fms, R.id.gv_fund, "现金收入(借)"));
@@ -204,11 +185,11 @@ public class HomeCardsTest extends AppTestBase {
 		server.exec("insert into roleitem values (9, 'SALES', '业务员')");
 		server.exec("update useritem set ROLEID = 9 where ID = 2");  // 001 张三
 		server.exec("insert into userlogin values ('商贸账套', 2, '202cb962ac59075b964b07152d234b70')");
-		loggedInAs("商贸账套", "001");
+		loggedIn("商贸账套", "001");
 		assertEquals(View.GONE, home().findViewById(R.id.card_fund).getVisibility());
 		server.exec("insert into userpriother (APPCODE, USERID, OTHERID, ACCREDIT) values ('YM', 9, 77, 1)");
 		assertEquals(View.VISIBLE, home().findViewById(R.id.card_fund).getVisibility());
-		loggedInAs("资金账套", "admin");
+		loggedIn("资金账套", "admin");
 		assertEquals(View.VISIBLE, home().findViewById(R.id.card_fund).getVisibility());
 	}
 

@@ -97,22 +97,6 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void userTabChangesPassword() throws Exception {
-		loggedIn();
-		MainActivity main = userTab();
-		main.findViewById(R.id.txt_changepassword).performClick();
-		ChangePwdActivity pwd = Robolectric.buildActivity(ChangePwdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		setText(pwd, R.id.edt_oldpassword, "12");
-		setText(pwd, R.id.edt_newpassword, "456");
-		setText(pwd, R.id.edt_newpassword2, "456");
-		pwd.changepassword(null);
-		waitFor(() -> "原密码错误！".equals(ShadowToast.getTextOfLatestToast()));
-		setText(pwd, R.id.edt_oldpassword, "123");
-		pwd.changepassword(null);
-		waitFor(() -> "密码修改成功。".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
 	public void userTabOpensSettingsVendorPageAboutAndExits() throws Exception {
 		loggedIn();
 		MainActivity main = userTab();

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Client and supplier prices (grid 1029 / 1030: CLientPriceActivity with "type" 2 / 1, the extras
- * FuncItem gives; FuncItem is not in the build yet): the list, its search and more filters, the price
+ * FuncItem gives): the list, its search and more filters, the price
  * dialog, and adding prices in bulk with ListGoodsSelectMore as the picker.
  */
 public class ClientPriceTest extends ScreenTest {

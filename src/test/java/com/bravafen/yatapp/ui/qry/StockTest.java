@@ -60,7 +60,7 @@ public class StockTest extends AppTestBase {
 		return (ListView) shown(listId);
 	}
 
-	/** Grid 4001: FuncItem (not in the build yet) starts the stock query with no extras. */
+	/** Grid 4001: FuncItem starts the stock query with no extras. */
 	private QryStockActivity stockQuery() throws Exception {
 		QryStockActivity q = Robolectric.buildActivity(QryStockActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), QryStockActivity.class)).setup().get();
