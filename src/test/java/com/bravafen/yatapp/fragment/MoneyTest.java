@@ -446,15 +446,20 @@ public class MoneyTest extends AppTestBase {
 		assertEquals(Arrays.asList("现金|1000.00|500.00|120.00|1380.00", "银行存款|20000.00|2000.00|800.00|21200.00"), rowTexts(lv));
 
 		// function 4509: the bank account from yesterday on
+		List<String> rows = bankFromYesterday();
+		assertEquals(2, rows.size());
+		assertEquals(Arrays.asList(today(-1) + "|销售收款|2000.00|0.00|22000.00", today(-1) + "|支付货款|0.00|800.00|21200.00"), rows);
+	}
+
+	/** Function 4509's rows for the bank account from yesterday on. */
+	private List<String> bankFromYesterday() throws Exception {
 		StatFundDetailActivity detail = Robolectric.buildActivity(StatFundDetailActivity.class).setup().get();
 		((TextView) detail.findViewById(R.id.tv_begindate)).setText(today(-1));
 		detail.findViewById(R.id.tv_fund).performClick();
 		pick(R.id.dlg_type_list, 1);  // 银行存款
 		shadowOf(Looper.getMainLooper()).idle();  // its menu
 		detail.selectWhere(null);
-		List<String> rows = rowTexts((ListView) detail.findViewById(R.id.fund_list));
-		assertEquals(2, rows.size());
-		assertEquals(Arrays.asList(today(-1) + "|销售收款|2000.00|0.00|22000.00", today(-1) + "|支付货款|0.00|800.00|21200.00"), rows);
+		return rowTexts((ListView) detail.findViewById(R.id.fund_list));
 	}
 
 	@Test
@@ -472,13 +477,7 @@ public class MoneyTest extends AppTestBase {
 		waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
 
 		// function 4509: the bank account from yesterday on, the new entry last
-		StatFundDetailActivity detail = Robolectric.buildActivity(StatFundDetailActivity.class).setup().get();
-		((TextView) detail.findViewById(R.id.tv_begindate)).setText(today(-1));
-		detail.findViewById(R.id.tv_fund).performClick();
-		pick(R.id.dlg_type_list, 1);  // 银行存款
-		shadowOf(Looper.getMainLooper()).idle();  // its menu
-		detail.selectWhere(null);
-		assertEquals(today(0) + "|备用金|420.00|0.00|21620.00", rowTexts((ListView) detail.findViewById(R.id.fund_list)).get(2));
+		assertEquals(today(0) + "|备用金|420.00|0.00|21620.00", bankFromYesterday().get(2));
 		// function 1006: the account's balance
 		ListFundQryActivity funds = Robolectric.buildActivity(ListFundQryActivity.class).setup().get();
 		assertEquals("银行存款|人民币|21620.00", rowTexts((ListView) funds.findViewById(R.id.fund_list)).get(1));
