@@ -8,6 +8,7 @@ package com.bravafen.yatapp.base;
 import android.widget.Toast;
 
 import com.bravafen.yatapp.R;
+import com.mitanex.dataabstract.FillRequestTask;
 import com.mitanex.dataabstract.data.DataTable;
 import com.mitanex.dataabstract.expressions.BinaryExpression;
 import com.mitanex.dataabstract.expressions.BinaryOperator;
@@ -56,5 +57,19 @@ public abstract class BaseFormActivity extends BaseActivity {
                 }
             }
         })).execute();
+    }
+
+    /** The callback of the data's fill beside openForm: the wait closes, and setAdapter runs if the form is in already (mbForm). */
+    protected FillRequestTask.Callback dataCallback(final Runnable setAdapter) {
+        return fillCallback(new Runnable() {
+            @Override
+            public void run() {
+                mWaitDialog.dlgDimss();
+                mbData = true;
+                if (mbForm) {
+                    setAdapter.run();
+                }
+            }
+        });
     }
 }

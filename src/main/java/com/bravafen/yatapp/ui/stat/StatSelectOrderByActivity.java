@@ -128,14 +128,10 @@ public class StatSelectOrderByActivity extends BaseDateActivity {
         tri.setParameters(arrParam);
         mbData = false;
         mWaitDialog.waitDlg2(getString(R.string.loading));
-        pAppDataAccess.GetDataAdapter_FD().fillAsync(dtData, tri, fillCallback(new Runnable() {
+        pAppDataAccess.GetDataAdapter_FD().fillAsync(dtData, tri, dataCallback(new Runnable() {
             @Override
             public void run() {
-                mWaitDialog.dlgDimss();
-                mbData = true;
-                if (mbForm) {
-                    setAdapter();
-                }
+                setAdapter();
             }
         })).execute();
     }
