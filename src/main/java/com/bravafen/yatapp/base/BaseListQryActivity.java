@@ -1,11 +1,18 @@
 package com.bravafen.yatapp.base;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.bravafen.yatapp.R;
+import com.bravafen.yatapp.bean.QryItem;
 import com.bravafen.yatapp.widgets.XListView;
 import com.mitanex.dataabstract.FillRequestTask;
 import com.mitanex.dataabstract.data.DataTable;
 import com.mitanex.dataabstract.data.DataTableView;
 import com.mitanex.dataabstract.expressions.WhereExpression;
+
+import java.io.Serializable;
+import java.util.List;
 
 /**
  * A query list laid out by its form: the form (formprop) and the data are fetched side by side,
@@ -15,6 +22,7 @@ public abstract class BaseListQryActivity extends BaseQryActivity {
     protected XListView mListView;
     protected DataTable dtForm, dtData;
     protected DataTableView dtvForm, dtvData;
+    protected List<QryItem> wlQryMore;//更多查询的条件
 
     /** The list lv_ListView, without pull-to-refresh or load-more. */
     protected void initListView() {
@@ -57,6 +65,14 @@ public abstract class BaseListQryActivity extends BaseQryActivity {
     private void showList() {
         dtvForm = new DataTableView(dtForm);
         setAdapter();
+    }
+
+    /** Opens the 更多 screen with the conditions chosen last (wlQryMore) under key; it answers with requestCode. */
+    protected void startMore(Intent intent, String key, int requestCode) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(key, (Serializable) wlQryMore);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, requestCode);
     }
 
     protected abstract void setAdapter();
