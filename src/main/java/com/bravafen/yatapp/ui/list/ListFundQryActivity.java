@@ -1,15 +1,12 @@
 package com.bravafen.yatapp.ui.list;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mitanex.dataabstract.data.DataColumn;
 import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.dataabstract.data.DataTable;
 import com.mitanex.dataabstract.data.DataTableView;
@@ -20,6 +17,8 @@ import com.bravafen.yatapp.base.BaseFormActivity;
 import com.bravafen.yatapp.tool.NetUtil;
 import com.bravafen.yatapp.tool.ViewHolder;
 import com.bravafen.yatapp.widgets.XListView;
+
+import java.util.Collections;
 
 /**
  * 资金账户信息查询列表：账户数据与界面布局（TFMFUNDQUERY@G1）都取到后显示
@@ -92,44 +91,12 @@ public class ListFundQryActivity extends BaseFormActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
                     convertView = fInflater.inflate(R.layout.listitem_fund_draw, parent, false);
-                    mList.clear();
-                    LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linelayout);
-                    LinearLayout layout = null;
-                    for (int i = 0; i < mDtvBody.getCount(); i++) {
-                        DataRow drBody = mDtvBody.getRow(i);
-                        String wsname = drBody.getField("PROPFIELD").toString().toUpperCase();// 字段名
-                        // 值为1时与上一字段同行显示（每行最多两个），否则另起一行
-                        if (layout == null || !getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
-                            layout = new LinearLayout(fContext);
-                            layout.setOrientation(LinearLayout.HORIZONTAL);
-                            linearLayout.addView(layout);
-                        }
-                        TextView textView = new TextView(fContext);
-                        textView.setId(getTvID(wsname));
-                        textView.setTag(R.id.name, wsname);
-                        textView.setTag(R.id.propName, getValue(drBody, "ISDISPCAP2", 0).equals(1) ? ""
-                                : getRowValueAsString(drBody, "PROPNAME", drBody.getField("PROPNAMEDEF").toString()) + "：");
-                        mList.add(textView.getId());
-                        textView.setLayoutParams(params);
-                        layout.addView(textView);
-                        ViewHolder.get(convertView, textView.getId());
-                    }
+                    addBodyViews(convertView, Collections.<String>emptyList());
                 }
                 DataRow dr = fTableView.getRow(position);
                 TextView tvState = ViewHolder.get(convertView, R.id.tv_state);
                 tvState.setText("1".equals(getRowValueAsString(dr, "STATE", "")) ? "已停用" : "");
-                for (int i = 0; i < mList.size(); i++) {
-                    TextView tvValue = ViewHolder.get(convertView, mList.get(i));
-                    if (i == 0) {
-                        // 第一个字段突出显示
-                        tvValue.setTextColor(Color.BLACK);
-                        tvValue.setTextSize(16);
-                    }
-                    String fieldname = tvValue.getTag(R.id.name).toString();
-                    DataColumn dtColumn = dataColumns.getColumn(fieldname);
-                    tvValue.setText(tvValue.getTag(R.id.propName).toString()
-                            + (dtColumn != null ? getFormatValue(dr, fieldname, dtColumn.getDataType(), "") : getValue(dr, fieldname, "")));
-                }
+                setBodyTexts(convertView, dr);
                 return convertView;
             }
         };
