@@ -59,7 +59,8 @@ public abstract class CustAdapter extends TableListAdapter {
             if (skipFields.contains(wsname)) {
                 continue;
             }
-            if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+            if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2
+                    || layout.getParent() == null) {
                 layout = new LinearLayout(fContext);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout.addView(layout);
