@@ -52,7 +52,7 @@ public class QryCustomAdapter extends CustomAdapter {
                 } else {
                     // With ISNEXTROW2 set to "1", a field joins the current line unless that line
                     // already holds two. The first field after the title always starts a new line.
-                    if (getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") && layout.getChildCount() != 2) {
+                    if (getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") && layout.getParent() != null && layout.getChildCount() != 2) {
                     } else {
                         layout = new LinearLayout(fContext);
                         layout.setOrientation(LinearLayout.HORIZONTAL);
