@@ -71,9 +71,6 @@ public abstract class BillBaseActivity extends BaseActivity {
 				if (ABillType != 6)
 					drRow.setField("NOEXECNUM", getValue(drRow, "NUM", 0.00D) - getValue(drRow, "EXECNUM", 0.00D));
 			} else if (strField.equals("HELPNUM")) {
-				if (!getValue(drRow, "HELPUNIT", "").equals("") && getValue(drRow, "HELPRATIO", 0.00D) > 0) {
-					drRow.setField("HELPNUM", getValue(drRow, "NUM", 0.00D) * getValue(drRow, "RATIO", 1.00D) / getValue(drRow, "HELPRATIO", 1.00D));
-				}
 				if (getValue(drRow, "HELPRATIO", 0.00D) > 0) {
 					// The inverse of the HELPNUM formula. NUM is rewritten from HELPNUM, and
 					// BASENUM and the money fields below follow the new NUM.
@@ -82,6 +79,9 @@ public abstract class BillBaseActivity extends BaseActivity {
 					if (getValue(drRow, "INOUTTAG", 0) != 0) {
 						drRow.setField("BASENUM", getValue(drRow, "BASENUM", 0.00D) * (Integer) getValue(drRow, "INOUTTAG", (Object) 0.00D));
 					}
+				}
+				if (!getValue(drRow, "HELPUNIT", "").equals("") && getValue(drRow, "HELPRATIO", 0.00D) > 0) {
+					drRow.setField("HELPNUM", getValue(drRow, "NUM", 0.00D) * getValue(drRow, "RATIO", 1.00D) / getValue(drRow, "HELPRATIO", 1.00D));
 				}
 				drRow.setField("REFMONEY", getValue(drRow, "REFPRICE", 0.00D) * getValue(drRow, "NUM", 1.00D));
 				drRow.setField("TAXMONEY", getValue(drRow, "AGIOPRICE", 0.00D) * getValue(drRow, "NUM", 1.00D) * getValue(drRow, "TAXRATE", 0.00D) / 100);
@@ -169,7 +169,7 @@ public abstract class BillBaseActivity extends BaseActivity {
 					drRow.setField("COSTMONEY", getValue(drRow, "NUM", 0.00D) * getValue(drRow, "COSTPRICE", 0.00D) * getValue(drRow, "RATIO", 1.00D));
 				} else if (strField.equals("COSTMONEY")) { // 成本总金额变动
 					if (getValue(drRow, "NUM", 0.00D) != 0) { // 算成本单价
-						drRow.setField("COSTPRICE", getValue(drRow, "COSTMONEY", 0.00D) / getValue(drRow, "NUM", 1.00D));
+						drRow.setField("COSTPRICE", getValue(drRow, "COSTMONEY", 0.00D) / (getValue(drRow, "NUM", 1.00D) * getValue(drRow, "RATIO", 1.00D)));
 					} else if (getValue(drRow, "COSTPRICE", 0.00D) != 0) { // 根据成本单价及成本金额算数量
 						drRow.setField("NUM", getValue(drRow, "COSTMONEY", 0.00D) / (getValue(drRow, "COSTPRICE", 0.00D) * getValue(drRow, "RATIO", 1.00D)));
 					}
