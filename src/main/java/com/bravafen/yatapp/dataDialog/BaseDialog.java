@@ -66,8 +66,8 @@ public abstract class BaseDialog {
             public boolean evaluate(DataRow row) {
                 // Rows without PARENTID or ID fall back to -1, so they match only a parentId of
                 // -1.
-                long parientid = (long) getValue(row, "PARENTID", -1);
-                long id = (long) getValue(row, "ID", -1);
+                long parientid = (long) getValue(row, "PARENTID", -1L);
+                long id = (long) getValue(row, "ID", -1L);
 
                 // The id check keeps a root row whose PARENTID equals its own ID from listing
                 // itself as its own child.
