@@ -206,15 +206,14 @@ public class CarryDlg {
 
         etAgentM = (EditText) v.findViewById(R.id.agentmoney);
         etAgentM.setHint("0.0");
-        // getFormatValue returns a formatted String when the field is set, so this compares a
-        // String with 0.0 and is true whenever the field is non-null, including a stored zero.
-        if (!getFormatValue(dr,"AGENTMONEY",0.0).equals(0.0)) {
+        // The raw numeric value is tested, so a stored zero leaves the hint in place.
+        if (((Number) getValue(dr,"AGENTMONEY",0.0)).doubleValue() != 0.0) {
             etAgentM.setText("" + getFormatValue(dr, "AGENTMONEY", 0.0));
         }
 
         etCarryM = (EditText) v.findViewById(R.id.carrymoney);
         etCarryM.setHint("0.0");
-        if (!getFormatValue(dr,"CARRYMONEY",0.0).equals(0.0)) {
+        if (((Number) getValue(dr,"CARRYMONEY",0.0)).doubleValue() != 0.0) {
             etCarryM.setText("" + getFormatValue(dr, "CARRYMONEY", 0.0));
         }
 
@@ -277,11 +276,11 @@ public class CarryDlg {
     }
 
     /**
-     * Empty text or a leading "." gives 0, so ".5" is read as 0; other non-numeric text throws
+     * Empty text or a lone "." gives 0; other non-numeric text throws
      * NumberFormatException.
      */
     private double getDouble(String text){
-        return (text.equals("") ||text.startsWith("."))?0.00: Double.valueOf(text);
+        return (text.equals("") ||text.equals("."))?0.00: Double.valueOf(text);
     }
 
     /**

@@ -278,6 +278,33 @@ public class BillFlowsTest extends AppTestBase {
 			tracking.stop(0);
 		}
 	}
+
+	/** Amounts typed with a leading point, ".5", in the carriage dialog and the payment split are kept as 0.5. */
+	@Test
+	public void amountsStartingWithAPointAreKept() throws Exception {
+		loggedInTo("商贸账套");
+		BillItemActivity bill = openFromList(6, 1);  // CK0002: 方便面 10 × 12, no carriage
+		bill.findViewById(R.id.carry).performClick();
+		Dialog carry = shownDialogWith(R.id.carry_code);
+		carry.findViewById(R.id.carry).performClick();
+		pickItem(shownDialogWith(R.id.dlg_type_list), 0);  // 顺丰速运
+		((EditText) carry.findViewById(R.id.carrymoney)).setText(".5");
+		carry.findViewById(R.id.carry1).performClick();
+		carry.findViewById(R.id.dialog_sure).performClick();
+
+		headerRow(bill, "PAYACCOUNT").findViewById(R.id.value).performClick();
+		Dialog pay = shownDialogWith(R.id.total);
+		ListView funds = (ListView) pay.findViewById(R.id.dlg_type_list);
+		waitFor(() -> funds.getAdapter() != null);
+		((EditText) funds.getAdapter().getView(0, null, funds).findViewById(R.id.edt_item)).setText(".5");  // 现金
+		assertEquals("合计金额：0.50", ((TextView) pay.findViewById(R.id.total)).getText().toString());
+		pay.findViewById(R.id.dialog_sure).performClick();
+
+		save(bill);
+		assertEquals(1, rows("app_bill", "ID = 14 and CARRYMONEY = 0.5 and OUGHTMONEY = 120.5 and PAYMONEY = 0.5"));
+		assertEquals(1, rows("billpay", "BILLID = 14 and FUNDID = 1 and PAYMONEY = 0.5"));
+	}
+
 	/** Job 6: an IMS delivery note's states through the state submenu (setImsState2 → exec_sql on the bill). */
 	@Test
 	public void imsDeliveryStates() throws Exception {
