@@ -150,7 +150,7 @@ public class CheckBillDialog {
                 if ( isPassCheck(type)){
                     setFillter(7);
                 }else {
-                    setDataTableFilter(dtvTable,"DATATYPE","4");
+                    setDataTableFilter(dtvTable,"DATATYPE","5");
                     if (dtvTable.getCount() > 0 ){
                         //建立ListViewAdapter 开启Dialog
                         initAdapter("5");
