@@ -81,6 +81,17 @@ public class CurrencyDlg {
 	}
 
 	private boolean setData(DataRow drRow) {
+		Double dRate = null;
+		if (!TextUtils.isEmpty(edtPrict2.getText().toString().trim())) {
+			// Text such as "1.2.3", "abc" or "." is no number: a toast asks again and the row is
+			// left as it was.
+			try {
+				dRate = Double.valueOf(edtPrict2.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Toast.makeText(mContext, "请填写正确的汇率", Toast.LENGTH_SHORT).show();
+				return false;
+			}
+		}
 		// An empty name shows a toast and stops the save, leaving the row as it was.
 		if (!TextUtils.isEmpty(edtPrict1.getText().toString().trim())) {
 			drRow.setField("CURRENCYNAME", edtPrict1.getText().toString().trim());
@@ -91,9 +102,8 @@ public class CurrencyDlg {
 		if (!TextUtils.isEmpty(edtPrict3.getText().toString().trim())) {
 			drRow.setField("CURRENCYSYMBOL", edtPrict3.getText().toString().trim());
 		}
-		if (!TextUtils.isEmpty(edtPrict2.getText().toString().trim())) {
-			// Double.valueOf throws NumberFormatException on text such as "1.2.3" or "abc".
-			drRow.setField("RATE_BASE", Double.valueOf(edtPrict2.getText().toString().trim()));
+		if (dRate != null) {
+			drRow.setField("RATE_BASE", dRate);
 		}
 		return true;
 	}

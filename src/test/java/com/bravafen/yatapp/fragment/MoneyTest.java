@@ -583,4 +583,25 @@ public class MoneyTest extends AppTestBase {
 		assertEquals(2, server.count("currencykind where 1 = 1"));
 		assertEquals(1, server.count("currencykind where CURRENCYNAME = '美元' and RATE_BASE = 7.1"));
 	}
+
+	@Test
+	public void aCurrencyRateThatIsNoNumberIsRefused() throws Exception {
+		loggedInFms();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new SelCurrencyDialog(host, "币种", row -> { });
+		dialogList(R.id.dlg_type_list);
+		Dialog choice = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.findViewById(R.id.dlg_edit) != null)
+				choice = d;
+		choice.findViewById(R.id.dlg_edit).performClick();
+		choice.findViewById(R.id.dlg_add).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		setText(add, R.id.edt_1, "美元");
+		setText(add, R.id.edt_2, ".");
+		add.findViewById(R.id.dialog_sure).performClick();
+		assertEquals("请填写正确的汇率", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isShowing());
+		assertEquals(1, server.count("currencykind where 1 = 1"));
+	}
 }
