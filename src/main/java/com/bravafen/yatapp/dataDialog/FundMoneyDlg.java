@@ -186,6 +186,15 @@ public class FundMoneyDlg {
 				}).execute();
 	}
 
+	private void removePayListener() {
+		try {
+			if (dtvPay != null) {
+				dtBillpay.removeTableChangedListener(dtvPay);
+			}
+		} catch (Exception e) {
+		}
+	}
+
 	private void initAdapter() {
 		dtvFund = new DataTableView(dtFund);
 		dtvPay = new DataTableView(dtBillpay);
@@ -249,10 +258,10 @@ public class FundMoneyDlg {
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						// An empty box or text starting with "." is stored as 0.0. For example
-						// ".5" becomes 0, while "12.5" becomes 12.5.
+						// An empty box or a lone "." is stored as 0.0. For example
+						// ".5" becomes 0.5, while "12.5" becomes 12.5.
 						if (s.toString().equals("")
-								|| s.toString().startsWith(".")) {
+								|| s.toString().equals(".")) {
 							dr.setField("PAYMONEY", 0.0);
 							setTotal();
 						} else {
@@ -326,6 +335,7 @@ public class FundMoneyDlg {
 			@Override
 			public void onClick(View v) {
 				// Closing this way leaves the pay table and the host untouched.
+				removePayListener();
 				mDlg.dismiss();
 			}
 		});
@@ -337,6 +347,7 @@ public class FundMoneyDlg {
 				// getString rewrites the pay table and pushes it to the host before the summary
 				// text reaches the callback.
 				wSetText.setText(getString());
+				removePayListener();
 				mDlg.dismiss();
 			}
 		});
