@@ -95,10 +95,10 @@ public class RegionDlg {
 							@Override
 							public void run() {
 								// 顶级查询时取第一条记录的ID继续查询下级
-								if(id==0) getData((Long)dtTable.getRows().getRow(0).getField("ID"));
+								if(id==0 && dtTable.getRows().getCount()>0) getData((Long)dtTable.getRows().getRow(0).getField("ID"));
 								else{
 									// The adapter is only attached after the second-level load;
-									// for id 0 the first result set is never displayed.
+									// for id 0 a non-empty first result set is never displayed.
 									initAdapter();
 									mWaitDialog.dlgDimss();
 								}
