@@ -87,8 +87,10 @@ public class SelCurrencyDialog extends BaseDialogSingle {
                                                     // The list is refreshed only after a successful
                                                     // save, so a row added through ivAdd appears only
                                                     // once the server accepts it.
-                                                    wAdapter.refreshItem();
-                                                    wAdapter.notifyDataSetChanged();
+                                                    if (wAdapter != null) {
+                                                        wAdapter.refreshItem();
+                                                        wAdapter.notifyDataSetChanged();
+                                                    }
                                                 }
                                             });
                                 }
@@ -123,8 +125,10 @@ public class SelCurrencyDialog extends BaseDialogSingle {
                 wbChange = !wbChange;
                 state(wbChange);
                 // Items are rebuilt so each row's delete and edit icons follow the new mode.
-                wAdapter.refreshItem();
-                wAdapter.notifyDataSetChanged();
+                if (wAdapter != null) {
+                    wAdapter.refreshItem();
+                    wAdapter.notifyDataSetChanged();
+                }
             }
         });
         // Sets the initial label directly because state(false) is never called here.

@@ -116,8 +116,10 @@ public class SelDataDialog extends BaseDialogSingle {
             public void onClick(View v) {
                 wbChange = !wbChange;
                 state(wbChange);
-                wAdapter.refreshItem();
-                wAdapter.notifyDataSetChanged();
+                if (wAdapter != null) {
+                    wAdapter.refreshItem();
+                    wAdapter.notifyDataSetChanged();
+                }
             }
         });
         tvChange.setText("编辑");
@@ -139,8 +141,10 @@ public class SelDataDialog extends BaseDialogSingle {
                             dataRow.setField("DATA2",text);
                             dataRow.setField("DATATYPE",wTitle);
                             dataRow.setField("DISPORDER",0);
-                            wAdapter.refreshItem();
-                            wAdapter.notifyDataSetChanged();
+                            if (wAdapter != null) {
+                                wAdapter.refreshItem();
+                                wAdapter.notifyDataSetChanged();
+                            }
                             try {
                                 // If pinyin conversion fails, DATA3 stays unset but the row is
                                 // still saved.
@@ -276,7 +280,7 @@ public class SelDataDialog extends BaseDialogSingle {
                                     changeData();
                                 }
                             }
-                        },"修改",dataRow.getField("DATA2").toString());
+                        },"修改",getRowValueAsString(dataRow, "DATA2", ""));
                     }
                 });
                 if (wbChange) {
