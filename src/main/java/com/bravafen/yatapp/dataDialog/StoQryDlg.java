@@ -227,6 +227,7 @@ public class StoQryDlg {
 						tv.setTextSize(16);
 						int state = (Integer) getValue(dr, "STATE", (Integer) 0);
 						// 根据状态显示审核状态
+						tv_State.setVisibility(View.VISIBLE);
 						switch (state) {
 						case 1:
 							tv_State.setText("待审核");
