@@ -237,6 +237,12 @@ public class StockNum {
             }
         }
 
+        if (PubVarDefine.pbUserPrifield) {
+            if (!PubDbFunc.getUserPrifield(AppDataAccess.getInstance().fdtUserPrifield, "TFMGOODSQUERY@G1", "GOODSSPEC", true)) {
+                tvSpec.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            }
+        }
+
         tvName.setText("商品名称：" + adr.getField("GOODSNAME"));
         tvCode.setText("商品编码：" + adr.getField("GOODSCODE"));
         tvSpec.setText("规格：" + adr.getField("GOODSSPEC"));
