@@ -154,6 +154,7 @@ public class UserDialog {
         btSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (dtv == null || adapter == null) return;
 
                 dtv.setFilter(null);
                 dtv.setFilter(new DataTableView.Filter() {
