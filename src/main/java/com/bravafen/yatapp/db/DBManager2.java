@@ -54,6 +54,7 @@ public class DBManager2 {
 
             mList.add(gt);
         }
+        cursor.close();
         return mList;
 
     }
@@ -72,6 +73,7 @@ public class DBManager2 {
 
             mList.add(gt);
         }
+        cursor.close();
         return mList;
     }
 
@@ -94,6 +96,7 @@ public class DBManager2 {
             gt.setNote(cursor.getString(cursor.getColumnIndex("note")));
         }
 
+        cursor.close();
         return gt;
     }
 
