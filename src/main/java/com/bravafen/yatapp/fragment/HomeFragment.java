@@ -369,8 +369,7 @@ public class HomeFragment extends Fragment {
                                 }
                             }
 
-                            // Ends the pull-to-refresh animation. This happens only on the success
-                            // path.
+                            // Ends the pull-to-refresh animation.
                             wScrollView.stopRefresh();
                         }
                     });
@@ -379,6 +378,7 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void run() {
                             Toast.makeText(wContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
+                            wScrollView.stopRefresh();
                         }
                     });
                 }
