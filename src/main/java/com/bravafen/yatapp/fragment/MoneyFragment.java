@@ -112,10 +112,10 @@ public class MoneyFragment extends Fragment {
 									dtvData = new DataTableView(dtData);
 									addFundPriList(dtvData,"FUNDID");
 									wWaitDialog.dlgDimss();
-									// On a reload the adapter already exists and must refresh its
-									// rows; on the first load it may not exist yet, so wAdapter is
-									// only touched when isFirst is false.
-									if (!isFirst) {
+									// On a reload an existing adapter must refresh its rows; it
+									// does not exist yet on the first load or while the form
+									// properties are missing, so it is only touched when built.
+									if (!isFirst && wAdapter != null) {
 										wAdapter.refreshItem();
 										wAdapter.notifyDataSetChanged();
 									}
@@ -338,6 +338,9 @@ public class MoneyFragment extends Fragment {
 								break;
 							case 5:
 								textView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(wContext,R.drawable.flag4), null, null, null);
+								break;
+							default:
+								textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 								break;
 						}
 						textView.setText(textView.getTag(R.id.propName).toString()+getValue(dr, fieldname, ""));

@@ -359,6 +359,9 @@ public class QryMoneyActivity extends BaseQryActivity {
                             case 5:
                                 tvValue.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.flag4), null, null, null);
                                 break;
+                            default:
+                                tvValue.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                                break;
                         }
                         tvValue.setText(tvValue.getTag(R.id.propName).toString() + getValue(dr, fieldname, ""));
                     }
