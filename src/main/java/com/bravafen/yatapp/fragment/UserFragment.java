@@ -224,10 +224,16 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                                     mSharedPreferencesUtils.saveString(wContext, "SysParam",
                                             "goodsver", PubVarDefine.psGoodsVer);
                                 }
+                                final boolean bOk = bRefSuccess.getValue();
+                                final String sMsg = strRefMsg.getValue();
                                 ((FragmentActivity) wContext).runOnUiThread(new Runnable() {
                                     public void run() {
                                         mDialog.dlgDimss();
-                                        Toast.makeText(wContext, "数据更新完毕", Toast.LENGTH_SHORT).show();
+                                        if (bOk) {
+                                            Toast.makeText(wContext, "数据更新完毕", Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            Toast.makeText(wContext, sMsg, Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
 
