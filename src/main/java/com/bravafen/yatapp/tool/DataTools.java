@@ -52,12 +52,14 @@ public class DataTools {
             stream.write(b);
         } catch (Exception e) {
             e.printStackTrace();
+            ret = null;
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ret = null;
                 }
             }
         }
