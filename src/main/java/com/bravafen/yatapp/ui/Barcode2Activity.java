@@ -1,5 +1,6 @@
 package com.bravafen.yatapp.ui;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -60,7 +61,7 @@ public class Barcode2Activity extends BaseActivity {
         mScannerView = (ScannerView) findViewById(R.id.scanner_view);
         PermissionsChecker mPermissionsChecker = new PermissionsChecker(this); // 权限检测器
 
-        if (!mPermissionsChecker.lacksPermissions("Manifest.permission.CAMERA")){
+        if (mPermissionsChecker.lacksPermissions(Manifest.permission.CAMERA)){
             Toast.makeText(this, "请开启相机权限后重新打开本页面", Toast.LENGTH_SHORT).show();
         }
 
@@ -163,6 +164,7 @@ public class Barcode2Activity extends BaseActivity {
                 for (int i = 0;i < arrBarCode.length;i ++){
                     if(!text.contains(arrBarCode[i] + "：")){
                         ShowDialog.showMsgDlg(mContext,"二维码信息中未解析出【" + arrBarCode[i] + "】数据项");
+                        mScannerView.restartPreviewAfterDelay(1000);
                         return;
                     }
                 }
@@ -175,6 +177,7 @@ public class Barcode2Activity extends BaseActivity {
             }
         }catch (Exception e){
             ShowDialog.showMsgDlg(mContext, "条码解析异常\n条码信息\n" + text);
+            mScannerView.restartPreviewAfterDelay(1000);
             return;
         }
 
@@ -288,8 +291,13 @@ public class Barcode2Activity extends BaseActivity {
                     @Override
                     public void completed(FillRequestTask aTask, final Object aState) {
                         if (aTask.isFailed() || aTask.isCancelled()) {
-                            mWaitDialog.dlgDimss();
-                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    mWaitDialog.dlgDimss();
+                                    Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
+                                    mScannerView.restartPreviewAfterDelay(1000);
+                                }
+                            });
                         } else {
                             runOnUiThread(new Runnable() {
                                 public void run() {
