@@ -110,8 +110,14 @@ public class ChangePwdActivity extends BaseActivity {
 
                         @Override
                         public void failed(AsyncRequest asyncRequest, Exception e) {
-                            // On a transport failure the error is only logged and the user gets no
-                            // toast.
+                            // On a transport failure the user is told the password was not changed
+                            // and the error is logged.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mContext,"密码修改失败，请检查网络后重试。",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                             Log.d("TAG_pass",e.getMessage());
                         }
                     });
