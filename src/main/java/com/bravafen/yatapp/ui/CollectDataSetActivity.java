@@ -152,6 +152,7 @@ public class CollectDataSetActivity extends BaseActivity {
                     (long)AppDataAccess.getInstance().fUseritem.getValue().getUserId());
             drRow.setField("ISUSE",1);
             drRow.setField("COLLECTID",(Long) dr.getField("ID"));
+            dr.setField("ISUSE",1);
         }else {
             for (int i = 0; i < rows.getCount(); i++) {
                 drRow = rows.getRow(i);

@@ -230,6 +230,22 @@ public class HomeTabTest extends AppTestBase {
 	}
 
 	@Test
+	public void cardSwitchTurnedOnStaysOnWhenItsRowIsDrawnAgain() throws Exception {
+		loggedIn();
+		MainActivity main = home();
+		main.findViewById(R.id.tv_collect_set).performClick();
+		CollectDataSetActivity set = Robolectric.buildActivity(CollectDataSetActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		ListView items = (ListView) set.findViewById(R.id.listview);
+		waitFor(() -> items.getAdapter() != null);
+		int row = -1;
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			if (text(items.getAdapter().getView(i, null, items), R.id.tv_name).equals("退货单数"))
+				row = i;
+		((CompoundButton) items.getAdapter().getView(row, null, items).findViewById(R.id.switch_btn)).setChecked(true);
+		assertTrue(((CompoundButton) items.getAdapter().getView(row, null, items).findViewById(R.id.switch_btn)).isChecked());
+	}
+
+	@Test
 	public void newsTopThreeAndTheirFullList() throws Exception {
 		loggedIn("商贸账套");
 		MainActivity main = home();
