@@ -141,8 +141,8 @@ public class ExpressTrack extends BaseActivity implements XListView.IXListViewLi
 
         // The lists are recreated on every query, so a refresh replaces the old nodes instead of
         // appending duplicates.
-        wlistTime =	    new ArrayList<String>();
-        wlistContent = 	new ArrayList<String> ();
+        final List<String> listTime =	    new ArrayList<String>();
+        final List<String> listContent = 	new ArrayList<String> ();
 
         pAppDataAccess.GetBDService().beginQryExpressNo_App(apiUrl, true, new AsyncRequest.IAsyncRequestCallback(){
             @Override
@@ -175,9 +175,11 @@ public class ExpressTrack extends BaseActivity implements XListView.IXListViewLi
                                     // lists stay parallel and equal in length for the adapter.
                                     for(int j = 0;j < jsonArray.length();j++){
                                         JSONObject jsonObject = jsonArray.getJSONObject(j);
-                                        wlistTime.add(jsonObject.getString("time"));
-                                        wlistContent.add(jsonObject.getString("context"));
+                                        listTime.add(jsonObject.getString("time"));
+                                        listContent.add(jsonObject.getString("context"));
                                     }
+                                    wlistTime = listTime;
+                                    wlistContent = listContent;
 
                                     //加载适配器
                                     lvExpress.setAdapter(new CourierAdapter());
@@ -257,14 +259,24 @@ public class ExpressTrack extends BaseActivity implements XListView.IXListViewLi
                 // A cancelled or failed fill shows the connection hint and closes the dialog, and
                 // no row is read.
                 if(fillRequestTask.isCancelled() || fillRequestTask.isFailed()) {
-                    Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
-                    mWaitDialog.dlgDimss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
+                            mWaitDialog.dlgDimss();
+                        }
+                    });
                     return;
                 }
                 // Only the first row is used. The ID filter means any row here belongs to the
                 // requested company.
+                if (dtData.getRows().getCount() == 0) {
+                    mWaitDialog.dlgDimss();
+                    return;
+                }
                 DataRow dataRow = dtData.getRows().getRow(0);
-                if (dataRow.getField("CLIENTCODE") == null) {
+                if (dataRow.getField("CLIENTCODE") == null || TextUtils.isEmpty(wstrExpressno)) {
+                    mWaitDialog.dlgDimss();
                     return;
                 } else {
                     final String strExpressCode = (String) dataRow.getField("CLIENTCODE");
