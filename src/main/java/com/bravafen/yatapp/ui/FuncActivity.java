@@ -72,6 +72,7 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 	private RelativeLayout titleLayout;
 	private ArrayList<Integer> myfunctagList;
 	private DataTable dtDataTable;
+	private ArrayList<FuncItem> mySavedFuncList = new ArrayList<FuncItem>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,8 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 		myfuncGridView.setTag("0");
 		bEdt = false;
 		tvMyGroupMsg.setVisibility(mnSetMyFunc.getActionView().GONE);
-		setImagTag();
+		myfuncList.clear();
+		myfuncList.addAll(mySavedFuncList);
 		// Sorting by order id puts the list back into the order recorded at load or at the last
 		// save.
 		Collections.sort(myfuncList,new Comparator<FuncItem>() {
@@ -111,6 +113,8 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 				return (iOrder1>iOrder2)?1:((iOrder1==iOrder2)?0:-1);
 			}
 		});
+		setImagTag();
+		nofuncLayout.setVisibility(myfuncList.size() == 0 ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override
@@ -347,6 +351,8 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 			// back to this saved order.
 			myfuncList.get(i).setOrderId(i + 1);
 		}
+		mySavedFuncList.clear();
+		mySavedFuncList.addAll(myfuncList);
 		
 		pAppDataAccess.GetBDService().beginSaveAppList(pAppDataAccess.fUseritem.getValue().getUserId(), PubVarDefine.psAppName, strFuncList, 
 				true, new AsyncRequest.IAsyncRequestCallback() {
@@ -429,6 +435,8 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 				return (iOrder1>iOrder2)?1:((iOrder1==iOrder2)?0:-1);
 			}
 		});
+		mySavedFuncList.clear();
+		mySavedFuncList.addAll(myfuncList);
 		showView();
 	}
 	
@@ -544,8 +552,8 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 					allfuncgridview = null;
 					// Finds the group whose id equals the item's parent id. This picks the "all
 					// functions" grid the removed item flies back to.
-					for (int i = 0; i < allgroupList.size(); i++) {
-						if (allgroupList.get(i).getFuncId().equals(funcitem.getParentId())) {
+					for (int i = 0; i < allfuncList2.size(); i++) {
+						if (allfuncList2.get(i).get(0).getParentId().equals(funcitem.getParentId())) {
 							allfuncadapgter = allfuncAdapterList.get(i);
 							allfuncgridview = allfuncGridViewList.get(i);
 							break;
@@ -658,6 +666,7 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 
 			public void onAnimationEnd(Animation animation) {
 				moveViewGroup.removeView(mMoveView);
+				((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
 
 				// The grid that was clicked decides which side is restored. A click in the user's
 				// grid unhides all group grids and completes the removal. A click in a group grid
