@@ -15,8 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -288,7 +288,8 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
                             // main and the changes are saved at once; a non-main delete is saved
                             // when edit mode is left with "保存".
                             dr.delete();//删除被点击的图片
-                            setMain((Long) dtv.getRow(0).getField("ID"));//设置索引第一个图片为主图片
+                            if (dtv.getCount() > 0)
+                                setMain((Long) dtv.getRow(0).getField("ID"));//设置索引第一个图片为主图片
                             updataTable(false);//更新表
                         } else
                             dr.delete();
@@ -532,8 +533,8 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
         for (int i = 0; i < mGridLayout.getChildCount() - 1; i++) {
             GoodPicView iv = (GoodPicView) mGridLayout.getChildAt(i);
             iv.setEdt(edt);
-            // In edit mode a tap only moves the main mark without saving; outside edit mode the
-            // click listener is removed.
+            // In edit mode a tap only moves the main mark without saving; outside edit mode a
+            // tap opens ImageShowActivity.
             if (edt)
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -542,7 +543,14 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
                     }
                 });
             else
-                iv.setOnClickListener(null);
+                iv.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(mContext, ImageShowActivity.class);
+                        intent.putExtra("id", ((GoodPicView) v).getRowId());
+                        startActivity(intent);
+                    }
+                });
         }
     }
 
@@ -592,6 +600,7 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
                 break;
             case R.id.itemCamera://拍照
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, getPhotoUri()).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, 100);
                 break;
         }
@@ -603,13 +612,11 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
         switch (requestCode) {
             case 100://拍照返回
                 // 截取拍摄的照片
-                Bundle extras = data != null ? data.getExtras() : null;
                 // 获取到照片名称后进行裁剪
-                if (extras != null) {
-                    // When the camera returns extras, cropping starts on superspace.jpg at the
-                    // root of external storage.
-                    File temp = new File(Environment.getExternalStorageDirectory() + "/superspace.jpg");
-                    startPhotoZoom(Uri.fromFile(temp));
+                if (resultCode == RESULT_OK) {
+                    // When the camera returns OK, cropping starts on superspace.jpg in the
+                    // app's external files folder, where the camera wrote the photo.
+                    startPhotoZoom(getPhotoUri());
                 }
                 break;
             case 200://开相册
@@ -629,6 +636,13 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
         }
     }
 
+    // superspace.jpg in the app's external files folder, handed to the camera and the crop
+    // through the app's FileProvider.
+    private Uri getPhotoUri() {
+        return FileProvider.getUriForFile(this, "com.bravafen.yatapp.fileprovider",
+                new File(getExternalFilesDir(null), "superspace.jpg"));
+    }
+
     /**
      * 裁剪照片
      *
@@ -638,7 +652,7 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
         // Asks for a 1:1 crop at 200 by 200 pixels, with return-data true, so the bitmap comes
         // back in the "data" extra.
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, "image/*");
+        intent.setDataAndType(uri, "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 设置裁剪
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
@@ -678,6 +692,7 @@ public class ImageActivity extends BaseActivity implements PopupMenu.OnMenuItemC
                 Matrix matrix = new Matrix();
                 matrix.setScale(ratio, ratio);
                 photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
+                mBitmap = photo;
 
             }
             //更新图片表

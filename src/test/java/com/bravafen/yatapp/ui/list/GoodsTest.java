@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -176,6 +177,12 @@ public class GoodsTest extends ScreenTest {
 		settled();
 		assertEquals(1, pictures("GOODSID = 1 and ID <> 2 and SMALL is not null"));
 		assertEquals(3, grid.getChildCount());
+		// the camera writes its photo where the crop then reads it
+		image.onMenuItemClick(new RoboMenuItem(R.id.itemCamera));
+		Intent camera = shadowOf(image).getNextStartedActivity();
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(image).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(photo, shadowOf(image).getNextStartedActivity().getData());
 
 		// leaving answers 999 with the main picture, which the record shows
 		image.finish();
