@@ -343,8 +343,13 @@ public class LoginActivity extends AppCompatActivity {
 
 													@Override
 													public void failed(AsyncRequest request, Exception exception) {
-														mDialog.dlgDimss();
-														ShowDialog.showMsgDlg(mContext, "账套升级失败，请重试！");
+														LoginActivity.this.runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																mDialog.dlgDimss();
+																ShowDialog.showMsgDlg(mContext, "账套升级失败，请重试！");
+															}
+														});
 													}
 												});
 											}
@@ -727,6 +732,10 @@ public class LoginActivity extends AppCompatActivity {
 		bt3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (wsDbList.length == 0) {
+					dlg2.dismiss();
+					return;
+				}
 				PubVarDefine.psDbName = wsDbList[iDBListIndex];
 				mSharedPreferencesUtils.saveString(mContext, "EntryParam", "dbname", PubVarDefine.psDbName);
 				tvSelDB.setText("选择账套：" + wsDbList[iDBListIndex]);
@@ -884,7 +893,13 @@ public class LoginActivity extends AppCompatActivity {
 
 					@Override
 					public void failed(AsyncRequest request, Exception exception) {
-
+						LoginActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mDialog.dlgDimss();
+								ShowDialog.showMsgDlg(mContext, "动态IP解析失败，请检查后重新尝试。");
+							}
+						});
 					}
 				});
 	}
@@ -932,7 +947,13 @@ public class LoginActivity extends AppCompatActivity {
 
 			@Override
 			public void failed(AsyncRequest request, Exception exception) {
-
+				LoginActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mDialog.dlgDimss();
+						ShowDialog.showMsgDlg(mContext, "账套获取失败，请检查后重新尝试！");
+					}
+				});
 			}
 		});
 	}
