@@ -33,6 +33,14 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		PubVarDefine.psSqlDbFile = getDatabasePath("goods.db").getPath();
+		if (savedInstanceState != null) {
+			for (int i = 0; i < fragments.length; i++) {
+				Fragment restored = getFragmentManager().findFragmentByTag("tab" + i);
+				if (restored != null) {
+					fragments[i] = restored;
+				}
+			}
+		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		tvTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -78,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 					((StatFragment) f).reLoad();
 				}
 			} else {
-				ft.add(R.id.main_content, f);
+				ft.add(R.id.main_content, f, "tab" + i);
 			}
 		}
 		ft.commit();

@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.bravafen.yatapp.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
@@ -63,6 +66,22 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(first.isFinishing());
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void recreatedMainScreenShowsOneTab() throws Exception {
+		loggedIn();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.rb_user).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup content = (ViewGroup) controller.get().findViewById(R.id.main_content);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i).getVisibility() == View.VISIBLE)
+				shown++;
+		assertEquals(1, shown);
 	}
 
 	@Test
