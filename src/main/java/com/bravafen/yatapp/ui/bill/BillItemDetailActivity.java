@@ -117,7 +117,7 @@ public class BillItemDetailActivity extends BillBaseActivity {
     private boolean wbModify;
     private boolean wbView;
     /**
-     * Set by edits through the initView callback and by delete; returned as the "change" extra so
+     * Set by edits through the view callbacks and by delete; returned as the "change" extra so
      * the caller knows whether the lines were altered.
      */
     private boolean wbChange;
@@ -265,21 +265,22 @@ public class BillItemDetailActivity extends BillBaseActivity {
             RowItemView itemView = wListRowItemView.get(i);
             itemView.setText(getFormatValue(drRow, itemView.getFieldName().toUpperCase(), itemView.getDataType(), "").toString());
             // When formula results are not editable, a formula target field is editable only for
-            // goods whose GOODSTYPE is in the no-calc list, and only when the screen is not
-            // view-only.
-            if (!wbModifyCalcResult && wListFormulaName.contains(itemView.getFieldName())) {
-                if (!wsNoCalcGoodsTypeId.equals("") && Arrays.asList(wsNoCalcGoodsTypeId.split(",")).contains(getValue(drRow, "GOODSTYPE", "0").toString())) {
+            // goods whose GOODSTYPE is in the no-calc list and that no lock of initLayout
+            // (isLockedField) holds, and only when the screen is not view-only.
+            String strField = itemView.getFieldName().toUpperCase();
+            if (!wbModifyCalcResult && wListFormulaName.contains(strField)) {
+                if (!wsNoCalcGoodsTypeId.equals("") && Arrays.asList(wsNoCalcGoodsTypeId.split(",")).contains(getValue(drRow, "GOODSTYPE", "0").toString()) && !isLockedField(strField)) {
                     itemView.readOnly(false);
-                    itemView.setListener(true);
-                    itemView.setEdtEnable(!wbView);
+                    itemView.setListener(!wbView);
+                    itemView.setEdtEnable(!wbView && !(wiState == 2 && !wbModify));
                 } else {
                     itemView.readOnly(true);
-                    itemView.setListener(true);
+                    itemView.setListener(false);
                     itemView.setEdtEnable(false);
                 }
             }
             // Replaces each view's callback with one that recalculates like the initView callback
-            // but does not set wbChange.
+            // and also sets wbChange.
             itemView.setChangeDr(new ChangeDataRow() {
                 @Override
                 public void ChangeData(String AName, Object AValue) {
@@ -287,11 +288,21 @@ public class BillItemDetailActivity extends BillBaseActivity {
                     calcByFormula(AName);
                     refreshField(drRow, wiBillType, AName);
                     refreshRowValue();
+                    wbChange = true;
                 }
             });
         }
         // The pager text is 1-based: with wiRow 0 and three visible rows it reads 第1个（共3个).
         tvList.setText("第" + (wiRow+1) + "个（共" + dtvTable.getCount() + "个)");
+    }
+
+    private boolean isLockedField(String strField) {
+        return Arrays.asList(arrReadField).contains(strField)
+                || (strField.equals("UNIT") && PubVarDefine.psAppName.equals("YM") && PubVarDefine.psAppVerName.equals("XG"))
+                || (strField.equals("UNITPRICE") && !wbAlterPrice)
+                || (strField.equals("AGIO") && !wbAlterAgio)
+                || (strField.equals("SUMMONEY") && !wbAlterMoney)
+                || (wiBillType == 18 && !Arrays.asList("NOTE", "NUM3", "GOODSSPEC").contains(strField) && !strField.contains("EXT"));
     }
 
     private void initToolbar() {
@@ -354,7 +365,7 @@ public class BillItemDetailActivity extends BillBaseActivity {
                     // spaces are stripped before evaluation.
                     Pattern pattern = Pattern.compile("\\{.*?\\}");
                     Matcher matcher = pattern.matcher(strFormula[1]);
-                    String strTmp = null;
+                    String strTmp = strFormula[1];
                     while (matcher.find()) {
                         String strParam = matcher.group();
                         String strValue = strParam.substring(1, strParam.length() - 1).toUpperCase();
@@ -364,11 +375,7 @@ public class BillItemDetailActivity extends BillBaseActivity {
                         if (strValue.equals("GOODSSPEC")) {
                             value = wdValueSpecCalc;
                         }
-                        if (strTmp == null) {
-                            strTmp = strFormula[1].replace(strParam, value.toString());
-                        } else {
-                            strTmp = strTmp.replace(strParam, value.toString());
-                        }
+                        strTmp = strTmp.replace(strParam, value.toString());
                     }
                     Double dResult = Calculator.conversion(strTmp.replace(" ", ""));
                     // An expression that cannot be evaluated stores 0 instead of NaN.
@@ -394,8 +401,9 @@ public class BillItemDetailActivity extends BillBaseActivity {
     /**
      * Sends one formula to the server for evaluation. The target placeholder becomes "$result",
      * the other placeholders are replaced by row values, and the text is lower-cased before
-     * sending. On success the result is written to the target field on the UI thread and formual
-     * continues at position + 1; a false reply shows an error dialog and stops the chain there.
+     * sending. On success the result is written, on the UI thread, to the target field of the row it
+     * was computed for, and formual continues at position + 1 only while that row is still shown; a
+     * false reply or a failed request shows an error dialog and stops the chain there.
      */
     private void calcByHeighFormula(String fieldName, final String[] strFormula, final int position) {
         Pattern pattern = Pattern.compile("\\{.*?\\}");
@@ -410,6 +418,7 @@ public class BillItemDetailActivity extends BillBaseActivity {
             Object objValue = getValue(drRow, strValue, wbNoCalcNullValue ? "1" : "0");
             strTmp = strTmp.replace("{" + strValue + "}", objValue.toString());
         }
+        final DataRow drCalc = drRow;
         pAppDataAccess.GetBDService().beginCalcFormula(8, strTmp.toLowerCase(), "", true, new AsyncRequest.IAsyncRequestCallback() {
             @Override
             public void completed(AsyncRequest asyncRequest) {
@@ -420,17 +429,29 @@ public class BillItemDetailActivity extends BillBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            drRow.setField(strFormula[0], dValue.getValue());
-                            formual(fieldName, position + 1);
+                            drCalc.setField(strFormula[0], dValue.getValue());
+                            if (drCalc == drRow) {
+                                formual(fieldName, position + 1);
+                            }
                         }
                     });
                 } else {
-                    ShowDialog.showMsgDlg(mContext, "解析公式异常");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ShowDialog.showMsgDlg(mContext, "解析公式异常");
+                        }
+                    });
                 }
             }
             @Override
             public void failed(AsyncRequest asyncRequest, Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ShowDialog.showMsgDlg(mContext, "解析公式异常");
+                    }
+                });
             }
         });
     }
@@ -524,6 +545,8 @@ public class BillItemDetailActivity extends BillBaseActivity {
         if (wbModify && (wiBillType == 1 || wiBillType == 2)) {
             if ((Double) getValue(drRow, "NUM", 0.0) < ((Double) getValue(drRow, "EXECNUM", 0.0))) {
                 drRow.setField("NUM", wdBeginNum);
+                calcByFormula("NUM");
+                refreshField(drRow, wiBillType, "NUM");
                 ShowDialog.showMsgDlg(mContext, "商品数量不能小于已完成数量");
                 wbResult = false;
                 refreshRowValue();
