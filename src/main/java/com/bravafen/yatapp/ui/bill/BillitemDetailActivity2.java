@@ -274,14 +274,15 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
             // When calculated results may not be edited, a formula field is editable only for
             // goods types excluded from calculation, and then only outside view mode. Otherwise it
             // is locked.
-            if (!wbModifyCalcResult && wListFormulaName.contains(itemView.getFieldName())) {
-                if (!wsNoCalcGoodsTypeId.equals("") && Arrays.asList(wsNoCalcGoodsTypeId.split(",")).contains(getValue(drRow, "GOODSTYPE", "0").toString())) {
+            String strField = itemView.getFieldName().toUpperCase();
+            if (!wbModifyCalcResult && wListFormulaName.contains(strField)) {
+                if (!wsNoCalcGoodsTypeId.equals("") && Arrays.asList(wsNoCalcGoodsTypeId.split(",")).contains(getValue(drRow, "GOODSTYPE", "0").toString()) && !isLockedField(strField)) {
                     itemView.readOnly(false);
-                    itemView.setListener(true);
-                    itemView.setEdtEnable(!wbView);
+                    itemView.setListener(!wbView);
+                    itemView.setEdtEnable(!wbView && !(wiState == 2 && !wbModify));
                 } else {
                     itemView.readOnly(true);
-                    itemView.setListener(true);
+                    itemView.setListener(false);
                     itemView.setEdtEnable(false);
                 }
 
@@ -296,12 +297,19 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
                     calcByFormula(AName);
                     refreshField(drRow, wiBillType, AName);
                     refreshRowValue();
+                    wbChange = true;
                 }
             });
         }
         // The position shown is 1-based over the filtered lines, e.g. wiRow 1 of 5 lines shows the
         // second of five.
         tvList.setText("第" + (wiRow + 1) + "个（共" + dtvTable.getCount() + "个)");
+    }
+
+    private boolean isLockedField(String strField) {
+        return Arrays.asList(arrReadField).contains(strField)
+                || (strField.equals("UNIT") && PubVarDefine.psAppName.equals("YM") && PubVarDefine.psAppVerName.equals("XG"))
+                || (wiBillType == 18 && !Arrays.asList("NOTE", "NUM3", "GOODSSPEC").contains(strField) && !strField.contains("EXT"));
     }
 
     private void initToolbar() {
@@ -387,7 +395,7 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
                         }
                     }
                     // Spaces are stripped before evaluation, and a NaN result is stored as 0.
-                    Double dResult = Calculator.conversion(strTmp.replace(" ", ""));
+                    Double dResult = Calculator.conversion((strTmp == null ? strFormula[1] : strTmp).replace(" ", ""));
                     if (dResult.isNaN()) {
                         drRow.setField(strFormula[0].toUpperCase(), 0.0);
                     } else {
@@ -431,6 +439,7 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
             objValue = getValue(drRow, strValue, wbNoCalcNullValue ? "1" : "0");
             strTmp = strTmp.replace("{" + strValue + "}", objValue.toString());
         }
+        final DataRow drCalc = drRow;
         pAppDataAccess.GetBDService().beginCalcFormula(8, strTmp.toLowerCase(), "", true, new AsyncRequest.IAsyncRequestCallback() {
             @Override
             public void completed(AsyncRequest asyncRequest) {
@@ -445,25 +454,37 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            drRow.setField(strFormula[0], dValue.getValue());
-                            formual(fieldName, position + 1);
+                            drCalc.setField(strFormula[0], dValue.getValue());
+                            if (drCalc == drRow) {
+                                formual(fieldName, position + 1);
+                            }
                         }
                     });
                 } else {
-                    ShowDialog.showMsgDlg(mContext, "解析公式异常");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ShowDialog.showMsgDlg(mContext, "解析公式异常");
+                        }
+                    });
                 }
             }
 
             @Override
             public void failed(AsyncRequest asyncRequest, Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ShowDialog.showMsgDlg(mContext, "解析公式异常");
+                    }
+                });
             }
         });
     }
 
     /**
      * Creates the table that openData_FormProp fills, the formula lists, and the OK and edit
-     * handlers. changeDataRow is given to every view initLayout builds; unlike the per-row
+     * handlers. changeDataRow is given to every view initLayout builds; like the per-row
      * callback in setList, it also sets wbChange.
      */
     private void initView() {
@@ -544,6 +565,8 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
         boolean wbOK=true;
         if (wbModify && (wiBillType == 1 || wiBillType == 2) && ((Double) getValue(drRow, "NUM", 0.00) < (Double) getValue(drRow, "EXECNUM", 0.00))) {
             drRow.setField("NUM",wdBeginNum);
+            calcByFormula("NUM");
+            refreshField(drRow, wiBillType, "NUM");
             ShowDialog.showMsgDlg(mContext, "商品数量不能小于已完成数量");
             refreshRowValue();
             wbOK=false;
