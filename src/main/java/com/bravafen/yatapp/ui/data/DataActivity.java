@@ -196,9 +196,9 @@ public class DataActivity extends BaseActivity {
      * an empty list, it returns true.
      */
     private boolean checkData(final String text, final DataRow row) {
-        for (int i = 0; i < dtvData.getCount(); i++) {
+        for (int i = 0; dtvData != null && i < dtvData.getCount(); i++) {
             DataRow r = dtvData.getRow(i);
-            if (r.getField("DATA2").equals(text)) {
+            if (text.equals(r.getField("DATA2"))) {
                 ShowDialog.showSelDlg(mContext, strName + "名称已存在是否继续保存？", new ShowDialog.DiaListener() {
                     @Override
                     public void diaSure() {
@@ -253,8 +253,10 @@ public class DataActivity extends BaseActivity {
                         public void run() {
                             // The adapter refreshes its items before notifying, so the list shows
                             // rows added or removed by the upload.
-                            adpData.refreshItem();
-                            adpData.notifyDataSetChanged();
+                            if (adpData != null) {
+                                adpData.refreshItem();
+                                adpData.notifyDataSetChanged();
+                            }
                         }
                     });
                 }
