@@ -339,7 +339,7 @@ public class SubjectTypeActivity extends BaseActivity {
                         if (checkDel((Long) dataRow.getField("ID"))){
                             if (wiType == 1 || wiType == 2)
                                 ShowDialog.showSelDlg(SubjectTypeActivity.this.mContext,
-                                        "您确定要删除类别'" + getRowValueAsString(dataRow, "SUBJECTTYPENAME", "") + "'吗？",
+                                        "您确定要删除类别'" + getRowValueAsString(dataRow, wiType == 1 ? "SUBJECTTYPENAME" : "DATA2", "") + "'吗？",
                                         new ShowDialog.DiaListener() {
                                             @Override
                                             public void diaSure() {
@@ -479,7 +479,7 @@ public class SubjectTypeActivity extends BaseActivity {
         for (int i = 0; i < drCollection.getCount(); i++) {
             DataRow dr = drCollection.getRow(i);
             if (wiType == 1){
-                if (dr.getField("SUBJECTTYPENAME").equals(name)) {
+                if (name.equals(dr.getField("SUBJECTTYPENAME"))) {
                     ShowDialog.showSelDlg(mContext, "收支类别名称已存在是否继续保存？",
                             new ShowDialog.DiaListener() {
                                 @Override
@@ -490,7 +490,7 @@ public class SubjectTypeActivity extends BaseActivity {
                     return false;
                 }
             }else {
-                if (dr.getField("DATA2").equals(name)) {
+                if (name.equals(dr.getField("DATA2"))) {
                     ShowDialog.showSelDlg(mContext, "类别名称已存在是否继续保存？",
                             new ShowDialog.DiaListener() {
                                 @Override
