@@ -221,10 +221,10 @@ public class ListBalanceByRecapyActivityQry extends BaseDateActivity {
             where2="and  b.clientid= "+ tvClient.getTag();
         }
         if(tvUser.getTag()!=null){
-            where3="and  b.busiuserid = " + tvUser.getTag();
+            where3=" and  b.busiuserid = " + tvUser.getTag();
         }
         if(tvOutcount.getTag()!=null){
-            where4="and b.payaccount like '%" + String.valueOf(tvOutcount.getTag()).replace("'", "''")+"%'";
+            where4=" and b.payaccount like '%" + String.valueOf(tvOutcount.getTag()).replace("'", "''")+"%'";
         }
         //输入内容中的单引号需转义
         if (!TextUtils.isEmpty(etConncode.getText().toString())) {
