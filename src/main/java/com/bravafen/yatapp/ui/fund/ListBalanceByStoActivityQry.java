@@ -169,14 +169,14 @@ public class ListBalanceByStoActivityQry extends BaseDateActivity {
 
         strDate = " where billdate>= '" + strBeginD.replace("'", "''") + "' and  billdate< '" + strEndD.replace("'", "''") + "'";
         if (tvSto.getTag()!=null) {
-            where1="and b.expressid = "+ tvSto.getTag();
+            where1=" and b.expressid = "+ tvSto.getTag();
         }
 
         if(tvUser.getTag()!=null){
-            where2="and  b.busiuserid = " + tvUser.getTag();
+            where2=" and  b.busiuserid = " + tvUser.getTag();
         }
         if(tvOutcount.getTag()!=null){
-            where3="and b.payaccount like '%" + String.valueOf(tvOutcount.getTag()).replace("'", "''")+"%'";
+            where3=" and b.payaccount like '%" + String.valueOf(tvOutcount.getTag()).replace("'", "''")+"%'";
         }
 
         //输入内容中的单引号需转义

@@ -182,25 +182,25 @@ public class StatMSubjectActivityMore extends BaseDateActivity {
         strBeginD = tvBeginD.getText().toString();
         strEndD = format.format(dateUntil.getEndDay(format.parse(tvEndD.getText().toString())));
         // A filter is added only when its tag was set by a selection, and each fragment starts
-        // with "and" so the caller can append it to its own condition; for example, client tag 12
-        // alone gives "and m.CLIENTID=12".
+        // with " and" so the caller can append it to its own condition; for example, client tag 12
+        // alone gives " and m.CLIENTID=12".
         if (tvDept.getTag() != null) {
-            strDeptID = "and  m.DEPTID=" + tvDept.getTag();
+            strDeptID = " and  m.DEPTID=" + tvDept.getTag();
         }
         if (tvClient.getTag() != null) {
-            strClientID = "and m.CLIENTID=" + tvClient.getTag();
+            strClientID = " and m.CLIENTID=" + tvClient.getTag();
         }
         if (tvBusiuser.getTag() != null) {
-            strBusiUserID = "and m.BUSIUSERID=" + tvBusiuser.getTag();
+            strBusiUserID = " and m.BUSIUSERID=" + tvBusiuser.getTag();
         }
         if (wbSearchState) {
             // A null state is counted the same as state 0.
-            strState = "and (m.STATE = 0 or m.STATE is null)";
+            strState = " and (m.STATE = 0 or m.STATE is null)";
         }
-        // For example, a project tag of O'Neil yields "and m.projectname='O''Neil'".
+        // For example, a project tag of O'Neil yields " and m.projectname='O''Neil'".
         if (tvProject.getTag() != null) {
             // escape single quotes so the project name stays a literal
-            strProjectName = "and m.projectname='" + tvProject.getTag().toString().replace("'", "''") + "'";
+            strProjectName = " and m.projectname='" + tvProject.getTag().toString().replace("'", "''") + "'";
         }
         String strSql = strDeptID + strClientID + strBusiUserID + strState + strProjectName;
         if (strSql != null) {
