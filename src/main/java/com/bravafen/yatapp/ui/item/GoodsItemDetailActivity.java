@@ -279,8 +279,9 @@ public class GoodsItemDetailActivity extends BaseActivity {
 		}
 		// After a delete, if wiRow now points one past the end, it steps back to the last row. For
 		// example, deleting row 2 of 3 leaves a count of 2 and wiRow 2, which becomes 1.
-		if (wiRow == dtvTable.getCount() && dtvTable.getCount() != 0) {
-			wiRow = wiRow - 1;
+		if (dtvTable.getCount() != 0) {
+			if (wiRow == dtvTable.getCount())
+				wiRow = wiRow - 1;
 			drRow = dtvTable.getRow(wiRow);
 			for (int j = 0; j < wListRowItemView.size(); j++) {
 				drTemp = dtv.getRow(j);
@@ -513,7 +514,7 @@ public class GoodsItemDetailActivity extends BaseActivity {
 					// caller.
 					if (dtvTable.getCount() != 0) {
 						drRow.delete();
-						if (dtvTable.getCount() == 1)// 最后一条了
+						if (dtvTable.getCount() == 0)// 最后一条了
 						{
 							CancelSaveData();
 							finish();
@@ -634,6 +635,7 @@ public class GoodsItemDetailActivity extends BaseActivity {
 	{
         for (int j = 0; j < wListRowItemView.size(); j++) 
         {
+            drTemp = dtv.getRow(j);
             RowGoodsDetailItemView rowGoodsItemView = wListRowItemView.get(j);
             // Missing values show as "0.00" here, unlike "" elsewhere.
             rowGoodsItemView.setText(getRowValueAsString(drRow, getValue(drTemp, "PROPFIELD", "").toString().toUpperCase(), "0.00"));

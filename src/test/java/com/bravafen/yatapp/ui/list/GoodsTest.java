@@ -215,6 +215,20 @@ public class GoodsTest extends ScreenTest {
 	}
 
 	@Test
+	public void deletingOneOfTwoAuxiliaryUnitsShowsTheOther() throws Exception {
+		ready();
+		server.exec("insert into goodsunit (GOODSID, UNIT, RATIO) values (1, '个', 12)");
+		GoodsItemActivity goods = waterRecord();
+		LinearLayout units = (LinearLayout) goods.findViewById(R.id.ll_unit);
+		assertEquals("托 = 40.0箱|个 = 12.0箱|", texts(units));
+		units.getChildAt(0).performClick();
+		GoodsItemDetailActivity unit = open(GoodsItemDetailActivity.class, shadowOf(goods).getNextStartedActivity());
+		unit.findViewById(R.id.btn_del).performClick();
+		assertFalse(unit.isFinishing());
+		assertEquals("个", field(unit, "单位").getText().toString());
+	}
+
+	@Test
 	public void auxiliaryUnitDiffersFromTheBaseAndOtherUnitsAndHasARatio() throws Exception {
 		ready();
 		server.exec("insert into dataitem (DATATYPE, DATA2) values ('商品单位', '托')");
