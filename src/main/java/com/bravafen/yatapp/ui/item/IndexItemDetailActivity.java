@@ -196,12 +196,12 @@ public class IndexItemDetailActivity extends BaseQryActivity {
                     wsTableName = "query_bill_app";
                     wiBilltype = 6;
                     break;
-                // These labels set only the table, so wiBilltype keeps the value it already holds
-                // (0 on a fresh activity).
+                // These figures come from sales bills, so they use the sales bill type.
                 case "销售成本":
                 case "销售毛利":
                 case "毛利率%":
                     wsTableName = "query_bill_app";
+                    wiBilltype = 6;
                     break;
                 case "采购退货单数":
                 case "采购退货金额":
