@@ -356,6 +356,30 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLineShownAfterADiscardedNewLineIsSavedInPlace() throws Exception {
+		loggedInFms();
+		MoneyItemActivity item = Robolectric.buildActivity(MoneyItemActivity.class,
+				new Intent().putExtra("MoneyType", 1).putExtra("MoneyId", 2L)).setup().get();
+		entryForm(item);
+		shadowOf(item).clickMenuItem(R.id.itemChange);  // 修改
+		item.openDetail(null);
+		MoneyDetailItemActivity detail = Robolectric.buildActivity(MoneyDetailItemActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
+		ViewGroup form = (ViewGroup) detail.findViewById(R.id.ll_detail);
+		waitFor(() -> form.getChildCount() > 0);
+		// a new line, typed in, left for the one before (上一个) and not kept
+		shadowOf(detail).clickMenuItem(R.id.itemAdd);
+		type(form, "SUMMARY", "签字笔");
+		detail.nextRow(new View(detail));
+		dialog().findViewById(R.id.dialog_dismiss).performClick();
+		assertEquals("复印纸", field(form, "SUMMARY").getText().toString());
+		// the line shown, edited and saved, is still the only one
+		type(form, "SUMMARY", "打印纸");
+		detail.save(null);
+		shadowOf(detail).clickMenuItem(R.id.itemOutMoney);
+		assertEquals(120.0, shadowOf(detail).getResultIntent().getDoubleExtra("money", 0), 0.001);
+	}
+
+	@Test
 	public void dailyCashReportTotalsTheAccountsAndOpensAnAccountsEntries() throws Exception {
 		loggedInFms();
 		// function 6303: today, per account

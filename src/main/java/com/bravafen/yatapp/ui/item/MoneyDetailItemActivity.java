@@ -288,11 +288,13 @@ public class MoneyDetailItemActivity extends BaseFormActivity {
                         dtvDataCopy.refresh();
                         position--;
                         drValue = dtvDataCopy.getRow(dtvDataCopy.getCount() - 1);
+                        wbAdd = false;
                         refershLayout();
                         btSave.setEnabled(false);
                         btDelte.setEnabled(true);
                     } else {
                         drValue.setFieldArray(dtvData.getRow(position).getFieldArray());
+                        btSave.setEnabled(false);
                         nextRow(v);
                     }
                 }
@@ -569,6 +571,7 @@ public class MoneyDetailItemActivity extends BaseFormActivity {
                                 drValue.delete();
                             } else {
                                 drValue.setFieldArray(dtvData.getRow(position).getFieldArray());
+                                position = dtvDataCopy.getCount();
                             }
                             wbAdd = true;
                             wbEdt = false;
