@@ -151,6 +151,8 @@ public class StockLimitSetActivtiy extends BaseFormActivity{
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								lvListView.stopLoadMore();
+								mWaitDialog.dlgDimss();
 								Toast.makeText(mContext, "网络连接异常，请检查后重试！", Toast.LENGTH_SHORT).show();
 							}
 						});
@@ -249,11 +251,13 @@ public class StockLimitSetActivtiy extends BaseFormActivity{
 						// warehouse never leak into the new view.
 						mListGoodsId.clear();
 						mMapRow.clear();
-						// A null row means "all warehouses": form and data are reloaded and limits
-						// are edited on the goods record again.
+						// A null row means "all warehouses": the data are reloaded from the first
+						// page and limits are edited on the goods record again.
 						if (row == null) {
 							tv_stoname.setText("所有仓库");
-							openData_Form();
+							wiStoId = 0;
+							wiPageNum = 1;
+							wiLastOrder = 0;
 							getData();
 							isOtherSto = false;
 						} else {
@@ -537,7 +541,7 @@ public class StockLimitSetActivtiy extends BaseFormActivity{
 					TextView tvValue = ViewHolder.get(convertView,mList.get(i));
 					String wsName = tvValue.getTag(R.id.propField).toString();
 					Object o = dataColumns.getColumn(wsName);
-					String text = null;
+					String text = "";
 					// GOODSKIND codes 1 to 4 and ISBATCH codes 0 and 1 are shown as text labels
 					// instead of raw numbers.
 					if(wsName.equals("GOODSKIND")){
