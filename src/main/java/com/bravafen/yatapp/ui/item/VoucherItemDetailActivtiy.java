@@ -281,7 +281,12 @@ public class VoucherItemDetailActivtiy extends BaseFormActivity {
         tvList.setText("第"+(wiPosition+1)+"个（共"+dtvData.getCount()+"个）");
         for(int i=0;i<wListRowItemView.size();i++){
             RowVoucherView rowVoucherView = wListRowItemView.get(i);
-            rowVoucherView.setText(getFormatValue(drRow,rowVoucherView.getFieldName().toUpperCase(),rowVoucherView.getDataType(),"").toString());
+            String strField = rowVoucherView.getFieldName().toUpperCase();
+            if(("INMONEY".equals(strField) || "OUTMONEY".equals(strField)) && !PubDbFunc.getOtherRightByUser(pAppDataAccess.fdtUserPriOther,75)){
+                rowVoucherView.setText("");
+            }else{
+                rowVoucherView.setText(getFormatValue(drRow,strField,rowVoucherView.getDataType(),"").toString());
+            }
         }
     }
     @Override
@@ -290,8 +295,8 @@ public class VoucherItemDetailActivtiy extends BaseFormActivity {
         // Only editable sessions check for an empty row and set a result; other states just close.
         if (wList.contains(wbState)){
             layShow.clearFocus();
-            boolean isValue = true;
-            for (int i=0; i<dtvForm.getCount();i++){                    //循环form表
+            boolean isValue = dtvForm != null || "adddetail".equals(wbState);
+            for (int i=0; dtvForm != null && i<dtvForm.getCount();i++){                    //循环form表
                 DataRow drFrom = dtvForm.getRow(i);                     //拿到数据（Field,Title,Width,Datatype）
                 String strFieldId = getValue(drFrom, "PROPFIELD", "").toString().toUpperCase();     //获取字段
                 if(!"ID".equals(strFieldId)){                            //跳过ID字段
