@@ -49,6 +49,7 @@ import com.bravafen.yatapp.tool.Utils;
 import com.bravafen.yatapp.tool.ViewHolder;
 import com.bravafen.yatapp.ui.MainActivity;
 import com.bravafen.yatapp.ui.bill.BillItemActivity;
+import com.bravafen.yatapp.ui.list.ListBillQryActivity;
 import com.bravafen.yatapp.ui.list.ListBillQryActivityMore;
 import com.bravafen.yatapp.utils.PubDbFunc;
 import com.bravafen.yatapp.widgets.WaitDialog;
@@ -815,8 +816,9 @@ public class ListFragment extends Fragment {
         //保存动态文件名
         File saveFile = new File(appDir, fileName);
 
+        FileWriter fw = null;
         try {
-            FileWriter fw = new FileWriter(saveFile);
+            fw = new FileWriter(saveFile);
 
             BufferedWriter bfw = new BufferedWriter(fw);
             String name;
@@ -832,9 +834,9 @@ public class ListFragment extends Fragment {
 
                     name = getRowValueAsString(drFormProp, "PROPNAME", drFormProp.getField("PROPNAMEDEF").toString());
                     if (i != (colCount - 1)) {
-                        bfw.write(name + ",");
+                        bfw.write(ListBillQryActivity.csvField(name) + ",");
                     } else {
-                        bfw.write(name);
+                        bfw.write(ListBillQryActivity.csvField(name));
                     }
                 }
 
@@ -846,9 +848,9 @@ public class ListFragment extends Fragment {
                     dr = dtData.getRows().getRow(i);
                     for (int j = 0; j < colCount; j++) {
                         if (j != (colCount - 1)) {
-                            bfw.write(getRowValueAsString(dr, rowFileName.get(j), "") + ',');
+                            bfw.write(ListBillQryActivity.csvField(getRowValueAsString(dr, rowFileName.get(j), "")) + ',');
                         } else {
-                            bfw.write(getRowValueAsString(dr, rowFileName.get(j), ""));
+                            bfw.write(ListBillQryActivity.csvField(getRowValueAsString(dr, rowFileName.get(j), "")));
                         }
                     }
                     //写入换行
@@ -862,6 +864,15 @@ public class ListFragment extends Fragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(wContext, "导出电子表单失败！", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -259,6 +259,12 @@ public class ListBillQryActivity extends BaseQryActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("billtype",wiBillType);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         wiBillType = savedInstanceState.getInt("billtype");
         super.onRestoreInstanceState(savedInstanceState);
@@ -584,7 +590,7 @@ public class ListBillQryActivity extends BaseQryActivity {
                         String wsname = drBody.getField("PROPFIELD").toString().toUpperCase();
                         if (!Arrays.asList(new String[]{"PRINTSTATE","SOURCETAG","ISSELECT","EXESTATE","STATE","STATE2","ISCHECK","ID","SIGNFLAG","DISPORDER"}).contains(wsname)) {
                             //ISNEXTROW2为1时与上一字段同行显示，每行最多两个字段
-                            if(!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1")|| layout.getChildCount()==2){
+                            if(!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1")|| layout.getChildCount()==2 || layout.getParent() == null){
                                 layout = new LinearLayout(fContext);
                                 layout.setOrientation(LinearLayout.HORIZONTAL);
                                 linearLayout.addView(layout);
@@ -692,7 +698,7 @@ public class ListBillQryActivity extends BaseQryActivity {
                             tvValue.setText(tvValue.getTag(R.id.propName).toString()+"非赠品");
                         }
                     }else if(fieldname.equals("INVOICESTATE")){
-                        switch((int)getValue(dr,"ISLARGESS",0)){
+                        switch((int)getValue(dr,"INVOICESTATE",0)){
                             case 0:
                                 tvValue.setText(tvValue.getTag(R.id.propName).toString()+"未开发票");
                                 break;
@@ -770,8 +776,9 @@ public class ListBillQryActivity extends BaseQryActivity {
         }
         File saveFile = new File(appDir, fileName);
         //进行写文件操作
+        FileWriter fw = null;
         try {
-            FileWriter fw = new FileWriter(saveFile);
+            fw = new FileWriter(saveFile);
             BufferedWriter bfw = new BufferedWriter(fw);
             List<String> rowFileName= new ArrayList<>();
             if(rowCount>0){
@@ -780,9 +787,9 @@ public class ListBillQryActivity extends BaseQryActivity {
                     rowFileName.add(dr.getField("PROPFIELD").toString().toUpperCase());
                     String name = getRowValueAsString(dr,"PROPNAME", dr.getField("PROPNAMEDEF").toString());
                     if(i!= colCount - 1) {
-                        bfw.write(name+",");
+                        bfw.write(csvField(name)+",");
                     }else {
-                        bfw.write(name);
+                        bfw.write(csvField(name));
                     }
                 }
                 bfw.newLine();
@@ -790,9 +797,9 @@ public class ListBillQryActivity extends BaseQryActivity {
                     DataRow row = dtData.getRows().getRow(i);
                     for(int j=0;j<colCount;j++){
                         if(j != colCount - 1) {
-                            bfw.write(getRowValueAsString(row, rowFileName.get(j),"")+',');
+                            bfw.write(csvField(getRowValueAsString(row, rowFileName.get(j),""))+',');
                         }else {
-                            bfw.write(getRowValueAsString(row, rowFileName.get(j),""));
+                            bfw.write(csvField(getRowValueAsString(row, rowFileName.get(j),"")));
                         }
                     }
                     bfw.newLine();
@@ -804,7 +811,22 @@ public class ListBillQryActivity extends BaseQryActivity {
             Toast.makeText(mContext,"成功导出电子表单！",Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext,"导出电子表单失败！",Toast.LENGTH_SHORT).show();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
+    }
+    public static String csvField(String value) {
+        if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")) {
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
     }
     private String getRowValueAsString(DataRow aRow, int aColumnNum, String defaultValue) {
         String result = defaultValue;

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The bill list of one type, as the function grid (FuncItem) starts it. */
 public class ListBillQryActivityTest extends AppTestBase {
@@ -75,5 +76,19 @@ public class ListBillQryActivityTest extends AppTestBase {
 		assertFalse(add.getBooleanExtra("isOrder", true));
 		BillItemActivity bill = openBill(add);
 		assertEquals("送货单", ((TextView) bill.findViewById(R.id.toolbar_title)).getText().toString());
+	}
+
+	@Test
+	public void billTypeIsKeptWhenTheListIsRecreated() throws Exception {
+		loggedIn();
+		homeTabParams();
+		ActivityController<ListBillQryActivity> controller = Robolectric.buildActivity(ListBillQryActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ListBillQryActivity.class).putExtra("billtype", 6)).setup();
+		loaded();
+		// a rotation saves and restores the screen
+		ListBillQryActivity list = controller.recreate().get();
+		loaded();
+		shadowOf(list).clickMenuItem(R.id.itemQry);
+		assertEquals(6, shadowOf(list).getNextStartedActivity().getIntExtra("billtype", 0));
 	}
 }
