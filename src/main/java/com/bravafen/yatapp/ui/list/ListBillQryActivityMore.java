@@ -475,14 +475,14 @@ public class ListBillQryActivityMore extends BaseDateActivity {
                         break;
                     case 1:
                         //未处理
-                        sbWhere.append(" and (b.billtype=8 and b.state =1)");
+                        sbWhere.append(" and (b.billtype=8 and b.state2 =1)");
                         break;
                     case 2:
-                        sbWhere.append(" and (b.billtype=8 and b.state =2)");
+                        sbWhere.append(" and (b.billtype=8 and b.state2 =2)");
                         break;
                     case 3:
                         //结案
-                        sbWhere.append(" and (b.billtype=8 and b.state =3)");
+                        sbWhere.append(" and (b.billtype=8 and b.state2 =3)");
                         break;
                     default:
                         break;
