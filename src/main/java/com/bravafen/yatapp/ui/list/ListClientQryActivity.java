@@ -94,6 +94,9 @@ public class ListClientQryActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                lvClient.stopLoadMore();
+                                mWaitDialog.dlgDimss();
+
                                 Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -442,7 +445,7 @@ public class ListClientQryActivity extends BaseActivity {
                             tv1.setText(getRowValueAsString(dr, "PROPNAME", dr.getField("PROPNAMEDEF").toString()) + "：" + getRowValueorDate(drRow, value1, ""));
                     } else {
                         //判断是否另起一行
-                        if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+                        if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2 || layout.getParent() == null) {
                             layout = new LinearLayout(fContext);
                             layout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.addView(layout);
