@@ -120,6 +120,8 @@ public class ListGoodsQryActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        lvGoods.stopLoadMore();
+                                        mWaitDialog.dlgDimss();
                                         Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -352,7 +354,7 @@ public class ListGoodsQryActivity extends BaseActivity {
                 final DataRow drRow = fTableView.getRow(position);
                 for (int i = 0; i < mList.size(); i++) {
                     TextView tvValue = ViewHolder.get(convertView, mList.get(i));
-                    String text = null;
+                    String text = "";
                     String wsName = tvValue.getTag(R.id.propField).toString();
                     DataColumn column = dataColumns.getColumn(wsName);
                     if (PubVarDefine.pbUserPrifield && !PubDbFunc.getUserPrifield(pAppDataAccess.fdtUserPrifield,
