@@ -86,7 +86,7 @@ public class ListGoodsQryActivityMore extends BaseActivity {
             case 0x6e:
                 DataRow dataRow = pAppDataAccess.getTypeRow();
                 tvType.setText((String) getValue(dataRow, "DATA2", ""));
-                tvType.setTag((Long) getValue(dataRow, "ID", (Object) (-1)));
+                tvType.setTag((Long) getValue(dataRow, "ID", (Object) (-1L)));
                 break;
         }
 
