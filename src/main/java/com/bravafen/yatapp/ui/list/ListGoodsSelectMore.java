@@ -203,6 +203,8 @@ public class ListGoodsSelectMore extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                lvListView.stopLoadMore();
+                                mWaitDialog.dlgDimss();
                                 Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -555,7 +557,7 @@ public class ListGoodsSelectMore extends BaseActivity {
                         }
 
                     } else {
-                        if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+                        if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2 || layout.getParent() == null) {
                             layout = new LinearLayout(fContext);
                             layout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.addView(layout);
@@ -704,9 +706,9 @@ public class ListGoodsSelectMore extends BaseActivity {
                         }
                     } else {
                         if(dr.getField("PROPFIELD").toString().toUpperCase().equals("IS_SELECT")){
-                            i++;
+                            continue;
                         }else{
-                            if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+                            if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2 || layout.getParent() == null) {
                                 layout = new LinearLayout(fContext);
                                 layout.setOrientation(LinearLayout.HORIZONTAL);
                                 linearLayout.addView(layout);
