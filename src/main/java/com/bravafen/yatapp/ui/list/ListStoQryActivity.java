@@ -154,7 +154,8 @@ public class ListStoQryActivity extends BaseFormActivity {
         if (!NetUtil.checkNetWork(mContext)) {
             return;
         }
-        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtSto, new FillRequestTask.Callback() {
+        final DataTable dtNew = new DataTable("storageitem");
+        pAppDataAccess.GetDataAdapter_BD().fillAsync(dtNew, new FillRequestTask.Callback() {
             @Override
             public void completed(FillRequestTask task, Object state) {
                 if (task.isFailed() || task.isCancelled()) {
@@ -167,11 +168,12 @@ public class ListStoQryActivity extends BaseFormActivity {
                     });
                     return;
                 }
-                // The view is created on the callback thread before the UI work is posted.
-                dtvSto = new DataTableView(dtSto);
+                // The filled table and its view are swapped in on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dtSto = dtNew;
+                        dtvSto = new DataTableView(dtSto);
                         // Both flags are set and checked on the UI thread, so the two callbacks
                         // cannot both see the other flag unset.
                         mbData = true;
@@ -225,7 +227,7 @@ public class ListStoQryActivity extends BaseFormActivity {
                             continue;
                         }
                         // 值为1时与上一字段同行显示（每行最多两个），否则另起一行
-                        if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+                        if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2 || layout.getParent() == null) {
                             layout = new LinearLayout(fContext);
                             layout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.addView(layout);
