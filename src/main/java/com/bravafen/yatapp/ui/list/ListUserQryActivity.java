@@ -377,6 +377,10 @@ public class ListUserQryActivity extends BaseQryActivity
 				{
 					tvStat.setText("可登录");
 				}
+				else
+				{
+					tvStat.setText("");
+				}
 				
 				for(int i=0;i<mList.size();i++)
 				{
@@ -488,6 +492,10 @@ public class ListUserQryActivity extends BaseQryActivity
 	public void qry(View v)
 	{
 		final String value = svQryValue.getEtText() ;
+		if(dtvUser == null || adpUser == null)
+		{
+			return;
+		}
 		setFilter(value);
 		// The footer tells whether the filter left any rows.
 		int count = dtvUser.getCount();
@@ -565,6 +573,10 @@ public class ListUserQryActivity extends BaseQryActivity
 				final String no   = data.getStringExtra("no");
 				final long   id   = data.getLongExtra("deptid",-1);
 				final String phone= data.getStringExtra("phone");
+				if(dtvUser == null || adpUser == null)
+				{
+					break;
+				}
 				
 				dtvUser.setFilter(new DataTableView.Filter()
 				{
