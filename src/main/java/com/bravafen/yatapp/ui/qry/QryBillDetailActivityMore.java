@@ -276,7 +276,7 @@ public class QryBillDetailActivityMore extends BaseDateActivity {
             layImsState6.setVisibility(View.GONE);
             layImsState8.setVisibility(View.GONE);
             // Outside IMS, types 1 and 2 have no sub-type picker; only 5 and 6 are given an array,
-            // so any other type opens the dialog with resource id 0.
+            // so for any other type the field does not open a dialog.
             if (Arrays.asList(1, 2).contains(wiBillType)) {
                 layBillType.setVisibility(View.GONE);
             } else {
@@ -290,6 +290,9 @@ public class QryBillDetailActivityMore extends BaseDateActivity {
                 tvBillType.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (finalBillTypeArray == 0) {
+                            return;
+                        }
                         SetValue setValue = new SetValue() {
                             @Override
                             public void setValueText(CliType cliType) {
