@@ -46,7 +46,6 @@ import com.bravafen.yatapp.widgets.XListView;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * 资金明细查询主界面
@@ -127,7 +126,7 @@ public class QryMoneyActivity extends BaseQryActivity {
     }
 
     /**
-     * isFirst is false on reloads, so the adapter already built from the last load is refreshed
+     * isFirst is false on reloads, so the adapter built by an earlier load, if any, is refreshed
      * before any rebuild.
      */
     private void openData(final boolean isFirst) {
@@ -155,7 +154,7 @@ public class QryMoneyActivity extends BaseQryActivity {
                             mWaitDialog.dlgDimss();
                             dtvData = new DataTableView(dtMoney);
                             addFundPriList(dtvData, "FUNDID");
-                            if (!isFirst) {
+                            if (!isFirst && adpMoney != null) {
                                 adpMoney.refreshItem();
                                 adpMoney.notifyDataSetChanged();
                             }
@@ -513,7 +512,6 @@ public class QryMoneyActivity extends BaseQryActivity {
             case 3://本月
                 Calendar ca = Calendar.getInstance();
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                format.setTimeZone(TimeZone.getTimeZone("GMT"));
                 // For the current month, the end bound is tomorrow (exclusive). Stepping back one
                 // day before setting the day to 1 matters on the last day of a month: tomorrow is
                 // then in the next month, and setting day 1 there would skip the whole current
