@@ -231,6 +231,7 @@ public class SelBillActivity extends BaseQryActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mWaitDialog.dlgDimss();
                                 Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -356,7 +357,8 @@ public class SelBillActivity extends BaseQryActivity {
                         }
                     } else {
 
-                        if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+                        if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2
+                                || layout.getParent() == null) {
                             layout = new LinearLayout(mContext);
                             layout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.addView(layout, linearLayout.getChildCount() - 1);
@@ -470,7 +472,7 @@ public class SelBillActivity extends BaseQryActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (wbCheckState && !(drRow.getField("STATE").toString().equals("2"))) {
+                        if (wbCheckState && !wbState1 && !(drRow.getField("STATE").toString().equals("2"))) {
                             ShowDialog.showMsgDlg(mContext, "当前单据还未审核，不能选择！");
                         } else {
                             Intent intent = new Intent();

@@ -139,8 +139,9 @@ public class BillFlowsTest extends AppTestBase {
 		assertEquals(2, sel.intent.getIntExtra("billtype", 0));
 		assertEquals(6, sel.intent.getIntExtra("billtype2", 0));
 		SelBillActivity selBill = Robolectric.buildActivity(SelBillActivity.class, sel.intent).setup().get();
-		tapRow((ListView) selBill.findViewById(R.id.listview), 0);  // XD0002, not audited
-		assertEquals("当前单据还未审核，不能选择！", shownMessage());
+		tapRow((ListView) selBill.findViewById(R.id.listview), 0);  // XD0002, not audited: 引单可选择未审核的订单 is on by default
+		assertTrue(selBill.isFinishing());
+		selBill = Robolectric.buildActivity(SelBillActivity.class, sel.intent).setup().get();
 		tapRow((ListView) selBill.findViewById(R.id.listview), 1);  // XD0001
 		assertTrue(selBill.isFinishing());
 		shadowOf(bill).receiveResult(sel.intent, shadowOf(selBill).getResultCode(), shadowOf(selBill).getResultIntent());
