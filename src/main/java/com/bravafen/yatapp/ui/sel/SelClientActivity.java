@@ -55,7 +55,7 @@ public class SelClientActivity extends BaseActivity {
 
     private TableRequestInfo tri;
     private int wiPageNum,wiCtype;    //记录当前页数
-    private String wsWhere,wsFieldName,wsValeField,wsUserProFieldName;
+    private String wsWhere,wsFieldName,wsValeField;
     private long wlClientId;
     private boolean wbSel=false;
 
@@ -228,7 +228,7 @@ public class SelClientActivity extends BaseActivity {
                             case "1": text=" 供应商"; break;
                             case "2": text=" 客户"; break;
                         }
-                    } else if (PubVarDefine.pbUserPrifield && !getRowValueAsString(drRow, "CTYPE","").equals("3") && !PubDbFunc.getUserPrifield(pAppDataAccess.fdtUserPrifield, wsUserProFieldName, wsName, true))   // 列表权限
+                    } else if (PubVarDefine.pbUserPrifield && !getRowValueAsString(drRow, "CTYPE","").equals("3") && !PubDbFunc.getUserPrifield(pAppDataAccess.fdtUserPrifield, wsPro, wsName, true))   // 列表权限
                         text="*****";
                     else
                     if (o == null) {  // 特殊字段不存在，根据格式或取数据类型取得
