@@ -123,6 +123,8 @@ public class SelGoodsActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            lvSelGoods.stopLoadMore();
+                            mWaitDialog.dlgDimss();
                             Toast.makeText(mContext, "连接应用中心失败，请检查【应用中心】程序是否已启动及IP地址和端口配置是否正确！", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -214,7 +216,7 @@ public class SelGoodsActivity extends BaseActivity {
 
         wiGoodsTypeId = -1;
         wiChildType = 1;
-        strKeyType = "";                                            //条码
+        if (strKeyType == null) strKeyType = "";                    //条码
         wiPageNum = 1;
         wiPageSize = 100;
         wiLastOrder = 0;
@@ -438,7 +440,7 @@ public class SelGoodsActivity extends BaseActivity {
                                         for (int i = 0; i < listRow.size(); i++) {
                                             DataRow lrow = listRow.get(i);
                                             if (lrow.getField("GOODSID").equals(dr.getField("GOODSID"))) {
-                                                lrow.setField("NUM", wdDefNum + (double) lrow.getField("NUM"));
+                                                lrow.setField("NUM", wdDefNum + (lrow.getField("NUM") == null ? 0 : (double) lrow.getField("NUM")));
                                                 have = true;
                                                 break;
                                             }
@@ -508,7 +510,6 @@ public class SelGoodsActivity extends BaseActivity {
                     } else {
 
                         if (dr.getField("PROPFIELD").toString().toUpperCase().equals("IS_SELECT")) {
-                            i++;
                             continue;
                         }
 
@@ -612,10 +613,10 @@ public class SelGoodsActivity extends BaseActivity {
                                 }
                             } else {
                                 sumlay.setVisibility(View.GONE);
-                                for (int i = 0; i < listRow.size(); i++) {
+                                for (int i = listRow.size() - 1; i >= 0; i--) {
                                     DataRow row = listRow.get(i);
                                     if (row.getField("GOODSID").equals(drRow.getField("GOODSID"))) {
-                                        listRow.remove(row);
+                                        listRow.remove(i);
                                     }
                                 }
                             }

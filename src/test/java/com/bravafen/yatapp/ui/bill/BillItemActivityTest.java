@@ -237,6 +237,22 @@ public class BillItemActivityTest extends AppTestBase {
 		assertEquals(2, rows("billdetail", line + "1 = 1", billNo(bill)));
 	}
 
+	/** A scanned barcode that two goods share opens the goods picker with both, looked up by barcode. */
+	@Test
+	public void barcodeOfTwoGoodsOpensPicker() throws Exception {
+		loggedIn();
+		server.exec("insert into param values (901, '商品条码格式', '4', '1')");  // codes are barcodes
+		server.exec("update goodsitem set BARCODE1 = '6901234567892' where ID = 2");  // 橙汁 shares 矿泉水's barcode
+		homeTabParams();
+		BillItemActivity bill = newBill(6, R.id.itemBill6);
+		pickClient(bill, 1);
+		scan(bill, "6901234567892");
+		SelGoodsActivity sel = open(bill, SelGoodsActivity.class);
+		ListView lv = sel.findViewById(R.id.listview);
+		waitFor(() -> adapter(lv) != null);
+		assertEquals(2, adapter(lv).getCount());
+	}
+
 	/** Opens a line of the bill as a tap on it does. */
 	private static BillItemDetailActivity tapLine(BillItemActivity bill, int line) throws Exception {
 		tapRow(bill.findViewById(R.id.list_goods), line);
