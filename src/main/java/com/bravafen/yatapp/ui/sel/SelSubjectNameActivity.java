@@ -137,10 +137,10 @@ public class SelSubjectNameActivity extends BaseActivity {
                 // Keeps the first wiTagTemp crumbs and removes the rest. Clicking A in [root, A,
                 // B] (position 2) removes 1 view, leaving [root, A].
                 linear.removeViews(wiTagTemp, linear.getChildCount() - wiTagTemp);
-                // In fund mode every crumb shows the same fixed pair again, not that crumb's
-                // children.
+                // In fund mode the root crumb shows the fixed pair again; other crumbs show that
+                // crumb's children.
                 dtvSubject.setFilter(null);
-                if (wbFund) {
+                if (wbFund && cliType.getID() == 0) {
                     dtvSubject.setFilter(new DataTableView.Filter() {
                         @Override
                         public boolean evaluate(DataRow row) {
