@@ -162,8 +162,9 @@ public class SubjectTypeActivity extends BaseActivity {
                             DataRow dataRow = dtvSubject.getRow(i);
                             // The root is the first row whose PARENTID is 0 or equals its own ID;
                             // equals(0L) only matches a Long field value. If no row matches, no
-                            // breadcrumb is added and wlParentid keeps its previous value.
-                            if (dataRow.getField("PARENTID").equals(0L) || dataRow.getField("PARENTID").equals(dataRow.getField("ID"))) {
+                            // breadcrumb is added and wlParentid keeps its previous value. A row
+                            // with a null PARENTID is skipped.
+                            if (dataRow.getField("PARENTID") != null && (dataRow.getField("PARENTID").equals(0L) || dataRow.getField("PARENTID").equals(dataRow.getField("ID")))) {
                                 rootType.setID((Long) dataRow.getField("ID"));
                                 rootType.setName(dataRow.getField("SUBJECTTYPENAME").toString());
                                 changeLinear(dataRow);
@@ -226,7 +227,7 @@ public class SubjectTypeActivity extends BaseActivity {
                         mWaitDialog.dlgDimss();
                         for (int i = 0; i < dtvSubject.getCount(); i++) {
                             DataRow dataRow = dtvSubject.getRow(i);
-                            if (dataRow.getField("PARENTID").equals(0L) || dataRow.getField("PARENTID").equals(dataRow.getField("ID"))) {
+                            if (dataRow.getField("PARENTID") != null && (dataRow.getField("PARENTID").equals(0L) || dataRow.getField("PARENTID").equals(dataRow.getField("ID")))) {
                                 rootType.setID((Long) dataRow.getField("ID"));
                                 rootType.setName(dataRow.getField("DATA2").toString());
                                 changeLinear(dataRow);

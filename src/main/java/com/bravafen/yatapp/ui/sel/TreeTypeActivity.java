@@ -88,8 +88,8 @@ public class TreeTypeActivity extends BaseActivity {
                             for (int i = 0; i < dtvDataItem.getCount(); i++) {
                                 DataRow dataRow = dtvDataItem.getRow(i);
 
-                                // Unboxing a null PARENTID throws here.
-                                if (((Long) dataRow.getField("PARENTID") == 0) || dataRow.getField("PARENTID").equals(dataRow.getField("ID"))) {
+                                // A row with a null PARENTID is skipped.
+                                if (dataRow.getField("PARENTID") != null && (((Long) dataRow.getField("PARENTID") == 0) || dataRow.getField("PARENTID").equals(dataRow.getField("ID")))) {
                                     wctRootType.setID((Long) dataRow.getField("ID"));
                                     wctRootType.setName(dataRow.getField("DATA2").toString());
                                     changeLinear(dataRow);
