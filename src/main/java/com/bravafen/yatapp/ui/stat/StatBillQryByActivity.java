@@ -609,6 +609,7 @@ public class StatBillQryByActivity extends BaseFormActivity {
         WhereExpression dw = null;
         switch (wiType) {
             case 1:// 商品
+            default:
                 dw = new BinaryExpression(new FieldExpression("BD.GOODSID"), new ConstantExpression(
                         dr.getField("GOODSID"), DataType.LargeInt), BinaryOperator.Equal);
 
@@ -629,8 +630,6 @@ public class StatBillQryByActivity extends BaseFormActivity {
                 dw = new BinaryExpression(new FieldExpression("B.EXPRESSID"), new ConstantExpression(
                         dr.getField("ITEMID"), DataType.LargeInt), BinaryOperator.Equal);
 
-                break;
-            default:
                 break;
         }
         // The row condition is ANDed onto the captured filter. For example, a client row with
