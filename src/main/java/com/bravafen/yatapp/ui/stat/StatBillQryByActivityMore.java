@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -180,17 +181,17 @@ public class StatBillQryByActivityMore extends BaseDateActivity implements View.
             for (int i=0;i<wViews.length;i++){
                 QryItem qryItem = list.get(i);
                 View v = (View) wViews[i];
-                // The CheckBox test must come before the TextView test, because CheckBox is itself
-                // a TextView. The RadioButtons in wViews are not CheckBoxes and so fall into the
-                // TextView branch.
+                // The CompoundButton test must come before the TextView test, because CheckBox
+                // and RadioButton are themselves TextViews. The RadioButtons in wViews restore
+                // their checked state there.
                 if(wViews[i] instanceof RadioGroup){
                     ((RadioGroup)v).check(qryItem.getCheckId());
                     qryItem.setCheckId((Integer) v.getTag());
                 }else if(wViews[i] instanceof EditText){
                     ((EditText)v).setText(qryItem.getValue().toString());
-                }else if(wViews[i] instanceof CheckBox){
-                    ((CheckBox)v).setChecked(qryItem.isChecked());
-                    qryItem.setChecked(((CheckBox)v).isChecked());
+                }else if(wViews[i] instanceof CompoundButton){
+                    ((CompoundButton)v).setChecked(qryItem.isChecked());
+                    qryItem.setChecked(((CompoundButton)v).isChecked());
                 }else if(wViews[i] instanceof TextView){
                     ((TextView)v).setText((String)qryItem.getValue().toString());
                     // The saved id goes back onto the tag, so a restored client, goods, user,
@@ -344,7 +345,7 @@ public class StatBillQryByActivityMore extends BaseDateActivity implements View.
                 it.putExtra("ACLIENTID",(long)tvClient.getTag());
             }
             dw = new BinaryExpression(dw,
-                    new BinaryExpression(new FieldExpression("BD.CLIENTID"),
+                    new BinaryExpression(new FieldExpression("B.CLIENTID"),
                             new ConstantExpression(tvClient.getTag(), DataType.LargeInt), BinaryOperator.Equal), BinaryOperator.And);
         }
 
@@ -408,8 +409,8 @@ public class StatBillQryByActivityMore extends BaseDateActivity implements View.
                 qryItem.setCheckId((Integer) v.getTag());
             }else if(wViews[i] instanceof EditText){
                 qryItem.setValue(((TextView)v).getText().toString());
-            }else if(wViews[i] instanceof CheckBox){
-                qryItem.setChecked(((CheckBox)v).isChecked());
+            }else if(wViews[i] instanceof CompoundButton){
+                qryItem.setChecked(((CompoundButton)v).isChecked());
             }else if(wViews[i] instanceof TextView){
                 qryItem.setValue(((TextView)v).getText().toString());
                 qryItem.setId(v.getTag());

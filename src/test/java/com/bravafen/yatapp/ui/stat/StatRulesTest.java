@@ -72,7 +72,7 @@ public class StatRulesTest extends AppTestBase {
 		more.btnQryClick(null);
 		Intent stat = shadowOf(more).getNextStartedActivity();
 		assertEquals(dates + " and b.billtype = 5  and b.state = 2  and b.clientid  = 3", stat.getStringExtra("ASQLWHERE"));
-		assertEquals("(((B.BILLTYPE = 5) and (B.STATE = 2)) and (BD.CLIENTID = 3))", AppDataAccess.getInstance().getDw().toString());
+		assertEquals("(((B.BILLTYPE = 5) and (B.STATE = 2)) and (B.CLIENTID = 3))", AppDataAccess.getInstance().getDw().toString());
 		// 清空: all bill types and states again, and no client
 		more.btnClear(null);
 		more.btnQryClick(null);
