@@ -241,11 +241,11 @@ public class StatBusiDataActivity extends BaseDateActivity {
 
                     String str;
                     // With ISNEXTROW2 = "1" a field shares the current horizontal row, and a new
-                    // row starts only once two cells are there. Any other value always starts a
-                    // new row. Example: three consecutive fields flagged "1" give rows [a, b] then
-                    // [c].
+                    // row starts once two cells are there or the row is not in the current card.
+                    // Any other value always starts a new row. Example: three consecutive fields
+                    // flagged "1" give rows [a, b] then [c].
                     if (getRowValueAsString(dr, "ISNEXTROW2", "").equals("1")) {
-                        if (layout.getChildCount() == 2) {
+                        if (layout.getChildCount() == 2 || layout.getParent() != card) {
                             layout = new LinearLayout(fContext);
                             layout.setOrientation(LinearLayout.HORIZONTAL);
                             card.addView(layout);
