@@ -190,6 +190,7 @@ public class StatFundActivity extends BaseDateActivity {
         if (!NetUtil.checkNetWork(this))
         {
             Toast.makeText(mContext, "网络连接异常，请检查后重试！", Toast.LENGTH_SHORT).show();
+            return;
         }
         strBeginD = tvBeginD.getText().toString();
         try {
@@ -319,7 +320,7 @@ public class StatFundActivity extends BaseDateActivity {
                         }
 
                     }else{//其余字段
-                        if (!getRowValueAsString(dr,"ISNEXTROW2","").equals("1") || layout.getChildCount() == 2){//不接在本行或本行已有两个值时换行
+                        if (!getRowValueAsString(dr,"ISNEXTROW2","").equals("1") || layout.getChildCount() == 2 || layout.getParent() == null){//不接在本行或本行已有两个值时换行
                             layout = new LinearLayout(fContext);
                             layout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.addView(layout);
