@@ -399,7 +399,7 @@ public class StatFundDetailActivity extends BaseDateActivity {
                             continue;
                         }
                         //如果不为1或者已经是两个时则创建一行
-                        if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+                        if (layout.getParent() == null || !getRowValueAsString(dr, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
                             layout = new LinearLayout(fContext);
                             layout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.addView(layout);
