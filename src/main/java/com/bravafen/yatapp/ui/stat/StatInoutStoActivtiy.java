@@ -179,7 +179,7 @@ public class StatInoutStoActivtiy extends BaseFormActivity {
                         String wsname = drBody.getField("PROPFIELD").toString().toUpperCase();
                         String[] strFilter = new String[]{"GOODSID","STATE"};
                         if (!Arrays.asList(strFilter).contains(wsname)) {
-                            if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+                            if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2 || layout.getParent() == null) {
                                 layout = new LinearLayout(fContext);
                                 layout.setOrientation(LinearLayout.HORIZONTAL);
                                 linearLayout.addView(layout);
@@ -210,6 +210,7 @@ public class StatInoutStoActivtiy extends BaseFormActivity {
                         tvValue.setTextSize(16);
 
                         int state = (Integer) getValue(dr, "STATE", 0);
+                        tv_State.setVisibility(View.VISIBLE);
                         switch (state) {
                             case 1:
                                 tv_State.setText("待审核");
