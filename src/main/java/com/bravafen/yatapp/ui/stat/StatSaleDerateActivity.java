@@ -288,6 +288,8 @@ public class StatSaleDerateActivity extends BaseActivity {
                             }
                             if (dtvSaleProfit.getCount() <= 0){
                                 lvData.setFooterText(getResources().getString(R.string.footerview_null));
+                            } else {
+                                lvData.hideFooterView();
                             }
                             refreshAdapter();
                         }
@@ -585,7 +587,9 @@ lvData.setAdapter(wCustomAdapter);
                     wlQryMore = (List<QryItem>) data.getSerializableExtra("sale");
                      setTri();
                      openData();
-                     wCustomAdapter.notifyDataSetChanged();
+                     if (wCustomAdapter != null) {
+                         wCustomAdapter.notifyDataSetChanged();
+                     }
                     break;
                 default:
                     break;
