@@ -277,6 +277,17 @@ public class StatSaleDerateQryActivityMore extends BaseDateActivity
 		@SuppressWarnings("unused")
 		double d = l;
 		StringBuilder sbWhere = new StringBuilder(strDate);
+		wsSqlWhere1 = "";
+		wsSqlWhere2 = "";
+		wsSqlWhere3 = "";
+		wsSqlWhere4 = "";
+		wsSqlWhere5 = "";
+		wlClientID = -1;
+		wlBusID = -1;
+		wlStoId = -1;
+		wlGoodsId = -1;
+		wiBillType1 = 0;
+		wiBillType2 = -1;
 		if (tvClient.getTag() != null)
 		{
 			wsSqlWhere1 = " and b.clientid=" + tvClient.getTag();
@@ -406,6 +417,8 @@ public class StatSaleDerateQryActivityMore extends BaseDateActivity
 		tvGoods.setTag(null);
 		tvUser.setText("");
 		tvUser.setTag(null);
+		tvSto.setText("");
+		tvSto.setTag(null);
 		tvExeState.setText("所有");
 		tvExeState.setTag(-1);
 		chkState1.setChecked(false);

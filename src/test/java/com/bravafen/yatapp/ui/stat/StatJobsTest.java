@@ -279,6 +279,25 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("明珠超市 销售金额 : 310.00 优惠金额 : 10.00 应收金额 : 300.00"), rows(stat, R.id.lv_salederate, before));
 	}
 
+	/** Job 48's filter: a store picked and then cleared sends no store condition. */
+	@Test
+	public void salesDiscountFilterClearsStore() throws Exception {
+		loggedIn();
+		homeTabParams();
+		StatSaleDerateActivity stat = screen(StatSaleDerateActivity.class, "type", 1);
+		shadowOf(stat).clickMenuItem(R.id.itemQry);
+		StatSaleDerateQryActivityMore more = open(stat, StatSaleDerateQryActivityMore.class);
+		more.findViewById(R.id.tv_Stos).performClick();
+		ListView stores = (ListView) shownDialogWith(R.id.dlg_type_list).findViewById(R.id.dlg_type_list);
+		waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
+		stores.performItemClick(null, 0, 0);
+		assertNotNull(more.findViewById(R.id.tv_Stos).getTag());
+		more.btnClear(null);
+		more.btnQryClick(null);
+		assertEquals(-1, shadowOf(more).getResultIntent().getLongExtra("deststoid", 0));
+		assertFalse(shadowOf(more).getResultIntent().getStringExtra("where").contains("deststoid"));
+	}
+
 	/** The sales largess summary (grid 4222) by goods: the goods given away on audited sales. */
 	@Test
 	public void salesLargessByGoods() throws Exception {
