@@ -214,7 +214,7 @@ public class StatYearDetailActivity extends BaseActivity {
                 RowItemView mRowItem = mList.get(i);
                 // Each item is refreshed from the new row by its own field name, so the items need
                 // not be rebuilt.
-                mRowItem.setText(dr.getField(mRowItem.getFieldName()) + "");
+                mRowItem.setText(getValue(dr, mRowItem.getFieldName(), "").toString());
             }
             // A new adapter is created because the previous one is bound to the old row.
             getData();
