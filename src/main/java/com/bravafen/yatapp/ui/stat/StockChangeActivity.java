@@ -390,7 +390,8 @@ public class StockChangeActivity extends BaseDateActivity {
 						// by side and C on a new row, because the row is full.
 						if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals(
 								"1")
-								|| layout.getChildCount() == 2) {
+								|| layout.getChildCount() == 2
+								|| layout.getParent() == null) {
 							layout = new LinearLayout(fContext);
 							layout.setOrientation(LinearLayout.HORIZONTAL);
 							linearLayout.addView(layout);
@@ -416,9 +417,7 @@ public class StockChangeActivity extends BaseDateActivity {
 													"STOPRICE", "TAXPRICE",
 													"SUMMONEY", "COSTMONEYEND" })
 											.contains(value)) {
-								text = getRowValueAsString(dr, "PROPNAME", dr
-										.getField("PROPNAMEDEF").toString())
-										+ "： ****";
+								text = "****";
 							}
 
 							else
