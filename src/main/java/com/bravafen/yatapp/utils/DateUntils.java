@@ -107,6 +107,7 @@ public class DateUntils {
                 Date[1] = sdf.format(c.getTime());
                 break;
             case "昨天":
+                c.add(Calendar.DATE, -1);
                 Date[1] = sdf.format(c.getTime());
                 Date[0] = sdf.format(c.getTime());
                 break;
@@ -135,7 +136,7 @@ public class DateUntils {
                 c.add(Calendar.DAY_OF_MONTH, -1); //上个月月末为1号的前一天
                 Date[1] = sdf.format(c.getTime());
                 c.set(Calendar.DAY_OF_MONTH, 1);  //上个月一号
-                Date[1] = sdf.format(c.getTime());
+                Date[0] = sdf.format(c.getTime());
                 break;
             case "本年":
                 c.set(Calendar.DAY_OF_YEAR, 1);  //当前年1月1日
@@ -147,8 +148,9 @@ public class DateUntils {
                 break;
             case "去年":
                 c.set(Calendar.DAY_OF_YEAR, 1);  //本年1月1日
-                Date[1] = sdf.format(c.getTime());
                 c.add(Calendar.DAY_OF_YEAR, -1); //去年最后一天
+                Date[1] = sdf.format(c.getTime());
+                c.set(Calendar.DAY_OF_YEAR, 1);  //去年1月1日
                 Date[0] = sdf.format(c.getTime());
                 break;
             case "最近7天":
