@@ -812,12 +812,16 @@ public class RowClientItemView extends LinearLayout {
                                         @Override
                                         public void onFocusChange(View v, boolean hasFocus) {
                                             if (!hasFocus) {
-                                                // Empty numeric input is stored as 0.00d, not null.
-                                                // Non-numeric text reaches Double.valueOf.
+                                                // Empty numeric input, or text Double.valueOf cannot
+                                                // read (a lone "."), is stored as 0.00d, not null.
                                                 if(edtValue.getText().toString().equals("")){
                                                     wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0.00d);
                                                 }else {
-                                                    wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue.getText().toString()));
+                                                    try {
+                                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue.getText().toString()));
+                                                    } catch (NumberFormatException e) {
+                                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0.00d);
+                                                    }
                                                 }
                                             }
                                         }
@@ -828,12 +832,12 @@ public class RowClientItemView extends LinearLayout {
                                         @Override
                                         public void onFocusChange(View v, boolean hasFocus) {
                                             if (!hasFocus) {
-                                                // Empty input is stored as the int 0.
+                                                // Empty input is stored as 0 of the field's type.
                                                 if(edtValue.getText().toString().equals("")){
-                                                    wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0);
+                                                    wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), wcDataType == Integer.class ? (Object) 0 : (Object) 0L);
 
                                                 }else {
-                                                    wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),Double.valueOf(edtValue.getText().toString()));
+                                                    wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), wcDataType == Integer.class ? (Object) Double.valueOf(edtValue.getText().toString()).intValue() : (Object) Double.valueOf(edtValue.getText().toString()).longValue());
 
                                                 }
                                             }
@@ -972,9 +976,8 @@ public class RowClientItemView extends LinearLayout {
                         new FundDlg(wContext, new GetData() {
                             @Override
                             public void getDataRow(DataRow dataRow) {
-                                // This callback treats the row as non-null and has no cleared-pick
-                                // branch.
-                                edtValue.setText(dataRow.getField(strValeField.toUpperCase()).toString());
+                                // A null row (the pick cleared) stores an empty string.
+                                edtValue.setText(dataRow == null ? "" : dataRow.getField(strValeField.toUpperCase()).toString());
                                 wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                             }
                         });
@@ -1019,7 +1022,7 @@ public class RowClientItemView extends LinearLayout {
                             new ClientAddressDlg(wContext, new GetData() {
                                 @Override
                                 public void getDataRow(DataRow dataRow) {
-                                    edtValue.setText(dataRow.getField(strValeField.toUpperCase()).toString());
+                                    edtValue.setText(dataRow == null ? "" : dataRow.getField(strValeField.toUpperCase()).toString());
                                     wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
 
                                 }
