@@ -243,7 +243,7 @@ public class RowDetailItem2View extends LinearLayout {
                 else {
                     // For switch fields, only the exact string "1" turns the switch on. The text
                     // is still written to the hidden editor.
-                    tList = Arrays.asList("ISDEFAULT", "ISSTOP", "ISMASTER", "ISLARGESS");
+                    tList = Arrays.asList("STATE", "ISDEFAULT", "ISSTOP", "ISMASTER", "ISLARGESS");
                     if (tList.contains(wsFieldName)) {
                         if (value.equals("1"))
                             switchButton.setChecked(true);
@@ -593,14 +593,18 @@ public class RowDetailItem2View extends LinearLayout {
                     break;
 
 
+                case "STATE":
+                case "ISDEFAULT":
+                case "ISSTOP":
+                case "ISMASTER":
                 case "ISLARGESS":
                     switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean checkd) {
                             if(checkd)
-                                mChangeDr.ChangeData("ISLARGESS", (short) 1);
+                                mChangeDr.ChangeData(wsFieldName, wsFieldName.equals("ISLARGESS") ? (Object) (short) 1 : 1);
                             else
-                                mChangeDr.ChangeData("ISLARGESS",(short)0);
+                                mChangeDr.ChangeData(wsFieldName, wsFieldName.equals("ISLARGESS") ? (Object) (short) 0 : 0);
                         }
                     });
 
@@ -657,7 +661,7 @@ public class RowDetailItem2View extends LinearLayout {
                     break;
             }
 
-            // Empty text, a lone "-" or a lone "." becomes null. Anything else is parsed as a
+            // Empty text, a lone "-", a lone "." or "-." becomes null. Anything else is parsed as a
             // Double, and Double.valueOf throws on text it cannot parse.
             if ((wcDataType == Double.class)||(wcDataType == Float.class)) {
                 onFocusChangeListener = new OnFocusChangeListener() {
@@ -669,6 +673,8 @@ public class RowDetailItem2View extends LinearLayout {
                              else if (edtValue.getText().toString().equals("-"))
                                  mChangeDr.ChangeData(wsFieldName.toUpperCase(), null);
                              else if (edtValue.getText().toString().equals("."))
+                                mChangeDr.ChangeData(wsFieldName.toUpperCase(), null);
+                             else if (edtValue.getText().toString().equals("-."))
                                 mChangeDr.ChangeData(wsFieldName.toUpperCase(), null);
                              else
                                 mChangeDr.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue.getText().toString()));
@@ -687,7 +693,7 @@ public class RowDetailItem2View extends LinearLayout {
                             else if (edtValue.getText().toString().equals("."))
                                 mChangeDr.ChangeData(wsFieldName.toUpperCase(),null);
                             else
-                                mChangeDr.ChangeData(wsFieldName.toUpperCase(),Double.valueOf(edtValue.getText().toString()));
+                                mChangeDr.ChangeData(wsFieldName.toUpperCase(),wcDataType == Integer.class ? (Object) Double.valueOf(edtValue.getText().toString()).intValue() : (Object) Double.valueOf(edtValue.getText().toString()).longValue());
                         }
                     }
                 };
@@ -918,8 +924,8 @@ public class RowDetailItem2View extends LinearLayout {
                         new FundDlg(mContext, new GetData() {
                             @Override
                             public void getDataRow(DataRow dr) {
-                                // There is no null check here; a null row from the dialog throws.
-                                edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                // A null row from the dialog stores an empty string.
+                                edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                 mChangeDr.ChangeData(wsFieldName.toUpperCase(),edtValue.getText().toString());
                             }
                         });
@@ -965,7 +971,10 @@ public class RowDetailItem2View extends LinearLayout {
                             new ClientAddressDlg(mContext, new GetData() {
                                         @Override
                                         public void getDataRow(DataRow dr) {
-                                            edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                            if (dr == null)
+                                                edtValue.setText("");
+                                            else
+                                                edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
                                             mChangeDr.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                                         }
                                     }
