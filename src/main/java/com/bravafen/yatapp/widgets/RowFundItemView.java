@@ -538,17 +538,21 @@ public class RowFundItemView extends LinearLayout
 					OnFocusListenerT = new OnFocusChangeListener() {
 						public void onFocusChange(View v, boolean hasFocus) {
 							if (hasFocus == false) {
-								// Blank text stores 0.0. Text that is not a number makes
-								// Double.valueOf throw NumberFormatException when the box loses
-								// focus.
+								// Blank text, or text that is not a number, stores 0.0 when the
+								// box loses focus.
 								if (edtValue.getText().toString().equals("")) {
 									wChangeDataRow.ChangeData(
 											wsFieldName.toUpperCase(), 0.0);
 								} else {
-									wChangeDataRow.ChangeData(
-											wsFieldName.toUpperCase(), Double
-													.valueOf(edtValue.getText()
-															.toString()));
+									try {
+										wChangeDataRow.ChangeData(
+												wsFieldName.toUpperCase(), Double
+														.valueOf(edtValue.getText()
+																.toString()));
+									} catch (NumberFormatException e) {
+										wChangeDataRow.ChangeData(
+												wsFieldName.toUpperCase(), 0.0);
+									}
 								}
 							}
 						}
@@ -560,16 +564,14 @@ public class RowFundItemView extends LinearLayout
 							if (hasFocus == false) {
 								if (edtValue.getText().toString().equals("")) {
 									wChangeDataRow.ChangeData(
-											wsFieldName.toUpperCase(), 0);
+											wsFieldName.toUpperCase(), wcDataType == Integer.class ? (Object) 0 : (Object) 0L);
 								} else {
-									// Integer and Long fields are stored as a Double parsed from
-									// the text, but as the int 0 when the box is empty. The stored
-									// type therefore depends on whether the box was left blank.
+									// Integer and Long fields are stored as an Integer or a Long,
+									// 0 when the box is left blank.
 									wChangeDataRow.ChangeData(
 											wsFieldName.toUpperCase(),
-											Double.valueOf(edtValue.getText()
-															.toString()
-													)
+											wcDataType == Integer.class ? (Object) Double.valueOf(edtValue.getText().toString()).intValue()
+													: (Object) Double.valueOf(edtValue.getText().toString()).longValue()
 									);
 								}
 							}
@@ -681,9 +683,8 @@ public class RowFundItemView extends LinearLayout
 						new FundDlg(wContext, new GetData() {
 							public void getDataRow(DataRow dr) {
 
-								// Unlike the department picker, this callback has no null check on
-								// the returned row.
-								edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+								// A null row (the pick cleared) stores an empty string.
+								edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
 								wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
 
 							}
@@ -728,7 +729,7 @@ public class RowFundItemView extends LinearLayout
 							new ClientAddressDlg(wContext, new GetData() {
 								public void getDataRow(DataRow dr) {
 
-									edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+									edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
 									wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
 
 								}
