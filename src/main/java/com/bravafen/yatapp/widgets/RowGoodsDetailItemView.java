@@ -438,8 +438,13 @@ public class RowGoodsDetailItemView extends LinearLayout {
                                     // Empty input is stored as 0.0 instead of failing to parse.
                                     if (edtValue.getText().toString().equals("")) {
                                         wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0.0);
-                                    } else
-                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue.getText().toString()));
+                                    } else {
+                                        try {
+                                            wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue.getText().toString()));
+                                        } catch (NumberFormatException e) {
+                                            wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0.0);
+                                        }
+                                    }
                                 }
                             }
                         };
@@ -449,12 +454,11 @@ public class RowGoodsDetailItemView extends LinearLayout {
                             public void onFocusChange(View v, boolean hasFocus) {
                                 if ((!hasFocus)) {
                                     if (edtValue.getText().toString().equals("")) {
-                                        // Empty input stores the Integer 0, while filled input is
-                                        // parsed with Double.valueOf, so this field gets either an
-                                        // Integer or a Double depending on the input.
-                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0);
+                                        // Integer and Long fields get an Integer or a Long, 0 for
+                                        // empty input.
+                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), wcDataType == Integer.class ? (Object) 0 : (Object) 0L);
                                     } else
-                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue.getText().toString()));
+                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), wcDataType == Integer.class ? (Object) Double.valueOf(edtValue.getText().toString()).intValue() : (Object) Double.valueOf(edtValue.getText().toString()).longValue());
                                 }
                             }
                         };
@@ -550,8 +554,8 @@ public class RowGoodsDetailItemView extends LinearLayout {
                         new FundDlg(wContext, new GetData() {
                             @Override
                             public void getDataRow(DataRow dr) {
-                                // No null check here, so these dialogs must always return a row.
-                                edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                // A null row (the pick cleared) stores an empty string.
+                                edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                 wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                             }
                         });
@@ -593,7 +597,7 @@ public class RowGoodsDetailItemView extends LinearLayout {
                             new ClientAddressDlg(wContext, new GetData() {
                                 @Override
                                 public void getDataRow(DataRow dr) {
-                                    edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                    edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                     wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                                 }
                             });
