@@ -276,7 +276,7 @@ public class RowItemView extends LinearLayout {
                     if (!PubDbFunc.getOtherRightByUser( AppDataAccess.getInstance().fdtUserPriOther,51)) {
                         value = "****";
                     }
-                } else if (Arrays.asList(new String[]{"ISDEFAULT", "ISSTOP", "ISMASTER", "ISLARGESS" }).contains(wsFieldName)) {
+                } else if (Arrays.asList(new String[]{"STATE", "ISDEFAULT", "ISSTOP", "ISMASTER", "ISLARGESS" }).contains(wsFieldName)) {
                     if ( value.equals("1")) {
                         switchButton.setChecked(true);
                     } else {
@@ -647,16 +647,20 @@ public class RowItemView extends LinearLayout {
                     };
 
                     break;
-                // Writes 1 or 0 as a short on every toggle. It returns so that no text handler
-                // overwrites the flag.
+                // Writes 1 or 0 on every toggle, a short for ISLARGESS and an int for the other
+                // flags. It returns so that no text handler overwrites the flag.
+                case "STATE":
+                case "ISDEFAULT":
+                case "ISSTOP":
+                case "ISMASTER":
                 case "ISLARGESS":
                     switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                             if (isChecked) {
-                                mChangeDr.ChangeData("ISLARGESS",(short)1);
+                                mChangeDr.ChangeData(wsFieldName,wsFieldName.equals("ISLARGESS") ? (Object)(short)1 : 1);
                             } else {
-                                mChangeDr.ChangeData("ISLARGESS",(short)0);
+                                mChangeDr.ChangeData(wsFieldName,wsFieldName.equals("ISLARGESS") ? (Object)(short)0 : 0);
                             }
                         }
                     });
@@ -711,8 +715,8 @@ public class RowItemView extends LinearLayout {
                     break;
             }
 
-           // The incomplete inputs "", "-" and "." are stored as null because Double.valueOf would
-           // throw on them. Other malformed text still throws.
+           // The incomplete inputs "", "-", "." and "-." are stored as null because Double.valueOf
+           // would throw on them. Other malformed text still throws.
            if (getDataType() == Double.class || getDataType() == Float.class) {
                 onFocusChangeListener = new OnFocusChangeListener() {
                     @Override
@@ -720,7 +724,7 @@ public class RowItemView extends LinearLayout {
                         if (!hasFocus) {
                             if (edtValue.getText().toString().equals("")) {
                                 mChangeDr.ChangeData(wsFieldName.toUpperCase(), null);
-                            } else if (edtValue.getText().toString().equals("-")) {
+                            } else if (edtValue.getText().toString().equals("-") || edtValue.getText().toString().equals("-.")) {
                                 mChangeDr.ChangeData(wsFieldName.toUpperCase(), null);
                             } else if (edtValue.getText().toString().equals(".")) {
                                 mChangeDr.ChangeData(wsFieldName.toUpperCase(), null);
@@ -743,7 +747,7 @@ public class RowItemView extends LinearLayout {
                             } else if (edtValue.getText().toString().equals(".")) {
                                 mChangeDr.ChangeData(wsFieldName.toUpperCase(), null);
                             } else {
-                                mChangeDr.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue.getText().toString()));
+                                mChangeDr.ChangeData(wsFieldName.toUpperCase(), getDataType() == Integer.class ? (Object) Double.valueOf(edtValue.getText().toString()).intValue() : (Object) Double.valueOf(edtValue.getText().toString()).longValue());
                             }
                         }
                     }
@@ -981,12 +985,12 @@ public class RowItemView extends LinearLayout {
                 listener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The fund, corp and address callbacks read the picked row without a null
-                        // check, unlike the dept callback above.
+                        // The corp callback reads the picked row without a null check, unlike the
+                        // dept, fund and address callbacks.
                         FundDlg fundDlg = new FundDlg(mContext, new GetData() {
                             @Override
                             public void getDataRow(DataRow dr) {
-                                edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                 mChangeDr.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                             }
                         });
@@ -1028,7 +1032,7 @@ public class RowItemView extends LinearLayout {
                             ClientAddressDlg clientAddressDlg = new ClientAddressDlg(mContext, new GetData() {
                                 @Override
                                 public void getDataRow(DataRow dr) {
-                                    edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                    edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                     mChangeDr.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                                  }
                             });

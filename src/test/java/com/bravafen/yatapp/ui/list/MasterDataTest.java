@@ -218,6 +218,21 @@ public class MasterDataTest extends ScreenTest {
 	}
 
 	@Test
+	public void warehouseStopSwitchIsSaved() throws Exception {
+		ready();
+		server.exec("insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISPORDER) values ('TFMSTORAGEQUERY@G1', '2', 'ISSTOP', '停用', '停用', 2)");
+		ListStoQryActivity list = open(ListStoQryActivity.class, intent(ListStoQryActivity.class));
+		row((ListView) list.findViewById(R.id.goods_list), "分仓库").performClick();
+		StoItemActivity sto = open(StoItemActivity.class, shadowOf(list).getNextStartedActivity());
+		shadowOf(sto).clickMenuItem(R.id.itemChange);  // 修改
+		settled();
+		fieldRow((ViewGroup) sto.findViewById(R.id.bill_body), "ISSTOP").findViewById(R.id.switch_btn).performClick();
+		shadowOf(sto).clickMenuItem(R.id.itemChange);  // 保存
+		settled();
+		assertEquals(1, server.count("storageitem where ID = 2 and ISSTOP = 1"));
+	}
+
+	@Test
 	public void fundAccountsAreListedWithTheirBalance() throws Exception {
 		ready();
 		server.exec("update funditem set STATE = 1 where FUNDNAME = '现金'");
