@@ -309,12 +309,16 @@ public class RowMoneyDetailItemView extends LinearLayout {
                             if (!hasFocus) {
                                 if (edtValue.getText().toString().equals("")) {
                                     // An empty box is stored as 0.0 when focus leaves, so the
-                                    // value is never null; any other text goes through
-                                    // Double.valueOf, which throws on input such as "." or "-".
+                                    // value is never null; text that Double.valueOf cannot read,
+                                    // such as "." or "-", is also stored as 0.0.
                                     wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0.000);
                                 } else {
-                                    wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue
-                                            .getText().toString()));
+                                    try {
+                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue
+                                                .getText().toString()));
+                                    } catch (NumberFormatException e) {
+                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0.000);
+                                    }
                                 }
                             }
                         }
@@ -324,13 +328,12 @@ public class RowMoneyDetailItemView extends LinearLayout {
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (!hasFocus) {
                                 if (edtValue.getText().toString().equals("")) {
-                                    wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0);
+                                    wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), wcDataType == Integer.class ? (Object) 0 : (Object) 0L);
                                 } else {
-                                    // Integer and Long fields still send a Double, so typing "5"
-                                    // reports 5.0, while an empty box reports the Integer 0; a
-                                    // receiver must accept both types.
-                                    wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue
-                                            .getText().toString()));
+                                    // Integer and Long fields send an Integer or a Long, so typing
+                                    // "5" reports 5, and an empty box reports 0.
+                                    wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), wcDataType == Integer.class ? (Object) Double.valueOf(edtValue
+                                            .getText().toString()).intValue() : (Object) Double.valueOf(edtValue.getText().toString()).longValue());
                                 }
                             }
                         }
@@ -439,7 +442,7 @@ public class RowMoneyDetailItemView extends LinearLayout {
                         FundDlg Dialog = new FundDlg(mContext, new GetData() {
                             @Override
                             public void getDataRow(DataRow dr) {
-                                edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                 wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                             }
                         });
@@ -493,7 +496,7 @@ public class RowMoneyDetailItemView extends LinearLayout {
                             ClientAddressDlg Dialog = new ClientAddressDlg(mContext, new GetData() {
                                 @Override
                                 public void getDataRow(DataRow dr) {
-                                    edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                    edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                     wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                                 }
                             });

@@ -380,6 +380,24 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	@Test
+	public void entryAndLineTakeALoneDecimalPointAsZero() throws Exception {
+		loggedInFms();
+		MoneyItemActivity item = Robolectric.buildActivity(MoneyItemActivity.class,
+				new Intent().putExtra("MoneyType", 1).putExtra("MoneyId", 2L)).setup().get();
+		ViewGroup body = entryForm(item);
+		shadowOf(item).clickMenuItem(R.id.itemChange);  // 修改
+		type(body, "OUTMONEY", ".");
+		item.openDetail(null);
+		MoneyDetailItemActivity detail = Robolectric.buildActivity(MoneyDetailItemActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
+		ViewGroup form = (ViewGroup) detail.findViewById(R.id.ll_detail);
+		waitFor(() -> form.getChildCount() > 0);
+		shadowOf(detail).clickMenuItem(R.id.itemAdd);
+		type(form, "UNITPRICE", ".");
+		type(form, "NUM", "2");
+		assertEquals("0.00", field(form, "SUMMONEY").getText().toString());
+	}
+
+	@Test
 	public void dailyCashReportTotalsTheAccountsAndOpensAnAccountsEntries() throws Exception {
 		loggedInFms();
 		// function 6303: today, per account
