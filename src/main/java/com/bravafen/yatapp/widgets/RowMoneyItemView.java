@@ -454,9 +454,13 @@ public class RowMoneyItemView extends LinearLayout {
                                     if (edtValue.getText().toString().equals("")) {
                                         wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),0.00d);
                                     }else {
-                                        // Double.valueOf throws on text it cannot parse, for
-                                        // example a lone "-" that the signed keyboard allows.
-                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),Double.valueOf(edtValue.getText().toString()));
+                                        // Text Double.valueOf cannot parse, for example a lone
+                                        // "-" that the signed keyboard allows, is stored as 0.
+                                        try {
+                                            wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),Double.valueOf(edtValue.getText().toString()));
+                                        } catch (NumberFormatException e) {
+                                            wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),0.00d);
+                                        }
                                     }
                                 }
                             }
@@ -585,9 +589,12 @@ public class RowMoneyItemView extends LinearLayout {
                         FundDlg wFundDlg = new FundDlg(wContext, new GetData() {
                             @Override
                             public void getDataRow(DataRow dragentRow) {
-                                // This callback reads the chosen row without a null check, so the
-                                // dialog must never pass null here.
-                                edtValue.setText(dragentRow.getField(strValeField.toUpperCase()).toString());
+                                // A null selection clears the text, so an empty string is stored.
+                                if (dragentRow == null) {
+                                    edtValue.setText("");
+                                } else {
+                                    edtValue.setText(dragentRow.getField(strValeField.toUpperCase()).toString());
+                                }
                                 wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                             }
                         });
@@ -632,7 +639,7 @@ public class RowMoneyItemView extends LinearLayout {
                             ClientAddressDlg wAdressDlg = new ClientAddressDlg(wContext, new GetData() {
                                 @Override
                                 public void getDataRow(DataRow dragentRow) {
-                                    edtValue.setText(dragentRow.getField(strValeField.toUpperCase()).toString());
+                                    edtValue.setText(dragentRow == null ? "" : dragentRow.getField(strValeField.toUpperCase()).toString());
                                     wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                                 }
 
