@@ -434,8 +434,11 @@ public class RowUserItemView extends LinearLayout {
                                         // An empty box is saved as 0, never as null.
                                         if (edtValue.getText().toString().equals(""))
                                             wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),0.00);
-                                        else
+                                        else try {
                                             wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),Double.valueOf(edtValue.getText().toString()));
+                                        } catch (NumberFormatException nx) {
+                                            Toast.makeText(wContext,"数字格式不正确",Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 }
                             };
@@ -445,9 +448,12 @@ public class RowUserItemView extends LinearLayout {
                                 public void onFocusChange(View v, boolean hasFocus) {
                                     if (!hasFocus){
                                         if (edtValue.getText().toString().equals(""))
-                                            wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),0);
-                                        else
-                                            wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),Double.valueOf(edtValue.getText().toString()));
+                                            wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),wcDataType == Long.class ? (Object)0L : (Object)0);
+                                        else try {
+                                            wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),wcDataType == Long.class ? (Object)Long.valueOf(edtValue.getText().toString()) : (Object)Integer.valueOf(edtValue.getText().toString()));
+                                        } catch (NumberFormatException nx) {
+                                            Toast.makeText(wContext,"数字格式不正确",Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 }
                             };
@@ -554,9 +560,8 @@ public class RowUserItemView extends LinearLayout {
                         new FundDlg(wContext, new GetData() {
                             @Override
                             public void getDataRow(DataRow dr) {
-                                // Unlike the deptitem branch, this callback has no null check, so
-                                // the dialog must always return a row.
-                                edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                // A null row (the pick cleared) stores an empty string.
+                                edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                 wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),edtValue.getText().toString());
                             }
                         });
@@ -602,7 +607,7 @@ public class RowUserItemView extends LinearLayout {
                             new ClientAddressDlg(wContext, new GetData() {
                                 @Override
                                 public void getDataRow(DataRow dr) {
-                                    edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                    edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                     wChangeDataRow.ChangeData(wsFieldName.toUpperCase(),edtValue.getText().toString());
                                 }
                             });
