@@ -32,7 +32,7 @@ public class ViewLine extends View {
     }
 
     public ViewLine(Context context, AttributeSet attrs, int defStyleAttr) {
-        // The passed defStyleAttr is ignored and line_style is used in its place.
-        super(context, attrs, R.style.line_style);
+        // The passed defStyleAttr is handed on to View.
+        super(context, attrs, defStyleAttr);
     }
 }
