@@ -75,7 +75,7 @@ class ByteArraySeekableInputStream extends ByteArrayInputStream implements Strea
 			case End:
 				n = -offset;
 				if (n >= 0 && n < count)
-					pos = (int) (count - 1 - offset);
+					pos = (int) (count - 1 - n);
 			}
 		}
 		// Returns the resulting position whether or not the seek moved.
