@@ -52,7 +52,8 @@ class ByteArraySeekableOutputStream extends ByteArrayOutputStream implements Str
 	}
 
 	public long getLength() {
-		// fMaxCountEverBeen is refreshed only inside seek.
+		// fMaxCountEverBeen is refreshed here and inside seek.
+		updateLength();
 		return fMaxCountEverBeen;
 	}
 
@@ -94,7 +95,7 @@ class ByteArraySeekableOutputStream extends ByteArrayOutputStream implements Str
 					throw new IndexOutOfBoundsException("ByteArraySeekableOutputStream : cannot seek out of buffer bounds");
 				break;
 			case Current:
-				long n = maxCount + offset;
+				long n = count + offset;
 				if (n >= 0 && n <= maxCount)
 					newCount = (int) n;
 				else
@@ -103,7 +104,7 @@ class ByteArraySeekableOutputStream extends ByteArrayOutputStream implements Str
 			case End:
 				n = -offset;
 				if (n >= 0 && n <= maxCount)
-					newCount = (int) (maxCount - offset);
+					newCount = (int) (maxCount + offset);
 				else
 					throw new IndexOutOfBoundsException("ByteArraySeekableOutputStream : cannot seek out of buffer bounds");
 			}
