@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 /**
@@ -62,9 +63,8 @@ public abstract class DataStreamer implements Serializable{
 
     /**
      * Outputs the logged fields and their positions in the full logged list. With no filter, or an
-     * empty one, indexes are 0..n-1. Filter names match case-insensitively. Because HashSets are
-     * used, the field order and the index order are not guaranteed to be the schema order or to
-     * match each other.
+     * empty one, indexes are 0..n-1. Filter names match case-insensitively. Fields and indexes
+     * follow the schema order and match each other.
      */
     protected static void getLoggedDeltaFields(Delta delta, ReferenceType<SchemaField[]> loggedFields, ReferenceType<int[]> fieldIndexes)
     {
@@ -77,8 +77,8 @@ public abstract class DataStreamer implements Serializable{
                 fieldIndexes.getValue()[i] = i;
         } else {
             HashSet<String> deltaFilter = new HashSet<String>(filteredQtyFields);
-            HashSet<Integer> indexList = new HashSet<Integer>(filteredQtyFields);
-            HashSet<SchemaField> filteredFields = new HashSet<SchemaField>(qtyFields);
+            HashSet<Integer> indexList = new LinkedHashSet<Integer>(filteredQtyFields);
+            HashSet<SchemaField> filteredFields = new LinkedHashSet<SchemaField>(qtyFields);
             for (int i = 0; i < filteredQtyFields; i++)
                 deltaFilter.add(delta.getFieldsFilter()[i].toUpperCase());
 
@@ -162,11 +162,11 @@ public abstract class DataStreamer implements Serializable{
     }
 
     /**
-     * Rejects a table that already has a "t#" element; the hook is skipped when the delta has no
+     * Rejects a table that already has a "d#" element; the hook is skipped when the delta has no
      * changes, yet the delta is still returned.
      */
     public Delta writeDelta(DataTable table, boolean whichRecordsRequired) throws DAException {
-        String streamName = makeTableKey(table.getTableName());
+        String streamName = String.format("d#%s", table.getTableName()).toLowerCase();
         if (getElements().containsKey(streamName)) {
             throw new DAException("An element of type '%s' called '%s' is already present in the stream",
                     new Object[]{ "delta", table.getTableName() });
