@@ -17,10 +17,12 @@ abstract class EventListenersCollection<TArgs extends EventListener> {
 	}
 	public void add(TArgs value) throws Exception {
 		try {
-			// The contains check and the add are separate calls, so two threads adding the same
-			// listener at once can both add it.
-			if( value != null && !fListeners.contains(value))
-				fListeners.add(value);
+			// The contains check and the add run together under the list's lock, so two threads
+			// adding the same listener at once cannot both add it.
+			synchronized (fListeners) {
+				if( value != null && !fListeners.contains(value))
+					fListeners.add(value);
+			}
 		} catch (java.lang.NullPointerException ex) { 
  			throw new Exception("EventListenersCollection : The incoming listener is null");
 		}

@@ -21,12 +21,14 @@ public class EventListener<T> {
 		
 		if (event != null) {
 		
-			// contains and add are two separate locked calls, so concurrent adds of the same
-			// listener can both succeed.
-			if (!fListenersHandler.contains(event)) {
-				
-				result = fListenersHandler.add(event);
-				
+			// contains and add run together under the list's lock, so concurrent adds of the
+			// same listener cannot both succeed.
+			synchronized (fListenersHandler) {
+				if (!fListenersHandler.contains(event)) {
+					
+					result = fListenersHandler.add(event);
+					
+				}
 			}
 			
 		} else {
