@@ -145,6 +145,7 @@ public class FileBriefcase extends Briefcase {
     			 table.clear();
         
     			 streamer.readDataTable(table.getTableName(), table, true, true);
+    			 table.acceptChanges();
 
     			 Delta delta = new Delta(table);
     			 streamer.readDelta(delta);
