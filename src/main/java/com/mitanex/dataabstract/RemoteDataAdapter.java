@@ -1646,7 +1646,7 @@ void mergeDelta(final DataTable[] aDataTablesArray, final Delta[] aDeltasArray) 
                     	 for (int i = 0; i < aDataTablesArray.length; i++)
                     	 {
 	                         final DataTable lTempTable= aDataTablesArray[i];
-	                         String lTableName = lTempTable.getTableName();
+	                         String lTableName = (lTempTable == null) ? null : lTempTable.getTableName();
 	                         // A delta is matched to its table by exact, case-sensitive name. If
 	                         // no table matches, a DAException is raised.
 	                         if ((lTableName == null) ? false : lTableName.equals(lDelta.getName()))
