@@ -63,6 +63,20 @@ public class DataColumn {
 				|| dataType == Long.TYPE || dataType == Long.class);
 	}
 
+	// maps a primitive type to its wrapper class, other types are returned as given
+	private static Class boxedType( Class type ) {
+
+		if( type == Integer.TYPE ) return Integer.class;
+		if( type == Long.TYPE ) return Long.class;
+		if( type == Short.TYPE ) return Short.class;
+		if( type == Byte.TYPE ) return Byte.class;
+		if( type == Double.TYPE ) return Double.class;
+		if( type == Float.TYPE ) return Float.class;
+		if( type == Boolean.TYPE ) return Boolean.class;
+		if( type == Character.TYPE ) return Character.class;
+		return type;
+	}
+
 	/**
 	 * A null value resets the default to the helper's default for the type. Any other value must
 	 * be an instance of the column type, otherwise an IllegalArgumentException is thrown.
@@ -72,7 +86,7 @@ public class DataColumn {
 		if( forceValue || (fDefaultValue != value) ) {
 			if( value == null ) {
 				fDefaultValue = fHelper.defaultValue();
-			} else if( getDataType().isInstance(value) ) {
+			} else if( boxedType(getDataType()).isInstance(value) ) {
 				fDefaultValue = value;
 			} else {
 				throw new IllegalArgumentException(
@@ -85,8 +99,7 @@ public class DataColumn {
 	}
 
 	/**
-	 * The helper and the auto-increment step are not copied. The new column gets a String helper
-	 * from its constructor.
+	 * The helper and the auto-increment step are copied along with the other settings.
 	 */
 	@Override public DataColumn clone() {
 
@@ -94,6 +107,8 @@ public class DataColumn {
 		clone.fAllowNull = this.getAllowNull();
 		clone.fAutoInc = this.getAutoInc();
 		clone.fAutoIncStart = fAutoIncStart;
+		clone.fAutoIncStep = fAutoIncStep;
+		clone.fHelper = this.fHelper;
 		clone.fCaption = fCaption;
 		clone.fDataType = this.fDataType;
 		clone.fDefaultValue = this.fDefaultValue;
@@ -255,7 +270,7 @@ public class DataColumn {
 
 	/**
 	 * Returns the current value, then advances by the step. For example, start 1 and step 1 give
-	 * 1, 2, 3. The value narrows to int for Integer columns.
+	 * 1, 2, 3. The value narrows to int, short or byte for Integer, Short or Byte columns.
 	 */
 	Object newAutoIncValue() {
 
@@ -264,6 +279,11 @@ public class DataColumn {
 
 		boolean isInteger = fDataType == Integer.TYPE
 			|| fDataType == Integer.class;
+
+		if( fDataType == Short.TYPE || fDataType == Short.class )
+			return Short.valueOf((short)res);
+		if( fDataType == Byte.TYPE || fDataType == Byte.class )
+			return Byte.valueOf((byte)res);
 
 		return isInteger ? Integer.valueOf((int)res) : Long.valueOf(res);
 	}
@@ -309,12 +329,12 @@ public class DataColumn {
 	 */
 	public void setAutoInc( boolean isAutoIncrement ) {
 
+		if( isAutoIncrement && getDefaultValue() != null )
+			throw new IllegalArgumentException(
+				"Can not set AutoInc while default value exists for this column" );
+
 		fAutoInc = isAutoIncrement;
 		if( fAutoInc ) {
-			if( getDefaultValue() != null )
-				throw new IllegalArgumentException(
-					"Can not set AutoInc while default value exists for this column" );
-
 			if( !canAutoInc(getDataType()) )
 				setDataType(Integer.TYPE);
 		}
