@@ -23,8 +23,7 @@ abstract class DataColumnHelper {
     public abstract int compare(Object aVal1, Object aVal2);
 
     public Object defaultValue() {
-        TypeHelper.defaultForType(fType);
-        return null;
+        return TypeHelper.defaultForType(fType);
     }
 
     public Class getType() {
