@@ -122,17 +122,19 @@ class DataIndex {
                         Index++;
                     }
 
-                    // Stores the slot count after inclusion, one more than the row's slot, or -1
-                    // if excluded; e.g. the first included row maps to 1. These values are taken
-                    // before sorting.
+                    // Stores the row's slot, or -1 if excluded; e.g. the first included row maps
+                    // to 0. Included rows are remapped after sorting.
                     if (fHoldReverseIndex)
-                        fReverseIndex[Counter] = lRowRequired ? Index : -1;
+                        fReverseIndex[Counter] = lRowRequired ? Index - 1 : -1;
 
                     Counter++;
                 }
 
             fIndexSize = Index;
             reSort();
+            if (fHoldReverseIndex)
+                for (int i = 0; i < fIndexSize; i++)
+                    fReverseIndex[fRowIndex[i]] = i;
         } else {
             fRowIndex = new Integer[0];
             fReverseIndex = new int[0];
