@@ -76,6 +76,9 @@ public class DataRow {
                         }
                         break;
                     case Added:
+                        for (int i = 0, _len = fOriginalValues != null ? fOriginalValues.length : 0; i < _len; i++) {
+                            applyChangeForColumn(i);
+                        }
                         break;
                     default:
                         break;
@@ -93,7 +96,7 @@ public class DataRow {
      */
     void columnAdded(int columnIndex){
 
-        int oldLength = fOriginalValues.length;
+        int oldLength = fOriginalValues != null ? fOriginalValues.length : 0;
         Object[] old = fOriginalValues;
         Object[] oldNew = fNewValues;
         boolean[] oldChanged = fChangeFlags;
@@ -147,9 +150,8 @@ public class DataRow {
     private Object intGetItem(int columnIndex, DataRowVersion version) {
         try {
             Object value = null;
-            // Accepts columnIndex equal to the column count; what happens then rests on the column
-            // collection and array access.
-            if(columnIndex < 0 || (columnIndex > fTable.getColumns().getCount()))
+            // Rejects any columnIndex outside the column collection.
+            if(columnIndex < 0 || (columnIndex >= fTable.getColumns().getCount()))
                 throw new IndexOutOfBoundsException();
 
             if(getRowState() == DataRowState.Detached){
@@ -244,7 +246,7 @@ public class DataRow {
     }
 
     private void setItem(int columnIndex, Object value) {
-        if (columnIndex < 0 || (columnIndex > fTable.getColumns().getCount()))
+        if (columnIndex < 0 || (columnIndex >= fTable.getColumns().getCount()))
             throw new IndexOutOfBoundsException();
 
         intSetItemForColumn(fTable.getColumns().getColumn(columnIndex), value);
@@ -281,8 +283,7 @@ public class DataRow {
     }
 
     /**
-     * With no columns the arrays stay null; columnAdded and the copy constructor then fail on
-     * them.
+     * With no columns the arrays stay null; the copy constructor then fails on them.
      */
     DataRow(DataTable table) {
         this.fTable = table;
@@ -410,7 +411,8 @@ public class DataRow {
     }
 
     /**
-     * Copies by column name into the target's raw arrays with no flags, state change or event;
+     * Copies by column name into the target's raw arrays, flagging copied current values, with no
+     * state change or event;
      * columns absent from the target are skipped. When removeUpdatedRows is set, current values
      * are not copied.
      */
@@ -436,6 +438,7 @@ public class DataRow {
                 if (rowHasCurrent && !(removeUpdatedRows)) {
                     Object currentValue = getField(c.getOrdinal(), DataRowVersion.Current);
                     targetRow.fNewValues[destinationColumn.getOrdinal()] = currentValue;
+                    targetRow.fChangeFlags[destinationColumn.getOrdinal()] = true;
                 }
             }
         }
