@@ -308,8 +308,8 @@ public class DataTable implements Serializable {
 			}
 		}
 		vCopy.fExtendedProperties = fExtendedProperties.clone();
-		vCopy.fIfAllowedToRaiseEvents = vCopy.fIfAllowedToRaiseEvents;
-		vCopy.fIfDataChangeEventShouldBeRaised = vCopy.fIfDataChangeEventShouldBeRaised;
+		vCopy.fIfAllowedToRaiseEvents = fIfAllowedToRaiseEvents;
+		vCopy.fIfDataChangeEventShouldBeRaised = fIfDataChangeEventShouldBeRaised;
 		return vCopy;
 	}
 
