@@ -23,10 +23,12 @@ abstract class EventListenersCollection<TArgs extends EventListener> {
                 return;
             }
 
-            // Checking contains and then adding are two separate steps, so two threads adding the
-            // same listener at once can both add it.
-            if (!(fListeners.contains(value))) {
-                fListeners.add(value);
+            // Checking contains and then adding are done under the list's lock, so two threads adding
+            // the same listener at once cannot both add it.
+            synchronized (fListeners) {
+                if (!(fListeners.contains(value))) {
+                    fListeners.add(value);
+                }
             }
 
         } catch (NullPointerException e) {
