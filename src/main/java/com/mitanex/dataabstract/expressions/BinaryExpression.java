@@ -174,7 +174,9 @@ public class BinaryExpression extends WhereExpression {
         Element condition;
         condition = xmlNode.getOwnerDocument().createElement("binaryoperation");
         xmlNode.appendChild(condition);
-        condition.setAttribute("operator", fOperator.toString());
+        if (fOperator != null) {
+            condition.setAttribute("operator", fOperator.toString());
+        }
         if (fLeft != null) {
             fLeft.writeToXml(condition);
         }
