@@ -270,7 +270,7 @@ public class ConstantExpression extends ParameterExpression {
 
             } else if (valueType == Date.class) {
             	/* Dates are formatted in the GMT time zone. */
-                SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyyy HH:mm:ss z");
+                SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String value = sdf.format((fValue instanceof Date ? (Date) fValue : null));
                 sb.append("'"+value+"'");
