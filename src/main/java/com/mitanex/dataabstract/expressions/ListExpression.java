@@ -50,12 +50,15 @@ public class ListExpression extends WhereExpression {
 
     /**
      * Appends to the existing items rather than replacing them, so reading twice duplicates the
-     * content. Every child node is parsed, including any whitespace text nodes.
+     * content. Only element children are parsed; whitespace text between them is skipped.
      */
     @Override
     public void readFromXml(final Node xmlNode) {
         if (xmlNode.hasChildNodes()) {
             for (int i = 0, _upper = xmlNode.getChildNodes().getLength() - 1; i <= _upper; i = i + 1) {
+                if (xmlNode.getChildNodes().item(i).getNodeType() != Node.ELEMENT_NODE) {
+                    continue;
+                }
                 fItems.add(WhereExpression.parseExpression(xmlNode.getChildNodes().item(i)));
             }
         }
@@ -74,13 +77,13 @@ public class ListExpression extends WhereExpression {
     }
 
     /**
-     * Written in square brackets with comma separators; null items leave an empty slot, e.g. "[1,
-     * ]".
+     * Written in parentheses with comma separators; null items leave an empty slot, e.g. "(1,
+     * )".
      */
     @Override
     public void toSqlString(final StringBuilder sb) {
         WhereExpression item;
-        sb.append('[');
+        sb.append('(');
         for (int i = 0, _upper = getCount() - 1; i <= _upper; i = i + 1) {
             if (i > 0) {
                 sb.append(", ");
@@ -90,7 +93,7 @@ public class ListExpression extends WhereExpression {
                 item.toSqlString(sb);
             }
         }
-        sb.append(']');
+        sb.append(')');
     }
 
     /**
