@@ -39,7 +39,11 @@ public class UnaryExpression extends WhereExpression {
         if (attr != null) {
             operator = UnaryOperator.valueOf(attr.getValue());
         }
-        this.expression = WhereExpression.parseExpression(element.getFirstChild());
+        Node child = element.getFirstChild();
+        while (child != null && child.getNodeType() != Node.ELEMENT_NODE) {
+            child = child.getNextSibling();
+        }
+        this.expression = WhereExpression.parseExpression(child);
     }
 
     public void setExpression(WhereExpression value) {
