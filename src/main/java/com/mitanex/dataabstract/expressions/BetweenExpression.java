@@ -42,15 +42,15 @@ public class BetweenExpression extends WhereExpression {
     }
 
     /**
-     * Reads operands by child position: first child is the tested expression, second the lower
+     * Reads operands by element child position: first child is the tested expression, second the lower
      * bound, third the upper bound. writeToXml emits them in this same order, so the order must
      * stay aligned.
      */
     @Override
     public void readFromXml(final Node node) {
-        fExpression = WhereExpression.parseExpression(node.getChildNodes().item(0));
-        fLower = WhereExpression.parseExpression(node.getChildNodes().item(1));
-        fUpper = WhereExpression.parseExpression(node.getChildNodes().item(2));
+        fExpression = WhereExpression.parseExpression(WhereExpression.elementChild(node, 0));
+        fLower = WhereExpression.parseExpression(WhereExpression.elementChild(node, 1));
+        fUpper = WhereExpression.parseExpression(WhereExpression.elementChild(node, 2));
     }
 
     public void setExpression(final WhereExpression expression) {

@@ -55,7 +55,7 @@ public class BinaryExpression extends WhereExpression {
 
     /**
      * The operator attribute must hold an enum constant name exactly as spelled, otherwise valueOf
-     * throws. Children are read by position: first is left, second is right.
+     * throws. Element children are read by position: first is left, second is right.
      */
     @Override
     public void readFromXml(final Node xmlNode) {
@@ -66,8 +66,8 @@ public class BinaryExpression extends WhereExpression {
         if (operator != null) {
             fOperator = BinaryOperator.valueOf(operator.getValue());
         }
-        fLeft = WhereExpression.parseExpression(xmlNode.getChildNodes().item(0));
-        fRight = WhereExpression.parseExpression(xmlNode.getChildNodes().item(1));
+        fLeft = WhereExpression.parseExpression(WhereExpression.elementChild(xmlNode, 0));
+        fRight = WhereExpression.parseExpression(WhereExpression.elementChild(xmlNode, 1));
     }
 
     public void setLeft(final WhereExpression expression) {

@@ -73,7 +73,9 @@ public class MacroExpression extends WhereExpression {
             int cnt = element.getChildNodes().getLength() - 1;
             if (0 <= cnt) {
                 for (int i = 0, stop = (cnt + 1); i != stop; i++) {
-                    this.add(WhereExpression.parseExpression(element.getChildNodes().item(i)));
+                    if (element.getChildNodes().item(i).getNodeType() == Node.ELEMENT_NODE) {
+                        this.add(WhereExpression.parseExpression(element.getChildNodes().item(i)));
+                    }
                 }
             }
         }

@@ -77,15 +77,15 @@ public abstract class WhereExpression {
                     : !queryName.equals("query"))) {
                 throw new DAWhereParseXmlException("Invalid xml node for where queries");
             }
-            Node wherePart = node.getFirstChild();
-            String whereName = wherePart.getNodeName();
+            Node wherePart = elementChild(node, 0);
+            String whereName = wherePart == null ? null : wherePart.getNodeName();
             if (false
                     || (whereName != null
                     ? !whereName.equals(DYN_WHERE_NODE)
                     : !false)) {
                 throw new DAWhereParseXmlException("No 'where' node found in query");
             }
-            result = parseExpression(wherePart.getFirstChild());
+            result = parseExpression(elementChild(wherePart, 0));
         }
         return result;
     }
@@ -211,6 +211,19 @@ public abstract class WhereExpression {
     }
 
     public abstract void writeToXml(Node xmlDataStore);
+
+    /**
+     * The element child at the given position, counting elements only, so whitespace text between
+     * them is skipped; null if there is none.
+     */
+    static Node elementChild(Node parent, int index) {
+        for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && index-- == 0) {
+                return child;
+            }
+        }
+        return null;
+    }
 
     /**
      * Rethrows any throwable, checked ones included, without declaring it.
