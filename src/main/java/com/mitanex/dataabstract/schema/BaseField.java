@@ -167,7 +167,7 @@ public abstract class BaseField extends BusinessSchemaElement {
 		this.dataType = value;
 		// A type that takes no size resets size to 0.
 		if (!FieldUtils.dataTypeNeedsSize(value)) {
-			this.setSize(0);
+			this.size = 0;
 		}
 	}
 
