@@ -43,8 +43,11 @@ public abstract class SchemaElementCollection<T extends SchemaElement>
     if(0 <= aNodeList.getLength() - 1) {
       int i = 0, u = aNodeList.getLength() - 1, c = u - i + 1;
       do {
-        // Every child node is cast to Element, so whitespace text or comment nodes between
-        // elements make this throw ClassCastException.
+        // Only element children are read; whitespace text and comment nodes between
+        // elements are skipped.
+        if(aNodeList.item(i).getNodeType() != Node.ELEMENT_NODE) {
+          continue;
+        }
         Element aChild = (Element)(aNodeList.item(i));
         @SuppressWarnings("unchecked")
         T aSchemaElement = (T)createChild();
