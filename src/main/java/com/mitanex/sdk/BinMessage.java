@@ -186,8 +186,11 @@ public class BinMessage extends Message {
 		if (!readPresent())
 			return null;
 		String lkClassName = readUtf8String(name);
+		Class lkClass = Class.forName(lkClassName, false, BinMessage.class.getClassLoader());
+		if (!ComplexType.class.isAssignableFrom(lkClass) || !aClass.isAssignableFrom(lkClass))
+			throw new ClassNotFoundException(lkClassName);
 		try {
-			return (ComplexType) Class.forName(lkClassName).newInstance();
+			return (ComplexType) lkClass.newInstance();
 		} catch (InstantiationException e) {
 			throw sneakyThrow(e);
 		} catch (IllegalAccessException e) {
