@@ -38,6 +38,7 @@ public class BinZlib
 			int count = compressor.deflate(buf);
 			bos.write(buf, 0, count);
 		}
+		compressor.end();
 		
 		bos.close();
 		
@@ -76,21 +77,25 @@ public class BinZlib
 			// Decompress the data
 			byte[] buf = new byte[1024*16];
 			
-			// Ends only when the inflater reaches the stream end.
+			// Ends when the inflater reaches the stream end; a truncated stream throws instead.
 			while (!lkDecompresser.finished())
 			{
 				try
 				{
 					int count = lkDecompresser.inflate(buf);
+					if (count == 0 && !lkDecompresser.finished() && (lkDecompresser.needsInput() || lkDecompresser.needsDictionary()))
+						throw new DataFormatException("incomplete zlib stream or preset dictionary required");
 					bos.write(buf, 0, count);
 				}
 				catch(DataFormatException e)
 				{
 					// A null library message becomes an empty string so the text never reads
 					// "null".
+					lkDecompresser.end();
 					throw new Exception("BinZlib : " + (e.getMessage() == null ? "" : e.getMessage()));
 				}
 			}
+			lkDecompresser.end();
 			
 			bos.close();
 			

@@ -127,4 +127,19 @@ public class BinMessageTest {
 			assertTrue(e.getMessage().endsWith("bad password"));
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void truncatedCompressedReplyFailsInsteadOfHanging() throws Exception {
+		BinMessage lkReply = message(true, null);
+		lkReply.initializeAsResponseMessage("YatServLib", "BDService", "GetData");
+		lkReply.writeUtf8String("a", "中文 utf8");
+		lkReply.finalizeMessage();
+		byte[] lkBytes = lkReply.getStream().toByteArray();
+		try {
+			message(true, null).readFromStream(new ByteArrayInputStream(java.util.Arrays.copyOf(lkBytes, lkBytes.length - 8)));
+			fail();
+		} catch (Exception expected) {
+			assertTrue(expected.getMessage().startsWith("BinZlib : "));
+		}
+	}
 }
