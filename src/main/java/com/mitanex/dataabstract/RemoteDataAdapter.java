@@ -154,8 +154,8 @@ private static void assignSDKComponents(final RemoteDataAdapter aDataAdapter, fi
 	ClientChannel channel=null;
 	Message msg=null;
 	if (
-			("http".equals(aURL.getScheme().toLowerCase())) ||
-	        ("https".equals(aURL.getScheme().toLowerCase()))
+			("http".equalsIgnoreCase(aURL.getScheme())) ||
+	        ("https".equalsIgnoreCase(aURL.getScheme()))
 	   )   
 	{
 	    channel = new HttpClientChannel(aURL);

@@ -34,20 +34,19 @@ public abstract class ClientChannel extends Channel {
 	{
 		ClientChannel channel = null;
 
-		// getScheme() is null for a relative URI, and toLowerCase() on it throws before the null
-		// checks are reached.
-		String u = target.getScheme().toLowerCase();
+		// getScheme() is null for a relative URI, so it is checked before toLowerCase().
+		String u = (target.getScheme() == null ? null : target.getScheme().toLowerCase());
 		boolean u1 = (u == null ? false : u.equals("http"));
 		if (!u1) 
 		{
-			u = target.getScheme().toLowerCase();
+			u = (target.getScheme() == null ? null : target.getScheme().toLowerCase());
 			u1 = (u == null ? false : u.equals("https"));
 		}
 		if (u1) 
 		  channel = new HttpClientChannel(target);
 		else
 		{
-			u = target.getScheme().toLowerCase();
+			u = (target.getScheme() == null ? null : target.getScheme().toLowerCase());
 			u1 = (u == null ? false : u.equals("tcp"));
 			if (u1)
 				channel = new TcpClientChannel(target);
