@@ -28,8 +28,8 @@ public class DllHelper {
 	    if (filename != null)
 	    {
 		    // Splits at the first dot only, so "libfoo.so.1" gives prefix "libfoo" and suffix
-		    // ".1".
-		    String[] pref_suf_parts = filename.split("\\\\.", 2);
+		    // ".so.1".
+		    String[] pref_suf_parts = filename.split("\\.", 2);
 		    prefix = pref_suf_parts[0];
 		    suffix = pref_suf_parts.length > 1 ? "." + pref_suf_parts[pref_suf_parts.length - 1] : null;	    	
 	    }
