@@ -29,7 +29,7 @@ public class EventNotifier {
 				// Matching uses arg's runtime class exactly, so a method declared with a supertype
 				// parameter is not found; a null arg looks up a no-argument method.
 				final Method m = lkEvent.getClass().getMethod(procedureName, 
-			    														(arg == null) ? null : arg.getClass());
+			    														(arg == null) ? new Class<?>[0] : new Class<?>[] { arg.getClass() });
 
 			    if (!m.isAccessible()) {
 			    	
@@ -39,7 +39,7 @@ public class EventNotifier {
 
 			    try {
 
-			    	m.invoke(lkEvent, arg);
+			    	m.invoke(lkEvent, (arg == null) ? new Object[0] : new Object[] { arg });
 			    	
 			    } catch (IllegalArgumentException iae) {
 			    	
