@@ -49,9 +49,8 @@ public class HttpClientChannel extends ClientChannel {
 		lkRequest.setDoOutput(true);
 		lkRequest.setRequestMethod("POST");
         
-		// setFollowRedirects is static and affects every HttpURLConnection in the JVM, not just
-		// this request.
-		HttpURLConnection.setFollowRedirects(followRedirects);
+		// Redirect handling applies to this request only.
+		lkRequest.setInstanceFollowRedirects(followRedirects);
         // Only the connect phase is limited; reads have no timeout set.
         lkRequest.setConnectTimeout(timeout);         
         
