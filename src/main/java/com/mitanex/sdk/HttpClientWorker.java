@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -21,7 +22,7 @@ class HttpClientWorker
 		
 		DataInputStream lkInputStream;
 		OutputStream sw;
-		InputStream sr;
+		InputStream sr = null;
 		 
 		try
 		{
@@ -70,6 +71,12 @@ class HttpClientWorker
 		catch (Throwable t)
 		{
 			throw sneakyThrow(t);
+		}
+		finally
+		{
+			if (sr != null)
+				try { sr.close(); } catch (IOException e) { }
+			request.disconnect();
 		}
 		
 		
