@@ -13,9 +13,8 @@ public class InvalidStreamException extends Exception {
 	
     private static String buildMessage(String msg, byte[] dump)
     {
-		// Array toString gives the type and identity hash, not the contents; a null dump throws
-		// here.
-		String s = dump.toString();
+		// Arrays.toString lists the contents; a null dump gives "null".
+		String s = java.util.Arrays.toString(dump);
 		String lkTemp = msg == null ? "Invalid Data Stream. " : "Invalid Data Stream. " + msg;
 		lkTemp = lkTemp == null ?  " Dump - " : lkTemp + " Dump - ";
 		lkTemp = lkTemp == null ? s :lkTemp + s;
