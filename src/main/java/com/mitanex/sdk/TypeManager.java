@@ -3,6 +3,7 @@ package com.mitanex.sdk;
 import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -240,12 +241,12 @@ public class TypeManager {
 		Iterator iter;
 		if (fPackagesDictionary == null)
 			return null;
-		iter = fPackagesDictionary.iterator();
+		iter = new ArrayList<String>(fPackagesDictionary).iterator();
 		if(iter == null)
 		    return null;
 		try{
-		  // Iterating a synchronized set is not itself synchronized, so a concurrent setPackage
-		  // call can make this loop fail.
+		  // The loop walks a copy of the set taken under its lock, so a concurrent setPackage
+		  // call does not disturb it.
 		  while (iter.hasNext()){
 			  String packageName = String.class.cast(iter.next());
 			  try {
