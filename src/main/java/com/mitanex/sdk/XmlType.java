@@ -1,6 +1,6 @@
 package com.mitanex.sdk;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -12,6 +12,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 public class XmlType {
 	/**
@@ -31,10 +32,9 @@ public class XmlType {
 			disableFeature(factory, "http://xml.org/sax/features/external-parameter-entities");
 			disableFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			// getBytes uses the platform default charset, so non-ASCII text may be decoded
-			// differently if the document declares another encoding; a null source throws
-			// NullPointerException.
-			fDocHandler = builder.parse(new ByteArrayInputStream(source.getBytes())).getDocumentElement();
+			// The source is read as characters, so no byte encoding is applied to it; a null
+			// source throws NullPointerException.
+			fDocHandler = builder.parse(new InputSource(new StringReader(source))).getDocumentElement();
 		}catch(Throwable e){
 			throw rethrow(e);
 		}	
