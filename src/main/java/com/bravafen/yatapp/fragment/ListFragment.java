@@ -459,7 +459,7 @@ public class ListFragment extends Fragment {
                         }
 
                         if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") //换行
-                                || lL.getChildCount() == 2) {//一行已有两个字段，新加一个布局
+                                || lL.getChildCount() == 2 || lL.getParent() == null) {//一行已有两个字段，新加一个布局
                             lL = new LinearLayout(fContext);
                             lL.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.addView(lL);

@@ -236,7 +236,7 @@ public class MoneyFragment extends Fragment {
 						// A property starts a new line unless it is flagged to join the previous
 						// one, and at most two fields share one line.
 						if (!getRowValueAsString(dr, "ISNEXTROW2", "").equals(
-								"1") || wlinelayout2.getChildCount() == 2) {
+								"1") || wlinelayout2.getChildCount() == 2 || wlinelayout2.getParent() == null) {
 							wlinelayout2 = new LinearLayout(fContext);
 							wlinelayout2.setOrientation(LinearLayout.HORIZONTAL);
 							wlinelayout.addView(wlinelayout2);

@@ -242,7 +242,7 @@ public class QryMoneyActivity extends BaseQryActivity {
                             // "1" and the row holds fewer than two cells; otherwise a new row is
                             // started. So at most two fields share a line, each taking half the
                             // width through the weight of 1.0.
-                            if (!getRowValueAsString(drBody, wsNext, "").equals("1") || layout.getChildCount() == 2) {
+                            if (!getRowValueAsString(drBody, wsNext, "").equals("1") || layout.getChildCount() == 2 || layout.getParent() == null) {
                                 layout = new LinearLayout(fContext);
                                 layout.setOrientation(LinearLayout.HORIZONTAL);
                                 linearLayout.addView(layout);

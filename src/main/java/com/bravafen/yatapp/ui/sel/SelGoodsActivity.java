@@ -513,7 +513,7 @@ public class SelGoodsActivity extends BaseActivity {
                             continue;
                         }
 
-                        if (!(getRowValueAsString(dr, "ISNEXTROW2", "").equals("1")) || (layout.getChildCount() == 2)) {
+                        if (!(getRowValueAsString(dr, "ISNEXTROW2", "").equals("1")) || (layout.getChildCount() == 2) || layout.getParent() == null) {
                             layout = new LinearLayout(fContext);
                             layout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.addView(layout);

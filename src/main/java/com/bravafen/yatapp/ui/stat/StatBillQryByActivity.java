@@ -485,7 +485,7 @@ public class StatBillQryByActivity extends BaseFormActivity {
                         }
 
                         if (!getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1")
-                                || oneLinearLayout.getChildCount() == 2) {
+                                || oneLinearLayout.getChildCount() == 2 || oneLinearLayout.getParent() == null) {
                             oneLinearLayout = new LinearLayout(fContext);
                             oneLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.addView(oneLinearLayout);

@@ -183,7 +183,7 @@ public class StatInoutBillDetailActivity extends BaseFormActivity  {
                             continue;
                         }
                         // Stay on the current row only when the field continues it and it holds fewer than two views
-                        if (getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") && layout.getChildCount() != 2) {
+                        if (getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") && layout.getChildCount() != 2 && layout.getParent() != null) {
                         } else {
                             layout = new LinearLayout(fContext);
                             layout.setOrientation(LinearLayout.HORIZONTAL);

@@ -108,7 +108,7 @@ public class StatOrderExecuteActivity extends BaseFormActivity {
                         String wsname = drBody.getField("PROPFIELD").toString().toUpperCase();
                         Log.d("fieldname", getRowValueAsString(drBody, "PROPNAME", drBody.getField("PROPNAMEDEF").toString()) + "：" + wsname);
                         if (!Arrays.asList(new String[]{"ID", "EXESTATE"}).contains(wsname)) {
-                            if ( !getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2) {
+                            if ( !getRowValueAsString(drBody, "ISNEXTROW2", "").equals("1") || layout.getChildCount() == 2 || layout.getParent() == null) {
                                 layout = new LinearLayout(fContext);
                                 layout.setOrientation(LinearLayout.HORIZONTAL);
                                 linearLayout.addView(layout);
