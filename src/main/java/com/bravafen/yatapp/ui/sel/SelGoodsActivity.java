@@ -640,7 +640,7 @@ public class SelGoodsActivity extends BaseActivity {
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            if (sum.getText().toString().startsWith(".") || sum.getText().toString().equals("")) {
+                            if (sum.getText().toString().equals(".") || sum.getText().toString().equals("")) {
                                 if (wiBilltype == 18) {
                                     drRow.setField("NUM", null);
                                 } else {
@@ -659,7 +659,7 @@ public class SelGoodsActivity extends BaseActivity {
                                     listRow.add(drRow);
                                 }
                             } else {
-                                if (sum.getText().toString().equals("") || sum.getText().toString().startsWith(".")) {
+                                if (sum.getText().toString().equals("") || sum.getText().toString().equals(".")) {
                                     drRow.setField("NUM", 0.0);
                                 } else {
                                     drRow.setField("NUM", Double.valueOf(sum.getText().toString()));
