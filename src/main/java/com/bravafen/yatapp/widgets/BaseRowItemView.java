@@ -237,12 +237,15 @@ public class BaseRowItemView extends LinearLayout {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (!hasFocus) {
-                                // An empty box commits 0.0 instead of null. Non-numeric text such
-                                // as "1.2.3" throws NumberFormatException from Double.valueOf.
+                                // An empty box commits 0.0 instead of null, and so does
+                                // non-numeric text such as "1.2.3".
                                 if (edtValue.getText().toString().equals(""))
                                     wChangeDr.ChangeData(wsFieldName.toUpperCase(), 0.0);
-                                else
+                                else try {
                                     wChangeDr.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue.getText().toString()));
+                                } catch (NumberFormatException e) {
+                                    wChangeDr.ChangeData(wsFieldName.toUpperCase(), 0.0);
+                                }
                             }
                         }
                     };
@@ -364,9 +367,7 @@ public class BaseRowItemView extends LinearLayout {
                         FundDlg dataDialog = new FundDlg(wContext, new GetData() {
                             @Override
                             public void getDataRow(DataRow row) {
-                                // This callback assumes a non-null row, unlike the deptitem
-                                // handler.
-                                edtValue.setText(row.getField(strValeField.toUpperCase()).toString());
+                                edtValue.setText(row == null ? "" : row.getField(strValeField.toUpperCase()).toString());
                                 wChangeDr.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                             }
                         });
@@ -410,7 +411,7 @@ public class BaseRowItemView extends LinearLayout {
                         ClientAddressDlg dataDialog = new ClientAddressDlg(wContext, new GetData() {
                             @Override
                             public void getDataRow(DataRow row) {
-                                edtValue.setText(row.getField(strValeField.toUpperCase()).toString());
+                                edtValue.setText(row == null ? "" : row.getField(strValeField.toUpperCase()).toString());
                                 wChangeDr.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                             }
                         });

@@ -369,30 +369,30 @@ public class RowGoodsItemView extends LinearLayout {
                     OnFocusChangeListener focus;
                     if (wcDataType == Double.class || wcDataType == Float.class) {
                         focus = new OnFocusChangeListener() { //浮点类型
-                            // Empty text is stored as 0.00 rather than left blank; non-numeric
-                            // text makes Double.valueOf throw NumberFormatException, which this
-                            // listener does not catch.
+                            // Empty text is stored as 0.00 rather than left blank, and so is
+                            // text that is not a number.
                             public void onFocusChange(View view, boolean hasFocus) {
                                 if (!hasFocus)
                                     if (edtValue.getText().toString().equals(""))
                                         wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0.00);
-                                    else
+                                    else try {
                                         wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue.getText().toString()));
+                                    } catch (NumberFormatException e) {
+                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0.00);
+                                    }
                             }
                         };
                     } else if (wcDataType == Integer.class || wcDataType == Long.class) {
                         focus = new OnFocusChangeListener() { //整型
                             @Override
                             public void onFocusChange(View view, boolean hasFocus) {
-                                // Integer and Long fields are parsed with Double.valueOf, so "12"
-                                // is stored as the Double 12.0, while empty text is stored as the
-                                // Integer 0; the stored type therefore depends on whether the box
-                                // was empty.
+                                // Integer and Long fields get an Integer or a Long, 0 for empty
+                                // text.
                                 if (!hasFocus)
                                     if (edtValue.getText().toString().equals(""))
-                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), 0);
+                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), wcDataType == Integer.class ? (Object) 0 : (Object) 0L);
                                     else
-                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Double.valueOf(edtValue.getText().toString()));
+                                        wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), wcDataType == Integer.class ? (Object) Double.valueOf(edtValue.getText().toString()).intValue() : (Object) Double.valueOf(edtValue.getText().toString()).longValue());
                             }
                         };
                     } else {
@@ -481,7 +481,7 @@ public class RowGoodsItemView extends LinearLayout {
                         FundDlg dlg = new FundDlg(wContext, new GetData() {
                             @Override
                             public void getDataRow(DataRow dr) {
-                                edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                 wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                             }
                         });
@@ -524,7 +524,7 @@ public class RowGoodsItemView extends LinearLayout {
                             ClientAddressDlg dlg = new ClientAddressDlg(wContext, new GetData() {
                                 @Override
                                 public void getDataRow(DataRow dr) {
-                                    edtValue.setText(dr.getField(strValeField.toUpperCase()).toString());
+                                    edtValue.setText(dr == null ? "" : dr.getField(strValeField.toUpperCase()).toString());
                                     wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), edtValue.getText().toString());
                                 }
                             });

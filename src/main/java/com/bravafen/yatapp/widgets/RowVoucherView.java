@@ -215,13 +215,15 @@ public class RowVoucherView extends LinearLayout {
                     @Override
                     public void onFocusChange(View view, boolean focus) {
                         if (!focus) {
-                            // Non-numeric text such as "." reaches valueOf and throws
-                            // NumberFormatException.
+                            // Non-numeric text such as "." leaves the row as a blank box does.
                             if (!edtValue.getText().toString().equals("")) {
-                                wChangeDataRow.ChangeData(msFieldName
-                                                .toUpperCase(),
-                                        Double.valueOf(edtValue.getText()
-                                                .toString()));
+                                try {
+                                    wChangeDataRow.ChangeData(msFieldName
+                                                    .toUpperCase(),
+                                            Double.valueOf(edtValue.getText()
+                                                    .toString()));
+                                } catch (NumberFormatException e) {
+                                }
                             }
                         }
                     }
@@ -517,12 +519,11 @@ public class RowVoucherView extends LinearLayout {
                     listener = new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // These dialogs' callbacks read the row directly, so they rely on a
-                            // non-null row.
+                            // A picker closed without a pick (null row) clears the text.
                             new FundDlg(mContext, new GetData() {
                                 @Override
                                 public void getDataRow(DataRow row) {
-                                    edtValue.setText(row.getField(strValeField.toUpperCase())
+                                    edtValue.setText(row == null ? "" : row.getField(strValeField.toUpperCase())
                                             .toString());
                                     wChangeDataRow.ChangeData(msFieldName.toUpperCase(),
                                             edtValue.getText().toString());
@@ -573,7 +574,7 @@ public class RowVoucherView extends LinearLayout {
                                 new ClientAddressDlg(mContext, new GetData() {
                                     @Override
                                     public void getDataRow(DataRow row) {
-                                        edtValue.setText(row.getField(strValeField.toUpperCase())
+                                        edtValue.setText(row == null ? "" : row.getField(strValeField.toUpperCase())
                                                 .toString());
                                         wChangeDataRow.ChangeData(msFieldName.toUpperCase(),
                                                 edtValue.getText().toString());
