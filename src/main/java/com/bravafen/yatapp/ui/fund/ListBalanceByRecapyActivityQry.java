@@ -155,8 +155,8 @@ public class ListBalanceByRecapyActivityQry extends BaseDateActivity {
                 new FundDlg(mContext, new GetData() {
                     @Override
                     public void getDataRow(DataRow dr) {
-                        tvOutcount.setTag(dr.getField("ID"));
-                        tvOutcount.setText(dr.getField("FUNDNAME")+"");
+                        tvOutcount.setTag(dr == null ? null : dr.getField("ID"));
+                        tvOutcount.setText(dr == null ? "" : dr.getField("FUNDNAME")+"");
 
                     }
                 });
