@@ -10,6 +10,7 @@ package com.bravafen.yatapp.dataDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,13 +83,13 @@ public class ListDialog {
                         && !PubDbFunc.getUserPrifield(
                         AppDataAccess.getInstance().fdtUserPrifield,
                         "TFMGOODSQUERY@G1", "GOODSNAME", true)) {
-                    tv.setInputType(129);
+                    tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 if (PubVarDefine.pbUserPrifield
                         && !PubDbFunc.getUserPrifield(
                         AppDataAccess.getInstance().fdtUserPrifield,
                         "TFMGOODSQUERY@G1", "GOODSCODE", true)) {
-                    code.setInputType(129);
+                    code.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
 
                 tv.setText(getRowValueAsString(dr, "GOODSNAME", ""));

@@ -2,6 +2,7 @@ package com.bravafen.yatapp.dataDialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,13 +88,13 @@ public class ListSelectMoreDialog {
 									"TFMGOODSQUERY@G1", "GOODSNAME", true)) {
 						// Input type 129 is text plus password variation, so the name is masked
 						// when the user lacks the field privilege.
-						tv.setInputType(129);
+						tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 					if (PubVarDefine.pbUserPrifield
 							&& !PubDbFunc.getUserPrifield(AppDataAccess
 									.getInstance().fdtUserPrifield,
 									"TFMGOODSQUERY@G1", "GOODSCODE", true)) {
-						code.setInputType(129);
+						code.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 					tv.setText(getRowValueAsString(dr, "GOODSNAME", ""));
 					code.setText(getRowValueAsString(dr, "GOODSCODE", ""));
@@ -103,13 +104,13 @@ public class ListSelectMoreDialog {
 							&& !PubDbFunc.getUserPrifield(AppDataAccess
 									.getInstance().fdtUserPrifield,
 									"TFMCLIENTQUERY1@G1", "CLIENTNAME", true)) {
-						tv.setInputType(129);
+						tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 					if (PubVarDefine.pbUserPrifield
 							&& !PubDbFunc.getUserPrifield(AppDataAccess
 									.getInstance().fdtUserPrifield,
 									"TFMCLIENTQUERY1@G1", "CLIENTCODE", true)) {
-						code.setInputType(129);
+						code.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 					tv.setText(getRowValueAsString(dr, "CLIENTNAME", ""));
 					code.setText(getRowValueAsString(dr, "CLIENTCODE", ""));
@@ -119,13 +120,13 @@ public class ListSelectMoreDialog {
 							&& !PubDbFunc.getUserPrifield(AppDataAccess
 									.getInstance().fdtUserPrifield,
 									"TFMCLIENTQUERY2@G1", "CLIENTNAME", true)) {
-						tv.setInputType(129);
+						tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 					if (PubVarDefine.pbUserPrifield
 							&& !PubDbFunc.getUserPrifield(AppDataAccess
 									.getInstance().fdtUserPrifield,
 									"TFMCLIENTQUERY2@G1", "CLIENTCODE", true)) {
-						code.setInputType(129);
+						code.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 					tv.setText(getRowValueAsString(dr, "CLIENTNAME", ""));
 					code.setText(getRowValueAsString(dr, "CLIENTCODE", ""));

@@ -159,7 +159,7 @@ public class ExpressTrack extends BaseActivity implements XListView.IXListViewLi
                             try{
                                 String jsonData = (AData.getValue()).toString();
                                 if(TextUtils.isEmpty(jsonData)){
-                                    Toast.makeText(mContext,"物流快递信息不存在！",0).show();
+                                    Toast.makeText(mContext,"物流快递信息不存在！",Toast.LENGTH_SHORT).show();
                                     mWaitDialog.dlgDimss();
                                 }else{
                                     //获取

@@ -221,7 +221,7 @@ public class BaseRowItemView extends LinearLayout {
                                         // value and a toast is shown.
                                         wChangeDr.ChangeData(wsFieldName, simpleDateFormat.parse(szText));
                                     } catch (ParseException e) {
-                                        Toast.makeText(wContext, "日期格式不正确", 0).show();
+                                        Toast.makeText(wContext, "日期格式不正确", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, 1);
@@ -405,7 +405,7 @@ public class BaseRowItemView extends LinearLayout {
                         // This context must be a BillItemActivity; a client id of 0 means no
                         // client is chosen yet, so the address picker is blocked.
                         if(((BillItemActivity)wContext).getClientId()==0L){
-                            Toast.makeText(wContext,"请先选择客户后，再选择收货地址。",0).show();
+                            Toast.makeText(wContext,"请先选择客户后，再选择收货地址。",Toast.LENGTH_SHORT).show();
                             return;
                         }
                         ClientAddressDlg dataDialog = new ClientAddressDlg(wContext, new GetData() {

@@ -715,7 +715,7 @@ public class RowDetailItem2View extends LinearLayout {
                                     mChangeDr.ChangeData(wsFieldName.toUpperCase(), formatter.parse(edtValue.getText().toString()));
                                 } catch (ParseException e) {
                                     // show() is never called, so this message is not displayed.
-                                    Toast.makeText(mContext, "日期格式不正确", 0);
+                                    Toast.makeText(mContext, "日期格式不正确", Toast.LENGTH_SHORT);
                                 }
                             }
                         }, Calendar.getInstance().get(Calendar.YEAR),

@@ -775,7 +775,7 @@ public class RowItemView extends LinearLayout {
                                     mChangeDr.ChangeData(wsFieldName.toUpperCase(),formatter.parse(edtValue.getText().toString()));
                                 } catch (ParseException pe) {
                                    // The toast is created but never shown.
-                                   Toast.makeText(mContext,"日期格式不正确",0);
+                                   Toast.makeText(mContext,"日期格式不正确",Toast.LENGTH_SHORT);
                                 }
 
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public class RowMoneyItemView extends LinearLayout {
 
     }
      public void setPro(){
-         edtValue.setInputType(129);
+         edtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
      }
     /**
      * Makes this outer container vertical and full width, so that an optional separator and the
@@ -436,7 +437,7 @@ public class RowMoneyItemView extends LinearLayout {
                                         // changed.
                                         wChangeDataRow.ChangeData(wsFieldName, format.parse(str));
                                     } catch (java.text.ParseException e) {
-                                        Toast.makeText(wContext, "日期格式不正确", 0).show();
+                                        Toast.makeText(wContext, "日期格式不正确", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, 1);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -119,12 +120,12 @@ public class QryBillDetailActivityMore extends BaseDateActivity {
         // the goods field checks two privilege entries, so denial by either one masks it.
         if (PubVarDefine.pbUserPrifield)
             if (!PubDbFunc.getUserPrifield(pAppDataAccess.fdtUserPrifield, "TFMCLIENTQUERY2@G1", "CLIENTNAME", true))
-                tvClient.setInputType(129);
+                tvClient.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 //        商品查看
         tvGoods = (TextView) findViewById(R.id.tv_goods);
         if (PubVarDefine.pbUserPrifield)
             if (!PubDbFunc.getUserPrifield(pAppDataAccess.fdtUserPrifield, "TFMGOODSQUERY@G1", "GOODSNAME", true))
-                tvGoods.setInputType(129);
+                tvGoods.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         tvGoods.setTag(0L);
         tvGoods.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +138,7 @@ public class QryBillDetailActivityMore extends BaseDateActivity {
         });
         if (PubVarDefine.pbUserPrifield)
             if (!PubDbFunc.getUserPrifield(pAppDataAccess.fdtUserPrifield, "TFMCLIENTQUERY2@G1", "GOODSNAME", true))
-                tvGoods.setInputType(129);
+                tvGoods.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 //        经手人
         tvUser = (TextView) findViewById(R.id.tv_user);
         tvUser.setTag(0L);

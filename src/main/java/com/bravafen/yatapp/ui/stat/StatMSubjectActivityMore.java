@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -80,7 +81,7 @@ public class StatMSubjectActivityMore extends BaseDateActivity {
         // returns false, the client field's input type is changed.
         if (PubVarDefine.pbUserPrifield) {
             if (!PubDbFunc.getUserPrifield(pAppDataAccess.fdtUserPrifield, "TFMGOODSQUERY@G1", "CLIENTNAME", true)) {
-                tvClient.setInputType(129);
+                tvClient.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
         }
         tvProject = (TextView) findViewById(R.id.tv_project);
