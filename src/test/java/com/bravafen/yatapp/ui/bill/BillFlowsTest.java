@@ -101,7 +101,7 @@ public class BillFlowsTest extends AppTestBase {
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 1: a saved bill opened from its list as the list starts it, viewed, edited and saved; the list gets 70. */
+	/** A saved bill opened from its list as the list starts it, viewed, edited and saved; the list gets 70. */
 	@Test
 	public void openViewEditSavedBill() throws Exception {
 		loggedInTo("商贸账套");
@@ -125,7 +125,7 @@ public class BillFlowsTest extends AppTestBase {
 		waitFor(() -> !dialog().isShowing());
 	}
 
-	/** Job 2: a sales-out made from an audited sales order through 选单 → SelBillActivity (130), saved with its relations. */
+	/** A sales-out made from an audited sales order through 选单 → SelBillActivity (130), saved with its relations. */
 	@Test
 	public void generateFromSourceBill() throws Exception {
 		loggedInTo("商贸账套");
@@ -155,7 +155,7 @@ public class BillFlowsTest extends AppTestBase {
 				+ " and DETAILID = (select ID from billdetail d where d.RELDETAILID = app_rela.RELDETAILID and d." + newBill + ")"));
 	}
 
-	/** Job 3: 复制 on an audited bill makes a new bill with its header and lines, saved beside the original. */
+	/** 复制 on an audited bill makes a new bill with its header and lines, saved beside the original. */
 	@Test
 	public void copyBill() throws Exception {
 		loggedInTo("商贸账套");
@@ -174,7 +174,7 @@ public class BillFlowsTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 4: 修改单据 on an audited bill (ChkModifyBill, LockRec, ChkModifyDate), a line raised past the stock: the
+	 * 修改单据 on an audited bill (ChkModifyBill, LockRec, ChkModifyDate), a line raised past the stock: the
 	 * check before saving reads the modify session's tmpbilldetail rows and warns; confirmed, ApplyBill 6 saves it.
 	 */
 	@Test
@@ -213,7 +213,7 @@ public class BillFlowsTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 5: the carriage dialog (CarryDlg → setCarry) with the express company picked and the tracking it reaches
+	 * The carriage dialog (CarryDlg → setCarry) with the express company picked and the tracking it reaches
 	 * (ExpressTrack → QryExpressNo_App → the tracking service set in the parameters), the payment split over the
 	 * fund accounts (FundMoneyDlg → setDtBillPay), saved with the bill's billpay rows.
 	 */
@@ -306,7 +306,7 @@ public class BillFlowsTest extends AppTestBase {
 		assertEquals(1, rows("billpay", "BILLID = 14 and FUNDID = 1 and PAYMONEY = 0.5"));
 	}
 
-	/** Job 6: an IMS delivery note's states through the state submenu (setImsState2 → exec_sql on the bill). */
+	/** An IMS delivery note's states through the state submenu (setImsState2 → exec_sql on the bill). */
 	@Test
 	public void imsDeliveryStates() throws Exception {
 		loggedInTo("标准账套");
@@ -354,7 +354,7 @@ public class BillFlowsTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 7: a stocktake (18) opened from the bill centre (the List tab; the bill lists offer no stocktake), its
+	 * A stocktake (18) opened from the bill centre (the List tab; the bill lists offer no stocktake), its
 	 * 盘点筛选 filters: gain, loss, no difference, not counted, all.
 	 */
 	@Test
@@ -380,7 +380,7 @@ public class BillFlowsTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 7: a stocktake's new date (its 日期 picker) refreshes each line's stock as of that day; the quantity is
+	 * A stocktake's new date (its 日期 picker) refreshes each line's stock as of that day; the quantity is
 	 * the counted less that stock, and the money that quantity at the line's price.
 	 */
 	@Test
@@ -401,7 +401,7 @@ public class BillFlowsTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 8: 生成预览图 saves the bill's long screenshot (ScreenShoot) and PreBillItemActivity shows that PNG; 附件
+	 * 生成预览图 saves the bill's long screenshot (ScreenShoot) and PreBillItemActivity shows that PNG; 附件
 	 * lists the bill's attachments (AttachListActivity) and opens one; leaving it answers no 130 (no source bill).
 	 */
 	@Test

@@ -91,12 +91,12 @@ public class StatJobsTest extends AppTestBase {
 		return visibleTexts(root.getChildAt(root.getChildCount() - 1));
 	}
 
-	/** The bill line query a row opened (issue 10's screen), with the filter handed over through AppDataAccess: its rows. */
+	/** The bill line query a row opened, with the filter handed over through AppDataAccess: its rows. */
 	private static List<String> lines(Activity stat) throws Exception {
 		return rows(open(stat, QryBillDetailActivity.class), R.id.lv_ListView);
 	}
 
-	/** Job 41: sales by client (grid 4211) through its filter, down to a client's bill lines. */
+	/** Sales by client (grid 4211) through its filter, down to a client's bill lines. */
 	@Test
 	public void salesByClientDownToBillLines() throws Exception {
 		loggedIn();
@@ -115,7 +115,7 @@ public class StatJobsTest extends AppTestBase {
 				"XT0001 日期：" + today(0) + " 往来单位：明珠超市 商品名称：饼干 数量：2.00 单价：8.00 金额：16.00 待审核"), lines(stat));
 	}
 
-	/** Job 42: sales by logistics (grid 3316); the filter's date and bill types reach the statistics. */
+	/** Sales by logistics (grid 3316); the filter's date and bill types reach the statistics. */
 	@Test
 	public void salesByLogistics() throws Exception {
 		loggedIn();
@@ -137,7 +137,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals("没有查询到数据", footer(returns, R.id.lv_ListView));
 	}
 
-	/** Job 43: sales by extension field (grid 3317); the filter (80, "sbwhere") replaces the audited bills of the default period. */
+	/** Sales by extension field (grid 3317); the filter (80, "sbwhere") replaces the audited bills of the default period. */
 	@Test
 	public void salesByExtensionField() throws Exception {
 		loggedIn();
@@ -156,7 +156,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("批发 数量：25.00 金额：310.00", "零售 数量：10.00 金额：120.00"), rows(stat, R.id.lv_ListView, before));
 	}
 
-	/** Job 44: the yearly sales summary (grid 3318), a goods' months and its chart. */
+	/** The yearly sales summary (grid 3318), a goods' months and its chart. */
 	@Test
 	public void yearlySummaryWithMonthlyChart() throws Exception {
 		loggedIn();
@@ -188,7 +188,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(Collections.emptyList(), rows(stat, R.id.lv_ListView, before));
 	}
 
-	/** Job 44: the yearly summary by client (grid 3319), for the client picked. */
+	/** The yearly summary by client (grid 3319), for the client picked. */
 	@Test
 	public void yearlySummaryOfPickedClient() throws Exception {
 		loggedIn();
@@ -208,7 +208,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("方便面 数量：10 金额：120"), rows(stat, R.id.lv_ListView, before));
 	}
 
-	/** Job 45: the business overview (grid 4501), audited bills by day, then by month. */
+	/** The business overview (grid 4501), audited bills by day, then by month. */
 	@Test
 	public void businessOverviewByDayAndMonth() throws Exception {
 		loggedIn();
@@ -224,7 +224,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(today(0).substring(0, 7) + " 销售情况 销售金额：310.00 销售退货金额：0.00", months.get(months.size() - 1));
 	}
 
-	/** Job 46: purchase order execution (grid 4104) through its filter, all orders, then the finished ones. */
+	/** Purchase order execution (grid 4104) through its filter, all orders, then the finished ones. */
 	@Test
 	public void orderExecution() throws Exception {
 		loggedIn();
@@ -245,7 +245,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(Collections.emptyList(), rows(done, R.id.lv_ListView));
 	}
 
-	/** Job 47: the sales order ranking (grid 4201), by money and by quantity. */
+	/** The sales order ranking (grid 4201), by money and by quantity. */
 	@Test
 	public void orderRanking() throws Exception {
 		loggedIn();
@@ -260,7 +260,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("1. 阳光便利店 数量：120.00 金额：340.00", "2. 明珠超市 数量：50.00 金额：620.00"), rows(stat, R.id.lv_ListView, before));
 	}
 
-	/** Job 48: the sales discount statistics (grid 4221) by client, then through its filter, which leaves out clients without a discount. */
+	/** The sales discount statistics (grid 4221) by client, then through its filter, which leaves out clients without a discount. */
 	@Test
 	public void salesDiscountByClient() throws Exception {
 		loggedIn();
@@ -279,7 +279,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("明珠超市 销售金额 : 310.00 优惠金额 : 10.00 应收金额 : 300.00"), rows(stat, R.id.lv_salederate, before));
 	}
 
-	/** Job 48's filter: a store picked and then cleared sends no store condition. */
+	/** The sales discount statistics' filter: a store picked and then cleared sends no store condition. */
 	@Test
 	public void salesDiscountFilterClearsStore() throws Exception {
 		loggedIn();
@@ -309,7 +309,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("饼干 商品名称 : 饼干 数量 : 20.00 金额 : 160.00"), rows(stat, R.id.lv_salederate));
 	}
 
-	/** Job 48: the sales profit summary (grid 4219) by goods; the goods picked in its filter opens its bill lines of the last week. */
+	/** The sales profit summary (grid 4219) by goods; the goods picked in its filter opens its bill lines of the last week. */
 	@Test
 	public void salesProfitDownToBillLines() throws Exception {
 		loggedIn();
@@ -337,7 +337,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("CK0001 日期：" + today(0) + " 往来单位：明珠超市 商品名称：矿泉水 数量：5.00 单价：30.00 金额：150.00 已审核"), lines(stat));
 	}
 
-	/** Job 49: the receivables per client (grid 4404) over the default period. */
+	/** The receivables per client (grid 4404) over the default period. */
 	@Test
 	public void receivablesSummary() throws Exception {
 		loggedIn();
@@ -351,7 +351,7 @@ public class StatJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, stat.findViewById(R.id.select_linear).getVisibility());
 	}
 
-	/** Job 49: a client's receivables bill by bill (grid 4412); the client must be picked. */
+	/** A client's receivables bill by bill (grid 4412); the client must be picked. */
 	@Test
 	public void receivablesDetailOfPickedClient() throws Exception {
 		loggedIn();
