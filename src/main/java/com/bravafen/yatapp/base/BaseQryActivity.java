@@ -102,7 +102,7 @@ public abstract class BaseQryActivity extends BaseFormActivity {
             public boolean evaluate(DataRow dataRow) {
                 // A null fund field gives 0L, which passes only if 0 is in the allowed list; a
                 // non-Long value throws.
-                long wlFundId = (long) getValue(dataRow, fieldname, 0L);
+                long wlFundId = getValue(dataRow, fieldname, 0L);
                 return AppDataAccess.getInstance().pListFundID.contains(wlFundId);
             }
         });

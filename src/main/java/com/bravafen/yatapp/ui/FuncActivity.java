@@ -468,13 +468,13 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 				layoutLineTop.setBackgroundResource(R.color.line);
 				// A width of -1 is MATCH_PARENT and a height of 1 is one pixel, which makes a
 				// full-width divider line.
-				LinearLayout.LayoutParams lparamTop = new LinearLayout.LayoutParams(-1, 1);
+				LinearLayout.LayoutParams lparamTop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 				layoutLineTop.setLayoutParams(lparamTop);
 				funcLayout.addView(layoutLineTop);
 				
 				RelativeLayout layoutTitle = new RelativeLayout(this);
 				RelativeLayout.LayoutParams lparamTitle = new RelativeLayout.LayoutParams(
-						-1, titleLayout.getHeight());
+						RelativeLayout.LayoutParams.MATCH_PARENT, titleLayout.getHeight());
 
 				layoutTitle.setLayoutParams(lparamTitle);
 				funcLayout.addView(layoutTitle);
@@ -484,15 +484,15 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 				txtTitle.setTextAppearance(getApplicationContext(), R.style.FuncGroupName_text);
 				txtTitle.setPadding(DataTools.dip2px(this, 6), 0, 0, 0);
 				
-				RelativeLayout.LayoutParams lparamTitleText = new RelativeLayout.LayoutParams(-1,
-						-2);
+				RelativeLayout.LayoutParams lparamTitleText = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				lparamTitleText.addRule(RelativeLayout.CENTER_VERTICAL);
 				txtTitle.setLayoutParams(lparamTitleText);
 				layoutTitle.addView(txtTitle);
 
 				View layoutLineBottom = new View(this);
 				layoutLineBottom.setBackgroundResource(R.color.line);
-				LinearLayout.LayoutParams lparamBottom = new LinearLayout.LayoutParams(-1, 1);
+				LinearLayout.LayoutParams lparamBottom = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 				layoutLineBottom.setLayoutParams(lparamBottom);
 				funcLayout.addView(layoutLineBottom);
 
@@ -518,7 +518,7 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 		View line = new View(this);
 		line.setBackgroundResource(R.color.line);
-		LinearLayout.LayoutParams lparamBottom = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams lparamBottom = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		line.setLayoutParams(lparamBottom);
 		funcLayout.addView(line);
 	}
@@ -704,7 +704,7 @@ public class FuncActivity extends BaseActivity implements AdapterView.OnItemClic
 		int x = initLocation[0];
 		int y = initLocation[1];
 		viewGroup.addView(view);
-		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams( -2, -2);
+		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Margins place the copy at the source view's window position inside the full-window
 		// layer.
 		mLayoutParams.leftMargin = x;

@@ -492,7 +492,7 @@ public class MoneyDetailItemActivity extends BaseFormActivity {
         double money = 0;
         for (int i = 0; i < dtvData.getCount(); i++) {
             DataRow dr = dtvData.getRow(i);
-            money += (double) getValue(dr, "SUMMONEY", 0.0);
+            money += getValue(dr, "SUMMONEY", 0.0);
         }
         return money;
     }

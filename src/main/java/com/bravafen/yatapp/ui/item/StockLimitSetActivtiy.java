@@ -442,7 +442,7 @@ public class StockLimitSetActivtiy extends BaseFormActivity{
 									// Rows with GOODSID 0 are skipped. Example: rows (STOID 3,
 									// GOODSID 10), (STOID 5, GOODSID 11) and (STOID 3, GOODSID 0)
 									// with stoid 3 give mListGoodsId [10] and mMapRow {10 → 0}.
-									if((long)getValue(dr,"GOODSID",(long)0) != 0l) {
+									if(getValue(dr,"GOODSID",(long)0) != 0l) {
 										if ((long) getValue(dr, "STOID", "") == stoid) {
 											mListGoodsId.add(getValue(dtvDataStock.getRow(i), "GOODSID", ""));
 											mMapRow.put(getValue(dtvDataStock.getRow(i), "GOODSID", ""), i);

@@ -222,7 +222,7 @@ public class VoucherItemDetailActivtiy extends BaseFormActivity {
      * Falls back to 0 when CLIENTID has no value.
      */
     public long getClientId() {
-        return (long) getValue(drRow,"CLIENTID",(long)0);
+        return getValue(drRow,"CLIENTID",(long)0);
     }
 
     /**

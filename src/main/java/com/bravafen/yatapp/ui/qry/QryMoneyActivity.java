@@ -9,6 +9,7 @@
 package com.bravafen.yatapp.ui.qry;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
@@ -308,7 +309,7 @@ public class QryMoneyActivity extends BaseQryActivity {
                     // The first field in layout order is highlighted in black at size 16, as the
                     // item's heading.
                     if (i == 0) {
-                        tvValue.setTextColor(0xff000000);
+                        tvValue.setTextColor(Color.BLACK);
                         tvValue.setTextSize(16);
                     }
                     String fieldname = tvValue.getTag(R.id.name).toString();

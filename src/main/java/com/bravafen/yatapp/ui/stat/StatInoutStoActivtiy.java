@@ -173,7 +173,7 @@ public class StatInoutStoActivtiy extends BaseFormActivity {
                     LinearLayout layout = new LinearLayout(fContext);
                     layout.setOrientation(LinearLayout.HORIZONTAL);
 
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     for (int i = 0; i < mDtvBody.getCount(); i++) {
                         DataRow drBody = mDtvBody.getRow(i);
                         String wsname = drBody.getField("PROPFIELD").toString().toUpperCase();

@@ -160,12 +160,12 @@ public class StatMoneyDayActivity extends BaseActivity {
         double inTotal = 0.00, outTotal = 0.00,yesTotal =0.00,toTotal=0.00;
         for(int i=0;i<rows.getCount();i++){
             DataRow dataRow = rows.getRow(i);
-            inCount += (int)getValue(dataRow,"INCOUNT",0);
-            outCount += (int)getValue(dataRow,"OUTCOUNT",0);
-            inTotal += (double)getValue(dataRow,"INMONEY",0.0);
-            outTotal += (double)getValue(dataRow,"OUTMONEY",0.0);
-            yesTotal += (double)getValue(dataRow,"BEGINMONEY",0.0);
-            toTotal += (double)getValue(dataRow,"ENDMONEY",0.0);
+            inCount += getValue(dataRow,"INCOUNT",0);
+            outCount += getValue(dataRow,"OUTCOUNT",0);
+            inTotal += getValue(dataRow,"INMONEY",0.0);
+            outTotal += getValue(dataRow,"OUTMONEY",0.0);
+            yesTotal += getValue(dataRow,"BEGINMONEY",0.0);
+            toTotal += getValue(dataRow,"ENDMONEY",0.0);
         }
         tvInMoney.setText(df.format(inTotal)+"("+inCount+"笔)");
         tvOutMoney.setText(df.format(outTotal)+"("+outCount+"笔)");
