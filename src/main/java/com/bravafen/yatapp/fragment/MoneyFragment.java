@@ -520,7 +520,7 @@ public class MoneyFragment extends Fragment {
 		switch (item.getItemId()) {
 			case R.id.itemQry:
 				Intent qryIntent = new Intent(wContext, QryMoneyActivityMore.class);
-				startActivityForResult(qryIntent, 80);
+				startActivityForResult(qryIntent, PubVarDefine.requestCode_qrymore);
 				return true;
 			// Reloads with the current dwData, so the last chosen range or query is kept.
 			case R.id.itemRefresh:

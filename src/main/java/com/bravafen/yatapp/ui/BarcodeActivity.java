@@ -11,6 +11,7 @@ import com.google.zxing.Result;
 import com.google.zxing.client.result.ParsedResult;
 import com.mylhyl.zxing.scanner.OnScannerCompletionListener;
 import com.mylhyl.zxing.scanner.ScannerView;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.tool.PermissionsChecker;
 
@@ -41,7 +42,7 @@ public class BarcodeActivity extends AppCompatActivity {
                 intent.putExtra("barcode", result);
                 intent.putExtra("name", wsStartName);
 
-                setResult(120, intent);
+                setResult(PubVarDefine.resultCode_barcode, intent);
                 finish();
             }
         });

@@ -275,7 +275,7 @@ public class CollectDataSetActivity extends BaseActivity {
             updateRequest.execute();
             // Result code 800 tells the caller that data items changed; it is set only when there
             // were pending changes, not only after the save succeeds.
-            setResult(800);
+            setResult(PubVarDefine.resultCode_collect);
         }
 
         super.finish();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.dataDialog.ClientAddressDlg;
 import com.bravafen.yatapp.dataDialog.CorpDlg;
@@ -330,7 +331,7 @@ public class BaseRowItemView extends LinearLayout {
                         intent.putExtra("type", 1);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("clientitem")) {
@@ -342,7 +343,7 @@ public class BaseRowItemView extends LinearLayout {
                         intent.putExtra("ctype", 2);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("expressitem")) {
@@ -357,7 +358,7 @@ public class BaseRowItemView extends LinearLayout {
                         // Same screen as clientitem, but ctype 3 and sel=false change how it
                         // opens.
                         intent.putExtra("sel", false);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("funditem")) {
@@ -382,7 +383,7 @@ public class BaseRowItemView extends LinearLayout {
                         intent.putExtra("dataname", "区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("corpitem2")) {

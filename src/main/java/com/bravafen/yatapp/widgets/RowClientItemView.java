@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.bean.CliType;
 import com.bravafen.yatapp.dataDialog.ClientAddressDlg;
@@ -943,7 +944,7 @@ public class RowClientItemView extends LinearLayout {
                         intent.putExtra("type", 1);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("clientitem")) {
@@ -954,7 +955,7 @@ public class RowClientItemView extends LinearLayout {
                         intent.putExtra("ctype", 2);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("expressitem")) {
@@ -966,7 +967,7 @@ public class RowClientItemView extends LinearLayout {
                         intent.putExtra("dataname", "区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("funditem")) {
@@ -991,7 +992,7 @@ public class RowClientItemView extends LinearLayout {
                         intent.putExtra("dataname", "区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
 
                     }
                 };

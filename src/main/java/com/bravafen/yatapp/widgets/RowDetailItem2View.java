@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
 import com.bravafen.yatapp.AppDataAccess;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.bean.CliType;
 import com.bravafen.yatapp.dataDialog.ClientAddressDlg;
@@ -378,7 +379,7 @@ public class RowDetailItem2View extends LinearLayout {
                         public void onClick(View v) {
                             Intent intent=new Intent(mContext, BarcodeActivity.class);
                             intent.putExtra("name","BARCODE1");
-                            ((Activity)mContext).startActivityForResult(intent, 120);
+                            ((Activity)mContext).startActivityForResult(intent, PubVarDefine.requestCode_barcode);
                         }
                     });
                     break;
@@ -390,7 +391,7 @@ public class RowDetailItem2View extends LinearLayout {
                         public void onClick(View v) {
                             Intent intent=new Intent(mContext, BarcodeActivity.class);
                             intent.putExtra("name","BARCODE2");
-                            ((Activity)mContext).startActivityForResult(intent, 120);
+                            ((Activity)mContext).startActivityForResult(intent, PubVarDefine.requestCode_barcode);
                         }
                     });
                     break;
@@ -889,7 +890,7 @@ public class RowDetailItem2View extends LinearLayout {
                         intent.putExtra("type",1);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity)mContext).startActivityForResult(intent, 100);
+                        ((Activity)mContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             }
@@ -901,7 +902,7 @@ public class RowDetailItem2View extends LinearLayout {
                         intent.putExtra("ctype", 2);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity)mContext).startActivityForResult(intent, 100);
+                        ((Activity)mContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             }
@@ -913,7 +914,7 @@ public class RowDetailItem2View extends LinearLayout {
                         intent.putExtra("ctype", 3);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity)mContext).startActivityForResult(intent, 100);
+                        ((Activity)mContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             }
@@ -941,7 +942,7 @@ public class RowDetailItem2View extends LinearLayout {
                         intent.putExtra("dataname","区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity)mContext).startActivityForResult(intent, 100);
+                        ((Activity)mContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             }

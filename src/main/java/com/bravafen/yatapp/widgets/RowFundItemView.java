@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.bean.CliType;
 import com.bravafen.yatapp.dataDialog.ClientAddressDlg;
@@ -646,7 +647,7 @@ public class RowFundItemView extends LinearLayout
 						itent.putExtra("type", 1);
 						itent.putExtra("fieldname", wsFieldName);
 						itent.putExtra("valefield", strValeField);
-						((Activity) wContext).startActivityForResult(itent, 100);
+						((Activity) wContext).startActivityForResult(itent, PubVarDefine.requestCode_custom);
 					}
 
 				};
@@ -658,7 +659,7 @@ public class RowFundItemView extends LinearLayout
 						intent .putExtra("ctype", 2);
 						intent.putExtra("fieldname", wsFieldName);
 						intent.putExtra("valefield", strValeField);
-						((Activity) wContext).startActivityForResult(intent, 100);
+						((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
 					}
 				};
 			}
@@ -671,7 +672,7 @@ public class RowFundItemView extends LinearLayout
 						intentt.putExtra("dataname", "区域");
 						intentt.putExtra("fieldname", wsFieldName);
 						intentt.putExtra("valefield", strValeField);
-						((Activity) wContext).startActivityForResult(intentt, 100);
+						((Activity) wContext).startActivityForResult(intentt, PubVarDefine.requestCode_custom);
 					}
 				};
 			}
@@ -700,7 +701,7 @@ public class RowFundItemView extends LinearLayout
 						intentt.putExtra("dataname", "区域");
 						intentt.putExtra("fieldname", wsFieldName);
 						intentt.putExtra("valefield", strValeField);
-						((Activity) wContext).startActivityForResult(intentt, 100);
+						((Activity) wContext).startActivityForResult(intentt, PubVarDefine.requestCode_custom);
 					}
 				};
 			}

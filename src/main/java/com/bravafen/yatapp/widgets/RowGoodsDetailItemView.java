@@ -273,7 +273,7 @@ public class RowGoodsDetailItemView extends LinearLayout {
                         public void onClick(View v) {
                             Intent intent = new Intent(wContext, BarcodeActivity.class);
                             intent.putExtra("name", "BARCODE1");
-                            ((Activity) wContext).startActivityForResult(intent, 120);
+                            ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_barcode);
                         }
                     });
                     break;
@@ -286,7 +286,7 @@ public class RowGoodsDetailItemView extends LinearLayout {
                         public void onClick(View v) {
                             Intent intent = new Intent(wContext, BarcodeActivity.class);
                             intent.putExtra("name", "BARCODE2");
-                            ((Activity) wContext).startActivityForResult(intent, 120);
+                            ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_barcode);
                         }
                     });
                     break;
@@ -521,7 +521,7 @@ public class RowGoodsDetailItemView extends LinearLayout {
                         intent.putExtra("type", 1);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("clientitem")) {
@@ -532,7 +532,7 @@ public class RowGoodsDetailItemView extends LinearLayout {
                         intent.putExtra("ctype", 2);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("expressitem")) {
@@ -544,7 +544,7 @@ public class RowGoodsDetailItemView extends LinearLayout {
                         intent.putExtra("dataname", "区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("funditem")) {
@@ -569,7 +569,7 @@ public class RowGoodsDetailItemView extends LinearLayout {
                         intent.putExtra("dataname", "区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("corpitem2")) {

@@ -239,7 +239,7 @@ public class RowGoodsItemView extends LinearLayout {
                         public void onClick(View view) {
                             Intent intent = new Intent(wContext, BarcodeActivity.class);
                             intent.putExtra("name", "BARCODE1");
-                            ((Activity) wContext).startActivityForResult(intent, 120);
+                            ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_barcode);
                         }
                     });
                     break;
@@ -251,7 +251,7 @@ public class RowGoodsItemView extends LinearLayout {
                         public void onClick(View view) {
                             Intent intent = new Intent(wContext, BarcodeActivity.class);
                             intent.putExtra("name", "BARCODE2");
-                            ((Activity) wContext).startActivityForResult(intent, 120);
+                            ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_barcode);
                         }
                     });
                     break;
@@ -448,7 +448,7 @@ public class RowGoodsItemView extends LinearLayout {
                         intent.putExtra("type", 1);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("clientitem")) {
@@ -459,7 +459,7 @@ public class RowGoodsItemView extends LinearLayout {
                         intent.putExtra("ctype", 2);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("expressitem")) {
@@ -471,7 +471,7 @@ public class RowGoodsItemView extends LinearLayout {
                         intent.putExtra("dataname", "区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("funditem")) {
@@ -495,7 +495,7 @@ public class RowGoodsItemView extends LinearLayout {
                         intent.putExtra("dataname", "区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             else if (strValeName.equals("corpitem2")) { //公司

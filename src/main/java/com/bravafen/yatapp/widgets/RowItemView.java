@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
 import com.bravafen.yatapp.AppDataAccess;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.bean.CliType;
 import com.bravafen.yatapp.dataDialog.ClientAddressDlg;
@@ -508,7 +509,7 @@ public class RowItemView extends LinearLayout {
                         public void onClick(View v) {
                             Intent intent=new Intent( mContext, BarcodeActivity.class);
                             intent.putExtra("name",wsFieldName);
-                            ((Activity) mContext).startActivityForResult(intent,120);
+                            ((Activity) mContext).startActivityForResult(intent,PubVarDefine.requestCode_barcode);
 
                         }
                     });
@@ -523,7 +524,7 @@ public class RowItemView extends LinearLayout {
                         public void onClick(View v) {
                             Intent intent=new Intent( mContext, BarcodeActivity.class);
                             intent.putExtra("name",wsFieldName);
-                            ((Activity) mContext).startActivityForResult(intent,120);
+                            ((Activity) mContext).startActivityForResult(intent,PubVarDefine.requestCode_barcode);
 
                         }
                     });
@@ -956,7 +957,7 @@ public class RowItemView extends LinearLayout {
                         intent.putExtra("type",1);
                         intent.putExtra("fieldname",wsFieldName);
                         intent.putExtra("valefield",strValeField);
-                        ((Activity)mContext).startActivityForResult(intent,100);
+                        ((Activity)mContext).startActivityForResult(intent,PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("clientitem")) {
@@ -967,7 +968,7 @@ public class RowItemView extends LinearLayout {
                         intent.putExtra("ctype",2);
                         intent.putExtra("fieldname",wsFieldName);
                         intent.putExtra("valefield",strValeField);
-                        ((Activity)mContext).startActivityForResult(intent,100);
+                        ((Activity)mContext).startActivityForResult(intent,PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("expressitem")) {
@@ -978,7 +979,7 @@ public class RowItemView extends LinearLayout {
                         intent.putExtra("ctype",3);
                         intent.putExtra("fieldname",wsFieldName);
                         intent.putExtra("valefield",strValeField);
-                        ((Activity)mContext).startActivityForResult(intent,100);
+                        ((Activity)mContext).startActivityForResult(intent,PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("funditem")) {
@@ -1004,7 +1005,7 @@ public class RowItemView extends LinearLayout {
                         intent.putExtra("dataname","区域");
                         intent.putExtra("fieldname",wsFieldName);
                         intent.putExtra("valefield",strValeField);
-                        ((Activity)mContext).startActivityForResult(intent,100);
+                        ((Activity)mContext).startActivityForResult(intent,PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("corpitem2")) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.dataDialog.ClientAddressDlg;
 import com.bravafen.yatapp.dataDialog.CorpDlg;
@@ -403,7 +404,7 @@ public class RowMoneyDetailItemView extends LinearLayout {
                         intent.putExtra("type", 1);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) mContext).startActivityForResult(intent, 100);
+                        ((Activity) mContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 });
             } else if (strValeName.equals("clientitem")) {
@@ -416,7 +417,7 @@ public class RowMoneyDetailItemView extends LinearLayout {
                         intent.putExtra("ctype", 2);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) mContext).startActivityForResult(intent, 100);
+                        ((Activity) mContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
 
                 });
@@ -430,7 +431,7 @@ public class RowMoneyDetailItemView extends LinearLayout {
                         intent.putExtra("dataname", "区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) mContext).startActivityForResult(intent, 100);
+                        ((Activity) mContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
 
                 });
@@ -459,7 +460,7 @@ public class RowMoneyDetailItemView extends LinearLayout {
                         intent.putExtra("dataname", "区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) mContext).startActivityForResult(intent, 100);
+                        ((Activity) mContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
 
                 });

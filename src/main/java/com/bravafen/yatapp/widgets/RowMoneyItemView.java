@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.bean.CliType;
 import com.bravafen.yatapp.dataDialog.ClientAddressDlg;
@@ -556,7 +557,7 @@ public class RowMoneyItemView extends LinearLayout {
                         intent.putExtra("type", 1);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("clientitem")) {
@@ -568,7 +569,7 @@ public class RowMoneyItemView extends LinearLayout {
                         intent.putExtra("ctype", 2);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("expressitem")) {
@@ -580,7 +581,7 @@ public class RowMoneyItemView extends LinearLayout {
                         intent.putExtra("ctype", 3);
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("funditem")) {
@@ -610,7 +611,7 @@ public class RowMoneyItemView extends LinearLayout {
                         intent.putExtra("dataname", "区域");
                         intent.putExtra("fieldname", wsFieldName);
                         intent.putExtra("valefield", strValeField);
-                        ((Activity) wContext).startActivityForResult(intent, 100);
+                        ((Activity) wContext).startActivityForResult(intent, PubVarDefine.requestCode_custom);
                     }
                 };
             } else if (strValeName.equals("corpitem2")) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.bean.CliType;
 import com.bravafen.yatapp.dataDialog.ClientAddressDlg;
@@ -524,7 +525,7 @@ public class RowUserItemView extends LinearLayout {
                         intent.putExtra("type",1);
                         intent.putExtra("fieldname",wsFieldName);
                         intent.putExtra("valefield",strValeField);
-                        ((Activity)wContext).startActivityForResult(intent,100);
+                        ((Activity)wContext).startActivityForResult(intent,PubVarDefine.requestCode_custom);
                     }
                 };
             }
@@ -536,7 +537,7 @@ public class RowUserItemView extends LinearLayout {
                         intent.putExtra("ctype",2);
                         intent.putExtra("fieldname",wsFieldName);
                         intent.putExtra("valefield",strValeField);
-                        ((Activity)wContext).startActivityForResult(intent,100);
+                        ((Activity)wContext).startActivityForResult(intent,PubVarDefine.requestCode_custom);
                     }
                 };
             }
@@ -549,7 +550,7 @@ public class RowUserItemView extends LinearLayout {
                         intent.putExtra("dataname","区域");
                         intent.putExtra("fieldname",wsFieldName);
                         intent.putExtra("valefield",strValeField);
-                        ((Activity)wContext).startActivityForResult(intent,100);
+                        ((Activity)wContext).startActivityForResult(intent,PubVarDefine.requestCode_custom);
                     }
                 };
             }
@@ -576,7 +577,7 @@ public class RowUserItemView extends LinearLayout {
                         intent.putExtra("dataname","区域");
                         intent.putExtra("fieldname",wsFieldName);
                         intent.putExtra("valefield",strValeField);
-                        ((Activity)wContext).startActivityForResult(intent,100);
+                        ((Activity)wContext).startActivityForResult(intent,PubVarDefine.requestCode_custom);
                     }
                 };
             }

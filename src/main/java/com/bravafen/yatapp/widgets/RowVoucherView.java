@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.dataDialog.ClientAddressDlg;
 import com.bravafen.yatapp.dataDialog.CorpDlg;
@@ -480,7 +481,7 @@ public class RowVoucherView extends LinearLayout {
                             intent.putExtra("fieldname", msFieldName);
                             intent.putExtra("valefield", strValeField);
                             ((Activity) mContext)
-                                    .startActivityForResult(intent, 100);
+                                    .startActivityForResult(intent, PubVarDefine.requestCode_custom);
                         }
                     };
                     break;
@@ -495,7 +496,7 @@ public class RowVoucherView extends LinearLayout {
                             intent.putExtra("fieldname", msFieldName);
                             intent.putExtra("valefield", strValeField);
                             ((Activity) mContext)
-                                    .startActivityForResult(intent, 100);
+                                    .startActivityForResult(intent, PubVarDefine.requestCode_custom);
                         }
                     };
                     break;
@@ -511,7 +512,7 @@ public class RowVoucherView extends LinearLayout {
                             intent.putExtra("fieldname", msFieldName);
                             intent.putExtra("valefield", strValeField);
                             ((Activity) mContext)
-                                    .startActivityForResult(intent, 100);
+                                    .startActivityForResult(intent, PubVarDefine.requestCode_custom);
                         }
                     };
                     break;
@@ -542,7 +543,7 @@ public class RowVoucherView extends LinearLayout {
                             intent.putExtra("fieldname", msFieldName);
                             intent.putExtra("valefield", strValeField);
                             ((Activity) mContext)
-                                    .startActivityForResult(intent, 100);
+                                    .startActivityForResult(intent, PubVarDefine.requestCode_custom);
                         }
                     };
                     break;

@@ -784,7 +784,7 @@ public class BillItemDetailActivity extends BillBaseActivity {
         // Request 100 with a non-zero result copies the field named by the "valefield" extra, from
         // the row returned by getTypeRow, into the field named by "fieldname". This branch does
         // not call the superclass.
-        if (requestCode == 100 && resultCode != Activity.RESULT_CANCELED) {
+        if (requestCode == PubVarDefine.requestCode_custom && resultCode != Activity.RESULT_CANCELED) {
             DataRow drRegion = pAppDataAccess.getTypeRow();
             drRow.setField(data.getStringExtra("fieldname").toUpperCase(), drRegion.getField(data.getStringExtra("valefield").toUpperCase()));
             refreshRowValue();

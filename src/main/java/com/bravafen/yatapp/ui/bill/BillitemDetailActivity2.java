@@ -846,7 +846,7 @@ public class BillitemDetailActivity2 extends BillBaseActivity {
         // named by "valefield" into the line field named by "fieldname". Any other return with
         // result 120 writes the "barcode" extra into the field named by "name". Neither path runs
         // the formula chain or sets wbChange.
-        if (requestCode == 100 && resultCode != Activity.RESULT_CANCELED) {
+        if (requestCode == PubVarDefine.requestCode_custom && resultCode != Activity.RESULT_CANCELED) {
             DataRow drRegion = pAppDataAccess.getTypeRow();
             drRow.setField(data.getStringExtra("fieldname").toUpperCase(), drRegion.getField(data.getStringExtra("valefield").toUpperCase()));
             refreshRowValue();

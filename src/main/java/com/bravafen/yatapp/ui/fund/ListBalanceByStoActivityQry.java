@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.base.BaseDateActivity;
 import com.bravafen.yatapp.bean.CliType;
@@ -228,7 +229,7 @@ public class ListBalanceByStoActivityQry extends BaseDateActivity {
         bundle.putSerializable("bill",(Serializable) list);
         it.putExtras(bundle);
         it.putExtra("asqldate", strDate);
-        setResult(80, it);
+        setResult(PubVarDefine.resultCode_qrymore, it);
         finish();
     }
 

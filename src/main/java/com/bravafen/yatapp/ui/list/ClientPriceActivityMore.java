@@ -144,7 +144,7 @@ public class ClientPriceActivityMore extends BaseActivity {
         // its current list.
         if (dw1 != null) {
             pAppDataAccess.setDw(dw1);
-            ClientPriceActivityMore.this.setResult(80);
+            ClientPriceActivityMore.this.setResult(PubVarDefine.resultCode_qrymore);
         }
         finish();
     }

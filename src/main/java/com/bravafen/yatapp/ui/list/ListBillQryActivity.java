@@ -409,7 +409,7 @@ public class ListBillQryActivity extends BaseQryActivity {
                 bundle.putSerializable("bill", (Serializable) wlQryMore);
                 intent.putExtras(bundle);
 
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, PubVarDefine.requestCode_qrymore);
                 used = true;
                 break;
             case R.id.itemBill6:

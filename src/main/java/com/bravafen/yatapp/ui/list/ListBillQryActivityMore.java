@@ -603,7 +603,7 @@ public class ListBillQryActivityMore extends BaseDateActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("bill", (Serializable) list);
         intent.putExtras(bundle);
-        setResult(80, intent);
+        setResult(PubVarDefine.resultCode_qrymore, intent);
         finish();
     }
 

@@ -210,7 +210,7 @@ public class ListClientQryActivity extends BaseActivity {
             case R.id.itemQry:
                 intent = new Intent(this,ListClientQryActivityMore.class);
                 intent.putExtra("ctype", strCType);
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, PubVarDefine.requestCode_qrymore);
 
                 result = true;
                 return result;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.base.BaseActivity;
 import com.bravafen.yatapp.ui.sel.TreeTypeActivity;
@@ -49,7 +50,7 @@ public class ListGoodsQryActivityMore extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ListGoodsQryActivityMore.this, TreeTypeActivity.class);
                 intent.putExtra("dataname", "商品类别");
-                startActivityForResult(intent, 0x23);
+                startActivityForResult(intent, PubVarDefine.requestCode_goodstype);
             }
         });
     }
@@ -75,7 +76,7 @@ public class ListGoodsQryActivityMore extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("where", sbWhere.toString());
         intent.putExtra("typeid", ((Long) tvType.getTag()).longValue());
-        setResult(0x50, intent);
+        setResult(PubVarDefine.resultCode_qrymore, intent);
         finish();
     }
 

@@ -194,7 +194,7 @@ public class ListMoneyQryActivityMore extends BaseDateActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SelClientActivity.class);
                 intent.putExtra("ctype", 4);
-                startActivityForResult(intent, 0x14);
+                startActivityForResult(intent, PubVarDefine.requestCode_client);
             }
         });
 
@@ -377,7 +377,7 @@ public class ListMoneyQryActivityMore extends BaseDateActivity {
         intent.putExtra("beginDate", strBeginD);
         intent.putExtra("endDate", tvEndD.getText().toString());
         pAppDataAccess.setDw(dw);
-        setResult(0x50, intent);
+        setResult(PubVarDefine.resultCode_qrymore, intent);
         finish();
 
     }

@@ -385,7 +385,7 @@ public class ListRecpayQryActivityMore extends BaseDateActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("bill", (Serializable) list);
         intent.putExtras(bundle);
-        setResult(80, intent);
+        setResult(PubVarDefine.resultCode_qrymore, intent);
         finish();
     }
 

@@ -19,6 +19,7 @@ import com.mitanex.dataabstract.expressions.ConstantExpression;
 import com.mitanex.dataabstract.expressions.FieldExpression;
 import com.mitanex.dataabstract.expressions.WhereExpression;
 import com.mitanex.dataabstract.schema.DataType;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.base.BaseDateActivity;
 
@@ -205,7 +206,7 @@ public class ListVoucherQryActivtiyMore extends BaseDateActivity {
         intent.putExtra("beginD", strBeginD);
         intent.putExtra("endD", strEndD);
         // 设置返回数据
-        setResult(80, intent);
+        setResult(PubVarDefine.resultCode_qrymore, intent);
         finish();
     }
 }

@@ -542,7 +542,7 @@ public class QryBillDetailActivityMore extends BaseDateActivity {
         intent.putExtras(bundle);
         // Result code 80 carries the dates and the saved view values; the filter itself is passed
         // through pAppDataAccess.setDw, not inside the intent.
-        setResult(80, intent);
+        setResult(PubVarDefine.resultCode_qrymore, intent);
         finish();
     }
 

@@ -556,7 +556,7 @@ public class QryMoneyActivity extends BaseQryActivity {
             // from pAppDataAccess.getDw().
             case R.id.itemQry://查询
                 Intent intClient = new Intent(this, QryMoneyActivityMore.class);
-                startActivityForResult(intClient, 80);
+                startActivityForResult(intClient, PubVarDefine.requestCode_qrymore);
                 isScuess = true;
                 break;
             default:

@@ -16,6 +16,7 @@ import com.mitanex.dataabstract.expressions.ConstantExpression;
 import com.mitanex.dataabstract.expressions.FieldExpression;
 import com.mitanex.dataabstract.expressions.WhereExpression;
 import com.mitanex.dataabstract.schema.DataType;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.base.BaseDateActivity;
 import com.bravafen.yatapp.bean.CliType;
@@ -233,7 +234,7 @@ public class QryMoneyActivityMore extends BaseDateActivity {
         // The finished filter goes to pAppDataAccess before finishing, and result code 80 tells
         // the caller that a new filter is waiting there.
         pAppDataAccess.setDw(dwEnd);
-        setResult(80);
+        setResult(PubVarDefine.resultCode_qrymore);
         finish();
 
     }

@@ -115,7 +115,7 @@ public class QryStockAlarmActivityMore extends BaseQryActivity {
             it.putExtra("sto", (long) tv_Sto.getTag());
         }
         it.putExtra("where", where);
-        setResult(80, it);
+        setResult(PubVarDefine.resultCode_qrymore, it);
         finish();
     }
 

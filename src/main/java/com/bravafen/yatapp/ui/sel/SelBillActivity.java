@@ -515,7 +515,7 @@ public class SelBillActivity extends BaseQryActivity {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("bill", (Serializable) listQryMore);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, PubVarDefine.requestCode_qrymore);
                 break;
             default:
                 bResult = super.onOptionsItemSelected(item);

@@ -254,7 +254,7 @@ public class SelGoodsActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.itemBarCode:
                 Intent intent1 = new Intent(this, BarcodeActivity.class);
-                startActivityForResult(intent1, 120);
+                startActivityForResult(intent1, PubVarDefine.requestCode_barcode);
                 return super.onOptionsItemSelected(item);
             case R.id.itemQry:
                 Intent intent = new Intent(this, ListGoodsQryActivityMore.class);

@@ -16,6 +16,7 @@ import com.mitanex.dataabstract.data.DataRow;
 import com.mitanex.dataabstract.data.DataTable;
 import com.mitanex.dataabstract.data.DataTableView;
 import com.bravafen.yatapp.AppDataAccess;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.adapter.TableListAdapter;
 import com.bravafen.yatapp.base.BaseActivity;
@@ -213,7 +214,7 @@ public class SelSubjectNameActivity extends BaseActivity {
                             intent.putExtra("fieldname", (String) getValue(drSubject, "SUBJECTNAME", ""));
                             // getValue's "" default would fail this Long cast if ID were missing.
                             intent.putExtra("valefield", ((Long) getValue(drSubject, "ID", "")).longValue());
-                            setResult(110, intent);
+                            setResult(PubVarDefine.resultCode_tree, intent);
                             pAppDataAccess.setTypeRow(drSubject);
                             finish();
                         }
@@ -242,7 +243,7 @@ public class SelSubjectNameActivity extends BaseActivity {
             getAll();
             intent.putExtra("name", drSubject.getField("SUBJECTNAME").toString());
             intent.putExtra("id", ((Long) drSubject.getField("ID")).longValue());
-            setResult(115, intent);
+            setResult(PubVarDefine.resultCode_treelist, intent);
             finish();
         } else {
             finish();

@@ -22,6 +22,7 @@ import com.mitanex.dataabstract.expressions.FieldExpression;
 import com.mitanex.dataabstract.expressions.WhereExpression;
 import com.mitanex.dataabstract.schema.DataType;
 import com.bravafen.yatapp.AppDataAccess;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.adapter.TableListAdapter;
 import com.bravafen.yatapp.base.BaseActivity;
@@ -195,7 +196,7 @@ public class TreeTypeActivity extends BaseActivity {
                             Intent intent = new Intent();
                             intent.putExtra("fieldname", strFieldName);
                             intent.putExtra("valefield", strValeField);
-                            setResult(110, intent);
+                            setResult(PubVarDefine.resultCode_tree, intent);
                             pAppDataAccess.setTypeRow(dr);
                             finish();
                         }
@@ -221,7 +222,7 @@ public class TreeTypeActivity extends BaseActivity {
             getAll();
             intent.putExtra("name", dr.getField("DATA2").toString());
             intent.putExtra("id", ((Long) dr.getField("ID")).longValue());
-            setResult(115, intent);
+            setResult(PubVarDefine.resultCode_treelist, intent);
             finish();
         } else {
             finish();

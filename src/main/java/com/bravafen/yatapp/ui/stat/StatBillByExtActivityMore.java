@@ -204,7 +204,7 @@ public class StatBillByExtActivityMore extends BaseDateActivity {
 			Intent intent = new Intent();
 			intent.putExtra("sbwhere", sbWhere1.toString());
 			// Only the string goes back to the caller in this branch, and dwAll is not handed on.
-			setResult(80, intent);
+			setResult(PubVarDefine.resultCode_qrymore, intent);
 			finish();
 		}
 	}

@@ -347,7 +347,7 @@ public class StatInoutStoQryActivity extends BaseDateActivity implements View.On
                 }
                 break;
             case 35:
-                if (resultCode == 110) {
+                if (resultCode == PubVarDefine.resultCode_tree) {
                     DataRow dataRow = pAppDataAccess.getTypeRow();
                     tvGoodsType.setText((String) getValue(dataRow, "DATA2", ""));
                     tvGoodsType.setTag(this.<Long>getValue(dataRow, "ID", -1L));

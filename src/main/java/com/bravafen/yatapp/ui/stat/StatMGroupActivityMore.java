@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.base.BaseDateActivity;
 import com.bravafen.yatapp.bean.CliType;
@@ -171,7 +172,7 @@ public class StatMGroupActivityMore extends BaseDateActivity {
             strWhere += " and c.ctype = " + tvCType.getTag();
         }
         intent.putExtra("where", strWhere);
-        setResult(80, intent);
+        setResult(PubVarDefine.resultCode_qrymore, intent);
         finish();
     }
 

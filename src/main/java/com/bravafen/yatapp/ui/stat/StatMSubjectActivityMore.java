@@ -209,7 +209,7 @@ public class StatMSubjectActivityMore extends BaseDateActivity {
             it.putExtra("where", strSql).putExtra("strBeginda", strBeginD).putExtra("strEndda", strEndD);
             // Result code 80 carries the where fragment and both date strings under the keys
             // "where", "strBeginda" and "strEndda".
-            setResult(80, it);
+            setResult(PubVarDefine.resultCode_qrymore, it);
             finish();
         }
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.base.BaseDateActivity;
 import com.bravafen.yatapp.bean.CliType;
@@ -143,7 +144,7 @@ public class StatMSumActivityMore extends BaseDateActivity {
         intent.putExtra("where",strWhere);
         // Result code 80 returns the dates under "begindate" and "enddate" and the fragment under
         // "where".
-        setResult(80,intent);
+        setResult(PubVarDefine.resultCode_qrymore,intent);
         finish();
     }
 }

@@ -28,6 +28,7 @@ import com.mitanex.dataabstract.intf.DataParameterArray;
 import com.mitanex.dataabstract.intf.TableRequestInfo;
 import com.mitanex.dataabstract.schema.DataType;
 import com.mitanex.sdk.VariantType;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.adapter.CustomAdapter;
 import com.bravafen.yatapp.base.BaseActivity;
@@ -560,7 +561,7 @@ lvData.setAdapter(wCustomAdapter);
             case R.id.itemQry:
                 Bundle bundle= new Bundle();
                 bundle.putSerializable("sale",(Serializable) wlQryMore);
-                startActivityForResult(new Intent(mContext, StatSaleDerateQryActivityMore.class).putExtras(bundle),80);//带返回
+                startActivityForResult(new Intent(mContext, StatSaleDerateQryActivityMore.class).putExtras(bundle),PubVarDefine.requestCode_qrymore);//带返回
                 break;
             default:
                 break;

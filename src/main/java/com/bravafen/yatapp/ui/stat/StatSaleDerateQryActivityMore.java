@@ -375,7 +375,7 @@ public class StatSaleDerateQryActivityMore extends BaseDateActivity
 		bundle.putSerializable("sale", (Serializable) list);
 		intent.putExtras(bundle);
 		// The caller identifies this result by code 80.
-		setResult(80, intent);
+		setResult(PubVarDefine.resultCode_qrymore, intent);
 		finish();
 
 	}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mitanex.dataabstract.data.DataRow;
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.ui.list.ListUserQryActivity;
 import com.bravafen.yatapp.ui.sel.SelClientActivity;
@@ -87,7 +88,7 @@ public class StatYearByuserActivity extends StatYearActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 选择后重新统计
-        if (resultCode == 20 || resultCode == 40 || resultCode == 110) {
+        if (resultCode == 20 || resultCode == 40 || resultCode == PubVarDefine.resultCode_tree) {
             DataRow dr = pAppDataAccess.getTypeRow();
             if (resultCode == 20) {
                 tvSelect.setText(getValue(dr, "CLIENTNAME", "").toString());
