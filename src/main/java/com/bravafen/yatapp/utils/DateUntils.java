@@ -38,14 +38,13 @@ public class DateUntils {
     /**
      * 根据当前日期获得前(-)后(+) n天的日期
      *
-     * @param monday 天数
+     * @param days 天数
      */
-    public static String getData(int monday) {
+    public static String getData(int days) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, monday);
-        String preMonday = sdf.format(c.getTime());
-        return preMonday;
+        c.add(Calendar.DATE, days);
+        return sdf.format(c.getTime());
     }
 
     /**
@@ -76,8 +75,7 @@ public class DateUntils {
         Calendar c = Calendar.getInstance();
         c.add(field, amount);
 
-        String preMonday = sdf.format(c.getTime());
-        return preMonday;
+        return sdf.format(c.getTime());
     }
 
     /**
