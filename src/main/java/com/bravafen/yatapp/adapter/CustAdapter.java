@@ -39,8 +39,7 @@ public abstract class CustAdapter extends TableListAdapter {
 
     protected int getTvID(String name){
         // Looks up a view id by resource name at runtime; an unknown name yields 0.
-        int idd =  fContext.getResources().getIdentifier(name, "id", fContext.getPackageName());
-        return idd;
+        return fContext.getResources().getIdentifier(name, "id", fContext.getPackageName());
     }
 
     /**

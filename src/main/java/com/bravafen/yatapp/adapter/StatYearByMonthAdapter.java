@@ -55,8 +55,7 @@ public abstract class StatYearByMonthAdapter extends BaseAdapter {
             decimalFormat = new DecimalFormat(PubVarDefine.psFormatMoney);
         }
 
-        String data = decimalFormat.format(obj);
-        return data;
+        return decimalFormat.format(obj);
     }
 
 }

@@ -197,8 +197,7 @@ public class StockNum {
         WhereExpression dw3 = new BinaryExpression(new FieldExpression("ISDISPLAY2"), new ConstantExpression(Integer.valueOf(1), DataType.Integer),
                 BinaryOperator.Equal);
         WhereExpression dw12 = new BinaryExpression(dw1, dw2, BinaryOperator.And);
-        WhereExpression dw = new BinaryExpression(dw12, dw3, BinaryOperator.And);
-        return dw;
+        return new BinaryExpression(dw12, dw3, BinaryOperator.And);
     }
 
 

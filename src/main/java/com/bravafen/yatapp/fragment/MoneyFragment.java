@@ -470,8 +470,7 @@ public class MoneyFragment extends Fragment {
 				"ISDISPLAY2"),
 				new ConstantExpression(1, DataType.Integer), BinaryOperator.Equal);
 		WhereExpression dw12 = new BinaryExpression(dw1, dw2, BinaryOperator.And);
-		WhereExpression dw = new BinaryExpression(dw12, dw3, BinaryOperator.And);
-		return dw;
+		return new BinaryExpression(dw12, dw3, BinaryOperator.And);
 	}
 
 	// 初始化界面

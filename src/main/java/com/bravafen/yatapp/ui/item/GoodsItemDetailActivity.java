@@ -600,8 +600,7 @@ public class GoodsItemDetailActivity extends BaseActivity {
 
 		// Builds FORMNAME = AFormName AND FORMTYPE = AFormType AND ISDISPLAY = 1.
 		WhereExpression dw12 = new BinaryExpression(dw1, dw2, BinaryOperator.And);
-		WhereExpression dw = new BinaryExpression(dw12, dw3, BinaryOperator.And);
-		return dw;
+		return new BinaryExpression(dw12, dw3, BinaryOperator.And);
 	}
 /**
  * 接收扫描到的码值

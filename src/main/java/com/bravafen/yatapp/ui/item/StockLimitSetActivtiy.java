@@ -181,8 +181,7 @@ public class StockLimitSetActivtiy extends BaseFormActivity{
 				new ConstantExpression(1, DataType.Integer),
 				BinaryOperator.Equal);
 		WhereExpression dw12 = new BinaryExpression(dw1, dw2, BinaryOperator.And);
-		WhereExpression dw = new BinaryExpression(dw12, dw3, BinaryOperator.And);
-		return dw;
+		return new BinaryExpression(dw12, dw3, BinaryOperator.And);
 	}
 
 	private void ChangeStoData() {

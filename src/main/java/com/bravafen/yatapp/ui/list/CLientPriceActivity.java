@@ -280,8 +280,7 @@ public class CLientPriceActivity extends BaseActivity {
     private String format(String v) {
         DecimalFormat decimalFormat=new DecimalFormat(PubVarDefine.psFormatMoney);
         try{
-            String p=decimalFormat.format(Double.parseDouble(v));
-            return p;
+            return decimalFormat.format(Double.parseDouble(v));
         } catch (Exception e) {
             return v;
         }
@@ -292,8 +291,7 @@ public class CLientPriceActivity extends BaseActivity {
     private String formatAgio(String v) {
         DecimalFormat decimalFormat=new DecimalFormat(PubVarDefine.psFormatMoney);
         try{
-            String p=decimalFormat.format(Double.parseDouble(v));
-            return p;
+            return decimalFormat.format(Double.parseDouble(v));
         } catch (Exception e) {
             return v;
         }

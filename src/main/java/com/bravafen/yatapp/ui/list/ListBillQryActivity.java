@@ -341,8 +341,7 @@ public class ListBillQryActivity extends BaseQryActivity {
                 , new ConstantExpression(1, DataType.Integer)
                 , BinaryOperator.Equal);
         WhereExpression dw12 =  new BinaryExpression(dw1, dw2, BinaryOperator.And);
-        WhereExpression dw = new BinaryExpression(dw12, dw3, BinaryOperator.And);
-        return dw;
+        return new BinaryExpression(dw12, dw3, BinaryOperator.And);
     }
 
     private void setTri() {

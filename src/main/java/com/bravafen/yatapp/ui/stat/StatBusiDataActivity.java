@@ -454,8 +454,7 @@ public class StatBusiDataActivity extends BaseDateActivity {
         // Combines the three conditions with AND: FORMNAME equals AFormName, FORMTYPE equals
         // AFormType and ISDISPLAY2 equals 1. Both form values are compared as strings.
         WhereExpression dw12 = new BinaryExpression(dw1, dw2, BinaryOperator.And);
-        WhereExpression dw = new BinaryExpression(dw12, dw3, BinaryOperator.And);
-        return dw;
+        return new BinaryExpression(dw12, dw3, BinaryOperator.And);
     }
 
     private void selectDay(boolean day) {

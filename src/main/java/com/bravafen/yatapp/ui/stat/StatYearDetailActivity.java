@@ -242,8 +242,7 @@ public class StatYearDetailActivity extends BaseActivity {
         WhereExpression dw2 = new BinaryExpression(feFormType, ceFormType, BinaryOperator.Equal);
         WhereExpression dw3 = new BinaryExpression(feIsDisplay, ceIsDisplay, BinaryOperator.Equal);
 
-        WhereExpression dw = new BinaryExpression(new BinaryExpression(dw1, dw2, BinaryOperator.And), dw3, BinaryOperator.And);
-        return dw;
+        return new BinaryExpression(new BinaryExpression(dw1, dw2, BinaryOperator.And), dw3, BinaryOperator.And);
     }
 
     private void initView() {
