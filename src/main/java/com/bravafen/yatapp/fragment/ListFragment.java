@@ -45,11 +45,11 @@ import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.adapter.CustAdapter;
 import com.bravafen.yatapp.adapter.TableListAdapter;
 import com.bravafen.yatapp.bean.QryItem;
+import com.bravafen.yatapp.tool.DataTools;
 import com.bravafen.yatapp.tool.Utils;
 import com.bravafen.yatapp.tool.ViewHolder;
 import com.bravafen.yatapp.ui.MainActivity;
 import com.bravafen.yatapp.ui.bill.BillItemActivity;
-import com.bravafen.yatapp.ui.list.ListBillQryActivity;
 import com.bravafen.yatapp.ui.list.ListBillQryActivityMore;
 import com.bravafen.yatapp.utils.PubDbFunc;
 import com.bravafen.yatapp.widgets.WaitDialog;
@@ -834,9 +834,9 @@ public class ListFragment extends Fragment {
 
                     name = getRowValueAsString(drFormProp, "PROPNAME", drFormProp.getField("PROPNAMEDEF").toString());
                     if (i != (colCount - 1)) {
-                        bfw.write(ListBillQryActivity.csvField(name) + ",");
+                        bfw.write(DataTools.csvField(name) + ",");
                     } else {
-                        bfw.write(ListBillQryActivity.csvField(name));
+                        bfw.write(DataTools.csvField(name));
                     }
                 }
 
@@ -848,9 +848,9 @@ public class ListFragment extends Fragment {
                     dr = dtData.getRows().getRow(i);
                     for (int j = 0; j < colCount; j++) {
                         if (j != (colCount - 1)) {
-                            bfw.write(ListBillQryActivity.csvField(getRowValueAsString(dr, rowFileName.get(j), "")) + ',');
+                            bfw.write(DataTools.csvField(getRowValueAsString(dr, rowFileName.get(j), "")) + ',');
                         } else {
-                            bfw.write(ListBillQryActivity.csvField(getRowValueAsString(dr, rowFileName.get(j), "")));
+                            bfw.write(DataTools.csvField(getRowValueAsString(dr, rowFileName.get(j), "")));
                         }
                     }
                     //写入换行

@@ -10,6 +10,16 @@ import java.io.IOException;
 public class DataTools {
 
     /**
+     * A CSV field: quoted, with its quotes doubled, only when it holds a comma, quote or line break.
+     */
+    public static String csvField(String value) {
+        if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")) {
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
+    }
+
+    /**
      * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
      */
     public static int dip2px(Context pContext, float dpValue) {

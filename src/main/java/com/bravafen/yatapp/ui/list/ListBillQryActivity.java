@@ -44,6 +44,7 @@ import com.bravafen.yatapp.adapter.CustomAdapter;
 import com.bravafen.yatapp.adapter.TableListAdapter;
 import com.bravafen.yatapp.base.BaseQryActivity;
 import com.bravafen.yatapp.bean.QryItem;
+import com.bravafen.yatapp.tool.DataTools;
 import com.bravafen.yatapp.tool.NetUtil;
 import com.bravafen.yatapp.tool.ViewHolder;
 import com.bravafen.yatapp.ui.bill.BillItemActivity;
@@ -786,9 +787,9 @@ public class ListBillQryActivity extends BaseQryActivity {
                     rowFileName.add(dr.getField("PROPFIELD").toString().toUpperCase());
                     String name = getRowValueAsString(dr,"PROPNAME", dr.getField("PROPNAMEDEF").toString());
                     if(i!= colCount - 1) {
-                        bfw.write(csvField(name)+",");
+                        bfw.write(DataTools.csvField(name)+",");
                     }else {
-                        bfw.write(csvField(name));
+                        bfw.write(DataTools.csvField(name));
                     }
                 }
                 bfw.newLine();
@@ -796,9 +797,9 @@ public class ListBillQryActivity extends BaseQryActivity {
                     DataRow row = dtData.getRows().getRow(i);
                     for(int j=0;j<colCount;j++){
                         if(j != colCount - 1) {
-                            bfw.write(csvField(getRowValueAsString(row, rowFileName.get(j),""))+',');
+                            bfw.write(DataTools.csvField(getRowValueAsString(row, rowFileName.get(j),""))+',');
                         }else {
-                            bfw.write(csvField(getRowValueAsString(row, rowFileName.get(j),"")));
+                            bfw.write(DataTools.csvField(getRowValueAsString(row, rowFileName.get(j),"")));
                         }
                     }
                     bfw.newLine();
@@ -820,12 +821,6 @@ public class ListBillQryActivity extends BaseQryActivity {
                 }
             }
         }
-    }
-    public static String csvField(String value) {
-        if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")) {
-            return "\"" + value.replace("\"", "\"\"") + "\"";
-        }
-        return value;
     }
     private String getRowValueAsString(DataRow aRow, int aColumnNum, String defaultValue) {
         String result = defaultValue;
