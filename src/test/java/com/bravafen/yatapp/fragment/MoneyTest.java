@@ -355,6 +355,14 @@ public class MoneyTest extends AppTestBase {
 		assertEquals(2, server.count("moneydetail where MONEYID = 2"));
 	}
 
+	/** The entry's lines (明细) as the entry opens them, once their form is laid out. */
+	private MoneyDetailItemActivity openedLines(MoneyItemActivity item) throws Exception {
+		item.openDetail(null);
+		MoneyDetailItemActivity detail = Robolectric.buildActivity(MoneyDetailItemActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
+		waitFor(() -> ((ViewGroup) detail.findViewById(R.id.ll_detail)).getChildCount() > 0);
+		return detail;
+	}
+
 	@Test
 	public void aLineShownAfterADiscardedNewLineIsSavedInPlace() throws Exception {
 		loggedInFms();
@@ -362,10 +370,8 @@ public class MoneyTest extends AppTestBase {
 				new Intent().putExtra("MoneyType", 1).putExtra("MoneyId", 2L)).setup().get();
 		entryForm(item);
 		shadowOf(item).clickMenuItem(R.id.itemChange);  // 修改
-		item.openDetail(null);
-		MoneyDetailItemActivity detail = Robolectric.buildActivity(MoneyDetailItemActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
+		MoneyDetailItemActivity detail = openedLines(item);
 		ViewGroup form = (ViewGroup) detail.findViewById(R.id.ll_detail);
-		waitFor(() -> form.getChildCount() > 0);
 		// a new line, typed in, left for the one before (上一个) and not kept
 		shadowOf(detail).clickMenuItem(R.id.itemAdd);
 		type(form, "SUMMARY", "签字笔");
@@ -387,10 +393,8 @@ public class MoneyTest extends AppTestBase {
 		ViewGroup body = entryForm(item);
 		shadowOf(item).clickMenuItem(R.id.itemChange);  // 修改
 		type(body, "OUTMONEY", ".");
-		item.openDetail(null);
-		MoneyDetailItemActivity detail = Robolectric.buildActivity(MoneyDetailItemActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
+		MoneyDetailItemActivity detail = openedLines(item);
 		ViewGroup form = (ViewGroup) detail.findViewById(R.id.ll_detail);
-		waitFor(() -> form.getChildCount() > 0);
 		shadowOf(detail).clickMenuItem(R.id.itemAdd);
 		type(form, "UNITPRICE", ".");
 		type(form, "NUM", "2");
