@@ -91,7 +91,7 @@ public class AppDataAccess extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instance = getInstance();
+		instance = this;
 	}
 
 	private List<Activity> mListActivity = new LinkedList<Activity>();
@@ -353,7 +353,7 @@ public class AppDataAccess extends Application{
 				});
 	}
 
-	public void setDataTableFilter(DataTable dataTable, final String fieldName, final String fieldValue) {
+	public DataTableView setDataTableFilter(DataTable dataTable, final String fieldName, final String fieldValue) {
 		DataTableView dvParam = new DataTableView(dataTable);
 
 		dvParam.setFilter(new DataTableView.Filter() {
@@ -362,5 +362,6 @@ public class AppDataAccess extends Application{
 				return ((row.getField(fieldName).toString()).equals(fieldValue));
 			}
 		});
+		return dvParam;
 	}
 }
