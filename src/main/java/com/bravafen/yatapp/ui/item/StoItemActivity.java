@@ -318,6 +318,9 @@ public class StoItemActivity extends BaseFormActivity {
                             wbChange =  false;
                             wlStoId = (Long) getValue(drValue, "ID", 0L);
                             Toast.makeText(mContext, "保存成功！", Toast.LENGTH_SHORT).show();
+                            if("1".equals(getRowValueAsString(drValue, "ISMASTER", ""))){//判断当前仓库为主仓库
+                                execSql();
+                            }
                         }
                     });
                 } else {
@@ -379,9 +382,6 @@ public class StoItemActivity extends BaseFormActivity {
         ll_Detail.clearFocus();//清除焦点
         if (checkData()) {
             upLoadData();//上传数据
-            if("1".equals(getRowValueAsString(drValue, "ISMASTER", ""))){//判断当前仓库为主仓库
-                execSql();
-            }
             setResult(60);
         }
     }//saveData

@@ -233,6 +233,27 @@ public class MasterDataTest extends ScreenTest {
 	}
 
 	@Test
+	public void aWarehouseMadeMasterThatIsNotSavedLeavesTheMasterAlone() throws Exception {
+		ready();
+		server.exec("insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISPORDER) values ('TFMSTORAGEQUERY@G1', '2', 'ISMASTER', '主仓库', '主仓库', 2)");
+		ListStoQryActivity list = open(ListStoQryActivity.class, intent(ListStoQryActivity.class));
+		row((ListView) list.findViewById(R.id.goods_list), "分仓库").performClick();
+		StoItemActivity sto = open(StoItemActivity.class, shadowOf(list).getNextStartedActivity());
+		shadowOf(sto).clickMenuItem(R.id.itemChange);  // 修改
+		settled();
+		fieldRow((ViewGroup) sto.findViewById(R.id.bill_body), "ISMASTER").findViewById(R.id.switch_btn).performClick();
+		type(sto, "仓库名称", "分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库");  // longer than STONAME holds
+		shadowOf(sto).clickMenuItem(R.id.itemChange);  // 保存, refused
+		settled();
+		assertEquals(1, server.count("storageitem where ID = 1 and ISMASTER = 1"));
+		type(sto, "仓库名称", "二号仓库");
+		shadowOf(sto).clickMenuItem(R.id.itemChange);  // 保存
+		settled();
+		assertEquals(1, server.count("storageitem where ISMASTER = 1 and ID = 2"));
+		assertEquals(1, server.count("storageitem where ISMASTER = 1"));
+	}
+
+	@Test
 	public void fundAccountsAreListedWithTheirBalance() throws Exception {
 		ready();
 		server.exec("update funditem set STATE = 1 where FUNDNAME = '现金'");
