@@ -175,6 +175,7 @@ public class BaseRowItemView extends LinearLayout {
             edtValue.setBackgroundResource(R.color.White);
         }
         edtValue.setEnabled(!b);
+        ivImage.setEnabled(!b);
         wbReadOnly = b;
     }
 
@@ -255,7 +256,7 @@ public class BaseRowItemView extends LinearLayout {
 
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
-                            if (!hasFocus)
+                            if (!hasFocus) try {
                                 if (wcDataType == Integer.class) {
                                     if (edtValue.getText().toString().equals(""))
                                         wChangeDr.ChangeData(wsFieldName.toUpperCase(), 0);
@@ -268,6 +269,9 @@ public class BaseRowItemView extends LinearLayout {
                                     else
                                         wChangeDr.ChangeData(wsFieldName.toUpperCase(), Long.valueOf(edtValue.getText().toString()));
                                 }
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(wContext, "数字格式不正确", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     };
                 } else {

@@ -471,7 +471,7 @@ public class RowMoneyItemView extends LinearLayout {
                         onFocusChangeListener = new View.OnFocusChangeListener() {
                             @Override
                             public void onFocusChange(View v, boolean hasFocus) {
-                                if (!hasFocus) {
+                                if (!hasFocus) try {
                                     // The type is checked again here, so Integer fields get an
                                     // Integer and Long fields get a Long. The row receives the
                                     // boxed type its column expects.
@@ -489,6 +489,8 @@ public class RowMoneyItemView extends LinearLayout {
                                             wChangeDataRow.ChangeData(wsFieldName.toUpperCase(), Long.valueOf(edtValue.getText().toString()));
                                         }
                                     }
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(wContext, "数字格式不正确", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         };

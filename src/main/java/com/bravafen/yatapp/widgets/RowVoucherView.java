@@ -236,10 +236,14 @@ public class RowVoucherView extends LinearLayout {
                         if (!focus) {
                             if (!edtValue.getText().toString().trim()
                                     .equals("")) {
-                                wChangeDataRow.ChangeData(msFieldName
-                                                .toUpperCase(),
-                                        Integer.valueOf(edtValue.getText()
-                                                .toString()));
+                                try {
+                                    wChangeDataRow.ChangeData(msFieldName
+                                                    .toUpperCase(),
+                                            Integer.valueOf(edtValue.getText()
+                                                    .toString()));
+                                } catch (NumberFormatException e) {
+                                    // A number too long for an Integer leaves the row too.
+                                }
                             }
                         }
                     }

@@ -402,6 +402,18 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	@Test
+	public void aWholeNumberTooLongForItsFieldIsRefused() throws Exception {
+		loggedInFms();
+		server.exec("insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISPORDER) values ('TFMMONEYITEM@F', '1', 'SIGNFLAG', '标记', '标记', 20)");
+		MoneyItemActivity item = Robolectric.buildActivity(MoneyItemActivity.class,
+				new Intent().putExtra("MoneyType", 1).putExtra("MoneyId", 2L)).setup().get();
+		ViewGroup body = entryForm(item);
+		shadowOf(item).clickMenuItem(R.id.itemChange);  // 修改
+		type(body, "SIGNFLAG", "12345678901");
+		assertEquals("数字格式不正确", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void dailyCashReportTotalsTheAccountsAndOpensAnAccountsEntries() throws Exception {
 		loggedInFms();
 		// function 6303: today, per account
