@@ -326,6 +326,7 @@ public class HomeFragment extends Fragment {
         dataParam.setName("aenddate");
         dataParam.setValue(VariantType.variantWithString(strEndD));
         tri.setParameters(arrParam);
+        final int timeType = wiDataTimeType;
 
         pAppDataAccess.GetDataAdapter_BD().fillAsync(dtCollect, tri, new FillRequestTask.Callback() {
             @Override
@@ -350,7 +351,7 @@ public class HomeFragment extends Fragment {
                                 });
                                 // The fund grid is rebound even when no rows match; whether
                                 // layCardFund is shown is decided in getUserParamData.
-                                wGvFund.setAdapter(new CardAdapter(wContext, dtv2, 2, wiDataTimeType));
+                                wGvFund.setAdapter(new CardAdapter(wContext, dtv2, 2, timeType));
                             }
                             if (state.contains("1")) {
                                 dtv1.setFilter(new DataTableView.Filter() {
@@ -365,7 +366,7 @@ public class HomeFragment extends Fragment {
                                     layCardCollect.setVisibility(View.GONE);
                                 } else {
                                     layCardCollect.setVisibility(View.VISIBLE);
-                                    wGvBusiness.setAdapter(new CardAdapter(wContext, dtv1, 1, wiDataTimeType));
+                                    wGvBusiness.setAdapter(new CardAdapter(wContext, dtv1, 1, timeType));
                                 }
                             }
 
@@ -429,12 +430,12 @@ public class HomeFragment extends Fragment {
 
         wScrollView = (PullScrollView) mView.findViewById(R.id.pullScroll);
 
-        // Pull-to-refresh reloads both card groups with the current range, plus news for every app
-        // except IMS.
+        // Pull-to-refresh reloads each card group with the range of its own selected tab, plus news
+        // for every app except IMS.
         wScrollView.setOnRefreshListener(new PullScrollView.onRefreshListener() {
             @Override
             public void refresh() {
-                getCollectData("12");
+                reloadCards();
                 if (!PubVarDefine.psAppName.equals("IMS")) {
                     getNews();
                 }
@@ -713,6 +714,12 @@ public class HomeFragment extends Fragment {
         }
     }
 
+
+    // Each card group reloads through its selected tab, so it keeps the range that tab shows.
+    private void reloadCards() {
+        initDate(tvYesDay.isSelected() ? R.id.yestarday : tvMonth.isSelected() ? R.id.month : R.id.today);
+        initDate(tvYesDay2.isSelected() ? R.id.yestarday2 : tvMonth2.isSelected() ? R.id.month2 : R.id.today2);
+    }
 
     private void getUserParamData() {
         // The shared filter requires APPCODE equal to the app name and USERID equal to the user's
@@ -1148,7 +1155,7 @@ public class HomeFragment extends Fragment {
                 break;
             // The result code 800 here is returned by the card settings screen.
             case 800:
-                getCollectData("12");
+                reloadCards();
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,6 +122,24 @@ public class HomeCardsTest extends AppTestBase {
 		assertEquals("0.00", value(fms, R.id.gv_fund, "现金收入(借)"));
 		assertOpens(tap(fms, R.id.gv_fund, "收入合计"), QryMoneyActivity.class, "formindex", true, "value", "2000.00", "formindexname", "收入合计",
 				"formindextype", 2, "formindexdate", 2);
+	}
+
+	@Test
+	public void pullToRefreshReloadsEachCardGroupForItsOwnDay() throws Exception {
+		loggedIn("商贸账套", "admin");
+		MainActivity ym = home();
+		waitFor(() -> value(ym, R.id.gv_fund, "应收款") != null);
+		ym.findViewById(R.id.yestarday2).performClick();
+		GridView business = (GridView) ym.findViewById(R.id.gv_business);
+		ListAdapter before = business.getAdapter();
+		View pull = ym.findViewById(R.id.pullScroll);
+		pull.scrollTo(0, 0);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
+		waitFor(() -> business.getAdapter() != before);
+		// the business cards keep today, which their tab shows
+		assertOpens(tap(ym, R.id.gv_business, "销售毛利"), QryBillDetailActivity.class, "type", 4, "billtype", 6, "time", 1, "formindex", true,
+				"formindexname", "销售毛利", "value", "110.00");
 	}
 
 	/** The sum of the bills dated in [from, to), as the money format shows it. */
