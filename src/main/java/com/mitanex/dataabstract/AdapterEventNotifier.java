@@ -2,6 +2,7 @@ package com.mitanex.dataabstract;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -16,7 +17,7 @@ class AdapterEventNotifier extends EventListenersCollection<RemoteDataAdapterLis
 	 */
 	public void notifyLoginNeeded(LoginNeededEvent e) {
 		if (fListeners == null) return;
-		List<RemoteDataAdapterListener> collection = (List<RemoteDataAdapterListener>) fListeners;
+		List<RemoteDataAdapterListener> collection = new ArrayList<RemoteDataAdapterListener>(fListeners);
 		Iterator<RemoteDataAdapterListener> enumerator = collection.iterator();
 		if(enumerator == null) return;
 		try {
@@ -45,7 +46,7 @@ class AdapterEventNotifier extends EventListenersCollection<RemoteDataAdapterLis
 	 */
 	public void notifyUpdateFailure(UpdateFailureEvent e) {
 		if (fListeners == null) return;
-		List<RemoteDataAdapterListener> collection = (List<RemoteDataAdapterListener>) fListeners;
+		List<RemoteDataAdapterListener> collection = new ArrayList<RemoteDataAdapterListener>(fListeners);
 		Iterator<RemoteDataAdapterListener> enumerator = collection.iterator();
 		if(enumerator == null) return;
 		try {

@@ -2,6 +2,7 @@ package com.mitanex.sdk;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 public class EventNotifier {
 
@@ -22,7 +23,7 @@ public class EventNotifier {
 	 */
 	public void informEvent(final EventType arg, final String procedureName) {
 	  try {
-		for (final IEvents lkEvent : fEventListener.getListeners()) {
+		for (final IEvents lkEvent : new ArrayList<IEvents>(fEventListener.getListeners())) {
 				
 			try {
 

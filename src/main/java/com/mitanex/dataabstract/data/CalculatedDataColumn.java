@@ -24,8 +24,8 @@ public class CalculatedDataColumn extends DataColumn {
 
 	/**
 	 * With no evaluator, a message is printed and the type's default is returned. Otherwise the
-	 * result must be non-null for primitive types and must have exactly the column's class, so a
-	 * subclass instance is rejected.
+	 * result must be non-null for primitive types and must have exactly the column's class (its
+	 * wrapper for a primitive type), so a subclass instance is rejected.
 	 */
 	Object evaluate( DataRow row ) throws EvaluationException {
 
@@ -50,7 +50,8 @@ public class CalculatedDataColumn extends DataColumn {
 						String.format(
 							"Evaluation result for the column cannot be null"),
 						this);
-			} else if( value.getClass() != getDataType() ) {
+			} else if( value.getClass() != getDataType() && !(getDataType().isPrimitive()
+				&& value.getClass() == TypeHelper.defaultForType(getDataType()).getClass()) ) {
 				throw new EvaluationException(
 					String.format(
 						"type of evaluation result is %s but column type is %s",
