@@ -41,6 +41,7 @@ public class RowView extends LinearLayout {
 		// set.
 		tvName.setText((String) getValue(dr, "PROPNAME",
 				dr.getField("PROPNAMEDEF").toString()));
+		addView(mView);
 	}
 
 	/**

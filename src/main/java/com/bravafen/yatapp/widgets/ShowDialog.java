@@ -128,22 +128,20 @@ public class ShowDialog {
 
     /*带编辑框的提示框*/
     public  static void editDlg(Context context,String diaTitle,
-                                final DiaListener diaListener,int type){
+                                final EditListener diaListener,int type){
         final Dialog dialog = new Dialog(context, R.style.wait_dlg);
         dialog.setCancelable(false);
         View view = LayoutInflater.from(context).inflate(R.layout.dlg_edit, null);
         dialog.setContentView(view);
         TextView tv = (TextView) view.findViewById(R.id.dlg_title);
         tv.setText(diaTitle);
-        // The typed text is never handed to the listener; a caller that needs it must read it by
-        // other means.
-        EditText et = (EditText) view.findViewById(R.id.dlg_edit);
+        final EditText et = (EditText) view.findViewById(R.id.dlg_edit);
         et.setInputType(type);
         Button bt = (Button) view.findViewById(R.id.dialog_sure);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                diaListener.diaSure();
+                diaListener.diaSure(et.getText().toString());
                 dialog.dismiss();
             }
         });
@@ -160,5 +158,10 @@ public class ShowDialog {
     /*回调*/
     public interface DiaListener {
         void diaSure();
+    }
+
+    /*编辑框回调：确定时传回输入的文字*/
+    public interface EditListener {
+        void diaSure(String text);
     }
 }
