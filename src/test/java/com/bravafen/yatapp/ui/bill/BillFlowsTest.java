@@ -436,4 +436,27 @@ public class BillFlowsTest extends AppTestBase {
 		shadowOf(bill).receiveResult(attach.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals(lines, ((ListView) bill.findViewById(R.id.list_goods)).getAdapter().getCount());
 	}
+
+	/** The sales order XD0002, a draft of admin's, as 001 (role 9) opens it, after the statements given. */
+	private BillItemActivity othersDraft(String... sql) throws Exception {
+		loggedInTo("商贸账套");
+		server.exec("insert into roleitem values (9, 'SALES', '业务员')");
+		server.exec("update useritem set ROLEID = 9 where ID = 2");
+		server.exec("insert into userlogin values ('商贸账套', 2, '202cb962ac59075b964b07152d234b70')");
+		for (String q : sql)
+			server.exec(q);
+		loggedIn("商贸账套", "001");
+		Robolectric.buildActivity(MainActivity.class).setup();  // its Home tab loads the user's role and data rights
+		waitFor(() -> "SALES".equals(PubVarDefine.psUserRoleCode));
+		ShadowToast.reset();
+		return opened(intent(BillItemActivity.class).putExtra("billtype", 2).putExtra("billid", 3L).putExtra("isOrder", true));
+	}
+
+	@Test
+	public void othersDraftWithoutRightIsReadOnly() throws Exception {
+		BillItemActivity bill = othersDraft();
+		assertEquals("您没有权限修改当前单据！", ShadowToast.getTextOfLatestToast());
+		assertFalse(bill.findViewById(R.id.tv_addgoods).isEnabled());
+	}
+
 }
