@@ -459,4 +459,12 @@ public class BillFlowsTest extends AppTestBase {
 		assertFalse(bill.findViewById(R.id.tv_addgoods).isEnabled());
 	}
 
+	/** A sales order from the web shop (SOURCETAG 5) is checked against the data right 210. */
+	@Test
+	public void webOrderChecksItsOwnDataRight() throws Exception {
+		BillItemActivity bill = othersDraft("update app_order set SOURCETAG = 5 where ID = 3",
+				"insert into userpridata (APPCODE, USERID, OTHERID, ISEDT) values ('YM', 9, 210, '1')");
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(bill.findViewById(R.id.tv_addgoods).isEnabled());
+	}
 }
