@@ -287,6 +287,21 @@ public class BillItemActivityTest extends AppTestBase {
 		assertEquals(1, rows("billdetail", "BILLID = (select ID from app_bill where BILLNO = ?) and GOODSID = 1 and NUM = 4 and SUMMONEY = 120", billNo(bill)));
 	}
 
+	/** Goods priced by weight (water, 0.5 a box): a line's money is its whole weight at the price. */
+	@Test
+	public void weightPricedLine() throws Exception {
+		loggedIn();
+		server.exec("update goodsitem set ISWEIGHT = 1, WEIGHT = 0.5 where ID = 1");
+		homeTabParams();
+		BillItemActivity bill = newBill(6, R.id.itemBill6);
+		pickClient(bill, 1);
+		pickGoods(bill, 0, 2);
+		BillItemDetailActivity detail = tapLine(bill, 0);
+		type(fieldRow(detail.findViewById(R.id.layout), "NUM"), "4");
+		detail.findViewById(R.id.btn_Ok).performClick();
+		assertEquals("60.00", fieldRow(detail.findViewById(R.id.layout), "SUMMONEY").getText());  // 4 x 0.5 at 30
+	}
+
 	/** As loggedIn, in the account set 商贸账套, whose server answers the app name YM and the extras 112 and O. */
 	private void loggedInYM() throws Exception {
 		loggedIn("商贸账套");
