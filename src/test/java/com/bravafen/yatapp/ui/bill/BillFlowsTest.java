@@ -155,6 +155,23 @@ public class BillFlowsTest extends AppTestBase {
 				+ " and DETAILID = (select ID from billdetail d where d.RELDETAILID = app_rela.RELDETAILID and d." + newBill + ")"));
 	}
 
+	/** A purchase return made from the purchase-in RK0001 keeps the second relation of RK0001's line. */
+	@Test
+	public void generatedBillKeepsSourceLinesSecondRelation() throws Exception {
+		loggedInTo("商贸账套");
+		server.exec("update app_rela set RELBILLTYPE2 = 1, RELBILLID2 = 1, RELDETAILID2 = 1 where BILLID = 11");
+		BillItemActivity bill = opened(intent(BillItemActivity.class).putExtra("billtype", 7).putExtra("billid", 0L).putExtra("isOrder", false));
+		shadowOf(bill).clickMenuItem(R.id.itemSelBill5);
+		ShadowActivity.IntentForResult sel = shadowOf(bill).getNextStartedActivityForResult();
+		SelBillActivity selBill = Robolectric.buildActivity(SelBillActivity.class, sel.intent).setup().get();
+		tapRow((ListView) selBill.findViewById(R.id.listview), 0);  // RK0001
+		shadowOf(bill).receiveResult(sel.intent, shadowOf(selBill).getResultCode(), shadowOf(selBill).getResultIntent());
+		waitFor(() -> ((ListView) bill.findViewById(R.id.list_goods)).getAdapter().getCount() == 1);
+		save(bill);
+		assertEquals(1, rows("app_rela", "BILLID = (select max(ID) from app_bill) and RELBILLTYPE = 5 and RELBILLID = 11 and RELDETAILID = 1"
+				+ " and RELBILLTYPE2 = 1 and RELBILLID2 = 1 and RELDETAILID2 = 1"));
+	}
+
 	/** 复制 on an audited bill makes a new bill with its header and lines, saved beside the original. */
 	@Test
 	public void copyBill() throws Exception {
