@@ -229,6 +229,28 @@ public class BillFlowsTest extends AppTestBase {
 		assertEquals("审核单据", ((TextView) bill.findViewById(R.id.btn_audit)).getText().toString());
 	}
 
+	/** A modified bill the server refuses to save (applyBill's rollback) gets its lines and totals back. */
+	@Test
+	public void refusedModifyRestoresLines() throws Exception {
+		loggedInTo("商贸账套");
+		BillItemActivity bill = openFromList(6, 2);  // CK0001, audited: 矿泉水 5, 饼干 20, 310
+		shadowOf(bill).clickMenuItem(R.id.itemModify);
+		waitFor(() -> "单据已处于可编辑状态，请修改后及时保存！".equals(ShadowToast.getTextOfLatestToast()));
+		tapRow((ListView) bill.findViewById(R.id.list_goods), 0);
+		Intent lineIntent = shadowOf(bill).getNextStartedActivity();
+		BillItemDetailActivity line = Robolectric.buildActivity(BillItemDetailActivity.class, lineIntent).setup().get();
+		waitFor(() -> ((ViewGroup) line.findViewById(R.id.layout)).getChildCount() > 0);
+		typeInto(fieldRow((ViewGroup) line.findViewById(R.id.layout), "NUM"), "60");
+		line.findViewById(R.id.btn_Ok).performClick();
+		shadowOf(bill).receiveResult(lineIntent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+		java.lang.reflect.Method rollBack = BillItemActivity.class.getDeclaredMethod("reBackDetailOnSaveError");
+		rollBack.setAccessible(true);
+		rollBack.invoke(bill);
+		assertEquals(2, ((ListView) bill.findViewById(R.id.list_goods)).getAdapter().getCount());
+		waitFor(() -> "反审修改失败，单据明细已回退到修改之前！".equals(shownMessage()));
+		assertEquals(1, rows("app_bill", "ID = 13 and SUMMONEY = 310 and SUMNUM = 25"));
+	}
+
 	/**
 	 * The carriage dialog (CarryDlg → setCarry) with the express company picked and the tracking it reaches
 	 * (ExpressTrack → QryExpressNo_App → the tracking service set in the parameters), the payment split over the
