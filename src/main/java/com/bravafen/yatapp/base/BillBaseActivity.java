@@ -208,8 +208,9 @@ public abstract class BillBaseActivity extends BaseActivity {
 				}
 			}
 			// This is checked last, so for items priced by weight it replaces any SUMMONEY
-			// computed earlier with WEIGHT (the line's whole weight) times TAXPRICE.
-			if (getValue(drRow, "ISWEIGHT", (short) 0) == 1 && (strField.equals("NUM") || strField.equals("WEIGHT") || strField.equals("BASEWEIGHT"))) { // 物品按重量算总价
+			// computed earlier with WEIGHT (the line's whole weight) times TAXPRICE; a free item
+			// keeps its zero total.
+			if (getValue(drRow, "ISWEIGHT", (short) 0) == 1 && getValue(drRow, "ISLARGESS", (short) 0) != 1 && (strField.equals("NUM") || strField.equals("WEIGHT") || strField.equals("BASEWEIGHT"))) { // 物品按重量算总价
 				drRow.setField("SUMMONEY", getValue(drRow, "WEIGHT", 0.00D) * getValue(drRow, "TAXPRICE", 0.00D));
 			}
 		} catch (Exception e) {
