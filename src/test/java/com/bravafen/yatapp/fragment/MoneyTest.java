@@ -158,6 +158,12 @@ public class MoneyTest extends AppTestBase {
 		edt.getOnFocusChangeListener().onFocusChange(edt, false);
 	}
 
+	/** The cash journal's entry 2 (购买办公用品) opened in its record. */
+	private static MoneyItemActivity cashEntry2() {
+		return Robolectric.buildActivity(MoneyItemActivity.class,
+				new Intent().putExtra("MoneyType", 1).putExtra("MoneyId", 2L)).setup().get();
+	}
+
 	private static ViewGroup entryForm(MoneyItemActivity item) throws Exception {
 		ViewGroup body = (ViewGroup) item.findViewById(R.id.bill_body);
 		waitFor(() -> body.getChildCount() > 0 && !dialog().isShowing());
@@ -319,8 +325,7 @@ public class MoneyTest extends AppTestBase {
 	@Test
 	public void entryLinesAddALineAndTheirTotalBecomesThePayment() throws Exception {
 		loggedInFms();
-		MoneyItemActivity item = Robolectric.buildActivity(MoneyItemActivity.class,
-				new Intent().putExtra("MoneyType", 1).putExtra("MoneyId", 2L)).setup().get();
+		MoneyItemActivity item = cashEntry2();
 		ViewGroup body = entryForm(item);
 		assertEquals("购买办公用品", field(body, "SUMMARY").getText().toString());
 		shadowOf(item).clickMenuItem(R.id.itemChange);  // 修改
@@ -366,8 +371,7 @@ public class MoneyTest extends AppTestBase {
 	@Test
 	public void aLineShownAfterADiscardedNewLineIsSavedInPlace() throws Exception {
 		loggedInFms();
-		MoneyItemActivity item = Robolectric.buildActivity(MoneyItemActivity.class,
-				new Intent().putExtra("MoneyType", 1).putExtra("MoneyId", 2L)).setup().get();
+		MoneyItemActivity item = cashEntry2();
 		entryForm(item);
 		shadowOf(item).clickMenuItem(R.id.itemChange);  // 修改
 		MoneyDetailItemActivity detail = openedLines(item);
@@ -388,8 +392,7 @@ public class MoneyTest extends AppTestBase {
 	@Test
 	public void entryAndLineTakeALoneDecimalPointAsZero() throws Exception {
 		loggedInFms();
-		MoneyItemActivity item = Robolectric.buildActivity(MoneyItemActivity.class,
-				new Intent().putExtra("MoneyType", 1).putExtra("MoneyId", 2L)).setup().get();
+		MoneyItemActivity item = cashEntry2();
 		ViewGroup body = entryForm(item);
 		shadowOf(item).clickMenuItem(R.id.itemChange);  // 修改
 		type(body, "OUTMONEY", ".");
@@ -405,8 +408,7 @@ public class MoneyTest extends AppTestBase {
 	public void aWholeNumberTooLongForItsFieldIsRefused() throws Exception {
 		loggedInFms();
 		server.exec("insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISPORDER) values ('TFMMONEYITEM@F', '1', 'SIGNFLAG', '标记', '标记', 20)");
-		MoneyItemActivity item = Robolectric.buildActivity(MoneyItemActivity.class,
-				new Intent().putExtra("MoneyType", 1).putExtra("MoneyId", 2L)).setup().get();
+		MoneyItemActivity item = cashEntry2();
 		ViewGroup body = entryForm(item);
 		shadowOf(item).clickMenuItem(R.id.itemChange);  // 修改
 		type(body, "SIGNFLAG", "12345678901");

@@ -208,13 +208,7 @@ public class BillFlowsTest extends AppTestBase {
 		assertEquals("取消修改", ((TextView) bill.findViewById(R.id.btn_audit)).getText().toString());
 		assertTrue(bill.findViewById(R.id.tv_addgoods).isEnabled());
 
-		tapRow((ListView) bill.findViewById(R.id.list_goods), 0);
-		Intent lineIntent = shadowOf(bill).getNextStartedActivity();
-		BillItemDetailActivity line = Robolectric.buildActivity(BillItemDetailActivity.class, lineIntent).setup().get();
-		waitFor(() -> ((ViewGroup) line.findViewById(R.id.layout)).getChildCount() > 0);
-		typeInto(fieldRow((ViewGroup) line.findViewById(R.id.layout), "NUM"), "60");
-		line.findViewById(R.id.btn_Ok).performClick();
-		shadowOf(bill).receiveResult(lineIntent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+		firstLineNumTyped(bill, "60");
 
 		bill.findViewById(R.id.btn_save).performClick();
 		waitFor(() -> dialog() != null && dialog().findViewById(R.id.message) != null);
@@ -236,13 +230,7 @@ public class BillFlowsTest extends AppTestBase {
 		BillItemActivity bill = openFromList(6, 2);  // CK0001, audited: 矿泉水 5, 饼干 20, 310
 		shadowOf(bill).clickMenuItem(R.id.itemModify);
 		waitFor(() -> "单据已处于可编辑状态，请修改后及时保存！".equals(ShadowToast.getTextOfLatestToast()));
-		tapRow((ListView) bill.findViewById(R.id.list_goods), 0);
-		Intent lineIntent = shadowOf(bill).getNextStartedActivity();
-		BillItemDetailActivity line = Robolectric.buildActivity(BillItemDetailActivity.class, lineIntent).setup().get();
-		waitFor(() -> ((ViewGroup) line.findViewById(R.id.layout)).getChildCount() > 0);
-		typeInto(fieldRow((ViewGroup) line.findViewById(R.id.layout), "NUM"), "60");
-		line.findViewById(R.id.btn_Ok).performClick();
-		shadowOf(bill).receiveResult(lineIntent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+		firstLineNumTyped(bill, "60");
 		java.lang.reflect.Method rollBack = BillItemActivity.class.getDeclaredMethod("reBackDetailOnSaveError");
 		rollBack.setAccessible(true);
 		rollBack.invoke(bill);
@@ -474,6 +462,17 @@ public class BillFlowsTest extends AppTestBase {
 		int lines = ((ListView) bill.findViewById(R.id.list_goods)).getAdapter().getCount();
 		shadowOf(bill).receiveResult(attach.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals(lines, ((ListView) bill.findViewById(R.id.list_goods)).getAdapter().getCount());
+	}
+
+	/** Opens the bill's first line, types its quantity and hands the line back to the bill. */
+	private static void firstLineNumTyped(BillItemActivity bill, String num) throws Exception {
+		tapRow((ListView) bill.findViewById(R.id.list_goods), 0);
+		Intent lineIntent = shadowOf(bill).getNextStartedActivity();
+		BillItemDetailActivity line = Robolectric.buildActivity(BillItemDetailActivity.class, lineIntent).setup().get();
+		waitFor(() -> ((ViewGroup) line.findViewById(R.id.layout)).getChildCount() > 0);
+		typeInto(fieldRow((ViewGroup) line.findViewById(R.id.layout), "NUM"), num);
+		line.findViewById(R.id.btn_Ok).performClick();
+		shadowOf(bill).receiveResult(lineIntent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
 	}
 
 	/** The sales order XD0002, a draft of admin's, as 001 (role 9) opens it, after the statements given. */
