@@ -146,6 +146,7 @@ public class BillItemActivityTest extends AppTestBase {
 	public void newPurchaseOrder() throws Exception {
 		loggedIn();
 		homeTabParams();
+		server.exec("update goodsitem set RATIO = 0 where ID = 2");  // no ratio: entered at 1 base unit
 		BillItemActivity bill = newBill(1, R.id.itemOrder);
 		pickClient(bill, 0);
 		assertEquals("华东食品有限公司", headerRow(bill, "CLIENTNAME").getText());
@@ -153,7 +154,7 @@ public class BillItemActivityTest extends AppTestBase {
 		pickGoods(bill, 1, 3);
 		save(bill);
 		assertEquals(1, rows("app_order", "BILLNO = ? and BILLTYPE = 1 and CLIENTID = 1 and STATE = 1 and EXESTATE = 0 and SUMMONEY = 144", billNo(bill)));
-		assertEquals(1, rows("orderdetail", "BILLID = (select ID from app_order where BILLNO = ?) and GOODSID = 2 and NUM = 3 and UNITPRICE = 48 and SUMMONEY = 144 and NOEXECNUM = 3", billNo(bill)));
+		assertEquals(1, rows("orderdetail", "BILLID = (select ID from app_order where BILLNO = ?) and GOODSID = 2 and NUM = 3 and UNITPRICE = 48 and SUMMONEY = 144 and NOEXECNUM = 3 and RATIO = 1", billNo(bill)));
 		assertEquals(0, rows("billdetail", "BILLID = (select ID from app_order where BILLNO = ?)", billNo(bill)));
 	}
 
