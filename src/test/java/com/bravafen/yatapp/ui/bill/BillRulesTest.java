@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The rules a bill rests on, on a new bill as the bill list opens it, against the stand-in's parameters. */
 public class BillRulesTest extends AppTestBase {
@@ -68,6 +69,7 @@ public class BillRulesTest extends AppTestBase {
 	public void moneyAndQuantitySums() throws Exception {
 		loggedIn();
 		server.exec("insert into param values (101, '销售单运费默认付款类别', '2', '1')");  // carriage paid on delivery
+		server.exec("insert into param values (102, '整单抹零(免收取整)方式', '角', '1')");
 		homeTabParams();
 		BillItemActivity out = newBill(6);
 		DataRow water = line(out, 1, "矿泉水", 2, 30);
@@ -109,6 +111,14 @@ public class BillRulesTest extends AppTestBase {
 		assertEquals("应付金额：100.00", text(in, R.id.tv_OughtMoney));
 		assertFalse((Boolean) call(in, "checkDetail"));
 		assertEquals(113.0, header(in).getField("SUMMONEY"));
+
+		// 抹零 to 角: the cents of the total become the whole-bill discount
+		BillItemActivity order = newBill(1);
+		line(order, 2, "橙汁", 3, 48.36);
+		call(order, "sumBillMoney");
+		order.onMenuItemClick(new RoboMenuItem(R.id.itemAgio1));
+		assertEquals("0.08", ((EditText) order.findViewById(R.id.edt_DerateMoney)).getText().toString());
+		assertEquals("应付金额：145.00", text(order, R.id.tv_OughtMoney));
 	}
 
 	private static DataRow goods(DataTable goods, Object... namesAndValues) {
