@@ -3,8 +3,10 @@ package com.bravafen.yatapp.base;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bravafen.yatapp.PubVarDefine;
 import com.bravafen.yatapp.R;
 import com.bravafen.yatapp.bean.QryItem;
+import com.bravafen.yatapp.utils.PubDbFunc;
 import com.bravafen.yatapp.widgets.XListView;
 import com.mitanex.dataabstract.FillRequestTask;
 import com.mitanex.dataabstract.data.DataTable;
@@ -73,6 +75,12 @@ public abstract class BaseListQryActivity extends BaseQryActivity {
         bundle.putSerializable(key, (Serializable) wlQryMore);
         intent.putExtras(bundle);
         startActivityForResult(intent, requestCode);
+    }
+
+    /** Whether fieldname is the client's name and the user's field rights on the client list hide it. */
+    protected boolean isClientNameHidden(String fieldname) {
+        return fieldname.equals("CLIENTNAME") && PubVarDefine.pbUserPrifield
+                && !PubDbFunc.getUserPrifield(pAppDataAccess.fdtUserPrifield, "TFMCLIENTQUERY2@G1", fieldname, true);
     }
 
     protected abstract void setAdapter();
