@@ -606,18 +606,24 @@ public class MoneyTest extends AppTestBase {
 		assertEquals(3, new DataTableView(lines).getCount());
 	}
 
-	@Test
-	public void aCurrencyLeftUnconfirmedOrUnnamedIsNotSaved() throws Exception {
-		loggedInFms();
-		// the choice a fund account's 币种 field (RowFundItemView) offers
+	/** The choice a fund account's 币种 field (RowFundItemView) offers, switched to editing. */
+	private static Dialog currencyChoiceEditing() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		new SelCurrencyDialog(host, "币种", row -> { });
-		ListView list = dialogList(R.id.dlg_type_list);
+		dialogList(R.id.dlg_type_list);
 		Dialog choice = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d.findViewById(R.id.dlg_edit) != null)
 				choice = d;
 		choice.findViewById(R.id.dlg_edit).performClick();
+		return choice;
+	}
+
+	@Test
+	public void aCurrencyLeftUnconfirmedOrUnnamedIsNotSaved() throws Exception {
+		loggedInFms();
+		Dialog choice = currencyChoiceEditing();
+		ListView list = dialogList(R.id.dlg_type_list);
 
 		// 新增, then 取消: the new row is dropped, so editing 人民币 saves only that
 		choice.findViewById(R.id.dlg_add).performClick();
@@ -647,14 +653,7 @@ public class MoneyTest extends AppTestBase {
 	@Test
 	public void aCurrencyRateThatIsNoNumberIsRefused() throws Exception {
 		loggedInFms();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		new SelCurrencyDialog(host, "币种", row -> { });
-		dialogList(R.id.dlg_type_list);
-		Dialog choice = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.findViewById(R.id.dlg_edit) != null)
-				choice = d;
-		choice.findViewById(R.id.dlg_edit).performClick();
+		Dialog choice = currencyChoiceEditing();
 		choice.findViewById(R.id.dlg_add).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		setText(add, R.id.edt_1, "美元");

@@ -217,16 +217,23 @@ public class MasterDataTest extends ScreenTest {
 		assertEquals(1, server.count("storageitem where ID = 2 and STONAME = '二号仓库'"));
 	}
 
-	@Test
-	public void warehouseStopSwitchIsSaved() throws Exception {
+	/** The warehouse 分仓库, opened from the list and in 修改, its form's switch field (added to the form) clicked on. */
+	private StoItemActivity branchWarehouseSwitchedOn(String field, String caption) throws Exception {
 		ready();
-		server.exec("insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISPORDER) values ('TFMSTORAGEQUERY@G1', '2', 'ISSTOP', '停用', '停用', 2)");
+		server.exec("insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISPORDER) values ('TFMSTORAGEQUERY@G1', '2', ?, ?, ?, 2)",
+				field, caption, caption);
 		ListStoQryActivity list = open(ListStoQryActivity.class, intent(ListStoQryActivity.class));
 		row((ListView) list.findViewById(R.id.goods_list), "分仓库").performClick();
 		StoItemActivity sto = open(StoItemActivity.class, shadowOf(list).getNextStartedActivity());
 		shadowOf(sto).clickMenuItem(R.id.itemChange);  // 修改
 		settled();
-		fieldRow((ViewGroup) sto.findViewById(R.id.bill_body), "ISSTOP").findViewById(R.id.switch_btn).performClick();
+		fieldRow((ViewGroup) sto.findViewById(R.id.bill_body), field).findViewById(R.id.switch_btn).performClick();
+		return sto;
+	}
+
+	@Test
+	public void warehouseStopSwitchIsSaved() throws Exception {
+		StoItemActivity sto = branchWarehouseSwitchedOn("ISSTOP", "停用");
 		shadowOf(sto).clickMenuItem(R.id.itemChange);  // 保存
 		settled();
 		assertEquals(1, server.count("storageitem where ID = 2 and ISSTOP = 1"));
@@ -234,14 +241,7 @@ public class MasterDataTest extends ScreenTest {
 
 	@Test
 	public void aWarehouseMadeMasterThatIsNotSavedLeavesTheMasterAlone() throws Exception {
-		ready();
-		server.exec("insert into formprop (FORMNAME, FORMTYPE, PROPFIELD, PROPNAME, PROPNAMEDEF, DISPORDER) values ('TFMSTORAGEQUERY@G1', '2', 'ISMASTER', '主仓库', '主仓库', 2)");
-		ListStoQryActivity list = open(ListStoQryActivity.class, intent(ListStoQryActivity.class));
-		row((ListView) list.findViewById(R.id.goods_list), "分仓库").performClick();
-		StoItemActivity sto = open(StoItemActivity.class, shadowOf(list).getNextStartedActivity());
-		shadowOf(sto).clickMenuItem(R.id.itemChange);  // 修改
-		settled();
-		fieldRow((ViewGroup) sto.findViewById(R.id.bill_body), "ISMASTER").findViewById(R.id.switch_btn).performClick();
+		StoItemActivity sto = branchWarehouseSwitchedOn("ISMASTER", "主仓库");
 		type(sto, "仓库名称", "分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库分仓库");  // longer than STONAME holds
 		shadowOf(sto).clickMenuItem(R.id.itemChange);  // 保存, refused
 		settled();
